@@ -1,0 +1,133 @@
+package com.renritor.db.netsuite.model;
+
+import java.util.List;
+
+import org.jkiss.dbeaver.ext.generic.model.GenericSQLDialect;
+
+/**
+ * Generic SQL dialect extended with the function names listed below.
+ */
+public class NetSuiteDialect extends GenericSQLDialect {
+
+    public NetSuiteDialect() {
+        // Instance field initializers run before this constructor body, so the array is already
+        // filled here even though it is declared below. List.of throws NullPointerException on a
+        // null element, so every entry must be non-null.
+        addFunctions(List.of(SUPPORTED_FUNCTIONS));
+    }
+
+    /**
+     * Non-static, so each dialect instance allocates its own copy. Add new names in upper case,
+     * matching the existing entries.
+     */
+    private String[] SUPPORTED_FUNCTIONS = new String[] {
+            "ABS",
+            "ACOS",
+            "ADD_MONTHS",
+            "APPROX_COUNT_DISTINCT",
+            "ASCII",
+            "ASCIISTR",
+            "ASIN",
+            "ATAN",
+            "ATAN2",
+            "AVG",
+            "BFILENAME",
+            "BITAND",
+            "CEIL",
+            "CHARTOROWID",
+            "CHR",
+            "COALESCE",
+            "COMPOSE",
+            "CONCAT",
+            "CORR",
+            "CORR_K",
+            "CORR_S",
+            "COS",
+            "COSH",
+            "COUNT",
+            "COVAR_POP",
+            "COVAR_SAMP",
+            "CURRENT_DATE",
+            "CURRENT_TIMESTAMP",
+            "DECODE",
+            "DECOMPOSE",
+            "DENSE_RANK",
+            "EMPTY_BLOB",
+            "EMPTY_CLOB",
+            "EXP",
+            "FLOOR",
+            "FROM_TZ",
+            "GREATEST",
+            "INITCAP",
+            "INSTR",
+            "LAST_DAY",
+            "LEAST",
+            "LENGTH",
+            "LENGTH2",
+            "LENGTH4",
+            "LENGTHB",
+            "LENGTHC",
+            "LN",
+            "LOCALTIMESTAMP",
+            "LOG",
+            "LOWER",
+            "LPAD",
+            "LTRIM",
+            "MAX",
+            "MEDIAN",
+            "MIN",
+            "MOD",
+            "MONTHS_BETWEEN",
+            "NANVL",
+            "NEW_TIME",
+            "NEXT_DAY",
+            "NLSSORT",
+            "NLS_INITCAP",
+            "NLS_LOWER",
+            "NLS_UPPER",
+            "NULLIF",
+            "NVL",
+            "NVL2",
+            "ORA_HASH",
+            "POWER",
+            "RANK",
+            "REGEXP_INSTR",
+            "REGEXP_REPLACE",
+            "REGEXP_SUBSTR",
+            "REMAINDER",
+            "REPLACE",
+            "ROUND",
+            "ROW_NUMBER",
+            "RPAD",
+            "RTRIM",
+            "SIGN",
+            "SIN",
+            "SINH",
+            "SOUNDEX",
+            "SQRT",
+            "SUBSTR",
+            "SUM",
+            "SYS_EXTRACT_UTC",
+            "TAN",
+            "TANH",
+            "TO_BINARY_DOUBLE",
+            "TO_BINARY_FLOAT",
+            "TO_CHAR",
+            "TO_CLOB",
+            "TO_DATE",
+            "TO_MULTI_BYTE",
+            "TO_NCHAR",
+            "TO_NCLOB",
+            "TO_NUMBER",
+            "TO_SINGLE_BYTE",
+            "TO_TIMESTAMP",
+            "TO_TIMESTAMP_TZ",
+            "TRANSLATE",
+            "TRUNC",
+            "TZ_OFFSET",
+            "UNISTR",
+            "UPPER",
+            "VSIZE",
+            "WIDTH_BUCKET"
+    };
+}
