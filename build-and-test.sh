@@ -1,0 +1,27 @@
+#!/bin/sh
+# Builds every module and runs every test on a clean Debian machine: installs and starts what the
+# tests need, loads the sample databases, then runs Maven with the Temurin 25 JDK.
+set -e
+cd "$(dirname "$0")"
+export DEBIAN_FRONTEND=noninteractive
+sudo_=$([ "$(id -u)" = 0 ] || echo sudo)
+if ! dpkg -s postgresql >/dev/null 2>&1; then
+    $sudo_ apt-get update -q
+    $sudo_ apt-get install -y -q postgresql
+fi
+
+# PostgreSQL: user and database "backend", password "backend", on localhost:5432.
+$sudo_ service postgresql start
+for i in 1 2 3 4 5 6 7 8 9 10; do pg_isready -q -h localhost && break; sleep 1; done
+psql_() {
+    if [ -z "$sudo_" ]; then runuser -u postgres -- psql -q -v ON_ERROR_STOP=1 "$@"
+    else sudo -u postgres psql -q -v ON_ERROR_STOP=1 "$@"; fi
+}
+psql_ -tc "SELECT 1 FROM pg_roles WHERE rolname = 'backend'" | grep -q 1 \
+    || psql_ -c "CREATE ROLE backend LOGIN PASSWORD 'backend'"
+psql_ -tc "SELECT 1 FROM pg_database WHERE datname = 'backend'" | grep -q 1 \
+    || psql_ -c "CREATE DATABASE backend OWNER backend"
+PGPASSWORD=backend psql -q -v ON_ERROR_STOP=1 -h localhost -U backend -d backend -f example/sql/generic.sql
+
+export JAVA_HOME="$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)"
+mvn -B -ntp verify

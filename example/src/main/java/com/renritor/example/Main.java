@@ -1,0 +1,199 @@
+package com.renritor.example;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.StringJoiner;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.ext.generic.GenericDataSourceProvider;
+import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.DBPDataSourceProvider;
+import org.jkiss.dbeaver.model.DBPNamedObject;
+import org.jkiss.dbeaver.model.DBUtils;
+import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
+import org.jkiss.dbeaver.model.meta.Association;
+import org.jkiss.dbeaver.model.meta.Property;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
+import org.jkiss.dbeaver.model.sql.SQLDialect;
+import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.registry.DataSourceDescriptor;
+import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
+
+/**
+ * Does the host's part: creates by class name what the host takes from its registry, builds a
+ * connection from k=v arguments and calls the parts.
+ * <pre>VERB CLASS k=v... [-- TEXT]</pre>
+ */
+public final class Main {
+
+    static final DBRProgressMonitor MONITOR = new VoidProgressMonitor();
+    private static final int TREE_DEPTH = 3;
+    private static final int TREE_WIDTH = 25;
+
+    /** CLASS, the k=v settings, and what follows "--". */
+    record Args(String className, Map<String, String> settings, String tail) {
+    }
+
+    public static void main(String[] argv) throws Exception {
+        if (argv.length < 2) {
+            System.err.println("usage: connect|sql CLASS k=v... [-- QUERY]");
+            System.exit(2);
+        }
+        Map<String, String> settings = new LinkedHashMap<>();
+        int i = 2;
+        for (; i < argv.length && !argv[i].equals("--"); i++) {
+            int eq = argv[i].indexOf('=');
+            settings.put(argv[i].substring(0, eq), argv[i].substring(eq + 1));
+        }
+        String tail = String.join(" ", Arrays.asList(argv).subList(Math.min(i + 1, argv.length), argv.length));
+        Args args = new Args(argv[1], settings, tail);
+        try {
+            switch (argv[0]) {
+                case "connect" -> connect(args);
+                case "sql" -> sql(args);
+                default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
+            }
+        } catch (DBException e) {
+            System.err.println("Error: " + e.getMessage());
+            System.exit(1);
+        }
+    }
+
+    static Object create(String className) throws ReflectiveOperationException {
+        return Class.forName(className).getDeclaredConstructor().newInstance();
+    }
+
+    /** The connection as the host's registry and connection dialog would make it. */
+    static DataSourceDescriptor container(Args args) throws ReflectiveOperationException {
+        Map<String, String> settings = args.settings();
+        DriverDescriptor driver = new DriverDescriptor(settings.get("driver"), settings.get("sampleurl"));
+        if (settings.containsKey("meta")) {
+            driver.setDriverParameter(GenericDataSourceProvider.PARAM_META_MODEL, create(settings.get("meta")));
+        }
+        DBPConnectionConfiguration configuration = new DBPConnectionConfiguration();
+        configuration.setHostName(settings.get("host"));
+        configuration.setHostPort(settings.get("port"));
+        configuration.setServerName(settings.get("server"));
+        configuration.setDatabaseName(settings.get("database"));
+        configuration.setUrl(settings.get("url"));
+        configuration.setUserName(settings.get("user"));
+        configuration.setUserPassword(settings.get("password"));
+        settings.forEach((key, value) -> {
+            if (key.startsWith("provider.")) {
+                configuration.setProviderProperty(key.substring("provider.".length()), value);
+            } else if (key.startsWith("prop.")) {
+                configuration.setProperty(key.substring("prop.".length()), value);
+            }
+        });
+        DBPDataSourceProvider provider = (DBPDataSourceProvider) create(args.className());
+        return new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
+    }
+
+    private static void connect(Args args) throws Exception {
+        DataSourceDescriptor container = container(args);
+        DBPDataSource dataSource = container.connect(MONITOR);
+        SQLDialect dialect = dataSource.getSQLDialect();
+        System.out.println("provider " + args.className() + ", features " + container.getDataSourceProvider().getFeatures());
+        System.out.println("dialect " + dialect.getDialectName() + " (" + dialect.getClass().getName() + "), functions "
+            + dialect.getFunctions().size());
+        printTree(dataSource, "", TREE_DEPTH);
+        container.disconnect();
+    }
+
+    private static void sql(Args args) throws Exception {
+        DataSourceDescriptor container = container(args);
+        DBPDataSource dataSource = container.connect(MONITOR);
+        try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(MONITOR, (DBSObject) dataSource, "Query");
+             JDBCStatement statement = session.createStatement()) {
+            if (statement.execute(args.tail())) {
+                printRows(statement.getResultSet());
+            } else {
+                System.out.println(statement.getUpdateCount() + " row(s) changed");
+            }
+        } catch (SQLException e) {
+            throw new DBException(e.getMessage(), e);
+        } finally {
+            container.disconnect();
+        }
+    }
+
+    static void printRows(ResultSet rows) throws SQLException {
+        ResultSetMetaData meta = rows.getMetaData();
+        StringJoiner header = new StringJoiner(" | ");
+        for (int column = 1; column <= meta.getColumnCount(); column++) {
+            header.add(meta.getColumnLabel(column));
+        }
+        System.out.println(header);
+        int count = 0;
+        while (rows.next()) {
+            StringJoiner row = new StringJoiner(" | ");
+            for (int column = 1; column <= meta.getColumnCount(); column++) {
+                row.add(String.valueOf(rows.getObject(column)));
+            }
+            System.out.println(row);
+            count++;
+        }
+        System.out.println("(" + count + " row(s))");
+    }
+
+    /** Prints an object with its @Property values, then its @Association children. */
+    static void printTree(Object object, String indent, int depth) throws Exception {
+        String name = object instanceof DBPNamedObject named ? named.getName() : object.getClass().getSimpleName();
+        StringJoiner properties = new StringJoiner(", ", " [", "]").setEmptyValue("");
+        for (Method getter : annotated(object, Property.class)) {
+            if (getter.getParameterCount() == 0 && !getter.getName().equals("getName")) {
+                properties.add(propertyName(getter) + "=" + getter.invoke(object));
+            }
+        }
+        System.out.println(indent + name + " (" + object.getClass().getSimpleName() + ")" + properties);
+        if (depth == 0) {
+            return;
+        }
+        for (Method getter : annotated(object, Association.class)) {
+            Object children = call(getter, object);
+            System.out.println(indent + "  " + propertyName(getter) + ":");
+            List<?> list = children instanceof Collection<?> collection ? List.copyOf(collection) :
+                children == null ? List.of() : List.of(children);
+            for (Object child : list.subList(0, Math.min(TREE_WIDTH, list.size()))) {
+                printTree(child, indent + "    ", depth - 1);
+            }
+            if (list.size() > TREE_WIDTH) {
+                System.out.println(indent + "    ... " + (list.size() - TREE_WIDTH) + " more");
+            }
+        }
+    }
+
+    private static List<Method> annotated(Object object, Class<? extends java.lang.annotation.Annotation> annotation) {
+        return Arrays.stream(object.getClass().getMethods())
+            .filter(method -> method.isAnnotationPresent(annotation))
+            .filter(method -> method.getParameterCount() == 0 || method.getParameterTypes()[0] == DBRProgressMonitor.class)
+            .sorted(Comparator.comparingInt((Method method) -> method.isAnnotationPresent(Property.class)
+                ? method.getAnnotation(Property.class).order() : 0).thenComparing(Method::getName))
+            .toList();
+    }
+
+    private static Object call(Method getter, Object object) throws Exception {
+        try {
+            return getter.getParameterCount() == 0 ? getter.invoke(object) : getter.invoke(object, MONITOR);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof Exception cause ? cause : e;
+        }
+    }
+
+    private static String propertyName(Method getter) {
+        String name = getter.getName().replaceFirst("^(get|is)", "");
+        return Character.toLowerCase(name.charAt(0)) + name.substring(1);
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host platform: the dialect of the generic JDBC layer.
+package org.jkiss.dbeaver.ext.generic.model;
+
+import java.util.Collection;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.jkiss.dbeaver.model.sql.SQLDialect;
+
+public class GenericSQLDialect implements SQLDialect {
+
+    private final Set<String> functions = new TreeSet<>();
+
+    public GenericSQLDialect() {
+    }
+
+    @Override
+    public String getDialectName() {
+        return "Generic";
+    }
+
+    @Override
+    public Collection<String> getFunctions() {
+        return functions;
+    }
+
+    protected void addFunctions(Collection<String> names) {
+        functions.addAll(names);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host platform: an open connection to a database.
+package org.jkiss.dbeaver.model;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.sql.SQLDialect;
+
+public interface DBPDataSource {
+
+    DBPDataSourceContainer getContainer();
+
+    SQLDialect getSQLDialect();
+
+    /** Reads what the data source shows once it is open. */
+    void initialize(DBRProgressMonitor monitor) throws DBException;
+
+    void close();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host platform: a JDBC driver as the registry describes it.
+package org.jkiss.dbeaver.model.connection;
+
+public interface DBPDriver {
+
+    String getDriverClassName();
+
+    /** URL template with {host}, {port}, {database} and {server} in it. */
+    String getSampleURL();
+
+    Object getDriverParameter(String name);
+}

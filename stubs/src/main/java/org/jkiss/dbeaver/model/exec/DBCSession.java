@@ -1,0 +1,8 @@
+// Stand-in for the host platform: a piece of work on an open data source.
+package org.jkiss.dbeaver.model.exec;
+
+public interface DBCSession extends AutoCloseable {
+
+    @Override
+    void close();
+}

@@ -1,0 +1,20 @@
+// Stand-in for the host platform: a session over the data source's java.sql.Connection.
+package org.jkiss.dbeaver.model.exec.jdbc;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import org.jkiss.dbeaver.model.exec.DBCSession;
+
+public interface JDBCSession extends DBCSession, Connection {
+
+    @Override
+    JDBCStatement createStatement() throws SQLException;
+
+    @Override
+    JDBCPreparedStatement prepareStatement(String sql) throws SQLException;
+
+    /** Ends the session; the connection stays open for the data source. */
+    @Override
+    void close();
+}

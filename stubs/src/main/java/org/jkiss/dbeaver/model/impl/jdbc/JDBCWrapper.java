@@ -1,0 +1,59 @@
+// Stand-in for the host platform: hands the JDBC* interfaces on to the driver's own java.sql objects.
+package org.jkiss.dbeaver.model.impl.jdbc;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Map;
+
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCPreparedStatement;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
+
+final class JDBCWrapper implements InvocationHandler {
+
+    /** Each wrapper type and the java.sql type of the object it wraps. */
+    private static final Map<Class<?>, Class<?>> BASE_TYPES = Map.of(
+        JDBCSession.class, Connection.class,
+        JDBCStatement.class, Statement.class,
+        JDBCPreparedStatement.class, PreparedStatement.class,
+        JDBCResultSet.class, ResultSet.class);
+
+    private final Object target;
+    private final Class<?> baseType;
+
+    private JDBCWrapper(Object target, Class<?> baseType) {
+        this.target = target;
+        this.baseType = baseType;
+    }
+
+    static <T> T wrap(Class<T> type, Object target) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+            new JDBCWrapper(target, BASE_TYPES.get(type))));
+    }
+
+    @Override
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        if (method.getDeclaringClass() == Object.class) {
+            return method.invoke(this, args);
+        }
+        if (baseType == Connection.class && method.getName().equals("close")) {
+            // A session borrows the data source's connection.
+            return null;
+        }
+        Object result;
+        try {
+            result = baseType.getMethod(method.getName(), method.getParameterTypes()).invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+        Class<?> returnType = method.getReturnType();
+        return result != null && BASE_TYPES.containsKey(returnType) ? wrap(returnType, result) : result;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host platform: marks a getter of a property that the property view shows.
+package org.jkiss.dbeaver.model.meta;
+
+import java.lang.annotation.*;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Property {
+
+    boolean viewable() default false;
+
+    boolean editable() default false;
+
+    boolean updatable() default false;
+
+    int order() default Integer.MAX_VALUE;
+}

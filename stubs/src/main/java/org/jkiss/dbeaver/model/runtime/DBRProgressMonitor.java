@@ -1,0 +1,5 @@
+// Stand-in for the host platform: the progress of a long task.
+package org.jkiss.dbeaver.model.runtime;
+
+public interface DBRProgressMonitor {
+}

@@ -1,0 +1,69 @@
+// Stand-in for the host platform: a saved connection; connect() opens and initializes its data source.
+package org.jkiss.dbeaver.registry;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.DBPDataSourceProvider;
+import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
+public class DataSourceDescriptor implements DBPDataSourceContainer {
+
+    private final String name;
+    private final DBPDataSourceProvider provider;
+    private final DBPDriver driver;
+    private final DBPConnectionConfiguration connectionConfiguration;
+    private DBPDataSource dataSource;
+
+    public DataSourceDescriptor(String name, DBPDataSourceProvider provider, DBPDriver driver, DBPConnectionConfiguration connectionConfiguration) {
+        this.name = name;
+        this.provider = provider;
+        this.driver = driver;
+        this.connectionConfiguration = connectionConfiguration;
+    }
+
+    public DBPDataSource connect(DBRProgressMonitor monitor) throws DBException {
+        DBPDataSource opened = provider.openDataSource(monitor, this);
+        try {
+            opened.initialize(monitor);
+        } catch (DBException e) {
+            opened.close();
+            throw e;
+        }
+        dataSource = opened;
+        return opened;
+    }
+
+    public void disconnect() {
+        if (dataSource != null) {
+            dataSource.close();
+            dataSource = null;
+        }
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public DBPDataSourceProvider getDataSourceProvider() {
+        return provider;
+    }
+
+    @Override
+    public DBPDriver getDriver() {
+        return driver;
+    }
+
+    @Override
+    public DBPConnectionConfiguration getConnectionConfiguration() {
+        return connectionConfiguration;
+    }
+
+    @Override
+    public DBPDataSource getDataSource() {
+        return dataSource;
+    }
+}

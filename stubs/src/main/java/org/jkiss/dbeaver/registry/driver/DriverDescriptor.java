@@ -1,0 +1,38 @@
+// Stand-in for the host platform: a driver as the registry would read it.
+package org.jkiss.dbeaver.registry.driver;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.jkiss.dbeaver.model.connection.DBPDriver;
+
+public class DriverDescriptor implements DBPDriver {
+
+    private final String driverClassName;
+    private final String sampleURL;
+    private final Map<String, Object> parameters = new HashMap<>();
+
+    public DriverDescriptor(String driverClassName, String sampleURL) {
+        this.driverClassName = driverClassName;
+        this.sampleURL = sampleURL;
+    }
+
+    @Override
+    public String getDriverClassName() {
+        return driverClassName;
+    }
+
+    @Override
+    public String getSampleURL() {
+        return sampleURL;
+    }
+
+    @Override
+    public Object getDriverParameter(String name) {
+        return parameters.get(name);
+    }
+
+    public void setDriverParameter(String name, Object value) {
+        parameters.put(name, value);
+    }
+}
