@@ -22,6 +22,10 @@ psql_ -tc "SELECT 1 FROM pg_roles WHERE rolname = 'backend'" | grep -q 1 \
 psql_ -tc "SELECT 1 FROM pg_database WHERE datname = 'backend'" | grep -q 1 \
     || psql_ -c "CREATE DATABASE backend OWNER backend"
 PGPASSWORD=backend psql -q -v ON_ERROR_STOP=1 -h localhost -U backend -d backend -f example/sql/generic.sql
+# EDB stand-in: database "edb" (owner backend) with the package catalog, loaded as superuser.
+psql_ -tc "SELECT 1 FROM pg_database WHERE datname = 'edb'" | grep -q 1 \
+    || psql_ -c "CREATE DATABASE edb OWNER backend"
+psql_ -d edb < example/sql/edb.sql
 
 export JAVA_HOME="$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)"
 mvn -B -ntp verify

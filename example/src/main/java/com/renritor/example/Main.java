@@ -48,7 +48,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql CLASS k=v... [-- QUERY]");
+            System.err.println("usage: connect|sql|ddl|edit CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -63,6 +63,8 @@ public final class Main {
             switch (argv[0]) {
                 case "connect" -> connect(args);
                 case "sql" -> sql(args);
+                case "ddl" -> Ddl.run(args);
+                case "edit" -> Edit.run(args);
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
@@ -173,6 +175,27 @@ public final class Main {
                 System.out.println(indent + "    ... " + (list.size() - TREE_WIDTH) + " more");
             }
         }
+    }
+
+    /** The object reached from the root by a path of names, each a child in one of the @Association getters. */
+    static Object find(Object root, String path) throws Exception {
+        Object object = root;
+        for (String name : path.split("/")) {
+            Object parent = object;
+            object = null;
+            for (Method getter : annotated(parent, Association.class)) {
+                Object children = call(getter, parent);
+                for (Object child : children instanceof Collection<?> collection ? collection : List.of()) {
+                    if (object == null && child instanceof DBPNamedObject named && name.equals(named.getName())) {
+                        object = child;
+                    }
+                }
+            }
+            if (object == null) {
+                throw new DBException("No " + name + " in " + path);
+            }
+        }
+        return object;
     }
 
     private static List<Method> annotated(Object object, Class<? extends java.lang.annotation.Annotation> annotation) {

@@ -1,6 +1,10 @@
 // Stand-in for the host platform: helpers over model objects.
 package org.jkiss.dbeaver.model;
 
+import java.util.Arrays;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
@@ -9,7 +13,16 @@ import org.jkiss.dbeaver.model.struct.DBSObject;
 
 public final class DBUtils {
 
+    private static final Pattern PLAIN_NAME = Pattern.compile("[a-z_][a-z0-9_$]*");
+
     private DBUtils() {
+    }
+
+    /** The names joined by dots, each quoted where it is not a plain lower-case name. */
+    public static String getFullQualifiedName(DBPDataSource dataSource, DBPNamedObject... path) {
+        return Arrays.stream(path).map(DBPNamedObject::getName)
+            .map(name -> PLAIN_NAME.matcher(name).matches() ? name : '"' + name.replace("\"", "\"\"") + '"')
+            .collect(Collectors.joining("."));
     }
 
     /** Opens a session on the data source of the object, for reading metadata. */

@@ -14,5 +14,7 @@ public @interface Property {
 
     boolean updatable() default false;
 
+    PropertyLength length() default PropertyLength.PLAIN;
+
     int order() default Integer.MAX_VALUE;
 }

@@ -1,0 +1,56 @@
+package com.renritor.example;
+
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.DBUtils;
+import org.jkiss.dbeaver.model.edit.DBEPersistAction;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
+import org.jkiss.dbeaver.model.impl.sql.edit.SQLObjectEditor;
+import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.registry.DataSourceDescriptor;
+
+/**
+ * {@code edit CLASS k=v... manager=MANAGER -- PATH (PROPERTY=VALUE | drop)}: has the object manager
+ * make the SQL that sets the property of (or drops) the object reached by the path, prints it and runs it.
+ */
+final class Edit {
+
+    private Edit() {
+    }
+
+    @SuppressWarnings("unchecked")
+    static void run(Main.Args args) throws Exception {
+        SQLObjectEditor<DBSObject, ?> manager = (SQLObjectEditor<DBSObject, ?>) Main.create(args.settings().get("manager"));
+        String[] pathAndChange = args.tail().split(" ", 2);
+        String change = pathAndChange.length > 1 ? pathAndChange[1] : "";
+        DataSourceDescriptor container = Main.container(args);
+        DBPDataSource dataSource = container.connect(Main.MONITOR);
+        try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(Main.MONITOR, (DBSObject) dataSource, "Edit")) {
+            DBSObject object = (DBSObject) Main.find(dataSource, pathAndChange[0]);
+            int eq = change.indexOf('=');
+            List<DBEPersistAction> actions = change.equals("drop") ? manager.deleteObject(Main.MONITOR, object, Map.of())
+                : eq > 0 ? manager.modifyObject(Main.MONITOR, object, Map.of(change.substring(0, eq), change.substring(eq + 1)))
+                : List.of();
+            if (actions.isEmpty()) {
+                throw new DBException("No SQL for '" + change + "' (give PROPERTY=VALUE or drop)");
+            }
+            for (DBEPersistAction action : actions) {
+                System.out.println("-- " + action.getTitle());
+                System.out.println(action.getScript() + ";");
+                try (JDBCStatement statement = session.createStatement()) {
+                    statement.execute(action.getScript());
+                    System.out.println("-- done");
+                }
+            }
+        } catch (SQLException e) {
+            throw new DBException(e.getMessage(), e);
+        } finally {
+            container.disconnect();
+        }
+    }
+}
