@@ -1,13 +1,14 @@
 #!/bin/sh
 # Builds every module and runs every test on a clean Debian machine: installs and starts what the
-# tests need, loads the sample databases, then runs Maven with the Temurin 25 JDK.
+# tests need, loads the sample databases, then runs Maven with the Temurin 25 JDK on an Xvfb display.
 set -e
 cd "$(dirname "$0")"
 export DEBIAN_FRONTEND=noninteractive
 sudo_=$([ "$(id -u)" = 0 ] || echo sudo)
-if ! dpkg -s postgresql >/dev/null 2>&1; then
+# Xvfb and GTK 3: a display for the SWT pages' tests.
+if ! dpkg -s postgresql xvfb xauth libgtk-3-0 >/dev/null 2>&1; then
     $sudo_ apt-get update -q
-    $sudo_ apt-get install -y -q postgresql
+    $sudo_ apt-get install -y -q postgresql xvfb xauth libgtk-3-0
 fi
 
 # PostgreSQL: user and database "backend", password "backend", on localhost:5432.
@@ -24,4 +25,4 @@ psql_ -tc "SELECT 1 FROM pg_database WHERE datname = 'backend'" | grep -q 1 \
 PGPASSWORD=backend psql -q -v ON_ERROR_STOP=1 -h localhost -U backend -d backend -f example/sql/generic.sql
 
 export JAVA_HOME="$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)"
-mvn -B -ntp verify
+xvfb-run -a mvn -B -ntp verify

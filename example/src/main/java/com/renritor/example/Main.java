@@ -48,7 +48,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql CLASS k=v... [-- QUERY]");
+            System.err.println("usage: connect|sql|page CLASS k=v... [-- QUERY]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -63,6 +63,7 @@ public final class Main {
             switch (argv[0]) {
                 case "connect" -> connect(args);
                 case "sql" -> sql(args);
+                case "page" -> Page.page(args);
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
@@ -77,6 +78,11 @@ public final class Main {
 
     /** The connection as the host's registry and connection dialog would make it. */
     static DataSourceDescriptor container(Args args) throws ReflectiveOperationException {
+        return container(args, (DBPDataSourceProvider) create(args.className()));
+    }
+
+    /** The same, with the provider given (none for a page, which opens no data source). */
+    static DataSourceDescriptor container(Args args, DBPDataSourceProvider provider) throws ReflectiveOperationException {
         Map<String, String> settings = args.settings();
         DriverDescriptor driver = new DriverDescriptor(settings.get("driver"), settings.get("sampleurl"));
         if (settings.containsKey("meta")) {
@@ -97,7 +103,6 @@ public final class Main {
                 configuration.setProperty(key.substring("prop.".length()), value);
             }
         });
-        DBPDataSourceProvider provider = (DBPDataSourceProvider) create(args.className());
         return new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
     }
 

@@ -1,0 +1,67 @@
+// Stand-in for the host platform: helpers that build labelled SWT controls on grid layouts.
+package org.jkiss.dbeaver.ui;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
+
+public final class UIUtils {
+
+    private UIUtils() {
+    }
+
+    public static Composite createComposite(Composite parent, int columns) {
+        Composite composite = new Composite(parent, SWT.NONE);
+        composite.setLayout(new GridLayout(columns, false));
+        return composite;
+    }
+
+    public static Composite createTitledComposite(Composite parent, String title, int columns, int gridStyle) {
+        return createControlGroup(parent, title, columns, gridStyle, SWT.DEFAULT);
+    }
+
+    public static Group createControlGroup(Composite parent, String title, int columns, int gridStyle, int widthHint) {
+        Group group = new Group(parent, SWT.NONE);
+        group.setText(title);
+        group.setLayout(new GridLayout(columns, false));
+        GridData gd = new GridData(gridStyle);
+        if (widthHint > 0) {
+            gd.widthHint = widthHint;
+        }
+        group.setLayoutData(gd);
+        return group;
+    }
+
+    public static Label createControlLabel(Composite parent, String text) {
+        Label label = new Label(parent, SWT.NONE);
+        label.setText(text);
+        return label;
+    }
+
+    public static Combo createLabelCombo(Composite parent, String label, int style) {
+        return createLabelCombo(parent, label, null, style);
+    }
+
+    public static Combo createLabelCombo(Composite parent, String label, String toolTip, int style) {
+        createControlLabel(parent, label).setToolTipText(toolTip);
+        Combo combo = new Combo(parent, style | SWT.BORDER);
+        combo.setToolTipText(toolTip);
+        return combo;
+    }
+
+    public static Button createCheckbox(Composite parent, String label, String toolTip, boolean checked, int horizontalSpan) {
+        Button button = new Button(parent, SWT.CHECK);
+        button.setText(label);
+        button.setToolTipText(toolTip);
+        button.setSelection(checked);
+        GridData gd = new GridData();
+        gd.horizontalSpan = horizontalSpan;
+        button.setLayoutData(gd);
+        return button;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host platform: the dialog that hosts a connection page.
+package org.jkiss.dbeaver.ui.dialogs.connection;
+
+import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+
+public interface IConnectionPageSite {
+
+    /** The connection whose settings the page shows. */
+    DBPDataSourceContainer getActiveDataSource();
+
+    /** Asks the dialog to enable its buttons again from the pages' isComplete(). */
+    void updateButtons();
+}
