@@ -4,7 +4,6 @@ package org.jkiss.dbeaver.ext.postgresql.model;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.jkiss.dbeaver.DBException;
@@ -16,28 +15,15 @@ import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
-import org.jkiss.dbeaver.model.sql.SQLDialect;
 import org.jkiss.utils.CommonUtils;
 
 public class PostgreDataSource extends JDBCDataSource {
-
-    private static final SQLDialect DIALECT = new SQLDialect() {
-        @Override
-        public String getDialectName() {
-            return "PostgreSQL";
-        }
-
-        @Override
-        public Collection<String> getFunctions() {
-            return List.of();
-        }
-    };
 
     private final List<PostgreDatabase> databases = new ArrayList<>();
     private String activeDatabaseName;
 
     public PostgreDataSource(DBRProgressMonitor monitor, DBPDataSourceContainer container) throws DBException {
-        super(monitor, container, DIALECT);
+        super(monitor, container, new PostgreDialect());
     }
 
     /** The URL as given, or else the PostgreSQL URL of host, port and database. */
