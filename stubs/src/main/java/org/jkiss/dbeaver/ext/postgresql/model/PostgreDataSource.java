@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
-import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
@@ -26,14 +25,11 @@ public class PostgreDataSource extends JDBCDataSource {
         super(monitor, container, new PostgreDialect());
     }
 
-    /** The URL as given, or else the PostgreSQL URL of host, port and database. */
+    /** The driver's sample URL, or else PostgreSQL's URL form. */
     @Override
-    protected String getConnectionURL(DBPConnectionConfiguration configuration) {
-        if (!CommonUtils.isEmpty(configuration.getUrl())) {
-            return configuration.getUrl();
-        }
-        return "jdbc:postgresql://" + CommonUtils.notEmpty(configuration.getHostName()) + ":"
-            + CommonUtils.notEmpty(configuration.getHostPort()) + "/" + CommonUtils.notEmpty(configuration.getDatabaseName());
+    protected String getSampleURL() {
+        String sampleURL = super.getSampleURL();
+        return CommonUtils.isEmpty(sampleURL) ? "jdbc:postgresql://{host}:{port}/{database}" : sampleURL;
     }
 
     @Override

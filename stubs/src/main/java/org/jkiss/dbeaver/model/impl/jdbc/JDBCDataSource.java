@@ -67,11 +67,16 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject {
         if (!CommonUtils.isEmpty(configuration.getUrl())) {
             return configuration.getUrl();
         }
-        return CommonUtils.notEmpty(container.getDriver().getSampleURL())
+        return CommonUtils.notEmpty(getSampleURL())
             .replace("{host}", CommonUtils.notEmpty(configuration.getHostName()))
             .replace("{port}", CommonUtils.notEmpty(configuration.getHostPort()))
             .replace("{database}", CommonUtils.notEmpty(configuration.getDatabaseName()))
             .replace("{server}", CommonUtils.notEmpty(configuration.getServerName()));
+    }
+
+    /** The URL template with {host}, {port}, {database} and {server} in it. */
+    protected String getSampleURL() {
+        return container.getDriver().getSampleURL();
     }
 
     public JDBCSession openSession(DBRProgressMonitor monitor, String title) {
