@@ -6,9 +6,11 @@ cd "$(dirname "$0")"
 export DEBIAN_FRONTEND=noninteractive
 sudo_=$([ "$(id -u)" = 0 ] || echo sudo)
 # Xvfb and GTK 3: a display for the SWT pages' tests.
-if ! dpkg -s postgresql xvfb xauth libgtk-3-0 >/dev/null 2>&1; then
+# Kerberos KDC, MariaDB with GSSAPI (015_krb5, 027_renritor).
+pkgs="postgresql xvfb xauth libgtk-3-0 krb5-kdc krb5-admin-server krb5-user mariadb-server mariadb-plugin-gssapi-server"
+if ! dpkg -s $pkgs >/dev/null 2>&1; then
     $sudo_ apt-get update -q
-    $sudo_ apt-get install -y -q postgresql xvfb xauth libgtk-3-0
+    $sudo_ apt-get install -y -q $pkgs
 fi
 
 # PostgreSQL: user and database "backend", password "backend", on localhost:5432.
@@ -27,6 +29,42 @@ PGPASSWORD=backend psql -q -v ON_ERROR_STOP=1 -h localhost -U backend -d backend
 psql_ -tc "SELECT 1 FROM pg_database WHERE datname = 'edb'" | grep -q 1 \
     || psql_ -c "CREATE DATABASE edb OWNER backend"
 psql_ -d edb < example/sql/edb.sql
+
+# Kerberos (015_krb5, 027_renritor): MIT KDC for realm BACKEND.TEST on localhost; user alice
+# (password alice-pw) and bob (keytab); PostgreSQL and MariaDB (port 13306) take GSSAPI sign-in.
+krb=/var/lib/backend-krb5
+if [ ! -f $krb/principal ]; then
+    $sudo_ mkdir -p $krb
+    printf '[libdefaults]\n default_realm = BACKEND.TEST\n dns_lookup_kdc = false\n rdns = false\n[realms]\n BACKEND.TEST = {\n  kdc = localhost\n }\n' | $sudo_ tee /etc/krb5.conf >/dev/null
+    printf '[kdcdefaults]\n kdc_ports = 88\n kdc_tcp_ports = 88\n[realms]\n BACKEND.TEST = {\n  database_name = %s/principal\n  key_stash_file = %s/stash\n  acl_file = %s/kadm5.acl\n }\n' $krb $krb $krb | $sudo_ tee /etc/krb5kdc/kdc.conf >/dev/null
+    $sudo_ kdb5_util create -s -r BACKEND.TEST -P backend-master >/dev/null
+    kadmin_() { $sudo_ kadmin.local -r BACKEND.TEST -q "$1" >/dev/null; }
+    kadmin_ "addprinc -pw alice-pw alice"
+    kadmin_ "addprinc -randkey bob"
+    kadmin_ "addprinc -randkey postgres/localhost"
+    kadmin_ "addprinc -randkey mariadb/localhost"
+    kadmin_ "ktadd -k $krb/bob.keytab bob"
+    kadmin_ "ktadd -k $krb/postgres.keytab postgres/localhost"
+    kadmin_ "ktadd -k $krb/mariadb.keytab mariadb/localhost"
+    $sudo_ chown postgres $krb/postgres.keytab
+    $sudo_ chown mysql $krb/mariadb.keytab
+    $sudo_ chmod 644 $krb/bob.keytab
+fi
+$sudo_ sh -c 'pgrep -x krb5kdc >/dev/null || krb5kdc'
+hba=$(psql_ -tAc "SHOW hba_file")
+if ! $sudo_ grep -q BACKEND.TEST "$hba"; then
+    $sudo_ sed -i '1i host all alice,bob 127.0.0.1/32 gss include_realm=0 krb_realm=BACKEND.TEST' "$hba"
+    psql_ -c "ALTER SYSTEM SET krb_server_keyfile = '$krb/postgres.keytab'" -c "SELECT pg_reload_conf()" >/dev/null
+fi
+for u in alice bob; do
+    psql_ -tc "SELECT 1 FROM pg_roles WHERE rolname = '$u'" | grep -q 1 || psql_ -c "CREATE ROLE $u LOGIN"
+done
+printf '[mariadbd]\nport = 13306\nplugin_load_add = auth_gssapi\ngssapi_keytab_path = %s/mariadb.keytab\ngssapi_principal_name = mariadb/localhost@BACKEND.TEST\n' $krb \
+    | $sudo_ tee /etc/mysql/mariadb.conf.d/90-backend.cnf >/dev/null
+$sudo_ mariadb -NBe "SELECT @@port" 2>/dev/null | grep -q 13306 || $sudo_ service mariadb restart
+for u in alice bob; do
+    $sudo_ mariadb -e "CREATE USER IF NOT EXISTS $u IDENTIFIED VIA gssapi AS '$u@BACKEND.TEST'"
+done
 
 export JAVA_HOME="$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)"
 xvfb-run -a mvn -B -ntp verify

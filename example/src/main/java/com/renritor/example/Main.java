@@ -13,17 +13,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 
+import org.eclipse.core.internal.runtime.AdapterManager;
+import org.eclipse.core.runtime.IAdapterFactory;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ext.generic.GenericDataSourceProvider;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.DBPNamedObject;
 import org.jkiss.dbeaver.model.DBUtils;
+import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.meta.Property;
+import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
+import org.jkiss.dbeaver.model.net.DBWNetworkHandler;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
@@ -41,6 +46,13 @@ public final class Main {
     static final DBRProgressMonitor MONITOR = new VoidProgressMonitor();
     private static final int TREE_DEPTH = 3;
     private static final int TREE_WIDTH = 25;
+    /** The registry's part: adapter factories with the type they adapt, and the ids of handlers and auth models. */
+    private static final String[][] ADAPTERS = {
+        {"com.renritor.db.mariadb.krb5.MariaDBDataSourceAdapter", "org.jkiss.dbeaver.ext.mysql.model.MySQLDataSource"},
+        {"com.renritor.db.postgresql.krb5.PostgreDataSourceAdapter", "org.jkiss.dbeaver.ext.postgresql.model.PostgreDataSource"}};
+    private static final Map<String, String> IDS = Map.of(
+        "com.renritor.db.mariadb.krb5.MariaDBKrb5HandlerImpl", "mariadb_kerberos",
+        "com.renritor.db.postgresql.krb5.PostgreKrb5HandlerImpl", "postgres_kerberos");
 
     /** CLASS, the k=v settings, and what follows "--". */
     record Args(String className, Map<String, String> settings, String tail) {
@@ -59,6 +71,9 @@ public final class Main {
         }
         String tail = String.join(" ", Arrays.asList(argv).subList(Math.min(i + 1, argv.length), argv.length));
         Args args = new Args(argv[1], settings, tail);
+        for (String[] adapter : ADAPTERS) {
+            AdapterManager.getDefault().registerAdapters((IAdapterFactory) create(adapter[0]), Class.forName(adapter[1]));
+        }
         try {
             switch (argv[0]) {
                 case "connect" -> connect(args);
@@ -69,7 +84,13 @@ public final class Main {
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
-            System.err.println("Error: " + e.getMessage());
+            StringBuilder message = new StringBuilder(String.valueOf(e.getMessage()));
+            for (Throwable cause = e.getCause(); cause != null; cause = cause.getCause()) {
+                if (cause.getMessage() != null && !message.toString().contains(cause.getMessage())) {
+                    message.append(": ").append(cause.getMessage());
+                }
+            }
+            System.err.println("Error: " + message);
             System.exit(1);
         }
     }
@@ -103,8 +124,24 @@ public final class Main {
                 configuration.setProviderProperty(key.substring("provider.".length()), value);
             } else if (key.startsWith("prop.")) {
                 configuration.setProperty(key.substring("prop.".length()), value);
+            } else if (key.startsWith("auth.")) {
+                configuration.setAuthProperty(key.substring("auth.".length()), value);
             }
         });
+        if (settings.containsKey("handler")) {
+            String type = settings.get("handler");
+            DBWHandlerConfiguration handler = new DBWHandlerConfiguration(IDS.getOrDefault(type, type), (DBWNetworkHandler) create(type));
+            settings.forEach((key, value) -> {
+                if (key.startsWith("handler.")) {
+                    handler.setProperty(key.substring("handler.".length()), value);
+                }
+            });
+            configuration.getHandlers().add(handler);
+        }
+        if (settings.containsKey("auth")) {
+            String type = settings.get("auth");
+            configuration.setAuthModel(IDS.getOrDefault(type, type), (DBAAuthModel<?>) create(type));
+        }
         return new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
     }
 

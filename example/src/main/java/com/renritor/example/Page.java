@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.TabItem;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.ui.IDialogPageProvider;
+import org.jkiss.dbeaver.ui.IObjectPropertyConfigurator;
 import org.jkiss.dbeaver.ui.dialogs.connection.ConnectionPageAbstract;
 import org.jkiss.dbeaver.ui.dialogs.connection.IConnectionPageSite;
 
@@ -42,12 +43,21 @@ final class Page extends Dialog implements IConnectionPageSite {
     }
 
     static void page(Main.Args args) throws Exception {
-        ConnectionPageAbstract page = (ConnectionPageAbstract) Main.create(args.className());
+        Object created = Main.create(args.className());
         DBPDataSourceContainer container = Main.container(args, null);
         Display display = Display.getDefault();
-        if (new Page(new Shell(display), page, container).open() == Window.OK) {
-            DBPConnectionConfiguration configuration = container.getConnectionConfiguration();
-            Map<String, String> saved = new LinkedHashMap<>();
+        if (created instanceof IObjectPropertyConfigurator<?, ?> configurator) {
+            print(new Settings(new Shell(display), configurator, container).open(), container.getConnectionConfiguration());
+        } else {
+            print(new Page(new Shell(display), (ConnectionPageAbstract) created, container).open(), container.getConnectionConfiguration());
+        }
+        display.dispose();
+    }
+
+    /** On OK, the configuration as k=v lines. */
+    static void print(int result, DBPConnectionConfiguration configuration) {
+        if (result == Window.OK) {
+            Map<String, Object> saved = new LinkedHashMap<>();
             saved.put("host", configuration.getHostName());
             saved.put("port", configuration.getHostPort());
             saved.put("server", configuration.getServerName());
@@ -57,6 +67,9 @@ final class Page extends Dialog implements IConnectionPageSite {
             saved.put("password", configuration.getUserPassword());
             configuration.getProviderProperties().forEach((name, value) -> saved.put("provider." + name, value));
             configuration.getProperties().forEach((name, value) -> saved.put("prop." + name, value));
+            configuration.getAuthProperties().forEach((name, value) -> saved.put("auth." + name, value));
+            configuration.getHandlers().forEach(handler ->
+                handler.getProperties().forEach((name, value) -> saved.put("handler." + name, value)));
             saved.forEach((name, value) -> {
                 if (value != null) {
                     System.out.println(name + "=" + value);
@@ -65,7 +78,6 @@ final class Page extends Dialog implements IConnectionPageSite {
         } else {
             System.out.println("Cancelled");
         }
-        display.dispose();
     }
 
     @Override

@@ -20,6 +20,14 @@ public class Log {
         logger.fine(String.valueOf(message));
     }
 
+    public void info(Object message) {
+        logger.info(String.valueOf(message));
+    }
+
+    public void error(Object message) {
+        logger.severe(String.valueOf(message));
+    }
+
     public void error(String message, Throwable error) {
         logger.log(Level.SEVERE, message, error);
     }

@@ -18,6 +18,11 @@ public final class CommonUtils {
         return value == null ? "" : value.toString();
     }
 
+    /** A Boolean as it is, else its text parsed; the default when null. */
+    public static boolean getBoolean(Object value, boolean defaultValue) {
+        return value == null ? defaultValue : value instanceof Boolean bool ? bool : Boolean.parseBoolean(value.toString());
+    }
+
     public static boolean toBoolean(Object value) {
         return value != null && Boolean.parseBoolean(value.toString());
     }

@@ -9,6 +9,8 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.jkiss.utils.CommonUtils;
 
 public final class UIUtils {
 
@@ -63,5 +65,23 @@ public final class UIUtils {
         gd.horizontalSpan = horizontalSpan;
         button.setLayoutData(gd);
         return button;
+    }
+
+    public static Button createCheckbox(Composite parent, boolean checked) {
+        Button button = new Button(parent, SWT.CHECK);
+        button.setSelection(checked);
+        return button;
+    }
+
+    public static Label createLabel(Composite parent, String text) {
+        return createControlLabel(parent, text);
+    }
+
+    public static Text createLabelText(Composite parent, String label, String value, int style, Object layoutData) {
+        createControlLabel(parent, label);
+        Text text = new Text(parent, style);
+        text.setText(CommonUtils.notEmpty(value));
+        text.setLayoutData(layoutData);
+        return text;
     }
 }

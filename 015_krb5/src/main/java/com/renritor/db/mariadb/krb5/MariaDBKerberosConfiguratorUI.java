@@ -21,7 +21,7 @@ import org.jkiss.utils.CommonUtils;
  * Editor for the MariaDB Kerberos handler. Each control maps to one MariaDBKerberosConstants
  * property key in both load and save.
  */
-public class MariaDBKerberosConfiguratorUI implements IObjectPropertyConfigurator<DBWHandlerConfiguration> {
+public class MariaDBKerberosConfiguratorUI implements IObjectPropertyConfigurator<Object, DBWHandlerConfiguration> {
 
 	private static final Log log = Log.getLog(MariaDBKerberosConfiguratorUI.class);
 
@@ -37,7 +37,7 @@ public class MariaDBKerberosConfiguratorUI implements IObjectPropertyConfigurato
 	}
 
 	@Override
-	public void createControl(Composite parent) {
+	public void createControl(Composite parent, Object object, Runnable propertyChangeListener) {
 		Composite composite = new Composite(parent, SWT.NONE);
         GridData gd = new GridData(GridData.FILL_BOTH);
         composite.setLayoutData(gd);
@@ -157,7 +157,7 @@ public class MariaDBKerberosConfiguratorUI implements IObjectPropertyConfigurato
 
 	@Override
 	public boolean isComplete() {
-		return false;
+		return true;
 	}
 
 }

@@ -17,8 +17,7 @@ public class PostgreDataSourceAdapter implements IAdapterFactory {
         // factories.
         if (adapterType == JDBCConnectionConfigurer.class) {
             if (adaptableObject instanceof PostgreDataSource) {
-                // A new instance each time is fine because the configurer keeps no state of its
-                // own.
+                // A new instance each time: the configurer keeps the JAAS file of one connect.
                 return adapterType.cast(new PostgreKerberosConnectionConfigurer());
             }
         }

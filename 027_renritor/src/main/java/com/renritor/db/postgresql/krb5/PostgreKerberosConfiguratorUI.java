@@ -21,7 +21,7 @@ import org.jkiss.utils.CommonUtils;
  * Settings page for the Kerberos handler. It loads and saves the keys in KerberosConstants and
  * enables only the fields that apply to the chosen login mode.
  */
-public class PostgreKerberosConfiguratorUI implements IObjectPropertyConfigurator<DBWHandlerConfiguration> {
+public class PostgreKerberosConfiguratorUI implements IObjectPropertyConfigurator<Object, DBWHandlerConfiguration> {
 
     private static final Log log = Log.getLog(PostgreKerberosConfiguratorUI.class);
 
@@ -36,7 +36,7 @@ public class PostgreKerberosConfiguratorUI implements IObjectPropertyConfigurato
     private Button krb5KDCOverTCPCheckbox;
 
     @Override
-    public void createControl(Composite parent) {
+    public void createControl(Composite parent, Object object, Runnable propertyChangeListener) {
         Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayoutData(new GridData(GridData.FILL_BOTH));
         composite.setLayout(new GridLayout(1, false));
@@ -214,6 +214,6 @@ public class PostgreKerberosConfiguratorUI implements IObjectPropertyConfigurato
 
     @Override
     public boolean isComplete() {
-        return false;
+        return true;
     }
 }

@@ -29,6 +29,8 @@ public class PostgreKerberosConnectionConfigurer implements JDBCConnectionConfig
 
     private static final Log log = Log.getLog(PostgreKerberosConnectionConfigurer.class);
 
+    private File jaasFile;
+
     public PostgreKerberosConnectionConfigurer() {
 
     }
@@ -51,6 +53,9 @@ public class PostgreKerberosConnectionConfigurer implements JDBCConnectionConfig
         System.clearProperty(JAVA_SECURITY_KRB5_CONF);
         System.clearProperty(JAVA_SECURITY_KRB5_REALM);
         System.clearProperty(JAVA_SECURITY_KRB5_KDC);
+        if (jaasFile != null) {
+            jaasFile.delete();
+        }
     }
 
     private void initKerberos(DBPConnectionConfiguration configuration) throws IOException, DBCException {
@@ -151,7 +156,7 @@ public class PostgreKerberosConnectionConfigurer implements JDBCConnectionConfig
             keytabPath = CommonUtils.toString(configuration.getProperties().get(KerberosConstants.KEYTAB_PATH));
         }
 
-        File jaasFile = File.createTempFile("dbeaver.jaas-", ".conf");
+        jaasFile = File.createTempFile("dbeaver.jaas-", ".conf");
         FileWriter fw = new FileWriter(jaasFile);
         // The entry name must match the JAAS application name the driver looks up.
         fw.write("pgjdbc {\n");

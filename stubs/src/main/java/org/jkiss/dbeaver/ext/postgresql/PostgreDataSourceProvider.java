@@ -11,6 +11,11 @@ public class PostgreDataSourceProvider implements DBPDataSourceProvider {
 
     private final Class<? extends PostgreDataSource> dataSourceType;
 
+    /** The host's own PostgreSQL provider. */
+    public PostgreDataSourceProvider() {
+        this(PostgreDataSource.class);
+    }
+
     public PostgreDataSourceProvider(Class<? extends PostgreDataSource> dataSourceType) {
         this.dataSourceType = dataSourceType;
     }

@@ -1,8 +1,13 @@
 // Stand-in for the host platform: the settings of one connection.
 package org.jkiss.dbeaver.model.connection;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.jkiss.dbeaver.model.access.DBAAuthModel;
+import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 
 public class DBPConnectionConfiguration {
 
@@ -15,6 +20,10 @@ public class DBPConnectionConfiguration {
     private String userPassword;
     private final Map<String, String> properties = new LinkedHashMap<>();
     private final Map<String, String> providerProperties = new LinkedHashMap<>();
+    private final List<DBWHandlerConfiguration> handlers = new ArrayList<>();
+    private String authModelId;
+    private DBAAuthModel<?> authModel;
+    private Map<String, String> authProperties = new LinkedHashMap<>();
 
     public String getHostName() {
         return hostName;
@@ -91,5 +100,40 @@ public class DBPConnectionConfiguration {
 
     public void setProviderProperty(String name, String value) {
         providerProperties.put(name, value);
+    }
+
+    /** The network handlers, run around opening the connection. */
+    public List<DBWHandlerConfiguration> getHandlers() {
+        return handlers;
+    }
+
+    public String getAuthModelId() {
+        return authModelId;
+    }
+
+    /** The auth model the registry names for the id, run before the connection opens. */
+    public DBAAuthModel<?> getAuthModel() {
+        return authModel;
+    }
+
+    public void setAuthModel(String id, DBAAuthModel<?> model) {
+        this.authModelId = id;
+        this.authModel = model;
+    }
+
+    public Map<String, String> getAuthProperties() {
+        return authProperties;
+    }
+
+    public String getAuthProperty(String name) {
+        return authProperties.get(name);
+    }
+
+    public void setAuthProperty(String name, String value) {
+        authProperties.put(name, value);
+    }
+
+    public void setAuthProperties(Map<String, String> properties) {
+        authProperties = new LinkedHashMap<>(properties);
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform: a JDBC driver as the registry describes it.
 package org.jkiss.dbeaver.model.connection;
 
+import java.util.List;
+
 public interface DBPDriver {
 
     String getDriverClassName();
@@ -9,4 +11,6 @@ public interface DBPDriver {
     String getSampleURL();
 
     Object getDriverParameter(String name);
+
+    List<? extends DBPDriverLibrary> getDriverLibraries();
 }

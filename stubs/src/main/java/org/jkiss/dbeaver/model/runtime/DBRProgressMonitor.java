@@ -2,4 +2,7 @@
 package org.jkiss.dbeaver.model.runtime;
 
 public interface DBRProgressMonitor {
+
+    default void subTask(String name) {
+    }
 }

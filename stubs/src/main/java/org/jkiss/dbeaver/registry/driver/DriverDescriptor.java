@@ -1,16 +1,20 @@
 // Stand-in for the host platform: a driver as the registry would read it.
 package org.jkiss.dbeaver.registry.driver;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.connection.DBPDriverLibrary;
 
 public class DriverDescriptor implements DBPDriver {
 
     private final String driverClassName;
     private final String sampleURL;
     private final Map<String, Object> parameters = new HashMap<>();
+    private final List<DBPDriverLibrary> libraries = new ArrayList<>();
 
     public DriverDescriptor(String driverClassName, String sampleURL) {
         this.driverClassName = driverClassName;
@@ -34,5 +38,19 @@ public class DriverDescriptor implements DBPDriver {
 
     public void setDriverParameter(String name, Object value) {
         parameters.put(name, value);
+    }
+
+    @Override
+    public List<DBPDriverLibrary> getDriverLibraries() {
+        return libraries;
+    }
+
+    /** Adds a library by its path (a file or a maven:/ reference); it is not fetched here. */
+    public void addDriverLibrary(String path, DBPDriverLibrary.FileType type) {
+        libraries.add(() -> path);
+    }
+
+    /** The driver class is loaded anew at each connect, so there is no instance to drop. */
+    public void resetDriverInstance() {
     }
 }

@@ -54,4 +54,8 @@ public class TextWithOpenFile extends Composite {
     public void setText(String value) {
         text.setText(value);
     }
+
+    public Text getTextControl() {
+        return text;
+    }
 }

@@ -2,21 +2,27 @@
 // container's driver class, URL and credentials.
 package org.jkiss.dbeaver.model.impl.jdbc;
 
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.SQLException;
 import java.util.Properties;
 
+import org.eclipse.core.runtime.Adapters;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
+import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.utils.CommonUtils;
 
 public abstract class JDBCDataSource implements DBPDataSource, DBSObject {
@@ -33,6 +39,10 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject {
         this.connection = openConnection(monitor);
     }
 
+    /**
+     * Runs the enabled network handlers and the auth model, then opens the connection between the
+     * data source's connection configurer (its adapter) calls, as the host does.
+     */
     protected Connection openConnection(DBRProgressMonitor monitor) throws DBException {
         DBPDriver driver = container.getDriver();
         DBPConnectionConfiguration configuration = container.getConnectionConfiguration();
@@ -44,6 +54,18 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject {
         if (configuration.getUserPassword() != null) {
             properties.put("password", configuration.getUserPassword());
         }
+        for (DBWHandlerConfiguration handler : configuration.getHandlers()) {
+            try {
+                if (handler.isEnabled()) {
+                    handler.getHandler().initializeHandler(monitor, DBWorkbench.getPlatform(), handler, configuration);
+                }
+            } catch (IOException e) {
+                throw new DBException(e.getMessage(), e);
+            }
+        }
+        if (configuration.getAuthModel() != null) {
+            initAuthentication(monitor, configuration.getAuthModel(), configuration, properties);
+        }
         String url = getConnectionURL(configuration);
         Driver jdbcDriver;
         try {
@@ -51,15 +73,34 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject {
         } catch (ReflectiveOperationException | ClassCastException e) {
             throw new DBException("Cannot load driver class '" + driver.getDriverClassName() + "'", e);
         }
+        JDBCConnectionConfigurer configurer = Adapters.adapt(this, JDBCConnectionConfigurer.class);
+        Connection result = null;
+        Throwable error = null;
         try {
-            Connection result = jdbcDriver.connect(url, properties);
+            if (configurer != null) {
+                configurer.beforeConnection(monitor, configuration, properties);
+            }
+            result = jdbcDriver.connect(url, properties);
             if (result == null) {
                 throw new DBException("Driver '" + driver.getDriverClassName() + "' does not accept URL '" + url + "'");
             }
             return result;
         } catch (SQLException e) {
+            error = e;
             throw new DBException(e.getMessage(), e);
+        } catch (DBException | RuntimeException e) {
+            error = e;
+            throw e;
+        } finally {
+            if (configurer != null) {
+                configurer.afterConnection(monitor, configuration, properties, result, error);
+            }
         }
+    }
+
+    private <C> void initAuthentication(DBRProgressMonitor monitor, DBAAuthModel<C> model, DBPConnectionConfiguration configuration,
+                                        Properties properties) throws DBException {
+        model.initAuthentication(monitor, this, model.loadCredentials(container, configuration), configuration, properties);
     }
 
     /** The URL as given, or else the driver's sample URL filled from the settings. */
@@ -124,6 +165,15 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject {
             connection.close();
         } catch (SQLException e) {
             log.error("Cannot close connection", e);
+        }
+        for (DBWHandlerConfiguration handler : container.getConnectionConfiguration().getHandlers()) {
+            try {
+                if (handler.isEnabled()) {
+                    handler.getHandler().invalidateHandler(new VoidProgressMonitor(), this);
+                }
+            } catch (DBException | IOException e) {
+                log.error("Cannot close handler " + handler.getId(), e);
+            }
         }
     }
 }

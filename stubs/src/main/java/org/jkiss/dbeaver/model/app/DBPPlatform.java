@@ -1,0 +1,13 @@
+// Stand-in for the host platform: the running application.
+package org.jkiss.dbeaver.model.app;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
+public interface DBPPlatform {
+
+    /** A folder of that name for temporary files, made if missing. */
+    File getTempFolder(DBRProgressMonitor monitor, String name) throws IOException;
+}
