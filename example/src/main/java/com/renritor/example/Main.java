@@ -48,7 +48,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
+            System.err.println("usage: connect|sql|ddl|edit|page|plan CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -66,6 +66,7 @@ public final class Main {
                 case "ddl" -> Ddl.run(args);
                 case "edit" -> Edit.run(args);
                 case "page" -> Page.page(args);
+                case "plan" -> Plan.run(args);
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
@@ -158,13 +159,7 @@ public final class Main {
     /** Prints an object with its @Property values, then its @Association children. */
     static void printTree(Object object, String indent, int depth) throws Exception {
         String name = object instanceof DBPNamedObject named ? named.getName() : object.getClass().getSimpleName();
-        StringJoiner properties = new StringJoiner(", ", " [", "]").setEmptyValue("");
-        for (Method getter : annotated(object, Property.class)) {
-            if (getter.getParameterCount() == 0 && !getter.getName().equals("getName")) {
-                properties.add(propertyName(getter) + "=" + getter.invoke(object));
-            }
-        }
-        System.out.println(indent + name + " (" + object.getClass().getSimpleName() + ")" + properties);
+        System.out.println(indent + name + " (" + object.getClass().getSimpleName() + ")" + properties(object));
         if (depth == 0) {
             return;
         }
@@ -180,6 +175,17 @@ public final class Main {
                 System.out.println(indent + "    ... " + (list.size() - TREE_WIDTH) + " more");
             }
         }
+    }
+
+    /** The object's @Property values, as " [name=value, ...]". */
+    static String properties(Object object) throws Exception {
+        StringJoiner properties = new StringJoiner(", ", " [", "]").setEmptyValue("");
+        for (Method getter : annotated(object, Property.class)) {
+            if (getter.getParameterCount() == 0 && !getter.getName().equals("getName")) {
+                properties.add(propertyName(getter) + "=" + getter.invoke(object));
+            }
+        }
+        return properties.toString();
     }
 
     /** The object reached from the root by a path of names, each a child in one of the @Association getters. */

@@ -3,6 +3,8 @@ package org.jkiss.dbeaver.model.exec;
 
 public interface DBCSession extends AutoCloseable {
 
+    DBCExecutionContext getExecutionContext();
+
     @Override
     void close();
 }

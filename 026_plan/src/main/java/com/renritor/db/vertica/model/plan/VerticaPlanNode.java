@@ -39,15 +39,7 @@ public class VerticaPlanNode extends AbstractExecutionPlanNode implements DBCPla
     VerticaPlanNode(VerticaPlanNode parentNode, Map<String, Object> data) {
         this.parentNode = parentNode;
         this.attributes = data;
-
-        this.pathId = JSONUtils.getInteger(data, "PATH_ID");
-        this.pathName = JSONUtils.getString(data, "PATH_NAME");
-        // COST may be absent and stay null. ROWS and "OutRowSz(B)" fall back to 0.
-        this.cost = JSONUtils.getDouble(data, "COST");
-        this.rows = JSONUtils.getLong(data, "ROWS", 0);
-        this.outRowSize = JSONUtils.getLong(data, "OutRowSz(B)", 0);
-        this.executeNode = JSONUtils.getString(data, "EXECUTE_NODE");
-        this.table = JSONUtils.getString(data, "TABLE");
+        readAttributes(data);
 
         Map<String, Object> input = JSONUtils.getObject(data, "INPUT");
         if (!input.isEmpty()) {
@@ -64,12 +56,27 @@ public class VerticaPlanNode extends AbstractExecutionPlanNode implements DBCPla
     }
 
     /**
-     * Used when loading a saved plan. Only the attributes and the parent are set, so pathId is 0,
-     * pathName and cost are null, rows is 0, and nested stays empty.
+     * Used when loading a saved plan: the node reads its saved attributes and joins its parent's
+     * nested list. Its own nested nodes are loaded after it and join it the same way.
      */
     VerticaPlanNode(Map<String, Object> data, VerticaPlanNode parentNode) {
         this.attributes = data;
         this.parentNode = parentNode;
+        readAttributes(data);
+        if (parentNode != null) {
+            parentNode.nested.add(this);
+        }
+    }
+
+    private void readAttributes(Map<String, Object> data) {
+        this.pathId = JSONUtils.getInteger(data, "PATH_ID");
+        this.pathName = JSONUtils.getString(data, "PATH_NAME");
+        // COST may be absent and stay null. ROWS and "OutRowSz(B)" fall back to 0.
+        this.cost = JSONUtils.getDouble(data, "COST");
+        this.rows = JSONUtils.getLong(data, "ROWS", 0);
+        this.outRowSize = JSONUtils.getLong(data, "OutRowSz(B)", 0);
+        this.executeNode = JSONUtils.getString(data, "EXECUTE_NODE");
+        this.table = JSONUtils.getString(data, "TABLE");
     }
 
     @Property(viewable = true, order = 1)
@@ -117,8 +124,7 @@ public class VerticaPlanNode extends AbstractExecutionPlanNode implements DBCPla
     @Override
     public String getNodeName()
     {
-        // Built from the path id, so PATH_ID 3 gives "Node_3"; nodes from the loading constructor
-        // all show "Node_0".
+        // Built from the path id, so PATH_ID 3 gives "Node_3".
         return "Node_" + CommonUtils.toString(pathId);
     }
 

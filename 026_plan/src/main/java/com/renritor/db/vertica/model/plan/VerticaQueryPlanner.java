@@ -1,6 +1,7 @@
 package com.renritor.db.vertica.model.plan;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -70,11 +71,13 @@ public class VerticaQueryPlanner extends AbstractExecutionPlanSerializer impleme
                     for (Map.Entry<String, Object> element : ((VerticaPlanNode) node).getAttributes().entrySet()) {
                         JsonObject attr = new JsonObject();
                         Object value = element.getValue();
-                        // Only Double values stay numeric. Any other value, including nested maps
-                        // and other number types, is stored as its toString text, so a reloaded
-                        // plan sees those as strings.
+                        // Only Double values stay numeric and a null stays null. Any other value,
+                        // including nested maps and other number types, is stored as its toString
+                        // text, so a reloaded plan sees those as strings.
                         if (value instanceof Double) {
                             attr.add(element.getKey(), new JsonPrimitive((Double) value));
+                        } else if (value == null) {
+                            attr.add(element.getKey(), JsonNull.INSTANCE);
                         } else {
                             attr.add(element.getKey(), new JsonPrimitive(value.toString()));
                         }

@@ -11,15 +11,17 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.DBPDataSourceInfo;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.utils.CommonUtils;
 
-public abstract class JDBCDataSource implements DBPDataSource, DBSObject {
+public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExecutionContext {
 
     private static final Log log = Log.getLog(JDBCDataSource.class);
 
@@ -80,7 +82,19 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject {
     }
 
     public JDBCSession openSession(DBRProgressMonitor monitor, String title) {
-        return JDBCWrapper.wrap(JDBCSession.class, connection);
+        return JDBCWrapper.wrap(JDBCSession.class, connection, this);
+    }
+
+    /** What the driver reports of itself. */
+    public DBPDataSourceInfo getInfo() {
+        return () -> {
+            try {
+                return connection.getMetaData().getDriverName();
+            } catch (SQLException e) {
+                log.error("Cannot read the driver name", e);
+                return null;
+            }
+        };
     }
 
     @Override

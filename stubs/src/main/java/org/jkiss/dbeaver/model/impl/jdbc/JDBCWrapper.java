@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Map;
 
+import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCPreparedStatement;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
@@ -27,15 +28,22 @@ final class JDBCWrapper implements InvocationHandler {
 
     private final Object target;
     private final Class<?> baseType;
+    private final DBCExecutionContext context;
 
-    private JDBCWrapper(Object target, Class<?> baseType) {
+    private JDBCWrapper(Object target, Class<?> baseType, DBCExecutionContext context) {
         this.target = target;
         this.baseType = baseType;
+        this.context = context;
     }
 
     static <T> T wrap(Class<T> type, Object target) {
+        return wrap(type, target, null);
+    }
+
+    /** A session, statement or result set, whose session runs in the given context. */
+    static <T> T wrap(Class<T> type, Object target, DBCExecutionContext context) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-            new JDBCWrapper(target, BASE_TYPES.get(type))));
+            new JDBCWrapper(target, BASE_TYPES.get(type), context)));
     }
 
     @Override
@@ -46,6 +54,9 @@ final class JDBCWrapper implements InvocationHandler {
         if (baseType == Connection.class && method.getName().equals("close")) {
             // A session borrows the data source's connection.
             return null;
+        }
+        if (method.getName().equals("getExecutionContext")) {
+            return context;
         }
         Object result;
         try {

@@ -1,0 +1,17 @@
+// Stand-in for the host platform: base of the plans that planners make.
+package org.jkiss.dbeaver.model.impl.plan;
+
+import org.jkiss.dbeaver.model.exec.plan.DBCPlan;
+import org.jkiss.dbeaver.model.exec.plan.DBCPlanSourceFormat;
+
+public abstract class AbstractExecutionPlan implements DBCPlan {
+
+    public abstract DBCPlanSourceFormat getPlanSourceDataFormat();
+
+    public abstract Object getPlanSourceData();
+
+    /** A feature of the plan by name; none is known here. */
+    public Object getPlanFeature(String name) {
+        return null;
+    }
+}
