@@ -20,6 +20,14 @@ public class Log {
         logger.fine(String.valueOf(message));
     }
 
+    public void debug(String message, Throwable error) {
+        logger.log(Level.FINE, message, error);
+    }
+
+    public void trace(String message) {
+        logger.finest(message);
+    }
+
     public void error(String message, Throwable error) {
         logger.log(Level.SEVERE, message, error);
     }

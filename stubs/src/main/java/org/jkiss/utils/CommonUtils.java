@@ -10,6 +10,10 @@ public final class CommonUtils {
         return value == null || value.isEmpty();
     }
 
+    public static boolean isNotEmpty(String value) {
+        return !isEmpty(value);
+    }
+
     public static String notEmpty(String value) {
         return value == null ? "" : value;
     }
@@ -30,6 +34,10 @@ public final class CommonUtils {
             }
         }
         return defaultValue;
+    }
+
+    public static <T extends Enum<T>> T valueOf(Class<T> type, String name) {
+        return valueOf(type, name, null);
     }
 
     public static <T extends Enum<T>> T fromOrdinal(Class<T> type, int ordinal) {

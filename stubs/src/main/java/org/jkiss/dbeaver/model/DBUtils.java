@@ -5,7 +5,6 @@ import java.util.Arrays;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
@@ -26,10 +25,10 @@ public final class DBUtils {
     }
 
     /** Opens a session on the data source of the object, for reading metadata. */
-    public static DBCSession openMetaSession(DBRProgressMonitor monitor, DBSObject object, String title) throws DBException {
+    public static DBCSession openMetaSession(DBRProgressMonitor monitor, DBSObject object, String title) {
         if (object.getDataSource() instanceof JDBCDataSource dataSource) {
             return dataSource.openSession(monitor, title);
         }
-        throw new DBException("No session can be opened on " + object.getName());
+        throw new IllegalArgumentException("No session can be opened on " + object.getName());
     }
 }

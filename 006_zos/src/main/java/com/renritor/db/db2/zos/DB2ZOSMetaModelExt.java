@@ -8,7 +8,6 @@ import org.jkiss.dbeaver.DBDatabaseException;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.ext.db2.DB2Messages;
-import org.jkiss.dbeaver.ext.db2.zos.model.DB2ZOSMetaModel;
 import org.jkiss.dbeaver.ext.generic.model.GenericTableBase;
 import org.jkiss.dbeaver.model.DBPEvaluationContext;
 import org.jkiss.dbeaver.model.DBUtils;
@@ -20,7 +19,7 @@ import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBStructUtils;
 import org.jkiss.utils.CommonUtils;
 
-public class DB2ZOSMetaModelExt extends DB2ZOSMetaModel {
+public class DB2ZOSMetaModelExt extends DB2ZOSMetaModelTest {
     
     private static final Log log = Log.getLog(DB2ZOSMetaModelExt.class);
     private final static String DDL_LINE_SEP = "\n";

@@ -98,6 +98,12 @@ public class DB2ZOSMetaModelTest extends DB2ZOSMetaModel {
         }
     }
 
+    @Override
+    public DB2ZOSTable createTableOrViewImpl(GenericStructContainer container, String tableName, String tableType,
+            JDBCResultSet dbResult) {
+        return new DB2ZOSTable(container, tableName, tableType, dbResult);
+    }
+
     public boolean supportsUniqueKeys() {
         return true;
     }

@@ -36,7 +36,7 @@ public class DB2ZOSTable extends GenericTable {
         this.colCount = JDBCUtils.safeGetInt(dbResult, "COLCOUNT");
         this.tableStatus = CommonUtils.valueOf(DB2TableStatus.class, JDBCUtils.safeGetString(dbResult, "TABLESTATUS"));
         this.type = CommonUtils.valueOf(DB2TableType.class, JDBCUtils.safeGetString(dbResult, "TYPE"));
-        this.statsTime = JDBCUtils.safeGetTimestamp(dbResult, "STATS_TIME");
+        this.statsTime = JDBCUtils.safeGetTimestamp(dbResult, "STATSTIME");
         this.checkFlag = JDBCUtils.safeGetString(dbResult, "CHECKFLAG");
         this.dataCapture = JDBCUtils.safeGetString(dbResult, "DATACAPTURE");
         this.createdBy = JDBCUtils.safeGetString(dbResult, "CREATEDBY");

@@ -1,5 +1,14 @@
-// Stand-in for the host platform: the progress of a long task.
+// Stand-in for the host platform: the progress of a long task; it shows nothing.
 package org.jkiss.dbeaver.model.runtime;
 
 public interface DBRProgressMonitor {
+
+    default void beginTask(String name, int totalWork) {
+    }
+
+    default void worked(int work) {
+    }
+
+    default void done() {
+    }
 }

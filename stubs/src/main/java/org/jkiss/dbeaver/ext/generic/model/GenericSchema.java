@@ -1,4 +1,5 @@
-// Stand-in for the host platform: a schema of a generic data source; tables come from DatabaseMetaData.
+// Stand-in for the host platform: a schema of a generic data source; its tables come from the
+// meta model's table query, or else from DatabaseMetaData, and are made by the meta model.
 package org.jkiss.dbeaver.ext.generic.model;
 
 import java.sql.ResultSet;
@@ -7,19 +8,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jkiss.dbeaver.DBException;
-import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.ext.generic.model.meta.GenericMetaModel;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCPreparedStatement;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
+import org.jkiss.dbeaver.model.impl.jdbc.JDBCUtils;
+import org.jkiss.dbeaver.model.impl.jdbc.JDBCWrapper;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 
-public class GenericSchema implements DBSObject {
+public class GenericSchema implements GenericStructContainer {
 
     private static final String[] TABLE_TYPES = {"TABLE", "BASE TABLE", "VIEW"};
 
     private final GenericDataSource dataSource;
     private final String name;
-    private List<GenericTable> tables;
+    private List<GenericTableBase> tables;
 
     public GenericSchema(GenericDataSource dataSource, String name) {
         this.dataSource = dataSource;
@@ -27,13 +33,18 @@ public class GenericSchema implements DBSObject {
     }
 
     @Association
-    public List<GenericTable> getTables(DBRProgressMonitor monitor) throws DBException {
+    public List<GenericTableBase> getTables(DBRProgressMonitor monitor) throws DBException {
         if (tables == null) {
-            List<GenericTable> result = new ArrayList<>();
+            GenericMetaModel metaModel = dataSource.getMetaModel();
+            List<GenericTableBase> result = new ArrayList<>();
             try (JDBCSession session = dataSource.openSession(monitor, "Read tables");
-                 ResultSet dbResult = session.getMetaData().getTables(null, name, "%", TABLE_TYPES)) {
+                 JDBCStatement dbStat = metaModel.prepareTableLoadStatement(session, this);
+                 ResultSet dbResult = dbStat instanceof JDBCPreparedStatement prepared ? prepared.executeQuery()
+                     : session.getMetaData().getTables(null, name, "%", TABLE_TYPES)) {
+                JDBCResultSet row = JDBCWrapper.wrap(JDBCResultSet.class, dbResult);
                 while (dbResult.next()) {
-                    result.add(new GenericTable(this, dbResult.getString("TABLE_NAME"), dbResult.getString("TABLE_TYPE")));
+                    result.add(metaModel.createTableOrViewImpl(this, JDBCUtils.safeGetString(row, metaModel.getCatalogColumnName("TABLE_NAME")),
+                        JDBCUtils.safeGetString(row, metaModel.getCatalogColumnName("TABLE_TYPE")), row));
                 }
             } catch (SQLException e) {
                 throw new DBException(e.getMessage(), e);
@@ -41,6 +52,16 @@ public class GenericSchema implements DBSObject {
             tables = result;
         }
         return tables;
+    }
+
+    /** The database's own catalog schemas. */
+    public boolean isSystem() {
+        return name.equalsIgnoreCase("INFORMATION_SCHEMA") || name.toUpperCase().startsWith("SYS");
+    }
+
+    @Override
+    public GenericSchema getSchema() {
+        return this;
     }
 
     @Override
@@ -59,7 +80,7 @@ public class GenericSchema implements DBSObject {
     }
 
     @Override
-    public DBPDataSource getDataSource() {
+    public GenericDataSource getDataSource() {
         return dataSource;
     }
 

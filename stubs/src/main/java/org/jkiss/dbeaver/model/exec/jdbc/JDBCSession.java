@@ -14,6 +14,9 @@ public interface JDBCSession extends DBCSession, Connection {
     @Override
     JDBCPreparedStatement prepareStatement(String sql) throws SQLException;
 
+    @Override
+    JDBCCallableStatement prepareCall(String sql) throws SQLException;
+
     /** Ends the session; the connection stays open for the data source. */
     @Override
     void close();

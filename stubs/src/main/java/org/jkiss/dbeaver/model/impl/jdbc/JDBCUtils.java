@@ -3,6 +3,7 @@ package org.jkiss.dbeaver.model.impl.jdbc;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 
 import org.jkiss.dbeaver.Log;
 
@@ -28,6 +29,29 @@ public final class JDBCUtils {
         } catch (SQLException e) {
             log.debug(e);
             return 0;
+        }
+    }
+
+    public static String safeGetStringTrimmed(ResultSet dbResult, int index) {
+        try {
+            String value = dbResult.getString(index);
+            return value == null ? null : value.trim();
+        } catch (SQLException e) {
+            log.debug(e);
+            return null;
+        }
+    }
+
+    public static int safeGetInt(ResultSet dbResult, String columnName) {
+        return (int) safeGetLong(dbResult, columnName);
+    }
+
+    public static Timestamp safeGetTimestamp(ResultSet dbResult, String columnName) {
+        try {
+            return dbResult.getTimestamp(columnName);
+        } catch (SQLException e) {
+            log.debug(e);
+            return null;
         }
     }
 }

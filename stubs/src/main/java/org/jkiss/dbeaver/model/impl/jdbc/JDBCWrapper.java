@@ -5,6 +5,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -12,16 +13,18 @@ import java.sql.Statement;
 import java.util.Map;
 
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCCallableStatement;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCPreparedStatement;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 
-final class JDBCWrapper implements InvocationHandler {
+public final class JDBCWrapper implements InvocationHandler {
 
     /** Each wrapper type and the java.sql type of the object it wraps. */
     private static final Map<Class<?>, Class<?>> BASE_TYPES = Map.of(
         JDBCSession.class, Connection.class,
+        JDBCCallableStatement.class, CallableStatement.class,
         JDBCStatement.class, Statement.class,
         JDBCPreparedStatement.class, PreparedStatement.class,
         JDBCResultSet.class, ResultSet.class);
@@ -36,7 +39,7 @@ final class JDBCWrapper implements InvocationHandler {
         this.context = context;
     }
 
-    static <T> T wrap(Class<T> type, Object target) {
+    public static <T> T wrap(Class<T> type, Object target) {
         return wrap(type, target, null);
     }
 
