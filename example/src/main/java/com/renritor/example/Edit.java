@@ -1,6 +1,7 @@
 package com.renritor.example;
 
 import java.sql.SQLException;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,8 +16,9 @@ import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 
 /**
- * {@code edit CLASS k=v... manager=MANAGER -- PATH (PROPERTY=VALUE | drop)}: has the object manager
- * make the SQL that sets the property of (or drops) the object reached by the path, prints it and runs it.
+ * {@code edit CLASS k=v... manager=MANAGER -- PATH (PROPERTY=VALUE... | create [PROPERTY=VALUE...] | drop)}: has the
+ * object manager make the SQL that sets the properties of (or drops) the object reached by the path, or that creates
+ * a new object in it with those properties set, prints it and runs it. A value runs to the next " name=".
  */
 final class Edit {
 
@@ -32,12 +34,20 @@ final class Edit {
         DBPDataSource dataSource = container.connect(Main.MONITOR);
         try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(Main.MONITOR, (DBSObject) dataSource, "Edit")) {
             DBSObject object = (DBSObject) Main.find(dataSource, pathAndChange[0]);
-            int eq = change.indexOf('=');
+            boolean create = change.equals("create") || change.startsWith("create ");
+            Map<String, Object> properties = new LinkedHashMap<>();
+            for (String assignment : change.replaceFirst("^create\\s*", "").split("\\s+(?=[a-z]\\w*=)")) {
+                int eq = assignment.indexOf('=');
+                if (eq > 0) {
+                    properties.put(assignment.substring(0, eq), assignment.substring(eq + 1));
+                }
+            }
             List<DBEPersistAction> actions = change.equals("drop") ? manager.deleteObject(Main.MONITOR, object, Map.of())
-                : eq > 0 ? manager.modifyObject(Main.MONITOR, object, Map.of(change.substring(0, eq), change.substring(eq + 1)))
+                : create ? manager.createObject(Main.MONITOR, object, properties)
+                : !properties.isEmpty() ? manager.modifyObject(Main.MONITOR, object, properties)
                 : List.of();
             if (actions.isEmpty()) {
-                throw new DBException("No SQL for '" + change + "' (give PROPERTY=VALUE or drop)");
+                throw new DBException("No SQL for '" + change + "' (give PROPERTY=VALUE..., create [PROPERTY=VALUE...] or drop)");
             }
             for (DBEPersistAction action : actions) {
                 System.out.println("-- " + action.getTitle());

@@ -1,6 +1,9 @@
 // Stand-in for the host platform: small string and enum helpers.
 package org.jkiss.utils;
 
+import java.util.Collection;
+import java.util.Map;
+
 public final class CommonUtils {
 
     private CommonUtils() {
@@ -8,6 +11,19 @@ public final class CommonUtils {
 
     public static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
+    }
+
+    public static boolean isEmpty(Collection<?> value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> value) {
+        return value == null || value.isEmpty();
+    }
+
+    /** The value as a boolean (a Boolean, or text "true"), or the default when it is null. */
+    public static boolean getBoolean(Object value, boolean defaultValue) {
+        return value == null ? defaultValue : value instanceof Boolean bool ? bool : Boolean.parseBoolean(value.toString());
     }
 
     public static boolean isNotEmpty(String value) {

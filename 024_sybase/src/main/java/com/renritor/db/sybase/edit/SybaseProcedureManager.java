@@ -66,14 +66,14 @@ public class SybaseProcedureManager extends SQLServerGenericProcedureManager {
     @Override
     protected void addObjectCreateActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext, List<DBEPersistAction> actions, ObjectCreateCommand command, Map<String, Object> options) throws DBCException {
         // The source is sent as written, so it must hold the complete CREATE statement.
-        actions.add(new SQLDatabasePersistAction("Create procedure", command.getObject().getSource()));
+        actions.add(new SQLDatabasePersistAction("Create procedure", ((SQLServerGenericProcedure) command.getObject()).getSource()));
     }
 
     @Override
     protected void addObjectModifyActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext, List<DBEPersistAction> actionList, ObjectChangeCommand command, Map<String, Object> options) {
         // Edits resend the whole stored source after changeCreateToCreateOrReplace rewrites its
         // leading CREATE, so the existing procedure is replaced in place.
-        actionList.add(new SQLDatabasePersistAction("Alter procedure", SQLServerUtils.changeCreateToCreateOrReplace(command.getObject().getSource())));
+        actionList.add(new SQLDatabasePersistAction("Alter procedure", SQLServerUtils.changeCreateToCreateOrReplace(((SQLServerGenericProcedure) command.getObject()).getSource())));
     }
 
 }

@@ -35,7 +35,7 @@ public class GenericDataSource extends JDBCDataSource {
         try (JDBCSession session = openSession(monitor, "Read schemas");
              ResultSet dbResult = session.getMetaData().getSchemas()) {
             while (dbResult.next()) {
-                schemas.add(new GenericSchema(this, dbResult.getString("TABLE_SCHEM")));
+                schemas.add(metaModel.createSchemaImpl(this, null, dbResult.getString("TABLE_SCHEM")));
             }
         } catch (SQLException e) {
             throw new DBException(e.getMessage(), e);

@@ -26,6 +26,8 @@ public class GenericSchema implements GenericStructContainer {
     private final GenericDataSource dataSource;
     private final String name;
     private List<GenericTableBase> tables;
+    private List<? extends GenericProcedure> procedures;
+    private List<? extends GenericSequence> sequences;
 
     public GenericSchema(GenericDataSource dataSource, String name) {
         this.dataSource = dataSource;
@@ -52,6 +54,22 @@ public class GenericSchema implements GenericStructContainer {
             tables = result;
         }
         return tables;
+    }
+
+    @Association
+    public List<? extends GenericProcedure> getProcedures(DBRProgressMonitor monitor) throws DBException {
+        if (procedures == null) {
+            procedures = dataSource.getMetaModel().loadProcedures(monitor, this);
+        }
+        return procedures;
+    }
+
+    @Association
+    public List<? extends GenericSequence> getSequences(DBRProgressMonitor monitor) throws DBException {
+        if (sequences == null) {
+            sequences = dataSource.getMetaModel().loadSequences(monitor, this);
+        }
+        return sequences;
     }
 
     /** The database's own catalog schemas. */

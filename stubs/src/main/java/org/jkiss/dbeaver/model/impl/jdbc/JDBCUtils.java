@@ -42,6 +42,15 @@ public final class JDBCUtils {
         }
     }
 
+    public static boolean safeGetBoolean(ResultSet dbResult, String columnName) {
+        try {
+            return dbResult.getBoolean(columnName);
+        } catch (SQLException e) {
+            log.debug(e);
+            return false;
+        }
+    }
+
     public static int safeGetInt(ResultSet dbResult, String columnName) {
         return (int) safeGetLong(dbResult, columnName);
     }

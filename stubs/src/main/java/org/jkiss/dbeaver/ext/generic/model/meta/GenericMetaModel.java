@@ -4,11 +4,16 @@
 package org.jkiss.dbeaver.ext.generic.model.meta;
 
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.ext.generic.model.GenericCatalog;
 import org.jkiss.dbeaver.ext.generic.model.GenericDataSource;
+import org.jkiss.dbeaver.ext.generic.model.GenericProcedure;
 import org.jkiss.dbeaver.ext.generic.model.GenericSQLDialect;
+import org.jkiss.dbeaver.ext.generic.model.GenericSchema;
+import org.jkiss.dbeaver.ext.generic.model.GenericSequence;
 import org.jkiss.dbeaver.ext.generic.model.GenericStructContainer;
 import org.jkiss.dbeaver.ext.generic.model.GenericTable;
 import org.jkiss.dbeaver.ext.generic.model.GenericTableBase;
@@ -32,6 +37,20 @@ public class GenericMetaModel {
 
     public boolean supportsNotNullColumnModifiers(DBSObject object) {
         return true;
+    }
+
+    public GenericSchema createSchemaImpl(GenericDataSource dataSource, GenericCatalog catalog, String schemaName) throws DBException {
+        return new GenericSchema(dataSource, schemaName);
+    }
+
+    /** The container's procedures; none unless the meta model reads them. */
+    public List<? extends GenericProcedure> loadProcedures(DBRProgressMonitor monitor, GenericStructContainer container) throws DBException {
+        return List.of();
+    }
+
+    /** The container's sequences; none unless the meta model reads them. */
+    public List<? extends GenericSequence> loadSequences(DBRProgressMonitor monitor, GenericStructContainer container) throws DBException {
+        return List.of();
     }
 
     /** The name of a JDBC metadata column in this database's catalog rows. */

@@ -23,6 +23,14 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
     /** Maker option: a change is saved as soon as it is made. */
     public static final long FEATURE_SAVE_IMMEDIATELY = 1;
 
+    public boolean canCreateObject(Object container) {
+        return true;
+    }
+
+    public boolean canEditObject(OBJECT object) {
+        return true;
+    }
+
     public abstract boolean canDeleteObject(OBJECT object);
 
     public abstract long getMakerOptions(DBPDataSource dataSource);
@@ -41,20 +49,44 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
                                          Map<String, Object> options) throws DBException {
     }
 
+    protected void addObjectModifyActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
+                                          List<DBEPersistAction> actions, ObjectChangeCommand command,
+                                          Map<String, Object> options) throws DBException {
+    }
+
+    /** Refuses values that can't be saved, before any SQL is made. */
+    protected void validateObjectProperties(DBRProgressMonitor monitor, ObjectChangeCommand command, Map<String, Object> options) throws DBException {
+    }
+
     protected abstract void addObjectDeleteActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
                                                    List<DBEPersistAction> actions, ObjectDeleteCommand command,
                                                    Map<String, Object> options) throws DBException;
 
     /** Sets the properties (by name) on the object and gives the actions that save them. */
     public List<DBEPersistAction> modifyObject(DBRProgressMonitor monitor, OBJECT object, Map<String, Object> properties) throws DBException {
-        NestedObjectCommand<OBJECT, PropertyHandler> command = new NestedObjectCommand<>(object);
-        for (Map.Entry<String, Object> property : properties.entrySet()) {
-            PropertyHandler handler = new PropertyHandler(property.getKey(), property.getValue());
-            handler.apply(object);
-            command.handlers.put(property.getKey(), handler);
+        if (!canEditObject(object)) {
+            throw new DBException(object.getName() + " cannot be edited");
         }
+        ObjectChangeCommand command = new ObjectChangeCommand(object);
+        command.apply(properties);
+        validateObjectProperties(monitor, command, Map.of());
         List<DBEPersistAction> actions = new ArrayList<>();
+        addObjectModifyActions(monitor, object::getDataSource, actions, command, Map.of());
         addObjectExtraActions(monitor, object::getDataSource, actions, command, Map.of());
+        return actions;
+    }
+
+    /** Makes a new object in the container, sets the properties (by name) on it and gives the actions that create it. */
+    public List<DBEPersistAction> createObject(DBRProgressMonitor monitor, Object container, Map<String, Object> properties) throws DBException {
+        if (!canCreateObject(container)) {
+            throw new DBException("No object can be created here");
+        }
+        OBJECT object = createDatabaseObject(monitor, null, container, null, Map.of());
+        ObjectCreateCommand command = new ObjectCreateCommand(object);
+        command.apply(properties);
+        validateObjectProperties(monitor, command, Map.of());
+        List<DBEPersistAction> actions = new ArrayList<>();
+        addObjectCreateActions(monitor, object::getDataSource, actions, command, Map.of());
         return actions;
     }
 
@@ -82,6 +114,10 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
             return object;
         }
 
+        Map<String, H> handlers() {
+            return handlers;
+        }
+
         public boolean hasProperty(String id) {
             return handlers.containsKey(id);
         }
@@ -98,20 +134,53 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
             this.value = value;
         }
 
-        void apply(DBSObject object) throws DBException {
+        /** Sets the value, given as text where the setter takes a boolean or a number; gives the value set. */
+        Object apply(DBSObject object) throws DBException {
             String setter = "set" + Character.toUpperCase(id.charAt(0)) + id.substring(1);
             Method method = Arrays.stream(object.getClass().getMethods())
                 .filter(candidate -> candidate.getName().equals(setter) && candidate.getParameterCount() == 1)
                 .findFirst().orElseThrow(() -> new DBException("Property " + id + " of " + object.getName() + " cannot be set"));
+            Class<?> type = method.getParameterTypes()[0];
+            Object typed = !(value instanceof String text) ? value
+                : type == boolean.class || type == Boolean.class ? Boolean.valueOf(text)
+                : type == int.class || type == Integer.class ? Integer.valueOf(text)
+                : type == long.class || type == Long.class ? Long.valueOf(text) : value;
             try {
-                method.invoke(object, value);
+                method.invoke(object, typed);
+                return typed;
             } catch (IllegalAccessException | InvocationTargetException e) {
                 throw new DBException("Cannot set " + id + " of " + object.getName(), e);
             }
         }
     }
 
-    public class ObjectCreateCommand extends NestedObjectCommand<OBJECT, PropertyHandler> {
+    /** A change of one object: the properties set, by id, with their new values. */
+    public class ObjectChangeCommand extends NestedObjectCommand<OBJECT, PropertyHandler> {
+
+        private final Map<Object, Object> properties = new LinkedHashMap<>();
+
+        public ObjectChangeCommand(OBJECT object) {
+            super(object);
+        }
+
+        void apply(Map<String, Object> values) throws DBException {
+            for (Map.Entry<String, Object> property : values.entrySet()) {
+                PropertyHandler handler = new PropertyHandler(property.getKey(), property.getValue());
+                properties.put(property.getKey(), handler.apply(getObject()));
+                handlers().put(property.getKey(), handler);
+            }
+        }
+
+        public Map<Object, Object> getProperties() {
+            return properties;
+        }
+
+        public Object getProperty(Object id) {
+            return properties.get(id);
+        }
+    }
+
+    public class ObjectCreateCommand extends ObjectChangeCommand {
 
         public ObjectCreateCommand(OBJECT object) {
             super(object);
