@@ -24,6 +24,7 @@ import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.meta.Property;
+import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
@@ -87,6 +88,7 @@ public final class Main {
     static DataSourceDescriptor container(Args args, DBPDataSourceProvider provider) throws ReflectiveOperationException {
         Map<String, String> settings = args.settings();
         DriverDescriptor driver = new DriverDescriptor(settings.get("driver"), settings.get("sampleurl"));
+        driver.setId(settings.get("driverid"));
         if (settings.containsKey("meta")) {
             driver.setDriverParameter(GenericDataSourceProvider.PARAM_META_MODEL, create(settings.get("meta")));
         }
@@ -98,11 +100,17 @@ public final class Main {
         configuration.setUrl(settings.get("url"));
         configuration.setUserName(settings.get("user"));
         configuration.setUserPassword(settings.get("password"));
+        configuration.setAuthModelId(settings.get("auth"));
+        if (settings.containsKey("handler")) {
+            configuration.getHandlers().add(new DBWHandlerConfiguration(settings.get("handler"), true));
+        }
         settings.forEach((key, value) -> {
             if (key.startsWith("provider.")) {
                 configuration.setProviderProperty(key.substring("provider.".length()), value);
             } else if (key.startsWith("prop.")) {
                 configuration.setProperty(key.substring("prop.".length()), value);
+            } else if (key.startsWith("handler.")) {
+                configuration.getHandlers().getFirst().setProperty(key.substring("handler.".length()), value);
             }
         });
         return new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);

@@ -1,9 +1,13 @@
 package com.renritor.example;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -19,8 +23,12 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 import org.jkiss.dbeaver.ui.IDialogPageProvider;
+import org.jkiss.dbeaver.ui.IObjectPropertyConfigurator;
+import org.jkiss.dbeaver.ui.UIUtils;
 import org.jkiss.dbeaver.ui.dialogs.connection.ConnectionPageAbstract;
 import org.jkiss.dbeaver.ui.dialogs.connection.IConnectionPageSite;
 
@@ -42,8 +50,10 @@ final class Page extends Dialog implements IConnectionPageSite {
     }
 
     static void page(Main.Args args) throws Exception {
-        ConnectionPageAbstract page = (ConnectionPageAbstract) Main.create(args.className());
+        Object created = Main.create(args.className());
         DBPDataSourceContainer container = Main.container(args, null);
+        ConnectionPageAbstract page = created instanceof ConnectionPageAbstract connectionPage ? connectionPage
+            : new PanelPage((IObjectPropertyConfigurator<?, ?>) created, container);
         Display display = Display.getDefault();
         if (new Page(new Shell(display), page, container).open() == Window.OK) {
             DBPConnectionConfiguration configuration = container.getConnectionConfiguration();
@@ -55,6 +65,9 @@ final class Page extends Dialog implements IConnectionPageSite {
             saved.put("url", configuration.getUrl());
             saved.put("user", configuration.getUserName());
             saved.put("password", configuration.getUserPassword());
+            saved.put("auth", configuration.getAuthModelId());
+            configuration.getHandlers().forEach(handler -> handler.getProperties()
+                .forEach((name, value) -> saved.put("handler." + name, String.valueOf(value))));
             configuration.getProviderProperties().forEach((name, value) -> saved.put("provider." + name, value));
             configuration.getProperties().forEach((name, value) -> saved.put("prop." + name, value));
             saved.forEach((name, value) -> {
@@ -125,6 +138,64 @@ final class Page extends Dialog implements IConnectionPageSite {
         Button ok = getButton(IDialogConstants.OK_ID);
         if (ok != null) {
             ok.setEnabled(pages.stream().allMatch(ConnectionPageAbstract::isComplete));
+        }
+    }
+
+    /** The settings panel registered for the auth model in auth-models.properties (the host's registry). */
+    @Override
+    @SuppressWarnings("unchecked")
+    public IObjectPropertyConfigurator<DBAAuthModel<?>, DBPDataSourceContainer> createAuthModelConfigurator(String authModelId) {
+        try (InputStream in = Page.class.getResourceAsStream("/auth-models.properties")) {
+            Properties registry = new Properties();
+            registry.load(in);
+            String panel = authModelId == null ? null : registry.getProperty(authModelId);
+            return panel == null ? null : (IObjectPropertyConfigurator<DBAAuthModel<?>, DBPDataSourceContainer>) Main.create(panel);
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A settings panel opened on its own, as a tab of the dialog: an auth model's panel edits the
+     * connection, a network handler's panel (SSL...) the connection's handler settings.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static final class PanelPage extends ConnectionPageAbstract {
+
+        private final IObjectPropertyConfigurator panel;
+        private final Object settings;
+
+        PanelPage(IObjectPropertyConfigurator<?, ?> panel, DBPDataSourceContainer container) {
+            this.panel = panel;
+            List<DBWHandlerConfiguration> handlers = container.getConnectionConfiguration().getHandlers();
+            boolean handlerPanel = Arrays.stream(panel.getClass().getMethods())
+                .anyMatch(m -> m.getName().equals("loadSettings") && m.getParameterTypes()[0] == DBWHandlerConfiguration.class);
+            if (handlerPanel && handlers.isEmpty()) {
+                handlers.add(new DBWHandlerConfiguration("ssl", true));
+            }
+            this.settings = handlerPanel ? handlers.getFirst() : container;
+        }
+
+        @Override
+        public void createControl(Composite parent) {
+            Composite composite = UIUtils.createComposite(parent, 2);
+            panel.createControl(composite, null, (Runnable) () -> site.updateButtons());
+            setControl(composite);
+        }
+
+        @Override
+        public boolean isComplete() {
+            return panel.isComplete();
+        }
+
+        @Override
+        public void loadSettings() {
+            panel.loadSettings(settings);
+        }
+
+        @Override
+        public void saveSettings(DBPDataSourceContainer dataSource) {
+            panel.saveSettings(settings);
         }
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform: small string and enum helpers.
 package org.jkiss.utils;
 
+import java.util.Collection;
+
 public final class CommonUtils {
 
     private CommonUtils() {
@@ -8,6 +10,27 @@ public final class CommonUtils {
 
     public static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
+    }
+
+    public static boolean isEmpty(Collection<?> value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static boolean isEmptyTrimmed(String value) {
+        return value == null || value.isBlank();
+    }
+
+    public static boolean isNotEmpty(String value) {
+        return !isEmpty(value);
+    }
+
+    /** The number in the text, or 0 where it holds none. */
+    public static int toInt(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public static String notEmpty(String value) {

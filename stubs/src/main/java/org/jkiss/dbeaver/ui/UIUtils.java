@@ -1,14 +1,26 @@
 // Stand-in for the host platform: helpers that build labelled SWT controls on grid layouts.
 package org.jkiss.dbeaver.ui;
 
+import java.util.Locale;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.events.VerifyListener;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.jkiss.dbeaver.model.DBPImage;
 
 public final class UIUtils {
 
@@ -63,5 +75,75 @@ public final class UIUtils {
         gd.horizontalSpan = horizontalSpan;
         button.setLayoutData(gd);
         return button;
+    }
+
+    public static Button createRadioButton(Composite parent, String label, Object data, SelectionListener listener) {
+        Button button = new Button(parent, SWT.RADIO);
+        button.setText(label);
+        button.setData(data);
+        button.addSelectionListener(listener);
+        return button;
+    }
+
+    public static Text createLabelText(Composite parent, String label, String value) {
+        return createLabelText(parent, label, value, SWT.BORDER);
+    }
+
+    public static Text createLabelText(Composite parent, String label, String value, int style) {
+        createControlLabel(parent, label);
+        Text text = new Text(parent, style);
+        text.setText(value == null ? "" : value);
+        text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        return text;
+    }
+
+    public static void setDefaultTextControlWidthHint(Control control) {
+        if (control.getLayoutData() instanceof GridData gd) {
+            gd.widthHint = 300;
+        }
+    }
+
+    public static Label createEmptyLabel(Composite parent, int horizontalSpan, int verticalSpan) {
+        Label label = new Label(parent, SWT.NONE);
+        label.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false, horizontalSpan, verticalSpan));
+        return label;
+    }
+
+    public static Label createLabel(Composite parent, String text) {
+        return createControlLabel(parent, text);
+    }
+
+    public static int getFontHeight(Font font) {
+        return font.getFontData()[0].getHeight();
+    }
+
+    /** Lets only digits be typed. */
+    public static VerifyListener getIntegerVerifyListener(Locale locale) {
+        return e -> e.doit = e.text.chars().allMatch(Character::isDigit);
+    }
+
+    /** Shows or hides the control, and takes it out of its grid while hidden. */
+    public static void setControlVisible(Control control, boolean visible) {
+        control.setVisible(visible);
+        if (control.getLayoutData() instanceof GridData gd) {
+            gd.exclude = !visible;
+        }
+    }
+
+    public static boolean confirmAction(Shell shell, String title, String question) {
+        return MessageDialog.openQuestion(shell, title, question);
+    }
+
+    public static boolean confirmAction(Shell shell, String title, String question, DBPImage image) {
+        return confirmAction(shell, title, question);
+    }
+
+    /** A shared toolbar image: none here, the action shows its text. */
+    public static ImageDescriptor getShardImageDescriptor(String id) {
+        return null;
+    }
+
+    public static Shell getActiveWorkbenchShell() {
+        return Display.getDefault().getActiveShell();
     }
 }

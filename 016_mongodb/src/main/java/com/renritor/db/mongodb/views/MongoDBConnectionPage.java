@@ -158,14 +158,14 @@ public class MongoDBConnectionPage extends ConnectionPageWithAuth implements IDi
 
     @Override
     public boolean isComplete() {
-        // Manual mode needs a non-blank host and port, and URL mode needs a non-blank URL.
+        // Manual mode needs a non-blank host and port, and URL mode a valid URL.
         // Database and replica set never block completion.
         if (typeManualRadio.getSelection()) {
             return
                 !CommonUtils.isEmptyTrimmed(hostText.getText()) &&
                     !CommonUtils.isEmptyTrimmed(portText.getText());
         } else {
-            return !CommonUtils.isEmptyTrimmed(urlText.getText());
+            return MGUtils.isValidURL(urlText.getText().trim());
         }
     }
 

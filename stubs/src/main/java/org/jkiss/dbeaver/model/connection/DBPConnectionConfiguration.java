@@ -1,8 +1,12 @@
 // Stand-in for the host platform: the settings of one connection.
 package org.jkiss.dbeaver.model.connection;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 
 public class DBPConnectionConfiguration {
 
@@ -15,6 +19,9 @@ public class DBPConnectionConfiguration {
     private String userPassword;
     private final Map<String, String> properties = new LinkedHashMap<>();
     private final Map<String, String> providerProperties = new LinkedHashMap<>();
+    private DBPDriverConfigurationType configurationType = DBPDriverConfigurationType.MANUAL;
+    private String authModelId;
+    private final List<DBWHandlerConfiguration> handlers = new ArrayList<>();
 
     public String getHostName() {
         return hostName;
@@ -77,6 +84,10 @@ public class DBPConnectionConfiguration {
         return properties;
     }
 
+    public String getProperty(String name) {
+        return properties.get(name);
+    }
+
     public void setProperty(String name, String value) {
         properties.put(name, value);
     }
@@ -91,5 +102,27 @@ public class DBPConnectionConfiguration {
 
     public void setProviderProperty(String name, String value) {
         providerProperties.put(name, value);
+    }
+
+    public DBPDriverConfigurationType getConfigurationType() {
+        return configurationType;
+    }
+
+    public void setConfigurationType(DBPDriverConfigurationType configurationType) {
+        this.configurationType = configurationType;
+    }
+
+    /** The id of the auth model the connection signs in with (empty: the page's default). */
+    public String getAuthModelId() {
+        return authModelId;
+    }
+
+    public void setAuthModelId(String authModelId) {
+        this.authModelId = authModelId;
+    }
+
+    /** The connection's network handlers (SSL, tunnels...). */
+    public List<DBWHandlerConfiguration> getHandlers() {
+        return handlers;
     }
 }

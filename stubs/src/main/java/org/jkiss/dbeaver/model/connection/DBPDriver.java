@@ -3,7 +3,11 @@ package org.jkiss.dbeaver.model.connection;
 
 public interface DBPDriver {
 
+    String getId();
+
     String getDriverClassName();
+
+    String getDefaultPort();
 
     /** URL template with {host}, {port}, {database} and {server} in it. */
     String getSampleURL();

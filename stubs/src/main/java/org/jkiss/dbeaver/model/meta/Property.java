@@ -17,4 +17,8 @@ public @interface Property {
     PropertyLength length() default PropertyLength.PLAIN;
 
     int order() default Integer.MAX_VALUE;
+
+    boolean password() default false;
+
+    Class<? extends IPropertyValueListProvider> listProvider() default IPropertyValueListProvider.class;
 }

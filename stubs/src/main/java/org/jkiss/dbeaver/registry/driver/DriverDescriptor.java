@@ -11,6 +11,8 @@ public class DriverDescriptor implements DBPDriver {
     private final String driverClassName;
     private final String sampleURL;
     private final Map<String, Object> parameters = new HashMap<>();
+    private String id;
+    private String defaultPort;
 
     public DriverDescriptor(String driverClassName, String sampleURL) {
         this.driverClassName = driverClassName;
@@ -34,5 +36,23 @@ public class DriverDescriptor implements DBPDriver {
 
     public void setDriverParameter(String name, Object value) {
         parameters.put(name, value);
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public String getDefaultPort() {
+        return defaultPort;
+    }
+
+    public void setDefaultPort(String defaultPort) {
+        this.defaultPort = defaultPort;
     }
 }

@@ -7,6 +7,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.ui.UIUtils;
 import org.jkiss.utils.CommonUtils;
@@ -18,6 +19,10 @@ public abstract class ConnectionPageAbstract extends DialogPage {
 
     public void setSite(IConnectionPageSite site) {
         this.site = site;
+    }
+
+    public IConnectionPageSite getSite() {
+        return site;
     }
 
     /** A row that names the connection's driver. */
@@ -41,5 +46,10 @@ public abstract class ConnectionPageAbstract extends DialogPage {
     }
 
     public void saveSettings(DBPDataSourceContainer dataSource) {
+        saveConnectionURL(dataSource.getConnectionConfiguration());
+    }
+
+    /** Saves the URL a page shows; the URL is kept as it is where the page shows none. */
+    protected void saveConnectionURL(DBPConnectionConfiguration connectionInfo) {
     }
 }

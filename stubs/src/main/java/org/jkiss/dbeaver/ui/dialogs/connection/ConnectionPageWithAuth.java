@@ -6,7 +6,9 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.ui.IObjectPropertyConfigurator;
 import org.jkiss.dbeaver.ui.UIUtils;
 import org.jkiss.utils.CommonUtils;
 
@@ -14,10 +16,27 @@ public abstract class ConnectionPageWithAuth extends ConnectionPageAbstract {
 
     private Text userText;
     private Text passwordText;
+    private String authModelId;
+    private IObjectPropertyConfigurator<DBAAuthModel<?>, DBPDataSourceContainer> authConfigurator;
+
+    /** The auth model of a connection that names none. */
+    protected String getDefaultAuthModelId(DBPDataSourceContainer dataSource) {
+        return null;
+    }
 
     protected Composite createAuthPanel(Composite parent, int horizontalSpan) {
         Composite panel = UIUtils.createTitledComposite(parent, "Authentication", 2, GridData.FILL_HORIZONTAL);
         ((GridData) panel.getLayoutData()).horizontalSpan = horizontalSpan;
+        DBPDataSourceContainer container = site.getActiveDataSource();
+        authModelId = container.getConnectionConfiguration().getAuthModelId();
+        if (CommonUtils.isEmpty(authModelId)) {
+            authModelId = getDefaultAuthModelId(container);
+        }
+        authConfigurator = site.createAuthModelConfigurator(authModelId);
+        if (authConfigurator != null) {
+            authConfigurator.createControl(panel, null, site::updateButtons);
+            return panel;
+        }
         UIUtils.createControlLabel(panel, "User name");
         userText = new Text(panel, SWT.BORDER);
         userText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -30,6 +49,9 @@ public abstract class ConnectionPageWithAuth extends ConnectionPageAbstract {
     @Override
     public void loadSettings() {
         super.loadSettings();
+        if (authConfigurator != null) {
+            authConfigurator.loadSettings(site.getActiveDataSource());
+        }
         if (userText != null) {
             DBPConnectionConfiguration configuration = site.getActiveDataSource().getConnectionConfiguration();
             userText.setText(CommonUtils.toString(configuration.getUserName()));
@@ -39,6 +61,12 @@ public abstract class ConnectionPageWithAuth extends ConnectionPageAbstract {
 
     @Override
     public void saveSettings(DBPDataSourceContainer dataSource) {
+        if (authModelId != null) {
+            dataSource.getConnectionConfiguration().setAuthModelId(authModelId);
+        }
+        if (authConfigurator != null) {
+            authConfigurator.saveSettings(dataSource);
+        }
         if (userText != null) {
             DBPConnectionConfiguration configuration = dataSource.getConnectionConfiguration();
             configuration.setUserName(userText.getText());
