@@ -24,6 +24,10 @@ public class Log {
         logger.log(Level.FINE, message, error);
     }
 
+    public void trace(String message) {
+        logger.finest(message);
+    }
+
     public void error(String message, Throwable error) {
         logger.log(Level.SEVERE, message, error);
     }

@@ -55,6 +55,10 @@ public final class CommonUtils {
         return defaultValue;
     }
 
+    public static <T extends Enum<T>> T valueOf(Class<T> type, String name) {
+        return valueOf(type, name, null);
+    }
+
     public static <T extends Enum<T>> T fromOrdinal(Class<T> type, int ordinal) {
         return type.getEnumConstants()[ordinal];
     }
