@@ -26,8 +26,21 @@ public final class CommonUtils {
         return value == null ? defaultValue : value instanceof Boolean bool ? bool : Boolean.parseBoolean(value.toString());
     }
 
+    public static boolean isEmptyTrimmed(String value) {
+        return value == null || value.isBlank();
+    }
+
     public static boolean isNotEmpty(String value) {
         return !isEmpty(value);
+    }
+
+    /** The number in the text, or 0 where it holds none. */
+    public static int toInt(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public static String notEmpty(String value) {
