@@ -60,7 +60,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
+            System.err.println("usage: connect|sql|ddl|edit|page|plan CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -81,6 +81,7 @@ public final class Main {
                 case "ddl" -> Ddl.run(args);
                 case "edit" -> Edit.run(args);
                 case "page" -> Page.page(args);
+                case "plan" -> Plan.run(args);
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
@@ -92,6 +93,14 @@ public final class Main {
             }
             System.err.println("Error: " + message);
             System.exit(1);
+        }
+    }
+
+    private static boolean isClass(String name) {
+        try {
+            return name != null && Class.forName(name) != null;
+        } catch (ClassNotFoundException e) {
+            return false;
         }
     }
 
@@ -108,6 +117,7 @@ public final class Main {
     static DataSourceDescriptor container(Args args, DBPDataSourceProvider provider) throws ReflectiveOperationException {
         Map<String, String> settings = args.settings();
         DriverDescriptor driver = new DriverDescriptor(settings.get("driver"), settings.get("sampleurl"));
+        driver.setId(settings.get("driverid"));
         if (settings.containsKey("meta")) {
             driver.setDriverParameter(GenericDataSourceProvider.PARAM_META_MODEL, create(settings.get("meta")));
         }
@@ -119,29 +129,29 @@ public final class Main {
         configuration.setUrl(settings.get("url"));
         configuration.setUserName(settings.get("user"));
         configuration.setUserPassword(settings.get("password"));
+        // auth= and handler= take an id, or a class that the registry names an id for.
+        String auth = settings.get("auth");
+        configuration.setAuthModelId(auth);
+        if (isClass(auth)) {
+            configuration.setAuthModel(IDS.getOrDefault(auth, auth), (DBAAuthModel<?>) create(auth));
+        }
+        String handler = settings.get("handler");
+        if (handler != null) {
+            configuration.getHandlers().add(isClass(handler)
+                ? new DBWHandlerConfiguration(IDS.getOrDefault(handler, handler), (DBWNetworkHandler) create(handler))
+                : new DBWHandlerConfiguration(handler, true));
+        }
         settings.forEach((key, value) -> {
             if (key.startsWith("provider.")) {
                 configuration.setProviderProperty(key.substring("provider.".length()), value);
             } else if (key.startsWith("prop.")) {
                 configuration.setProperty(key.substring("prop.".length()), value);
+            } else if (key.startsWith("handler.")) {
+                configuration.getHandlers().getFirst().setProperty(key.substring("handler.".length()), value);
             } else if (key.startsWith("auth.")) {
                 configuration.setAuthProperty(key.substring("auth.".length()), value);
             }
         });
-        if (settings.containsKey("handler")) {
-            String type = settings.get("handler");
-            DBWHandlerConfiguration handler = new DBWHandlerConfiguration(IDS.getOrDefault(type, type), (DBWNetworkHandler) create(type));
-            settings.forEach((key, value) -> {
-                if (key.startsWith("handler.")) {
-                    handler.setProperty(key.substring("handler.".length()), value);
-                }
-            });
-            configuration.getHandlers().add(handler);
-        }
-        if (settings.containsKey("auth")) {
-            String type = settings.get("auth");
-            configuration.setAuthModel(IDS.getOrDefault(type, type), (DBAAuthModel<?>) create(type));
-        }
         return new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
     }
 
@@ -195,13 +205,7 @@ public final class Main {
     /** Prints an object with its @Property values, then its @Association children. */
     static void printTree(Object object, String indent, int depth) throws Exception {
         String name = object instanceof DBPNamedObject named ? named.getName() : object.getClass().getSimpleName();
-        StringJoiner properties = new StringJoiner(", ", " [", "]").setEmptyValue("");
-        for (Method getter : annotated(object, Property.class)) {
-            if (getter.getParameterCount() == 0 && !getter.getName().equals("getName")) {
-                properties.add(propertyName(getter) + "=" + getter.invoke(object));
-            }
-        }
-        System.out.println(indent + name + " (" + object.getClass().getSimpleName() + ")" + properties);
+        System.out.println(indent + name + " (" + object.getClass().getSimpleName() + ")" + properties(object));
         if (depth == 0) {
             return;
         }
@@ -217,6 +221,17 @@ public final class Main {
                 System.out.println(indent + "    ... " + (list.size() - TREE_WIDTH) + " more");
             }
         }
+    }
+
+    /** The object's @Property values, as " [name=value, ...]". */
+    static String properties(Object object) throws Exception {
+        StringJoiner properties = new StringJoiner(", ", " [", "]").setEmptyValue("");
+        for (Method getter : annotated(object, Property.class)) {
+            if (getter.getParameterCount() == 0 && !getter.getName().equals("getName")) {
+                properties.add(propertyName(getter) + "=" + getter.invoke(object));
+            }
+        }
+        return properties.toString();
     }
 
     /** The object reached from the root by a path of names, each a child in one of the @Association getters. */
@@ -243,7 +258,8 @@ public final class Main {
     private static List<Method> annotated(Object object, Class<? extends java.lang.annotation.Annotation> annotation) {
         return Arrays.stream(object.getClass().getMethods())
             .filter(method -> method.isAnnotationPresent(annotation))
-            .filter(method -> method.getParameterCount() == 0 || method.getParameterTypes()[0] == DBRProgressMonitor.class)
+            .filter(method -> method.getParameterCount() == 0
+                || method.getParameterCount() == 1 && method.getParameterTypes()[0] == DBRProgressMonitor.class)
             .sorted(Comparator.comparingInt((Method method) -> method.isAnnotationPresent(Property.class)
                 ? method.getAnnotation(Property.class).order() : 0).thenComparing(Method::getName))
             .toList();

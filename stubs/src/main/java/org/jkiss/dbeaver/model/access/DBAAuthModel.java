@@ -1,4 +1,4 @@
-// Stand-in for the host platform: an auth model, run before the connection opens.
+// Stand-in for the host platform: how a connection signs in, with the credentials it keeps.
 package org.jkiss.dbeaver.model.access;
 
 import java.util.Properties;
@@ -15,7 +15,11 @@ public interface DBAAuthModel<CREDENTIALS> {
 
     CREDENTIALS loadCredentials(DBPDataSourceContainer dataSource, DBPConnectionConfiguration configuration);
 
-    /** Sets up sign-in and the connection properties; returns what the session keeps. */
-    Object initAuthentication(DBRProgressMonitor monitor, DBPDataSource dataSource, CREDENTIALS credentials,
-                              DBPConnectionConfiguration configuration, Properties connProperties) throws DBException;
+    void saveCredentials(DBPDataSourceContainer dataSource, DBPConnectionConfiguration configuration, CREDENTIALS credentials);
+
+    /** Run before the connection opens: sets up sign-in and the connection properties; returns what the session keeps. */
+    default Object initAuthentication(DBRProgressMonitor monitor, DBPDataSource dataSource, CREDENTIALS credentials,
+                                      DBPConnectionConfiguration configuration, Properties connProperties) throws DBException {
+        return credentials;
+    }
 }

@@ -20,8 +20,9 @@ public class DBPConnectionConfiguration {
     private String userPassword;
     private final Map<String, String> properties = new LinkedHashMap<>();
     private final Map<String, String> providerProperties = new LinkedHashMap<>();
-    private final List<DBWHandlerConfiguration> handlers = new ArrayList<>();
+    private DBPDriverConfigurationType configurationType = DBPDriverConfigurationType.MANUAL;
     private String authModelId;
+    private final List<DBWHandlerConfiguration> handlers = new ArrayList<>();
     private DBAAuthModel<?> authModel;
     private Map<String, String> authProperties = new LinkedHashMap<>();
 
@@ -86,6 +87,10 @@ public class DBPConnectionConfiguration {
         return properties;
     }
 
+    public String getProperty(String name) {
+        return properties.get(name);
+    }
+
     public void setProperty(String name, String value) {
         properties.put(name, value);
     }
@@ -102,13 +107,26 @@ public class DBPConnectionConfiguration {
         providerProperties.put(name, value);
     }
 
-    /** The network handlers, run around opening the connection. */
-    public List<DBWHandlerConfiguration> getHandlers() {
-        return handlers;
+    public DBPDriverConfigurationType getConfigurationType() {
+        return configurationType;
     }
 
+    public void setConfigurationType(DBPDriverConfigurationType configurationType) {
+        this.configurationType = configurationType;
+    }
+
+    /** The id of the auth model the connection signs in with (empty: the page's default). */
     public String getAuthModelId() {
         return authModelId;
+    }
+
+    public void setAuthModelId(String authModelId) {
+        this.authModelId = authModelId;
+    }
+
+    /** The connection's network handlers (SSL, tunnels...). */
+    public List<DBWHandlerConfiguration> getHandlers() {
+        return handlers;
     }
 
     /** The auth model the registry names for the id, run before the connection opens. */

@@ -5,7 +5,11 @@ import java.util.List;
 
 public interface DBPDriver {
 
+    String getId();
+
     String getDriverClassName();
+
+    String getDefaultPort();
 
     /** URL template with {host}, {port}, {database} and {server} in it. */
     String getSampleURL();

@@ -1,30 +1,34 @@
-// Stand-in for the host platform: the settings of one network handler of a connection.
+// Stand-in for the host platform: the settings of one network handler (SSL, a tunnel...) of a connection.
 package org.jkiss.dbeaver.model.net;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.jkiss.utils.CommonUtils;
-
 public class DBWHandlerConfiguration {
 
     private final String id;
-    private final DBWNetworkHandler handler;
-    private boolean enabled = true;
+    private DBWNetworkHandler handler;
+    private boolean enabled;
     private final Map<String, Object> properties = new LinkedHashMap<>();
 
-    public DBWHandlerConfiguration(String id, DBWNetworkHandler handler) {
+    public DBWHandlerConfiguration(String id, boolean enabled) {
         this.id = id;
+        this.enabled = enabled;
+    }
+
+    /** An enabled handler of that id, run by its class that the registry names. */
+    public DBWHandlerConfiguration(String id, DBWNetworkHandler handler) {
+        this(id, true);
         this.handler = handler;
+    }
+
+    /** The handler to run, if the registry names one. */
+    public DBWNetworkHandler getHandler() {
+        return handler;
     }
 
     public String getId() {
         return id;
-    }
-
-    /** The handler the registry names for this id. */
-    public DBWNetworkHandler getHandler() {
-        return handler;
     }
 
     public boolean isEnabled() {
@@ -45,7 +49,11 @@ public class DBWHandlerConfiguration {
 
     public String getStringProperty(String name) {
         Object value = properties.get(name);
-        return value == null ? null : CommonUtils.toString(value);
+        return value == null ? null : value.toString();
+    }
+
+    public boolean getBooleanProperty(String name) {
+        return Boolean.parseBoolean(getStringProperty(name));
     }
 
     public void setProperty(String name, Object value) {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the database's own sign-in, with the connection's user name and password.
+// Stand-in for the host platform: the database's own sign-in, user name and password from the connection.
 package org.jkiss.dbeaver.model.impl.auth;
 
 import java.util.Properties;
@@ -24,6 +24,12 @@ public class AuthModelDatabaseNative<CREDENTIALS extends AuthModelDatabaseNative
         credentials.setUserName(configuration.getUserName());
         credentials.setUserPassword(configuration.getUserPassword());
         return credentials;
+    }
+
+    @Override
+    public void saveCredentials(DBPDataSourceContainer dataSource, DBPConnectionConfiguration configuration, CREDENTIALS credentials) {
+        configuration.setUserName(credentials.getUserName());
+        configuration.setUserPassword(credentials.getUserPassword());
     }
 
     /** The user name and password go to the driver as "user" and "password". */

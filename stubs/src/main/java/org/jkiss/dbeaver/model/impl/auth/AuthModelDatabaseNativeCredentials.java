@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a user name and password.
+// Stand-in for the host platform: the user name and password of the database's own sign-in.
 package org.jkiss.dbeaver.model.impl.auth;
 
 public class AuthModelDatabaseNativeCredentials {

@@ -13,9 +13,11 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.DBPDataSourceInfo;
 import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
@@ -25,7 +27,7 @@ import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.utils.CommonUtils;
 
-public abstract class JDBCDataSource implements DBPDataSource, DBSObject {
+public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExecutionContext {
 
     private static final Log log = Log.getLog(JDBCDataSource.class);
 
@@ -56,7 +58,7 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject {
         }
         for (DBWHandlerConfiguration handler : configuration.getHandlers()) {
             try {
-                if (handler.isEnabled()) {
+                if (handler.isEnabled() && handler.getHandler() != null) {
                     handler.getHandler().initializeHandler(monitor, DBWorkbench.getPlatform(), handler, configuration);
                 }
             } catch (IOException e) {
@@ -121,7 +123,19 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject {
     }
 
     public JDBCSession openSession(DBRProgressMonitor monitor, String title) {
-        return JDBCWrapper.wrap(JDBCSession.class, connection);
+        return JDBCWrapper.wrap(JDBCSession.class, connection, this);
+    }
+
+    /** What the driver reports of itself. */
+    public DBPDataSourceInfo getInfo() {
+        return () -> {
+            try {
+                return connection.getMetaData().getDriverName();
+            } catch (SQLException e) {
+                log.error("Cannot read the driver name", e);
+                return null;
+            }
+        };
     }
 
     @Override
@@ -168,7 +182,7 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject {
         }
         for (DBWHandlerConfiguration handler : container.getConnectionConfiguration().getHandlers()) {
             try {
-                if (handler.isEnabled()) {
+                if (handler.isEnabled() && handler.getHandler() != null) {
                     handler.getHandler().invalidateHandler(new VoidProgressMonitor(), this);
                 }
             } catch (DBException | IOException e) {
