@@ -2,6 +2,7 @@
 package org.jkiss.dbeaver.model;
 
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
 
 public interface DBPDataSourceContainer {
@@ -13,4 +14,8 @@ public interface DBPDataSourceContainer {
     DBPConnectionConfiguration getConnectionConfiguration();
 
     DBPDataSource getDataSource();
+
+    DBPPreferenceStore getPreferenceStore();
+
+    boolean isConnectionReadOnly();
 }

@@ -7,6 +7,7 @@ import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public class DataSourceDescriptor implements DBPDataSourceContainer {
@@ -65,5 +66,16 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     @Override
     public DBPDataSource getDataSource() {
         return dataSource;
+    }
+
+    /** No preference is set here: each is at its default, 0. */
+    @Override
+    public DBPPreferenceStore getPreferenceStore() {
+        return name -> 0;
+    }
+
+    @Override
+    public boolean isConnectionReadOnly() {
+        return false;
     }
 }

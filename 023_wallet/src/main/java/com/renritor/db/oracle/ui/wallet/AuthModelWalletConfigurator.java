@@ -6,13 +6,14 @@ import java.util.Map;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.ui.IObjectPropertyConfigurator;
 import org.jkiss.dbeaver.ui.UIUtils;
 import org.jkiss.dbeaver.ui.controls.TextWithOpenFolder;
 import org.jkiss.utils.CommonUtils;
 
-public class AuthModelWalletConfigurator implements IObjectPropertyConfigurator<DBPDataSourceContainer> {
+public class AuthModelWalletConfigurator implements IObjectPropertyConfigurator<DBAAuthModel<?>, DBPDataSourceContainer> {
 
     private TextWithOpenFolder walletFolder;
 
@@ -23,7 +24,7 @@ public class AuthModelWalletConfigurator implements IObjectPropertyConfigurator<
      * The label goes in before the text control so it takes the cell to the left of it in the
      * parent's grid layout.
      */
-    public void createControl(Composite parent, Runnable propertyChangeListener) {
+    public void createControl(Composite parent, DBAAuthModel<?> object, Runnable propertyChangeListener) {
         UIUtils.createLabel(parent, AuthModelWalletMessages.model_wallet_folder);
         walletFolder = new TextWithOpenFolder(parent, AuthModelWalletMessages.model_wallet_folder);
         walletFolder.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -31,10 +32,10 @@ public class AuthModelWalletConfigurator implements IObjectPropertyConfigurator<
     }
 
     /**
-     * Always reports incomplete, regardless of what the folder field holds.
+     * The folder is optional.
      */
     public boolean isComplete() {
-        return false;
+        return true;
     }
 
     @Override
