@@ -5,11 +5,13 @@ set -e
 cd "$(dirname "$0")"
 export DEBIAN_FRONTEND=noninteractive
 sudo_=$([ "$(id -u)" = 0 ] || echo sudo)
-# Xvfb and GTK 3: a display for the SWT pages' tests.
-if ! dpkg -s postgresql xvfb xauth libgtk-3-0 >/dev/null 2>&1; then
+# Xvfb and GTK 3: a display for the SWT pages' tests. unixODBC with the PostgreSQL driver: the ODBC page's lists.
+if ! dpkg -s postgresql xvfb xauth libgtk-3-0 unixodbc odbc-postgresql >/dev/null 2>&1; then
     $sudo_ apt-get update -q
-    $sudo_ apt-get install -y -q postgresql xvfb xauth libgtk-3-0
+    $sudo_ apt-get install -y -q postgresql xvfb xauth libgtk-3-0 unixodbc odbc-postgresql
 fi
+# The ODBC data source "backend": the sample PostgreSQL database.
+grep -q '^\[backend\]' /etc/odbc.ini 2>/dev/null || printf '[backend]\nDescription=The sample PostgreSQL database\nDriver=PostgreSQL Unicode\nServername=localhost\nPort=5432\nDatabase=backend\n' | $sudo_ tee -a /etc/odbc.ini >/dev/null
 
 # PostgreSQL: user and database "backend", password "backend", on localhost:5432.
 $sudo_ service postgresql start

@@ -2,6 +2,7 @@ package com.renritor.example;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -9,16 +10,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IDialogPage;
+import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.window.Window;
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.jface.wizard.IWizardContainer;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
@@ -29,6 +37,7 @@ import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 import org.jkiss.dbeaver.ui.IDialogPageProvider;
 import org.jkiss.dbeaver.ui.IObjectPropertyConfigurator;
 import org.jkiss.dbeaver.ui.UIUtils;
+import org.jkiss.dbeaver.ui.dialogs.IConnectionWizard;
 import org.jkiss.dbeaver.ui.dialogs.connection.ConnectionPageAbstract;
 import org.jkiss.dbeaver.ui.dialogs.connection.IConnectionPageSite;
 
@@ -37,16 +46,21 @@ import org.jkiss.dbeaver.ui.dialogs.connection.IConnectionPageSite;
  * it provides, as tabs) on the k=v connection, loads its settings; on OK saves them and prints
  * the configuration as k=v lines.
  */
-final class Page extends Dialog implements IConnectionPageSite {
+final class Page extends Dialog implements IConnectionPageSite, IWizardContainer {
 
     private final ConnectionPageAbstract page;
     private final DBPDataSourceContainer container;
     private final List<ConnectionPageAbstract> pages = new ArrayList<>();
+    private final boolean newConnection;
+    private final Wizard wizard = new ConnectionWizard();
+    private Label message;
 
-    private Page(Shell shell, ConnectionPageAbstract page, DBPDataSourceContainer container) {
+    private Page(Shell shell, ConnectionPageAbstract page, DBPDataSourceContainer container, boolean newConnection) {
         super(shell);
         this.page = page;
         this.container = container;
+        this.newConnection = newConnection;
+        wizard.setContainer(this);
     }
 
     static void page(Main.Args args) throws Exception {
@@ -55,7 +69,7 @@ final class Page extends Dialog implements IConnectionPageSite {
         ConnectionPageAbstract page = created instanceof ConnectionPageAbstract connectionPage ? connectionPage
             : new PanelPage((IObjectPropertyConfigurator<?, ?>) created, container);
         Display display = Display.getDefault();
-        if (new Page(new Shell(display), page, container).open() == Window.OK) {
+        if (new Page(new Shell(display), page, container, !args.settings().containsKey("name")).open() == Window.OK) {
             DBPConnectionConfiguration configuration = container.getConnectionConfiguration();
             Map<String, String> saved = new LinkedHashMap<>();
             saved.put("host", configuration.getHostName());
@@ -111,6 +125,8 @@ final class Page extends Dialog implements IConnectionPageSite {
             tab.setControl(each.getControl());
             each.loadSettings();
         }
+        message = new Label(area, SWT.WRAP);
+        message.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         return area;
     }
 
@@ -138,6 +154,64 @@ final class Page extends Dialog implements IConnectionPageSite {
         Button ok = getButton(IDialogConstants.OK_ID);
         if (ok != null) {
             ok.setEnabled(pages.stream().allMatch(ConnectionPageAbstract::isComplete));
+        }
+    }
+
+    /** A connection without a name is a new one; a saved connection has its name. */
+    @Override
+    public boolean isNew() {
+        return newConnection;
+    }
+
+    @Override
+    public IWizard getWizard() {
+        return wizard;
+    }
+
+    @Override
+    public IWizardPage getCurrentPage() {
+        return page;
+    }
+
+    /** Shows the page's error or message under the tabs. */
+    @Override
+    public void updateMessage() {
+        if (message == null) {
+            return;
+        }
+        String text = page.getErrorMessage() != null ? page.getErrorMessage() : page.getMessage();
+        message.setText(text == null ? "" : text);
+        message.getParent().layout(true, true);
+    }
+
+    @Override
+    public void showPage(IWizardPage wizardPage) {
+    }
+
+    @Override
+    public void updateTitleBar() {
+    }
+
+    @Override
+    public void updateWindowTitle() {
+    }
+
+    @Override
+    public void run(boolean fork, boolean cancelable, IRunnableWithProgress runnable) throws InvocationTargetException, InterruptedException {
+        runnable.run(new NullProgressMonitor());
+    }
+
+    /** The wizard of the connection dialog; no driver stands in for the connection's own. */
+    private static final class ConnectionWizard extends Wizard implements IConnectionWizard {
+
+        @Override
+        public Object getDriverSubstitution() {
+            return null;
+        }
+
+        @Override
+        public boolean performFinish() {
+            return true;
         }
     }
 

@@ -6,6 +6,10 @@ import java.util.Locale;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.graphics.Font;
@@ -145,5 +149,55 @@ public final class UIUtils {
 
     public static Shell getActiveWorkbenchShell() {
         return Display.getDefault().getActiveShell();
+    }
+
+    public static Label createLabelSeparator(Composite parent, int style) {
+        Label separator = new Label(parent, SWT.SEPARATOR | style);
+        separator.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        return separator;
+    }
+
+    /** A link whose text runs the action when clicked. */
+    public static Link createInfoLink(Composite parent, String text, Runnable action) {
+        Link link = new Link(parent, SWT.NONE);
+        link.setText(text);
+        link.addListener(SWT.Selection, event -> action.run());
+        return link;
+    }
+
+    public static Label createInfoLabel(Composite parent, String text) {
+        return createLabel(parent, text);
+    }
+
+    public static void asyncExec(Runnable runnable) {
+        Display.getDefault().asyncExec(runnable);
+    }
+
+    public static void syncExec(Runnable runnable) {
+        Display.getDefault().syncExec(runnable);
+    }
+
+    /** Fits the shell to its content, never smaller than it is. */
+    public static void resizeShell(Shell shell) {
+        Point size = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+        Point current = shell.getSize();
+        shell.setSize(Math.max(size.x, current.x), Math.max(size.y, current.y));
+    }
+
+    /** A tool item named by its text (its icon is the host's). */
+    public static ToolItem createToolItem(ToolBar toolBar, String text, DBPImage icon, SelectionListener listener) {
+        ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+        item.setText(text);
+        item.setToolTipText(text);
+        item.addSelectionListener(listener);
+        return item;
+    }
+
+    public static Button createPushButton(Composite parent, String label, String toolTip, DBPImage icon, SelectionListener listener) {
+        Button button = new Button(parent, SWT.PUSH);
+        button.setText(label == null ? toolTip : label);
+        button.setToolTipText(toolTip);
+        button.addSelectionListener(listener);
+        return button;
     }
 }

@@ -1,10 +1,11 @@
 // Stand-in for the host platform: the base of a connection page, with its site and driver panel.
 package org.jkiss.dbeaver.ui.dialogs.connection;
 
-import org.eclipse.jface.dialogs.DialogPage;
+import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
@@ -12,10 +13,14 @@ import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.ui.UIUtils;
 import org.jkiss.utils.CommonUtils;
 
-public abstract class ConnectionPageAbstract extends DialogPage {
+public abstract class ConnectionPageAbstract extends WizardPage {
 
     protected IConnectionPageSite site;
     private Label driverLabel;
+
+    protected ConnectionPageAbstract() {
+        super("connection");
+    }
 
     public void setSite(IConnectionPageSite site) {
         this.site = site;
@@ -32,6 +37,13 @@ public abstract class ConnectionPageAbstract extends DialogPage {
         driverLabel = new Label(panel, SWT.NONE);
         driverLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         return panel;
+    }
+
+    /** The controls that pick the driver standing in for the connection's own. */
+    protected Control createDriverSubstitutionControls(Composite parent) {
+        Label label = new Label(parent, SWT.NONE);
+        label.setText("Driver: " + CommonUtils.toString(site.getActiveDataSource().getDriver().getDriverClassName()));
+        return label;
     }
 
     public boolean isComplete() {

@@ -1,6 +1,7 @@
 // Stand-in for the host platform: the dialog that hosts a connection page.
 package org.jkiss.dbeaver.ui.dialogs.connection;
 
+import org.eclipse.jface.wizard.IWizard;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
@@ -10,6 +11,16 @@ public interface IConnectionPageSite {
 
     /** The connection whose settings the page shows. */
     DBPDataSourceContainer getActiveDataSource();
+
+    /** The wizard (or dialog) that shows the page, or null. */
+    default IWizard getWizard() {
+        return null;
+    }
+
+    /** Whether the connection is being created, not edited. */
+    default boolean isNew() {
+        return false;
+    }
 
     /** Asks the dialog to enable its buttons again from the pages' isComplete(). */
     void updateButtons();

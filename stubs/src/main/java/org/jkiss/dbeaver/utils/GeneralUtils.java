@@ -1,0 +1,15 @@
+// Stand-in for the host platform: general helpers.
+package org.jkiss.dbeaver.utils;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+public final class GeneralUtils {
+
+    private GeneralUtils() {
+    }
+
+    public static IStatus makeExceptionStatus(String message, Throwable error) {
+        return new Status(IStatus.ERROR, "org.jkiss.dbeaver", message + ": " + error.getMessage(), error);
+    }
+}
