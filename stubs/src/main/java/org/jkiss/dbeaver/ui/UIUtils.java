@@ -200,12 +200,16 @@ public final class UIUtils {
         button.addSelectionListener(listener);
         return button;
     }
+
     public static Button createCheckbox(Composite parent, boolean checked) {
         Button button = new Button(parent, SWT.CHECK);
         button.setSelection(checked);
+        return button;
+    }
 
     public static Text createLabelText(Composite parent, String label, String value, int style, Object layoutData) {
         Text text = createLabelText(parent, label, value, style);
         text.setLayoutData(layoutData);
         return text;
+    }
 }
