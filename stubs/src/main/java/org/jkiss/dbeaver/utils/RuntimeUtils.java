@@ -1,4 +1,4 @@
-// Stand-in for the host platform: facts about the running system.
+// Stand-in for the host platform: facts of the running system.
 package org.jkiss.dbeaver.utils;
 
 public final class RuntimeUtils {
@@ -7,6 +7,6 @@ public final class RuntimeUtils {
     }
 
     public static boolean isWindows() {
-        return System.getProperty("os.name", "").startsWith("Windows");
+        return System.getProperty("os.name").startsWith("Windows");
     }
 }
