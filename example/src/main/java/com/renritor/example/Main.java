@@ -48,7 +48,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
+            System.err.println("usage: connect|sql|ddl|edit|page|handler|serve CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | create | drop] | ARGS]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -66,6 +66,9 @@ public final class Main {
                 case "ddl" -> Ddl.run(args);
                 case "edit" -> Edit.run(args);
                 case "page" -> Page.page(args);
+                case "handler" -> Handler.run(args);
+                case "serve" -> Class.forName(args.className()).getMethod("main", String[].class)
+                    .invoke(null, (Object) (args.tail().isEmpty() ? new String[0] : args.tail().split(" ")));
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
@@ -105,7 +108,9 @@ public final class Main {
                 configuration.setProperty(key.substring("prop.".length()), value);
             }
         });
-        return new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
+        DataSourceDescriptor descriptor = new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
+        descriptor.setConnectionReadOnly(Boolean.parseBoolean(settings.get("readonly")));
+        return descriptor;
     }
 
     private static void connect(Args args) throws Exception {
@@ -160,8 +165,8 @@ public final class Main {
         String name = object instanceof DBPNamedObject named ? named.getName() : object.getClass().getSimpleName();
         StringJoiner properties = new StringJoiner(", ", " [", "]").setEmptyValue("");
         for (Method getter : annotated(object, Property.class)) {
-            if (getter.getParameterCount() == 0 && !getter.getName().equals("getName")) {
-                properties.add(propertyName(getter) + "=" + getter.invoke(object));
+            if (!getter.getName().equals("getName")) {
+                properties.add(propertyName(getter) + "=" + call(getter, object));
             }
         }
         System.out.println(indent + name + " (" + object.getClass().getSimpleName() + ")" + properties);

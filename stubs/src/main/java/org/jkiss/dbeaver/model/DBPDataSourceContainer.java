@@ -12,5 +12,13 @@ public interface DBPDataSourceContainer {
 
     DBPConnectionConfiguration getConnectionConfiguration();
 
+    /** The configuration the open connection uses. */
+    DBPConnectionConfiguration getActualConnectionConfiguration();
+
+    boolean isConnectionReadOnly();
+
+    /** Saves the connection's settings. */
+    void persistConfiguration(boolean flush);
+
     DBPDataSource getDataSource();
 }

@@ -25,6 +25,10 @@ public final class DBUtils {
             .collect(Collectors.joining("."));
     }
 
+    /** Tells the views that the object changed; the stand-in has no views to tell. */
+    public static void fireObjectUpdate(DBSObject object) {
+    }
+
     /** Opens a session on the data source of the object, for reading metadata. */
     public static DBCSession openMetaSession(DBRProgressMonitor monitor, DBSObject object, String title) throws DBException {
         if (object.getDataSource() instanceof JDBCDataSource dataSource) {

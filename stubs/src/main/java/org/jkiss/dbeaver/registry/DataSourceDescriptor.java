@@ -16,6 +16,7 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     private final DBPDriver driver;
     private final DBPConnectionConfiguration connectionConfiguration;
     private DBPDataSource dataSource;
+    private boolean connectionReadOnly;
 
     public DataSourceDescriptor(String name, DBPDataSourceProvider provider, DBPDriver driver, DBPConnectionConfiguration connectionConfiguration) {
         this.name = name;
@@ -65,5 +66,25 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     @Override
     public DBPDataSource getDataSource() {
         return dataSource;
+    }
+
+    /** The stand-in resolves no variables: the actual configuration is the saved one. */
+    @Override
+    public DBPConnectionConfiguration getActualConnectionConfiguration() {
+        return connectionConfiguration;
+    }
+
+    @Override
+    public boolean isConnectionReadOnly() {
+        return connectionReadOnly;
+    }
+
+    public void setConnectionReadOnly(boolean connectionReadOnly) {
+        this.connectionReadOnly = connectionReadOnly;
+    }
+
+    /** The example keeps its connections in its arguments: there is no store to write. */
+    @Override
+    public void persistConfiguration(boolean flush) {
     }
 }

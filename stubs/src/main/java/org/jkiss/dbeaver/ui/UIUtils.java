@@ -2,13 +2,21 @@
 package org.jkiss.dbeaver.ui;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.jkiss.dbeaver.model.runtime.DBRRunnableContext;
+import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 
 public final class UIUtils {
 
@@ -63,5 +71,42 @@ public final class UIUtils {
         gd.horizontalSpan = horizontalSpan;
         button.setLayoutData(gd);
         return button;
+    }
+
+    public static Shell getActiveWorkbenchShell() {
+        return Display.getDefault().getActiveShell();
+    }
+
+    public static Text createLabelText(Composite parent, String label, String value) {
+        createControlLabel(parent, label);
+        Text text = new Text(parent, SWT.BORDER);
+        text.setText(value);
+        text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        return text;
+    }
+
+    /** Shows or hides the control, leaving no room for it in its grid while hidden. */
+    public static void setControlVisible(Control control, boolean visible) {
+        control.setVisible(visible);
+        if (control.getLayoutData() instanceof GridData gridData) {
+            gridData.exclude = !visible;
+        }
+    }
+
+    public static Font makeBoldFont(Font font) {
+        FontData[] data = font.getFontData();
+        for (FontData each : data) {
+            each.setStyle(each.getStyle() | SWT.BOLD);
+        }
+        return new Font(font.getDevice(), data);
+    }
+
+    public static void asyncExec(Runnable runnable) {
+        Display.getDefault().asyncExec(runnable);
+    }
+
+    /** Runs tasks at once in the calling thread, with a monitor that is never cancelled. */
+    public static DBRRunnableContext getDefaultRunnableContext() {
+        return (fork, cancelable, runnable) -> runnable.run(new VoidProgressMonitor());
     }
 }

@@ -77,6 +77,10 @@ public class DBPConnectionConfiguration {
         return properties;
     }
 
+    public String getProperty(String name) {
+        return properties.get(name);
+    }
+
     public void setProperty(String name, String value) {
         properties.put(name, value);
     }

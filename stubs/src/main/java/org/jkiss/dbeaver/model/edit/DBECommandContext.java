@@ -2,4 +2,7 @@
 package org.jkiss.dbeaver.model.edit;
 
 public interface DBECommandContext {
+
+    /** Queues a change, saved with the others. */
+    void addCommand(DBECommand<?> command);
 }

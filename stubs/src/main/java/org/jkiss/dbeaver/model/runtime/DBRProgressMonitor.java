@@ -2,4 +2,14 @@
 package org.jkiss.dbeaver.model.runtime;
 
 public interface DBRProgressMonitor {
+
+    default void beginTask(String name, int totalWork) {
+    }
+
+    default boolean isCanceled() {
+        return false;
+    }
+
+    default void done() {
+    }
 }

@@ -51,7 +51,7 @@ public class CloudflareD1CatalogManager
             DBRProgressMonitor monitor,
             DBCExecutionContext executionContext,
             List<DBEPersistAction> actions,
-            SQLObjectEditor.ObjectChangeCommand command,
+            ObjectChangeCommand command,
             Map<String, Object> options
     ) throws DBException {
         // Only a change of readReplicationMode leads to a remote call; other property changes
@@ -141,7 +141,7 @@ public class CloudflareD1CatalogManager
             DBRProgressMonitor monitor,
             DBCExecutionContext executionContext,
             List<DBEPersistAction> actions,
-            SQLObjectEditor.ObjectCreateCommand command,
+            ObjectCreateCommand command,
             Map<String, Object> options
     ) throws DBException {
         // Checked before the action is queued, so a blank name never reaches the remote call.
@@ -186,7 +186,7 @@ public class CloudflareD1CatalogManager
             DBRProgressMonitor monitor,
             DBCExecutionContext executionContext,
             List<DBEPersistAction> actions,
-            SQLObjectEditor.ObjectDeleteCommand command,
+            ObjectDeleteCommand command,
             Map<String, Object> options
     ) {
         actions.add(new DirectDatabasePersistAction(CloudflareD1ModelMessages.task_delete) {

@@ -11,6 +11,7 @@ import org.jkiss.dbeaver.ext.generic.model.meta.GenericMetaModel;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
+import org.jkiss.dbeaver.model.impl.jdbc.JDBCRemoteInstance;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
@@ -19,6 +20,7 @@ public class GenericDataSource extends JDBCDataSource {
 
     private final GenericMetaModel metaModel;
     private final List<GenericSchema> schemas = new ArrayList<>();
+    private final JDBCRemoteInstance defaultInstance = new JDBCRemoteInstance(new GenericExecutionContext(this));
 
     public GenericDataSource(DBRProgressMonitor monitor, DBPDataSourceContainer container, GenericMetaModel metaModel, SQLDialect dialect) throws DBException {
         super(monitor, container, dialect);
@@ -45,5 +47,9 @@ public class GenericDataSource extends JDBCDataSource {
     @Association
     public List<GenericSchema> getSchemas() {
         return schemas;
+    }
+
+    public JDBCRemoteInstance getDefaultInstance() {
+        return defaultInstance;
     }
 }

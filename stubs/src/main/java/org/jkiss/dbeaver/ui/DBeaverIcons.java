@@ -1,0 +1,34 @@
+// Stand-in for the host platform: the images of icons. "platform:/plugin/BUNDLE/PATH" is read from PATH
+// on the class path.
+package org.jkiss.dbeaver.ui;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+import org.jkiss.dbeaver.model.DBIcon;
+
+public final class DBeaverIcons {
+
+    private static final Map<String, Image> IMAGES = new HashMap<>();
+
+    private DBeaverIcons() {
+    }
+
+    public static Image getImage(DBIcon icon) {
+        return IMAGES.computeIfAbsent(icon.getLocation(), location -> {
+            String path = location.replaceFirst("^platform:/plugin/[^/]+/", "");
+            try (InputStream stream = DBeaverIcons.class.getClassLoader().getResourceAsStream(path)) {
+                if (stream == null) {
+                    throw new IllegalArgumentException("No icon " + location);
+                }
+                return new Image(Display.getDefault(), stream);
+            } catch (IOException e) {
+                throw new IllegalArgumentException("Cannot read icon " + location, e);
+            }
+        });
+    }
+}
