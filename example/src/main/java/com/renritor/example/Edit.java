@@ -3,6 +3,7 @@ package com.renritor.example;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.sql.SQLException;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,9 +19,10 @@ import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 
 /**
- * {@code edit CLASS k=v... manager=MANAGER [configurator=CONFIGURATOR] -- PATH (PROPERTY=VALUE | create | drop)}: has
- * the object manager make the SQL (or direct actions) that sets the property of, creates a child of (with the
- * configurator's prompt) or drops the object reached by the path ("/" is the data source), prints it and runs it.
+ * {@code edit CLASS k=v... manager=MANAGER [configurator=CONFIGURATOR] -- PATH (PROPERTY=VALUE... | create [PROPERTY=VALUE...]
+ * | drop)}: has the object manager make the SQL (or direct actions) that sets the properties of (or drops) the object
+ * reached by the path ("/" is the data source), or that creates a new object in it with those properties set, prints it
+ * and runs it. A value runs to the next " name=". The configurator's prompt opens on create and drop.
  */
 final class Edit {
 
@@ -41,13 +43,20 @@ final class Edit {
         DBPDataSource dataSource = container.connect(Main.MONITOR);
         try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(Main.MONITOR, (DBSObject) dataSource, "Edit")) {
             DBSObject object = (DBSObject) Main.find(dataSource, pathAndChange[0]);
-            int eq = change.indexOf('=');
-            List<DBEPersistAction> actions = change.equals("create") ? manager.createObject(Main.MONITOR, object, Map.of())
-                : change.equals("drop") ? manager.deleteObject(Main.MONITOR, object, Map.of())
-                : eq > 0 ? manager.modifyObject(Main.MONITOR, object, Map.of(change.substring(0, eq), change.substring(eq + 1)))
+            boolean create = change.equals("create") || change.startsWith("create ");
+            Map<String, Object> properties = new LinkedHashMap<>();
+            for (String assignment : change.replaceFirst("^create\\s*", "").split("\\s+(?=[a-z]\\w*=)")) {
+                int eq = assignment.indexOf('=');
+                if (eq > 0) {
+                    properties.put(assignment.substring(0, eq), assignment.substring(eq + 1));
+                }
+            }
+            List<DBEPersistAction> actions = change.equals("drop") ? manager.deleteObject(Main.MONITOR, object, Map.of())
+                : create ? manager.createObject(Main.MONITOR, object, properties)
+                : !properties.isEmpty() ? manager.modifyObject(Main.MONITOR, object, properties)
                 : List.of();
             if (actions.isEmpty()) {
-                throw new DBException("No SQL for '" + change + "' (give PROPERTY=VALUE, create or drop; or cancelled)");
+                throw new DBException("No SQL for '" + change + "' (give PROPERTY=VALUE..., create [PROPERTY=VALUE...] or drop; or cancelled)");
             }
             for (DBEPersistAction action : actions) {
                 System.out.println("-- " + action.getTitle());

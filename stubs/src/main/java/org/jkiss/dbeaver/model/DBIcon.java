@@ -1,7 +1,9 @@
-// Stand-in for the host platform: an icon named by its location in a plug-in.
+// Stand-in for the host platform: an image by its location.
 package org.jkiss.dbeaver.model;
 
-public class DBIcon {
+public class DBIcon implements DBPImage {
+
+    public static final DBIcon STATUS_WARNING = new DBIcon("status_warning");
 
     private final String location;
 
@@ -9,6 +11,7 @@ public class DBIcon {
         this.location = location;
     }
 
+    @Override
     public String getLocation() {
         return location;
     }

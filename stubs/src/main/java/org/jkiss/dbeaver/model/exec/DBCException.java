@@ -1,9 +1,13 @@
-// Stand-in for the host platform: an error of executing on a data source.
+// Stand-in for the host platform: an error of statement execution.
 package org.jkiss.dbeaver.model.exec;
 
 import org.jkiss.dbeaver.DBException;
 
 public class DBCException extends DBException {
+
+    public DBCException(String message) {
+        super(message);
+    }
 
     public DBCException(Throwable cause, DBCExecutionContext executionContext) {
         super(cause.getMessage(), cause);

@@ -33,6 +33,10 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
         CONFIGURATORS.put(objectType, configurator);
     }
 
+    public boolean canCreateObject(Object container) {
+        return true;
+    }
+
     public boolean canEditObject(OBJECT object) {
         return true;
     }
@@ -62,6 +66,10 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
                                           Map<String, Object> options) throws DBException {
     }
 
+    /** Refuses values that can't be saved, before any SQL is made. */
+    protected void validateObjectProperties(DBRProgressMonitor monitor, ObjectChangeCommand command, Map<String, Object> options) throws DBException {
+    }
+
     protected abstract void addObjectDeleteActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
                                                    List<DBEPersistAction> actions, ObjectDeleteCommand command,
                                                    Map<String, Object> options) throws DBException;
@@ -72,24 +80,31 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
             throw new DBException(object.getName() + " cannot be edited");
         }
         ObjectChangeCommand command = new ObjectChangeCommand(object);
-        for (Map.Entry<String, Object> property : properties.entrySet()) {
-            PropertyHandler handler = new PropertyHandler(property.getKey(), property.getValue());
-            handler.apply(object);
-            command.handlers.put(property.getKey(), handler);
-        }
+        command.apply(properties);
+        validateObjectProperties(monitor, command, Map.of());
         List<DBEPersistAction> actions = new ArrayList<>();
         addObjectModifyActions(monitor, object::getDataSource, actions, command, Map.of());
         addObjectExtraActions(monitor, object::getDataSource, actions, command, Map.of());
         return actions;
     }
 
-    /** Makes a new object in the container, has its configurator fill it in, and gives the actions that create it (none if cancelled). */
-    public List<DBEPersistAction> createObject(DBRProgressMonitor monitor, Object container, Map<String, Object> options) throws DBException {
-        OBJECT object = createDatabaseObject(monitor, null, container, null, options);
-        List<DBEPersistAction> actions = new ArrayList<>();
-        if (configureObject(monitor, null, container, object, options) != null) {
-            addObjectCreateActions(monitor, object::getDataSource, actions, new ObjectCreateCommand(object), options);
+    /**
+     * Makes a new object in the container, sets the properties (by name) on it, has its configurator fill it in and
+     * gives the actions that create it (none if the configurator cancels).
+     */
+    public List<DBEPersistAction> createObject(DBRProgressMonitor monitor, Object container, Map<String, Object> properties) throws DBException {
+        if (!canCreateObject(container)) {
+            throw new DBException("No object can be created here");
         }
+        OBJECT object = createDatabaseObject(monitor, null, container, null, Map.of());
+        ObjectCreateCommand command = new ObjectCreateCommand(object);
+        command.apply(properties);
+        List<DBEPersistAction> actions = new ArrayList<>();
+        if (configureObject(monitor, null, container, object, Map.of()) == null) {
+            return actions;
+        }
+        validateObjectProperties(monitor, command, Map.of());
+        addObjectCreateActions(monitor, object::getDataSource, actions, command, Map.of());
         return actions;
     }
 
@@ -127,7 +142,7 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
     public static class NestedObjectCommand<T extends DBSObject, H> implements DBECommand<T> {
 
         private final T object;
-        final Map<String, H> handlers = new LinkedHashMap<>();
+        private final Map<String, H> handlers = new LinkedHashMap<>();
 
         public NestedObjectCommand(T object) {
             this.object = object;
@@ -136,6 +151,10 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
         @Override
         public T getObject() {
             return object;
+        }
+
+        Map<String, H> handlers() {
+            return handlers;
         }
 
         public boolean hasProperty(String id) {
@@ -154,14 +173,21 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
             this.value = value;
         }
 
-        void apply(DBSObject object) throws DBException {
+        /** Sets the value, given as text where the setter takes a boolean or a number; gives the value set. */
+        Object apply(DBSObject object) throws DBException {
             String setter = "set" + Character.toUpperCase(id.charAt(0)) + id.substring(1);
             Method method = Arrays.stream(object.getClass().getMethods())
                 .filter(candidate -> candidate.getName().equals(setter) && candidate.getParameterCount() == 1)
                 .findFirst().orElseThrow(() -> new DBException("Property " + id + " of " + object.getName() + " cannot be set"));
             Class<?> type = method.getParameterTypes()[0];
+            Object typed = !(value instanceof String text) ? value
+                : type == boolean.class || type == Boolean.class ? Boolean.valueOf(text)
+                : type == int.class || type == Integer.class ? Integer.valueOf(text)
+                : type == long.class || type == Long.class ? Long.valueOf(text)
+                : type.isEnum() ? enumConstant(type, text) : value;
             try {
-                method.invoke(object, type.isEnum() && value instanceof String name ? enumConstant(type, name) : value);
+                method.invoke(object, typed);
+                return typed;
             } catch (IllegalAccessException | InvocationTargetException e) {
                 throw new DBException("Cannot set " + id + " of " + object.getName(), e);
             }
@@ -173,14 +199,33 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
         return Enum.valueOf((Class<? extends Enum>) type, name);
     }
 
+    /** A change of one object: the properties set, by id, with their new values. */
     public class ObjectChangeCommand extends NestedObjectCommand<OBJECT, PropertyHandler> {
+
+        private final Map<Object, Object> properties = new LinkedHashMap<>();
 
         public ObjectChangeCommand(OBJECT object) {
             super(object);
         }
+
+        void apply(Map<String, Object> values) throws DBException {
+            for (Map.Entry<String, Object> property : values.entrySet()) {
+                PropertyHandler handler = new PropertyHandler(property.getKey(), property.getValue());
+                properties.put(property.getKey(), handler.apply(getObject()));
+                handlers().put(property.getKey(), handler);
+            }
+        }
+
+        public Map<Object, Object> getProperties() {
+            return properties;
+        }
+
+        public Object getProperty(Object id) {
+            return properties.get(id);
+        }
     }
 
-    public class ObjectCreateCommand extends NestedObjectCommand<OBJECT, PropertyHandler> {
+    public class ObjectCreateCommand extends ObjectChangeCommand {
 
         public ObjectCreateCommand(OBJECT object) {
             super(object);
