@@ -70,6 +70,7 @@ final class Page extends Dialog implements IConnectionPageSite {
                 .forEach((name, value) -> saved.put("handler." + name, String.valueOf(value))));
             configuration.getProviderProperties().forEach((name, value) -> saved.put("provider." + name, value));
             configuration.getProperties().forEach((name, value) -> saved.put("prop." + name, value));
+            configuration.getAuthProperties().forEach((name, value) -> saved.put("auth." + name, value));
             saved.forEach((name, value) -> {
                 if (value != null) {
                     System.out.println(name + "=" + value);

@@ -12,4 +12,8 @@ public class DBCException extends DBException {
     public DBCException(Throwable cause, DBCExecutionContext executionContext) {
         super(cause.getMessage(), cause);
     }
+
+    public DBCException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -15,4 +15,7 @@ public interface DBRProgressMonitor {
 
     default void done() {
     }
+
+    default void subTask(String name) {
+    }
 }
