@@ -1,5 +1,5 @@
 // Stand-in for the host platform: the images of icons. "platform:/plugin/BUNDLE/PATH" is read from PATH
-// on the class path.
+// on the class path; the host's own icons (named otherwise) are not to be had and show blank.
 package org.jkiss.dbeaver.ui;
 
 import java.io.IOException;
@@ -20,6 +20,9 @@ public final class DBeaverIcons {
 
     public static Image getImage(DBIcon icon) {
         return IMAGES.computeIfAbsent(icon.getLocation(), location -> {
+            if (!location.startsWith("platform:/plugin/")) {
+                return new Image(Display.getDefault(), 16, 16);
+            }
             String path = location.replaceFirst("^platform:/plugin/[^/]+/", "");
             try (InputStream stream = DBeaverIcons.class.getClassLoader().getResourceAsStream(path)) {
                 if (stream == null) {
