@@ -16,18 +16,21 @@ import java.util.StringJoiner;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ext.generic.GenericDataSourceProvider;
 import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.DBPDataSourceInfo;
 import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.DBPNamedObject;
 import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
+import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.meta.Property;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.DBSObjectContainer;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
 
@@ -48,7 +51,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
+            System.err.println("usage: connect|sql|ddl|edit|page|read CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -66,6 +69,7 @@ public final class Main {
                 case "ddl" -> Ddl.run(args);
                 case "edit" -> Edit.run(args);
                 case "page" -> Page.page(args);
+                case "read" -> Read.run(args);
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
@@ -115,6 +119,11 @@ public final class Main {
         System.out.println("provider " + args.className() + ", features " + container.getDataSourceProvider().getFeatures());
         System.out.println("dialect " + dialect.getDialectName() + " (" + dialect.getClass().getName() + "), functions "
             + dialect.getFunctions().size());
+        if (dataSource.getInfo() != null) {
+            DBPDataSourceInfo info = dataSource.getInfo();
+            System.out.println("server " + info.getDatabaseProductName() + ", version " + info.getDatabaseProductVersion()
+                + ", driver " + info.getDriverName());
+        }
         printTree(dataSource, "", TREE_DEPTH);
         container.disconnect();
     }
@@ -122,6 +131,11 @@ public final class Main {
     private static void sql(Args args) throws Exception {
         DataSourceDescriptor container = container(args);
         DBPDataSource dataSource = container.connect(MONITOR);
+        if (!(dataSource instanceof JDBCDataSource)) {
+            Read.query(args, dataSource);
+            container.disconnect();
+            return;
+        }
         try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(MONITOR, (DBSObject) dataSource, "Query");
              JDBCStatement statement = session.createStatement()) {
             if (statement.execute(args.tail())) {
@@ -168,9 +182,16 @@ public final class Main {
         if (depth == 0) {
             return;
         }
+        Map<String, Object> childLists = new LinkedHashMap<>();
+        if (object instanceof DBSObjectContainer container) {
+            childLists.put("children", container.getChildren(MONITOR));
+        }
         for (Method getter : annotated(object, Association.class)) {
-            Object children = call(getter, object);
-            System.out.println(indent + "  " + propertyName(getter) + ":");
+            childLists.put(propertyName(getter), call(getter, object));
+        }
+        for (Map.Entry<String, Object> childList : childLists.entrySet()) {
+            Object children = childList.getValue();
+            System.out.println(indent + "  " + childList.getKey() + ":");
             List<?> list = children instanceof Collection<?> collection ? List.copyOf(collection) :
                 children == null ? List.of() : List.of(children);
             for (Object child : list.subList(0, Math.min(TREE_WIDTH, list.size()))) {
@@ -187,7 +208,7 @@ public final class Main {
         Object object = root;
         for (String name : path.split("/")) {
             Object parent = object;
-            object = null;
+            object = parent instanceof DBSObjectContainer container ? container.getChild(MONITOR, name) : null;
             for (Method getter : annotated(parent, Association.class)) {
                 Object children = call(getter, parent);
                 for (Object child : children instanceof Collection<?> collection ? collection : List.of()) {

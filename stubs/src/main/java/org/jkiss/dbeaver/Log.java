@@ -20,6 +20,10 @@ public class Log {
         logger.fine(String.valueOf(message));
     }
 
+    public void debug(String message, Throwable error) {
+        logger.log(Level.FINE, message, error);
+    }
+
     public void error(String message, Throwable error) {
         logger.log(Level.SEVERE, message, error);
     }

@@ -10,6 +10,26 @@ public final class CommonUtils {
         return value == null || value.isEmpty();
     }
 
+    public static boolean isEmpty(java.util.Collection<?> value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static int toInt(Object value, int defaultValue) {
+        try {
+            return value == null ? defaultValue : Integer.parseInt(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static long toLong(Object value) {
+        try {
+            return value == null ? 0 : Long.parseLong(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static String notEmpty(String value) {
         return value == null ? "" : value;
     }

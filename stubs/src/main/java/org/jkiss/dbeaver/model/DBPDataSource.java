@@ -15,4 +15,13 @@ public interface DBPDataSource {
     void initialize(DBRProgressMonitor monitor) throws DBException;
 
     void close();
+
+    /** What the data source tells of its server and driver, once initialized. */
+    default DBPDataSourceInfo getInfo() {
+        return null;
+    }
+
+    default Object getDataSourceFeature(String featureId) {
+        return null;
+    }
 }

@@ -3,8 +3,9 @@ package org.jkiss.dbeaver.model;
 
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.struct.DBSObject;
 
-public interface DBPDataSourceContainer {
+public interface DBPDataSourceContainer extends DBSObject {
 
     String getName();
 
@@ -13,4 +14,24 @@ public interface DBPDataSourceContainer {
     DBPConnectionConfiguration getConnectionConfiguration();
 
     DBPDataSource getDataSource();
+
+    /** The settings as the connection uses them (here the same as the saved ones). */
+    default DBPConnectionConfiguration getActualConnectionConfiguration() {
+        return getConnectionConfiguration();
+    }
+
+    @Override
+    default String getDescription() {
+        return null;
+    }
+
+    @Override
+    default DBSObject getParentObject() {
+        return null;
+    }
+
+    @Override
+    default boolean isPersisted() {
+        return true;
+    }
 }

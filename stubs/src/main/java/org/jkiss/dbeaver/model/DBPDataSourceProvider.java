@@ -2,9 +2,26 @@
 package org.jkiss.dbeaver.model;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.app.DBPPlatform;
+import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.preferences.DBPPropertyDescriptor;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public interface DBPDataSourceProvider {
+
+    default void init(DBPPlatform platform) {
+    }
+
+    /** The provider's own connection properties, shown beside the driver's. */
+    default DBPPropertyDescriptor[] getConnectionProperties(DBRProgressMonitor monitor, DBPDriver driver,
+                                                            DBPConnectionConfiguration connectionInfo) throws DBException {
+        return new DBPPropertyDescriptor[0];
+    }
+
+    default String getConnectionURL(DBPDriver driver, DBPConnectionConfiguration connectionInfo) {
+        return connectionInfo.getUrl();
+    }
 
     long getFeatures();
 

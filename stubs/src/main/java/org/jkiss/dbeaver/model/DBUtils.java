@@ -2,6 +2,7 @@
 package org.jkiss.dbeaver.model;
 
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -23,6 +24,11 @@ public final class DBUtils {
         return Arrays.stream(path).map(DBPNamedObject::getName)
             .map(name -> PLAIN_NAME.matcher(name).matches() ? name : '"' + name.replace("\"", "\"\"") + '"')
             .collect(Collectors.joining("."));
+    }
+
+    /** Orders objects by name. */
+    public static <T extends DBPNamedObject> Comparator<T> nameComparator() {
+        return Comparator.comparing(DBPNamedObject::getName);
     }
 
     /** Opens a session on the data source of the object, for reading metadata. */

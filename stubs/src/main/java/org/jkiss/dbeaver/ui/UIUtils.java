@@ -1,7 +1,11 @@
 // Stand-in for the host platform: helpers that build labelled SWT controls on grid layouts.
 package org.jkiss.dbeaver.ui;
 
+import java.util.Locale;
+
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.VerifyListener;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -9,6 +13,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
 
 public final class UIUtils {
 
@@ -41,6 +46,35 @@ public final class UIUtils {
         Label label = new Label(parent, SWT.NONE);
         label.setText(text);
         return label;
+    }
+
+    public static Text createLabelText(Composite parent, String label, String value) {
+        return createLabelText(parent, label, value, SWT.BORDER);
+    }
+
+    public static Text createLabelText(Composite parent, String label, String value, int style) {
+        createControlLabel(parent, label);
+        Text text = new Text(parent, style);
+        text.setText(value == null ? "" : value);
+        return text;
+    }
+
+    public static Label createEmptyLabel(Composite parent, int horizontalSpan, int verticalSpan) {
+        Label label = new Label(parent, SWT.NONE);
+        GridData gd = new GridData();
+        gd.horizontalSpan = horizontalSpan;
+        gd.verticalSpan = verticalSpan;
+        label.setLayoutData(gd);
+        return label;
+    }
+
+    public static int getFontHeight(Font font) {
+        return font.getFontData()[0].getHeight();
+    }
+
+    /** Lets only digits be typed. */
+    public static VerifyListener getIntegerVerifyListener(Locale locale) {
+        return e -> e.doit = e.text.chars().allMatch(Character::isDigit);
     }
 
     public static Combo createLabelCombo(Composite parent, String label, int style) {

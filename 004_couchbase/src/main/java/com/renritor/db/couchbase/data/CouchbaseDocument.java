@@ -15,6 +15,7 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.Charset;
+import java.util.Map;
 
 import org.jkiss.code.NotNull;
 import org.jkiss.code.Nullable;
@@ -41,8 +42,26 @@ public class CouchbaseDocument extends DBAbstractDocument<CouchbaseDataSource, J
     @Override
     public Object getDocumentId() {
         // Null when the JSON has no "_id" field.
-        Object id = ((JsonObject) this.rawValue).get(CouchbaseConstants.ATTR_ID);
+        Object id = getRootItem().getAttributeValue(CouchbaseConstants.ATTR_ID);
         return id;
+    }
+
+    @Override
+    public Object getAttributeValue(String name) {
+        return getRootItem().getAttributeValue(name);
+    }
+
+    /**
+     * A root holding exactly one field whose value is an object is unwrapped one level: the rows
+     * of SELECT * hold each document as {"<bucket>": {...}}.
+     */
+    private DBMapValue<CouchbaseDataSource> getRootItem() {
+        DBMapValue<CouchbaseDataSource> rootItem = getRootNode();
+        Map<String, Object> rootAttrs = rootItem.getAttributes();
+        if (rootAttrs.size() == 1 && rootAttrs.values().iterator().next() instanceof DBMapValue<?> child) {
+            rootItem = (DBMapValue<CouchbaseDataSource>) child;
+        }
+        return rootItem;
     }
 
     @Override

@@ -67,6 +67,8 @@ public class CouchbaseExecutionContext extends AbstractExecutionContext<Couchbas
             dataSource.addExecutionContext(this);
 
         } catch (Exception e) {
+            // A cluster opened before the failure is dropped, so the context is not connected.
+            disconnect();
             throw new DBCException(e, this);
         } finally {
             // Runs on success and failure so the container never stays marked as initiating.

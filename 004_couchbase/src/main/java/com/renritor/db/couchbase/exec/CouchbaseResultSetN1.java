@@ -84,9 +84,7 @@ public class CouchbaseResultSetN1 extends DocumentResultSet<CouchbaseSession, Co
 
     @Override
     public boolean moveTo(int position) throws DBCException {
-        // Every call refetches, and because the iterator is already drained, later calls see an
-        // empty list.
-        if (!fetchNextSegment()) {
+        if (lastItems == null && !fetchNextSegment()) {
             return false;
         }
         if (position >= 0 && position < lastItems.size()) {

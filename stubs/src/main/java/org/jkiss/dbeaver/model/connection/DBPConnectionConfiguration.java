@@ -77,6 +77,14 @@ public class DBPConnectionConfiguration {
         return properties;
     }
 
+    public boolean hasProperty(String name) {
+        return properties.containsKey(name);
+    }
+
+    public String getProperty(String name) {
+        return properties.get(name);
+    }
+
     public void setProperty(String name, String value) {
         properties.put(name, value);
     }

@@ -1,7 +1,19 @@
 // Stand-in for the host platform: a piece of work on an open data source.
 package org.jkiss.dbeaver.model.exec;
 
+import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
 public interface DBCSession extends AutoCloseable {
+
+    DBCExecutionContext getExecutionContext();
+
+    DBPDataSource getDataSource();
+
+    DBRProgressMonitor getProgressMonitor();
+
+    DBCStatement prepareStatement(DBCStatementType type, String query, boolean scrollable, boolean updatable,
+                                  boolean returnGeneratedKeys) throws DBCException;
 
     @Override
     void close();

@@ -17,4 +17,6 @@ public @interface Property {
     PropertyLength length() default PropertyLength.PLAIN;
 
     int order() default Integer.MAX_VALUE;
+
+    String category() default "";
 }

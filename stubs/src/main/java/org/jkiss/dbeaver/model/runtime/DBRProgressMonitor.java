@@ -2,4 +2,17 @@
 package org.jkiss.dbeaver.model.runtime;
 
 public interface DBRProgressMonitor {
+
+    default void beginTask(String name, int totalWork) {
+    }
+
+    default void subTask(String name) {
+    }
+
+    default boolean isCanceled() {
+        return false;
+    }
+
+    default void done() {
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host platform: SQL text helpers.
 package org.jkiss.dbeaver.model.sql;
 
+import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.data.DBDDataFilter;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 
 public final class SQLUtils {
@@ -11,5 +13,19 @@ public final class SQLUtils {
     /** The value as an SQL string literal, quotes doubled. */
     public static String quoteString(DBSObject object, String value) {
         return "'" + value.replace("'", "''") + "'";
+    }
+
+    /** Adds the filter's condition as a WHERE clause. */
+    public static void appendQueryConditions(DBPDataSource dataSource, StringBuilder query, String tableAlias, DBDDataFilter filter) {
+        if (filter != null && filter.getWhere() != null && !filter.getWhere().isBlank()) {
+            query.append(" WHERE ").append(filter.getWhere());
+        }
+    }
+
+    /** Adds the filter's order as an ORDER BY clause. */
+    public static void appendQueryOrder(DBPDataSource dataSource, StringBuilder query, String tableAlias, DBDDataFilter filter) {
+        if (filter != null && filter.getOrder() != null && !filter.getOrder().isBlank()) {
+            query.append(" ORDER BY ").append(filter.getOrder());
+        }
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for the host platform: a user account of a database.
+package org.jkiss.dbeaver.model.access;
+
+import org.jkiss.dbeaver.model.struct.DBSObject;
+
+public interface DBAUser extends DBSObject {
+}

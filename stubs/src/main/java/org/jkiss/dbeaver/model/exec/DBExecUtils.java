@@ -1,0 +1,17 @@
+// Stand-in for the host platform: helpers around execution contexts.
+package org.jkiss.dbeaver.model.exec;
+
+import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+
+public final class DBExecUtils {
+
+    private DBExecUtils() {
+    }
+
+    /** Marks the start of opening a context of the container (nothing to mark here). */
+    public static void startContextInitiation(DBPDataSourceContainer container) {
+    }
+
+    public static void finishContextInitiation(DBPDataSourceContainer container) {
+    }
+}

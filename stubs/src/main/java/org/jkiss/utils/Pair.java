@@ -1,0 +1,21 @@
+// Stand-in for the host platform: two values.
+package org.jkiss.utils;
+
+public class Pair<T1, T2> {
+
+    private final T1 first;
+    private final T2 second;
+
+    public Pair(T1 first, T2 second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public T1 getFirst() {
+        return first;
+    }
+
+    public T2 getSecond() {
+        return second;
+    }
+}
