@@ -26,6 +26,7 @@ import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.meta.Property;
+import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
@@ -51,7 +52,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page|read CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
+            System.err.println("usage: connect|sql|ddl|edit|page|plan|read CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -70,6 +71,7 @@ public final class Main {
                 case "edit" -> Edit.run(args);
                 case "page" -> Page.page(args);
                 case "read" -> Read.run(args);
+                case "plan" -> Plan.run(args);
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
@@ -91,6 +93,7 @@ public final class Main {
     static DataSourceDescriptor container(Args args, DBPDataSourceProvider provider) throws ReflectiveOperationException {
         Map<String, String> settings = args.settings();
         DriverDescriptor driver = new DriverDescriptor(settings.get("driver"), settings.get("sampleurl"));
+        driver.setId(settings.get("driverid"));
         if (settings.containsKey("meta")) {
             driver.setDriverParameter(GenericDataSourceProvider.PARAM_META_MODEL, create(settings.get("meta")));
         }
@@ -102,11 +105,17 @@ public final class Main {
         configuration.setUrl(settings.get("url"));
         configuration.setUserName(settings.get("user"));
         configuration.setUserPassword(settings.get("password"));
+        configuration.setAuthModelId(settings.get("auth"));
+        if (settings.containsKey("handler")) {
+            configuration.getHandlers().add(new DBWHandlerConfiguration(settings.get("handler"), true));
+        }
         settings.forEach((key, value) -> {
             if (key.startsWith("provider.")) {
                 configuration.setProviderProperty(key.substring("provider.".length()), value);
             } else if (key.startsWith("prop.")) {
                 configuration.setProperty(key.substring("prop.".length()), value);
+            } else if (key.startsWith("handler.")) {
+                configuration.getHandlers().getFirst().setProperty(key.substring("handler.".length()), value);
             }
         });
         return new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
@@ -119,7 +128,7 @@ public final class Main {
         System.out.println("provider " + args.className() + ", features " + container.getDataSourceProvider().getFeatures());
         System.out.println("dialect " + dialect.getDialectName() + " (" + dialect.getClass().getName() + "), functions "
             + dialect.getFunctions().size());
-        if (dataSource.getInfo() != null) {
+        if (dataSource.getInfo() != null && dataSource.getInfo().getDatabaseProductName() != null) {
             DBPDataSourceInfo info = dataSource.getInfo();
             System.out.println("server " + info.getDatabaseProductName() + ", version " + info.getDatabaseProductVersion()
                 + ", driver " + info.getDriverName());
@@ -172,13 +181,7 @@ public final class Main {
     /** Prints an object with its @Property values, then its @Association children. */
     static void printTree(Object object, String indent, int depth) throws Exception {
         String name = object instanceof DBPNamedObject named ? named.getName() : object.getClass().getSimpleName();
-        StringJoiner properties = new StringJoiner(", ", " [", "]").setEmptyValue("");
-        for (Method getter : annotated(object, Property.class)) {
-            if (getter.getParameterCount() == 0 && !getter.getName().equals("getName")) {
-                properties.add(propertyName(getter) + "=" + getter.invoke(object));
-            }
-        }
-        System.out.println(indent + name + " (" + object.getClass().getSimpleName() + ")" + properties);
+        System.out.println(indent + name + " (" + object.getClass().getSimpleName() + ")" + properties(object));
         if (depth == 0) {
             return;
         }
@@ -201,6 +204,17 @@ public final class Main {
                 System.out.println(indent + "    ... " + (list.size() - TREE_WIDTH) + " more");
             }
         }
+    }
+
+    /** The object's @Property values, as " [name=value, ...]". */
+    static String properties(Object object) throws Exception {
+        StringJoiner properties = new StringJoiner(", ", " [", "]").setEmptyValue("");
+        for (Method getter : annotated(object, Property.class)) {
+            if (getter.getParameterCount() == 0 && !getter.getName().equals("getName")) {
+                properties.add(propertyName(getter) + "=" + getter.invoke(object));
+            }
+        }
+        return properties.toString();
     }
 
     /** The object reached from the root by a path of names, each a child in one of the @Association getters. */
@@ -227,7 +241,8 @@ public final class Main {
     private static List<Method> annotated(Object object, Class<? extends java.lang.annotation.Annotation> annotation) {
         return Arrays.stream(object.getClass().getMethods())
             .filter(method -> method.isAnnotationPresent(annotation))
-            .filter(method -> method.getParameterCount() == 0 || method.getParameterTypes()[0] == DBRProgressMonitor.class)
+            .filter(method -> method.getParameterCount() == 0
+                || method.getParameterCount() == 1 && method.getParameterTypes()[0] == DBRProgressMonitor.class)
             .sorted(Comparator.comparingInt((Method method) -> method.isAnnotationPresent(Property.class)
                 ? method.getAnnotation(Property.class).order() : 0).thenComparing(Method::getName))
             .toList();

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: what a data source tells of its server and driver.
+// Stand-in for the host platform: what an open data source reports of its server and driver.
 package org.jkiss.dbeaver.model;
 
 import java.util.Collection;
@@ -7,31 +7,57 @@ import org.osgi.framework.Version;
 
 public interface DBPDataSourceInfo {
 
-    String getDatabaseProductName();
-
-    String getDatabaseProductVersion();
-
-    Version getDatabaseVersion();
-
     String getDriverName();
 
-    String getDriverVersion();
+    default String getDatabaseProductName() {
+        return null;
+    }
 
-    String getSchemaTerm();
+    default String getDatabaseProductVersion() {
+        return null;
+    }
 
-    String getProcedureTerm();
+    default Version getDatabaseVersion() {
+        return null;
+    }
 
-    String getCatalogTerm();
+    default String getDriverVersion() {
+        return null;
+    }
 
-    boolean supportsIndexes();
+    default String getSchemaTerm() {
+        return null;
+    }
 
-    Collection<DBPTransactionIsolation> getSupportedTransactionsIsolation();
+    default String getProcedureTerm() {
+        return null;
+    }
 
-    boolean supportsResultSetLimit();
+    default String getCatalogTerm() {
+        return null;
+    }
 
-    boolean supportsResultSetScroll();
+    default boolean supportsIndexes() {
+        return false;
+    }
 
-    boolean supportsMultipleResults();
+    default Collection<DBPTransactionIsolation> getSupportedTransactionsIsolation() {
+        return null;
+    }
 
-    boolean isDynamicMetadata();
+    default boolean supportsResultSetLimit() {
+        return false;
+    }
+
+    default boolean supportsResultSetScroll() {
+        return false;
+    }
+
+    default boolean supportsMultipleResults() {
+        return false;
+    }
+
+    default boolean isDynamicMetadata() {
+        return false;
+    }
 }

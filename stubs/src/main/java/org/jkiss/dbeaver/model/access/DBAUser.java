@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a user account of a database.
+// Stand-in for the host platform: a database user.
 package org.jkiss.dbeaver.model.access;
 
 import org.jkiss.dbeaver.model.struct.DBSObject;

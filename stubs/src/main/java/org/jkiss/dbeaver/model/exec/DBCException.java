@@ -1,5 +1,7 @@
-// Stand-in for the host platform: the error of executing something on a data source.
+// Stand-in for the host platform: an error of statement execution.
 package org.jkiss.dbeaver.model.exec;
+
+import java.sql.SQLException;
 
 import org.jkiss.dbeaver.DBException;
 
@@ -7,6 +9,10 @@ public class DBCException extends DBException {
 
     public DBCException(String message) {
         super(message);
+    }
+
+    public DBCException(SQLException cause, DBCExecutionContext executionContext) {
+        super(cause.getMessage(), cause);
     }
 
     public DBCException(String message, Throwable cause) {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: describes one connection property.
+// Stand-in for the host platform: a property descriptor with its category, id, name and type.
 package org.jkiss.dbeaver.model.impl;
 
 import org.jkiss.dbeaver.model.preferences.DBPPropertyDescriptor;
@@ -12,11 +12,10 @@ public class PropertyDescriptor implements DBPPropertyDescriptor {
     private final Class<?> type;
     private final boolean required;
     private final Object defaultValue;
-    private final Object[] validValues;
     private final boolean editable;
 
-    public PropertyDescriptor(String category, String id, String name, String description, Class<?> type,
-                              boolean required, Object defaultValue, Object[] validValues, boolean editable) {
+    public PropertyDescriptor(String category, String id, String name, String description, Class<?> type, boolean required,
+                              Object defaultValue, Object[] validValues, boolean editable) {
         this.category = category;
         this.id = id;
         this.name = name;
@@ -24,13 +23,7 @@ public class PropertyDescriptor implements DBPPropertyDescriptor {
         this.type = type;
         this.required = required;
         this.defaultValue = defaultValue;
-        this.validValues = validValues;
         this.editable = editable;
-    }
-
-    @Override
-    public String getCategory() {
-        return category;
     }
 
     @Override
@@ -41,6 +34,11 @@ public class PropertyDescriptor implements DBPPropertyDescriptor {
     @Override
     public String getDisplayName() {
         return name;
+    }
+
+    @Override
+    public String getCategory() {
+        return category;
     }
 
     @Override
@@ -61,10 +59,6 @@ public class PropertyDescriptor implements DBPPropertyDescriptor {
     @Override
     public Object getDefaultValue() {
         return defaultValue;
-    }
-
-    public Object[] getValidValues() {
-        return validValues;
     }
 
     @Override

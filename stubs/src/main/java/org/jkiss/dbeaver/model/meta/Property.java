@@ -19,4 +19,8 @@ public @interface Property {
     int order() default Integer.MAX_VALUE;
 
     String category() default "";
+
+    boolean password() default false;
+
+    Class<? extends IPropertyValueListProvider> listProvider() default IPropertyValueListProvider.class;
 }

@@ -1,13 +1,13 @@
-// Stand-in for the host platform: describes one property (of a connection, a driver).
+// Stand-in for the host platform: describes one property of an object.
 package org.jkiss.dbeaver.model.preferences;
 
 public interface DBPPropertyDescriptor {
 
-    String getCategory();
-
     String getId();
 
     String getDisplayName();
+
+    String getCategory();
 
     String getDescription();
 

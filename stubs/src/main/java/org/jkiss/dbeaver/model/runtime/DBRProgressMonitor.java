@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the progress of a long task.
+// Stand-in for the host platform: the progress of a long task; it shows nothing.
 package org.jkiss.dbeaver.model.runtime;
 
 public interface DBRProgressMonitor {
@@ -11,6 +11,9 @@ public interface DBRProgressMonitor {
 
     default boolean isCanceled() {
         return false;
+    }
+
+    default void worked(int work) {
     }
 
     default void done() {

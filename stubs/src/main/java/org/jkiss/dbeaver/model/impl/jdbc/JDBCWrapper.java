@@ -5,37 +5,48 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Map;
 
+import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCCallableStatement;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCPreparedStatement;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 
-final class JDBCWrapper implements InvocationHandler {
+public final class JDBCWrapper implements InvocationHandler {
 
     /** Each wrapper type and the java.sql type of the object it wraps. */
     private static final Map<Class<?>, Class<?>> BASE_TYPES = Map.of(
         JDBCSession.class, Connection.class,
+        JDBCCallableStatement.class, CallableStatement.class,
         JDBCStatement.class, Statement.class,
         JDBCPreparedStatement.class, PreparedStatement.class,
         JDBCResultSet.class, ResultSet.class);
 
     private final Object target;
     private final Class<?> baseType;
+    private final DBCExecutionContext context;
 
-    private JDBCWrapper(Object target, Class<?> baseType) {
+    private JDBCWrapper(Object target, Class<?> baseType, DBCExecutionContext context) {
         this.target = target;
         this.baseType = baseType;
+        this.context = context;
     }
 
-    static <T> T wrap(Class<T> type, Object target) {
+    public static <T> T wrap(Class<T> type, Object target) {
+        return wrap(type, target, null);
+    }
+
+    /** A session, statement or result set, whose session runs in the given context. */
+    static <T> T wrap(Class<T> type, Object target, DBCExecutionContext context) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-            new JDBCWrapper(target, BASE_TYPES.get(type))));
+            new JDBCWrapper(target, BASE_TYPES.get(type), context)));
     }
 
     @Override
@@ -46,6 +57,9 @@ final class JDBCWrapper implements InvocationHandler {
         if (baseType == Connection.class && method.getName().equals("close")) {
             // A session borrows the data source's connection.
             return null;
+        }
+        if (method.getName().equals("getExecutionContext")) {
+            return context;
         }
         Object result;
         try {
