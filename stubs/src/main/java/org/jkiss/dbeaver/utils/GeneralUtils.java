@@ -1,6 +1,9 @@
 // Stand-in for the host platform: general helpers.
 package org.jkiss.dbeaver.utils;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
 public final class GeneralUtils {
 
     private GeneralUtils() {
@@ -12,5 +15,9 @@ public final class GeneralUtils {
             root = root.getCause();
         }
         return root;
+    }
+
+    public static IStatus makeExceptionStatus(String message, Throwable error) {
+        return new Status(IStatus.ERROR, "org.jkiss.dbeaver", message + ": " + error.getMessage(), error);
     }
 }

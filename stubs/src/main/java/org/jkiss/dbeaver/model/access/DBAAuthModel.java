@@ -1,8 +1,13 @@
 // Stand-in for the host platform: how a connection signs in, with the credentials it keeps.
 package org.jkiss.dbeaver.model.access;
 
+import java.util.Properties;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public interface DBAAuthModel<CREDENTIALS> {
 
@@ -11,4 +16,10 @@ public interface DBAAuthModel<CREDENTIALS> {
     CREDENTIALS loadCredentials(DBPDataSourceContainer dataSource, DBPConnectionConfiguration configuration);
 
     void saveCredentials(DBPDataSourceContainer dataSource, DBPConnectionConfiguration configuration, CREDENTIALS credentials);
+
+    /** Run before the connection opens: sets up sign-in and the connection properties; returns what the session keeps. */
+    default Object initAuthentication(DBRProgressMonitor monitor, DBPDataSource dataSource, CREDENTIALS credentials,
+                                      DBPConnectionConfiguration configuration, Properties connProperties) throws DBException {
+        return credentials;
+    }
 }

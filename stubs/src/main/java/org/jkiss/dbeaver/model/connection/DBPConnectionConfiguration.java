@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 
 public class DBPConnectionConfiguration {
@@ -22,6 +23,8 @@ public class DBPConnectionConfiguration {
     private DBPDriverConfigurationType configurationType = DBPDriverConfigurationType.MANUAL;
     private String authModelId;
     private final List<DBWHandlerConfiguration> handlers = new ArrayList<>();
+    private DBAAuthModel<?> authModel;
+    private Map<String, String> authProperties = new LinkedHashMap<>();
 
     public String getHostName() {
         return hostName;
@@ -128,5 +131,31 @@ public class DBPConnectionConfiguration {
     /** The connection's network handlers (SSL, tunnels...). */
     public List<DBWHandlerConfiguration> getHandlers() {
         return handlers;
+    }
+
+    /** The auth model the registry names for the id, run before the connection opens. */
+    public DBAAuthModel<?> getAuthModel() {
+        return authModel;
+    }
+
+    public void setAuthModel(String id, DBAAuthModel<?> model) {
+        this.authModelId = id;
+        this.authModel = model;
+    }
+
+    public Map<String, String> getAuthProperties() {
+        return authProperties;
+    }
+
+    public String getAuthProperty(String name) {
+        return authProperties.get(name);
+    }
+
+    public void setAuthProperty(String name, String value) {
+        authProperties.put(name, value);
+    }
+
+    public void setAuthProperties(Map<String, String> properties) {
+        authProperties = new LinkedHashMap<>(properties);
     }
 }
