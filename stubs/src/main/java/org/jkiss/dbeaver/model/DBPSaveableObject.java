@@ -1,4 +1,4 @@
-// Stand-in for the host platform: an object that may not be saved in the database yet.
+// Stand-in for the host platform: an object that is saved on the server or not yet.
 package org.jkiss.dbeaver.model;
 
 public interface DBPSaveableObject {

@@ -68,12 +68,6 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
         return dataSource;
     }
 
-    /** The stand-in resolves no variables: the actual configuration is the saved one. */
-    @Override
-    public DBPConnectionConfiguration getActualConnectionConfiguration() {
-        return connectionConfiguration;
-    }
-
     @Override
     public boolean isConnectionReadOnly() {
         return connectionReadOnly;

@@ -9,6 +9,14 @@ public final class GeneralUtils {
     private GeneralUtils() {
     }
 
+    public static Throwable getRootCause(Throwable error) {
+        Throwable root = error;
+        while (root.getCause() != null && root.getCause() != root) {
+            root = root.getCause();
+        }
+        return root;
+    }
+
     public static IStatus makeExceptionStatus(String message, Throwable error) {
         return new Status(IStatus.ERROR, "org.jkiss.dbeaver", message + ": " + error.getMessage(), error);
     }

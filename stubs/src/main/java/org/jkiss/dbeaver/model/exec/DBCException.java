@@ -9,11 +9,15 @@ public class DBCException extends DBException {
         super(message);
     }
 
-    public DBCException(Throwable cause, DBCExecutionContext executionContext) {
-        super(cause.getMessage(), cause);
-    }
-
     public DBCException(String message, Throwable cause) {
         super(message, cause);
+    }
+
+    public DBCException(String message, Throwable cause, DBCExecutionContext executionContext) {
+        super(message, cause);
+    }
+
+    public DBCException(Throwable cause, DBCExecutionContext executionContext) {
+        super(cause.getMessage() != null ? cause.getMessage() : cause.toString(), cause);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the phases of reopening an execution context.
+// Stand-in for the host platform: the phases of reconnecting a context.
 package org.jkiss.dbeaver.model.exec;
 
 public enum DBCInvalidatePhase {

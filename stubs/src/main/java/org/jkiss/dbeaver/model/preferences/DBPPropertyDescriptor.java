@@ -6,4 +6,16 @@ public interface DBPPropertyDescriptor {
     String getId();
 
     String getDisplayName();
+
+    String getCategory();
+
+    String getDescription();
+
+    Class<?> getDataType();
+
+    boolean isRequired();
+
+    Object getDefaultValue();
+
+    boolean isEditable();
 }

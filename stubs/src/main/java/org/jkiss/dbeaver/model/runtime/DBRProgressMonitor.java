@@ -6,16 +6,16 @@ public interface DBRProgressMonitor {
     default void beginTask(String name, int totalWork) {
     }
 
-    default void worked(int work) {
+    default void subTask(String name) {
     }
 
     default boolean isCanceled() {
         return false;
     }
 
-    default void done() {
+    default void worked(int work) {
     }
 
-    default void subTask(String name) {
+    default void done() {
     }
 }
