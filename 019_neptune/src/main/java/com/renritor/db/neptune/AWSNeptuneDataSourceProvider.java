@@ -52,7 +52,7 @@ public class AWSNeptuneDataSourceProvider extends GenericDataSourceProvider<AWSN
 
     private void configureSSH(@NotNull DBPConnectionConfiguration connectionInfo, @NotNull DBWHandlerConfiguration configuration) {
         String dbHostName = connectionInfo.getHostName();
-        int dbHostPort = connectionInfo.getHostPort();
+        int dbHostPort = CommonUtils.toInt(connectionInfo.getHostPort());
         String sshLocalHost = CommonUtils.toString(configuration.getProperty("localHost"));
         int sshLocalPort = configuration.getIntProperty("localPort");
         String sshRemoteHost = CommonUtils.toString(configuration.getProperty("remoteHost"));

@@ -11,6 +11,8 @@ public interface DBPDataSourceContainer extends DBSObject {
 
     DBPDriver getDriver();
 
+    DBPDataSourceProvider getDataSourceProvider();
+
     DBPConnectionConfiguration getConnectionConfiguration();
 
     boolean isConnectionReadOnly();

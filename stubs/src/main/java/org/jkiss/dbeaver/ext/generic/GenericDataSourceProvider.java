@@ -3,6 +3,7 @@
 package org.jkiss.dbeaver.ext.generic;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.ext.generic.model.GenericDataSource;
 import org.jkiss.dbeaver.ext.generic.model.meta.GenericMetaModel;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
@@ -10,6 +11,8 @@ import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public class GenericDataSourceProvider<T extends GenericDataSource> implements DBPDataSourceProvider {
+
+    protected static final Log log = Log.getLog(GenericDataSourceProvider.class);
 
     /** Driver parameter holding the driver's GenericMetaModel. */
     public static final String PARAM_META_MODEL = "meta-model";

@@ -22,4 +22,8 @@ public interface DBAAuthModel<CREDENTIALS> {
                                       DBPConnectionConfiguration configuration, Properties connProperties) throws DBException {
         return credentials;
     }
+
+    /** Run after the connection closed. */
+    default void endAuthentication(DBPDataSourceContainer dataSource, DBPConnectionConfiguration configuration, Properties connProperties) {
+    }
 }

@@ -52,6 +52,11 @@ public class DBWHandlerConfiguration {
         return value == null ? null : value.toString();
     }
 
+    public int getIntProperty(String name) {
+        Object value = properties.get(name);
+        return value == null || value.toString().isEmpty() ? 0 : Integer.parseInt(value.toString());
+    }
+
     public boolean getBooleanProperty(String name) {
         return Boolean.parseBoolean(getStringProperty(name));
     }

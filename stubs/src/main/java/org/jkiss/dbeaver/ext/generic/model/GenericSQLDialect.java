@@ -10,13 +10,24 @@ import org.jkiss.dbeaver.model.sql.SQLDialect;
 public class GenericSQLDialect implements SQLDialect {
 
     private final Set<String> functions = new TreeSet<>();
+    private final String name;
 
     public GenericSQLDialect() {
+        this("Generic", "generic");
+    }
+
+    public GenericSQLDialect(String name, String id) {
+        this.name = name;
     }
 
     @Override
     public String getDialectName() {
-        return "Generic";
+        return name;
+    }
+
+    /** Where catalog names may stand in statements (flags; none here). */
+    public int getCatalogUsage() {
+        return 0;
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
+import org.jkiss.dbeaver.model.net.DBWHandlerConfigurator;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
@@ -59,6 +60,9 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExe
         for (DBWHandlerConfiguration handler : configuration.getHandlers()) {
             try {
                 if (handler.isEnabled() && handler.getHandler() != null) {
+                    if (container.getDataSourceProvider() instanceof DBWHandlerConfigurator configurator) {
+                        configurator.activateHandler(handler.getHandler(), configuration, handler);
+                    }
                     handler.getHandler().initializeHandler(monitor, DBWorkbench.getPlatform(), handler, configuration);
                 }
             } catch (IOException e) {
@@ -103,6 +107,11 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExe
     private <C> void initAuthentication(DBRProgressMonitor monitor, DBAAuthModel<C> model, DBPConnectionConfiguration configuration,
                                         Properties properties) throws DBException {
         model.initAuthentication(monitor, this, model.loadCredentials(container, configuration), configuration, properties);
+    }
+
+    /** Whether the driver is told the client application's name; the stand-in names none. */
+    protected boolean isPopulateClientAppName() {
+        return true;
     }
 
     /** The URL as given, or else the driver's sample URL filled from the settings. */
