@@ -7,6 +7,9 @@ import java.util.Map;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBUtils;
+import org.jkiss.dbeaver.model.edit.DBECommandContext;
+import org.jkiss.dbeaver.model.edit.DBEObjectConfigurator;
+import org.jkiss.dbeaver.model.edit.DBEObjectMaker;
 import org.jkiss.dbeaver.model.edit.DBEPersistAction;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
@@ -17,6 +20,7 @@ import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 /**
  * {@code edit CLASS k=v... manager=MANAGER -- PATH (PROPERTY=VALUE | drop)}: has the object manager
  * make the SQL that sets the property of (or drops) the object reached by the path, prints it and runs it.
+ * {@code edit CLASS k=v... manager=MANAGER configurator=CONFIGURATOR -- [PARENT_PATH] create}: creates a new object.
  */
 final class Edit {
 
@@ -25,6 +29,10 @@ final class Edit {
 
     @SuppressWarnings("unchecked")
     static void run(Main.Args args) throws Exception {
+        if (args.tail().equals("create") || args.tail().endsWith(" create")) {
+            create(args, args.tail().substring(0, args.tail().length() - "create".length()).trim());
+            return;
+        }
         SQLObjectEditor<DBSObject, ?> manager = (SQLObjectEditor<DBSObject, ?>) Main.create(args.settings().get("manager"));
         String[] pathAndChange = args.tail().split(" ", 2);
         String change = pathAndChange.length > 1 ? pathAndChange[1] : "";
@@ -49,6 +57,30 @@ final class Edit {
             }
         } catch (SQLException e) {
             throw new DBException(e.getMessage(), e);
+        } finally {
+            container.disconnect();
+        }
+    }
+
+    /** The manager makes a new child of the object at the path (or of the data source), its configurator's prompt fills it, the manager saves it. */
+    @SuppressWarnings("unchecked")
+    private static void create(Main.Args args, String parentPath) throws Exception {
+        DBEObjectMaker<DBSObject, ?> manager = (DBEObjectMaker<DBSObject, ?>) Main.create(args.settings().get("manager"));
+        DBEObjectConfigurator<DBSObject> configurator = (DBEObjectConfigurator<DBSObject>) Main.create(args.settings().get("configurator"));
+        DataSourceDescriptor container = Main.container(args);
+        DBPDataSource dataSource = container.connect(Main.MONITOR);
+        try {
+            DBECommandContext context = new DBECommandContext() {
+            };
+            Object parent = parentPath.isEmpty() ? dataSource : Main.find(dataSource, parentPath);
+            DBSObject object = configurator.configureObject(Main.MONITOR, context, parent,
+                manager.createNewObject(Main.MONITOR, context, parent, null, Map.of()), Map.of());
+            if (object == null) {
+                System.out.println("Cancelled");
+                return;
+            }
+            manager.saveNewObject(Main.MONITOR, object);
+            System.out.println("Created " + object.getName());
         } finally {
             container.disconnect();
         }

@@ -20,6 +20,7 @@ import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.DBPNamedObject;
 import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.connection.DBPDriverConfigurationType;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.meta.Association;
@@ -48,7 +49,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
+            System.err.println("usage: connect|sql|ddl|edit|page|editor CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop | create]]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -66,6 +67,7 @@ public final class Main {
                 case "ddl" -> Ddl.run(args);
                 case "edit" -> Edit.run(args);
                 case "page" -> Page.page(args);
+                case "editor" -> Editor.run(args);
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
@@ -96,6 +98,9 @@ public final class Main {
         configuration.setServerName(settings.get("server"));
         configuration.setDatabaseName(settings.get("database"));
         configuration.setUrl(settings.get("url"));
+        if (settings.containsKey("url")) {
+            configuration.setConfigurationType(DBPDriverConfigurationType.URL);
+        }
         configuration.setUserName(settings.get("user"));
         configuration.setUserPassword(settings.get("password"));
         settings.forEach((key, value) -> {
@@ -113,8 +118,10 @@ public final class Main {
         DBPDataSource dataSource = container.connect(MONITOR);
         SQLDialect dialect = dataSource.getSQLDialect();
         System.out.println("provider " + args.className() + ", features " + container.getDataSourceProvider().getFeatures());
-        System.out.println("dialect " + dialect.getDialectName() + " (" + dialect.getClass().getName() + "), functions "
-            + dialect.getFunctions().size());
+        if (dialect != null) {
+            System.out.println("dialect " + dialect.getDialectName() + " (" + dialect.getClass().getName() + "), functions "
+                + dialect.getFunctions().size());
+        }
         printTree(dataSource, "", TREE_DEPTH);
         container.disconnect();
     }

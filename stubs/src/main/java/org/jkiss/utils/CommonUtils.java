@@ -14,6 +14,15 @@ public final class CommonUtils {
         return value == null ? "" : value;
     }
 
+    /** The number in the text, or the default when there is none. */
+    public static int toInt(String value, int defaultValue) {
+        try {
+            return value == null ? defaultValue : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
     public static String toString(Object value) {
         return value == null ? "" : value.toString();
     }

@@ -2,6 +2,7 @@
 package org.jkiss.dbeaver.model;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
 
@@ -15,4 +16,9 @@ public interface DBPDataSource {
     void initialize(DBRProgressMonitor monitor) throws DBException;
 
     void close();
+
+    /** Where sessions on the data source are opened (meta: for reading metadata). */
+    default DBCExecutionContext getDefaultContext(DBRProgressMonitor monitor, boolean meta) throws DBException {
+        throw new DBException("No execution context in " + getClass().getSimpleName());
+    }
 }

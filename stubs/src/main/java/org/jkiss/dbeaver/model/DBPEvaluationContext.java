@@ -2,5 +2,6 @@
 package org.jkiss.dbeaver.model;
 
 public enum DBPEvaluationContext {
-    DDL
+    DDL,
+    DML
 }

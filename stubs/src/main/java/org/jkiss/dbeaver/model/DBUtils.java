@@ -30,6 +30,6 @@ public final class DBUtils {
         if (object.getDataSource() instanceof JDBCDataSource dataSource) {
             return dataSource.openSession(monitor, title);
         }
-        throw new DBException("No session can be opened on " + object.getName());
+        return object.getDataSource().getDefaultContext(monitor, true).openSession(monitor, title);
     }
 }

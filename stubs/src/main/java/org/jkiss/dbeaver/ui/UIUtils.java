@@ -1,14 +1,25 @@
 // Stand-in for the host platform: helpers that build labelled SWT controls on grid layouts.
 package org.jkiss.dbeaver.ui;
 
+import java.util.Locale;
+
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.events.VerifyListener;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Text;
 
 public final class UIUtils {
 
@@ -63,5 +74,87 @@ public final class UIUtils {
         gd.horizontalSpan = horizontalSpan;
         button.setLayoutData(gd);
         return button;
+    }
+
+    public static Label createLabel(Composite parent, String text) {
+        return createControlLabel(parent, text);
+    }
+
+    public static Label createEmptyLabel(Composite parent, int horizontalSpan, int verticalSpan) {
+        Label label = new Label(parent, SWT.NONE);
+        label.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, false, false, horizontalSpan, verticalSpan));
+        return label;
+    }
+
+    public static Text createLabelText(Composite parent, String label, String value) {
+        return createLabelText(parent, label, value, SWT.BORDER);
+    }
+
+    public static Text createLabelText(Composite parent, String label, String value, int style) {
+        createControlLabel(parent, label);
+        Text text = new Text(parent, style);
+        text.setText(value == null ? "" : value);
+        text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        return text;
+    }
+
+    public static Spinner createLabelSpinner(Composite parent, String label, String toolTip, int value, int minimum, int maximum) {
+        createControlLabel(parent, label).setToolTipText(toolTip);
+        Spinner spinner = new Spinner(parent, SWT.BORDER);
+        spinner.setToolTipText(toolTip);
+        spinner.setMinimum(minimum);
+        spinner.setMaximum(maximum);
+        spinner.setSelection(value);
+        return spinner;
+    }
+
+    public static Button createRadioButton(Composite parent, String label, boolean selected, SelectionListener listener) {
+        Button button = new Button(parent, SWT.RADIO);
+        button.setText(label);
+        button.setSelection(selected);
+        if (listener != null) {
+            button.addSelectionListener(listener);
+        }
+        return button;
+    }
+
+    public static void setDefaultTextControlWidthHint(Text text) {
+        ((GridData) text.getLayoutData()).widthHint = getFontHeight(text.getFont()) * 20;
+    }
+
+    public static int getFontHeight(Font font) {
+        GC gc = new GC(Display.getDefault());
+        try {
+            gc.setFont(font);
+            return gc.getFontMetrics().getHeight();
+        } finally {
+            gc.dispose();
+        }
+    }
+
+    /** Lets only digits (and the locale's minus sign) be typed. */
+    public static VerifyListener getIntegerVerifyListener(Locale locale) {
+        char minus = java.text.DecimalFormatSymbols.getInstance(locale).getMinusSign();
+        return e -> e.doit = e.text.chars().allMatch(c -> Character.isDigit(c) || c == minus);
+    }
+
+    /** Shows or hides the control, and lets its layout skip it while it is hidden. */
+    public static void setControlVisible(Control control, boolean visible) {
+        control.setVisible(visible);
+        if (control.getLayoutData() instanceof GridData gd) {
+            gd.exclude = !visible;
+        }
+    }
+
+    public static Shell getActiveWorkbenchShell() {
+        return Display.getDefault().getActiveShell();
+    }
+
+    public static void asyncExec(Runnable runnable) {
+        Display.getDefault().asyncExec(runnable);
+    }
+
+    public static void syncExec(Runnable runnable) {
+        Display.getDefault().syncExec(runnable);
     }
 }

@@ -13,6 +13,7 @@ public class DBPConnectionConfiguration {
     private String url;
     private String userName;
     private String userPassword;
+    private DBPDriverConfigurationType configurationType = DBPDriverConfigurationType.MANUAL;
     private final Map<String, String> properties = new LinkedHashMap<>();
     private final Map<String, String> providerProperties = new LinkedHashMap<>();
 
@@ -91,5 +92,13 @@ public class DBPConnectionConfiguration {
 
     public void setProviderProperty(String name, String value) {
         providerProperties.put(name, value);
+    }
+
+    public DBPDriverConfigurationType getConfigurationType() {
+        return configurationType;
+    }
+
+    public void setConfigurationType(DBPDriverConfigurationType configurationType) {
+        this.configurationType = configurationType;
     }
 }

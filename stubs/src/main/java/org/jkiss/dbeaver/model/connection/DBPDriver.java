@@ -9,4 +9,9 @@ public interface DBPDriver {
     String getSampleURL();
 
     Object getDriverParameter(String name);
+
+    /** The example's drivers name no default port. */
+    default String getDefaultPort() {
+        return null;
+    }
 }

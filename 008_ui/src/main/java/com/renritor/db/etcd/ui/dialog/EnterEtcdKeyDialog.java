@@ -1,6 +1,6 @@
 package com.renritor.db.etcd.ui.dialog;
 
-import com.renritor.db.etcd.ui.EtcdMessages;
+import com.renritor.db.etcd.ui.EtcdResources;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
@@ -27,7 +27,7 @@ public class EnterEtcdKeyDialog extends BaseDialog {
     private String value = "";
 
     public EnterEtcdKeyDialog(Shell activeWorkbenchShell) {
-        super(activeWorkbenchShell, EtcdMessages.dialog_create_key_title, null);
+        super(activeWorkbenchShell, EtcdResources.dialog_create_key_title, null);
     }
 
     @Override
@@ -36,16 +36,16 @@ public class EnterEtcdKeyDialog extends BaseDialog {
         GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
         // The group is about 40 font heights wide; with a 15 px font that is 600 px.
         gridData.widthHint = UIUtils.getFontHeight(composite.getFont()) * 40;
-        final Composite groupCentral = UIUtils.createTitledComposite(composite, EtcdMessages.dialog_create_key_group_general, 2, GridData.FILL_HORIZONTAL);
+        final Composite groupCentral = UIUtils.createTitledComposite(composite, EtcdResources.dialog_create_key_group_general, 2, GridData.FILL_HORIZONTAL);
         groupCentral.setLayoutData(gridData);
-        final Text nameText = UIUtils.createLabelText(groupCentral, EtcdMessages.dialog_create_key_label_key_name, "");
+        final Text nameText = UIUtils.createLabelText(groupCentral, EtcdResources.dialog_create_key_label_key_name, "");
         nameText.addModifyListener(e -> {
             // The name is trimmed, so a name made only of spaces keeps OK disabled.
             name = nameText.getText().trim();
             updateDialogCompletion();
         });
 
-        final Composite groupBottom = UIUtils.createTitledComposite(composite, EtcdMessages.dialog_create_key_label_key_value, 1, GridData.FILL_HORIZONTAL);
+        final Composite groupBottom = UIUtils.createTitledComposite(composite, EtcdResources.dialog_create_key_label_key_value, 1, GridData.FILL_HORIZONTAL);
         var container = new Composite(groupBottom, SWT.NONE);
         container.setLayout(new GridLayout(1, false));
         container.setLayoutData(new GridData(GridData.FILL_BOTH));

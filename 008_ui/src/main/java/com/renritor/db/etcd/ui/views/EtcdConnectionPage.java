@@ -10,6 +10,7 @@ import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
@@ -33,6 +34,8 @@ public class EtcdConnectionPage extends ConnectionPageWithAuth implements IDialo
     private Text hostText;
     private Text portText;
     private Text connectTimeoutText;
+    private Button typeManualRadio;
+    private Button typeURLRadio;
 
     /**
      * Becomes true only at the end of loadSettings, so the modify events fired while fields are

@@ -7,6 +7,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.ui.UIUtils;
 import org.jkiss.utils.CommonUtils;
@@ -41,5 +42,10 @@ public abstract class ConnectionPageAbstract extends DialogPage {
     }
 
     public void saveSettings(DBPDataSourceContainer dataSource) {
+        saveConnectionURL(dataSource.getConnectionConfiguration());
+    }
+
+    /** Leaves the URL as it is: the data source fills the driver's sample URL when it has none. */
+    protected void saveConnectionURL(DBPConnectionConfiguration connectionInfo) {
     }
 }

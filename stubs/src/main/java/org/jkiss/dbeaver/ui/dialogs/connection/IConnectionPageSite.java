@@ -2,6 +2,7 @@
 package org.jkiss.dbeaver.ui.dialogs.connection;
 
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.connection.DBPDriver;
 
 public interface IConnectionPageSite {
 
@@ -10,4 +11,8 @@ public interface IConnectionPageSite {
 
     /** Asks the dialog to enable its buttons again from the pages' isComplete(). */
     void updateButtons();
+
+    default DBPDriver getDriver() {
+        return getActiveDataSource().getDriver();
+    }
 }

@@ -1,0 +1,65 @@
+package com.renritor.db.etcd.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.renritor.db.etcd.EtcdTestServer;
+
+import io.etcd.jetcd.Client;
+
+import java.util.List;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.DBPEvaluationContext;
+import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+
+/** Against the local etcd: keys listed as a tree split at the saved divider, bounded by the saved count. */
+class EtcdDataSourceTest {
+
+    @AfterAll
+    static void deleteKeys() throws Exception {
+        EtcdTestServer.deleteTestKeys();
+    }
+
+    @Test
+    void listsKeysSplitByDividerAndBoundedByCount() throws Exception {
+        try (Client client = EtcdTestServer.client()) {
+            EtcdTestServer.put(client, "\u0001ds:a:x", "1");
+            EtcdTestServer.put(client, "\u0001ds:a:y", "2");
+            EtcdTestServer.put(client, "\u0001ds:b", "3");
+        }
+        EtcdDataSource dataSource = EtcdTestServer.open(EtcdTestServer.URL, "@dbeaver-etcd.key.divider", ":");
+        try {
+            EtcdKey top = dataSource.getKeys(new VoidProgressMonitor()).getFirst();
+            assertEquals("\u0001ds", top.getName());
+            assertTrue(top.isFolder());
+            EtcdKey a = top.getKeys().get(0);
+            assertEquals(List.of("x", "y"), a.getKeys().stream().map(EtcdKey::getName).toList());
+            assertEquals("\u0001ds:a:y", a.getKeys().get(1).getFullyQualifiedName(DBPEvaluationContext.DML));
+            assertFalse(top.getKeys().get(1).isFolder());
+        } finally {
+            dataSource.close();
+        }
+        dataSource = EtcdTestServer.open(EtcdTestServer.URL, "@dbeaver-etcd.key.read.count", "2");
+        try {
+            assertEquals(List.of("\u0001ds:a:x", "\u0001ds:a:y"),
+                dataSource.getKeys(new VoidProgressMonitor()).stream().map(EtcdKey::getName).toList());
+        } finally {
+            dataSource.close();
+        }
+    }
+
+    @Test
+    void wrongPortEndsWithinTheConnectTimeout() {
+        long start = System.nanoTime();
+        DBException error = assertThrows(DBException.class,
+            () -> EtcdTestServer.open("http://localhost:1", "@dbeaver-etcd.timeout.connect", "1500"));
+        long millis = (System.nanoTime() - start) / 1_000_000;
+        assertTrue(error.getMessage().contains("reading etcd keys"), error.getMessage());
+        assertTrue(millis < 1500 + 2000, millis + " ms");
+    }
+}
