@@ -18,7 +18,7 @@ public interface DBPDataSource {
     void close();
 
     /** Where sessions on the data source are opened (meta: for reading metadata). */
-    default DBCExecutionContext getDefaultContext(DBRProgressMonitor monitor, boolean meta) throws DBException {
-        throw new DBException("No execution context in " + getClass().getSimpleName());
+    default DBCExecutionContext getDefaultContext(DBRProgressMonitor monitor, boolean meta) {
+        throw new IllegalArgumentException("No execution context in " + getClass().getSimpleName());
     }
 }

@@ -3,11 +3,12 @@ package org.jkiss.dbeaver.ui;
 
 import java.util.Locale;
 
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -20,6 +21,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
+import org.jkiss.dbeaver.model.DBPImage;
 
 public final class UIUtils {
 
@@ -76,14 +78,12 @@ public final class UIUtils {
         return button;
     }
 
-    public static Label createLabel(Composite parent, String text) {
-        return createControlLabel(parent, text);
-    }
-
-    public static Label createEmptyLabel(Composite parent, int horizontalSpan, int verticalSpan) {
-        Label label = new Label(parent, SWT.NONE);
-        label.setLayoutData(new GridData(GridData.BEGINNING, GridData.CENTER, false, false, horizontalSpan, verticalSpan));
-        return label;
+    public static Button createRadioButton(Composite parent, String label, Object data, SelectionListener listener) {
+        Button button = new Button(parent, SWT.RADIO);
+        button.setText(label);
+        button.setData(data);
+        button.addSelectionListener(listener);
+        return button;
     }
 
     public static Text createLabelText(Composite parent, String label, String value) {
@@ -98,6 +98,56 @@ public final class UIUtils {
         return text;
     }
 
+    public static void setDefaultTextControlWidthHint(Control control) {
+        if (control.getLayoutData() instanceof GridData gd) {
+            gd.widthHint = 300;
+        }
+    }
+
+    public static Label createEmptyLabel(Composite parent, int horizontalSpan, int verticalSpan) {
+        Label label = new Label(parent, SWT.NONE);
+        label.setLayoutData(new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false, horizontalSpan, verticalSpan));
+        return label;
+    }
+
+    public static Label createLabel(Composite parent, String text) {
+        return createControlLabel(parent, text);
+    }
+
+    public static int getFontHeight(Font font) {
+        return font.getFontData()[0].getHeight();
+    }
+
+    /** Lets only digits be typed. */
+    public static VerifyListener getIntegerVerifyListener(Locale locale) {
+        return e -> e.doit = e.text.chars().allMatch(Character::isDigit);
+    }
+
+    /** Shows or hides the control, and takes it out of its grid while hidden. */
+    public static void setControlVisible(Control control, boolean visible) {
+        control.setVisible(visible);
+        if (control.getLayoutData() instanceof GridData gd) {
+            gd.exclude = !visible;
+        }
+    }
+
+    public static boolean confirmAction(Shell shell, String title, String question) {
+        return MessageDialog.openQuestion(shell, title, question);
+    }
+
+    public static boolean confirmAction(Shell shell, String title, String question, DBPImage image) {
+        return confirmAction(shell, title, question);
+    }
+
+    /** A shared toolbar image: none here, the action shows its text. */
+    public static ImageDescriptor getShardImageDescriptor(String id) {
+        return null;
+    }
+
+    public static Shell getActiveWorkbenchShell() {
+        return Display.getDefault().getActiveShell();
+    }
+
     public static Spinner createLabelSpinner(Composite parent, String label, String toolTip, int value, int minimum, int maximum) {
         createControlLabel(parent, label).setToolTipText(toolTip);
         Spinner spinner = new Spinner(parent, SWT.BORDER);
@@ -106,48 +156,6 @@ public final class UIUtils {
         spinner.setMaximum(maximum);
         spinner.setSelection(value);
         return spinner;
-    }
-
-    public static Button createRadioButton(Composite parent, String label, boolean selected, SelectionListener listener) {
-        Button button = new Button(parent, SWT.RADIO);
-        button.setText(label);
-        button.setSelection(selected);
-        if (listener != null) {
-            button.addSelectionListener(listener);
-        }
-        return button;
-    }
-
-    public static void setDefaultTextControlWidthHint(Text text) {
-        ((GridData) text.getLayoutData()).widthHint = getFontHeight(text.getFont()) * 20;
-    }
-
-    public static int getFontHeight(Font font) {
-        GC gc = new GC(Display.getDefault());
-        try {
-            gc.setFont(font);
-            return gc.getFontMetrics().getHeight();
-        } finally {
-            gc.dispose();
-        }
-    }
-
-    /** Lets only digits (and the locale's minus sign) be typed. */
-    public static VerifyListener getIntegerVerifyListener(Locale locale) {
-        char minus = java.text.DecimalFormatSymbols.getInstance(locale).getMinusSign();
-        return e -> e.doit = e.text.chars().allMatch(c -> Character.isDigit(c) || c == minus);
-    }
-
-    /** Shows or hides the control, and lets its layout skip it while it is hidden. */
-    public static void setControlVisible(Control control, boolean visible) {
-        control.setVisible(visible);
-        if (control.getLayoutData() instanceof GridData gd) {
-            gd.exclude = !visible;
-        }
-    }
-
-    public static Shell getActiveWorkbenchShell() {
-        return Display.getDefault().getActiveShell();
     }
 
     public static void asyncExec(Runnable runnable) {

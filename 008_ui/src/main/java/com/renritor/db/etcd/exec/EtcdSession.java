@@ -16,6 +16,11 @@ public class EtcdSession implements DBCSession {
         this.executionContext = executionContext;
     }
 
+    @Override
+    public EtcdExecutionContext getExecutionContext() {
+        return executionContext;
+    }
+
     public KV getKvClient() {
         return executionContext.getClient().getKVClient();
     }

@@ -1,8 +1,12 @@
 // Stand-in for the host platform: the settings of one connection.
 package org.jkiss.dbeaver.model.connection;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 
 public class DBPConnectionConfiguration {
 
@@ -13,9 +17,11 @@ public class DBPConnectionConfiguration {
     private String url;
     private String userName;
     private String userPassword;
-    private DBPDriverConfigurationType configurationType = DBPDriverConfigurationType.MANUAL;
     private final Map<String, String> properties = new LinkedHashMap<>();
     private final Map<String, String> providerProperties = new LinkedHashMap<>();
+    private DBPDriverConfigurationType configurationType = DBPDriverConfigurationType.MANUAL;
+    private String authModelId;
+    private final List<DBWHandlerConfiguration> handlers = new ArrayList<>();
 
     public String getHostName() {
         return hostName;
@@ -78,6 +84,10 @@ public class DBPConnectionConfiguration {
         return properties;
     }
 
+    public String getProperty(String name) {
+        return properties.get(name);
+    }
+
     public void setProperty(String name, String value) {
         properties.put(name, value);
     }
@@ -100,5 +110,19 @@ public class DBPConnectionConfiguration {
 
     public void setConfigurationType(DBPDriverConfigurationType configurationType) {
         this.configurationType = configurationType;
+    }
+
+    /** The id of the auth model the connection signs in with (empty: the page's default). */
+    public String getAuthModelId() {
+        return authModelId;
+    }
+
+    public void setAuthModelId(String authModelId) {
+        this.authModelId = authModelId;
+    }
+
+    /** The connection's network handlers (SSL, tunnels...). */
+    public List<DBWHandlerConfiguration> getHandlers() {
+        return handlers;
     }
 }

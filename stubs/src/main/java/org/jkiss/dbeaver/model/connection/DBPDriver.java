@@ -3,15 +3,14 @@ package org.jkiss.dbeaver.model.connection;
 
 public interface DBPDriver {
 
+    String getId();
+
     String getDriverClassName();
+
+    String getDefaultPort();
 
     /** URL template with {host}, {port}, {database} and {server} in it. */
     String getSampleURL();
 
     Object getDriverParameter(String name);
-
-    /** The example's drivers name no default port. */
-    default String getDefaultPort() {
-        return null;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host platform: where statements run.
 package org.jkiss.dbeaver.model.exec;
 
-import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
@@ -9,7 +8,7 @@ public interface DBCExecutionContext {
 
     DBPDataSource getDataSource();
 
-    default DBCSession openSession(DBRProgressMonitor monitor, String title) throws DBException {
-        throw new DBException("No session can be opened in " + getClass().getSimpleName());
+    default DBCSession openSession(DBRProgressMonitor monitor, String title) {
+        throw new IllegalArgumentException("No session can be opened in " + getClass().getSimpleName());
     }
 }

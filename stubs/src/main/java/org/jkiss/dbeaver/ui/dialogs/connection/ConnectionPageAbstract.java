@@ -21,6 +21,10 @@ public abstract class ConnectionPageAbstract extends DialogPage {
         this.site = site;
     }
 
+    public IConnectionPageSite getSite() {
+        return site;
+    }
+
     /** A row that names the connection's driver. */
     protected Composite createDriverPanel(Composite parent) {
         Composite panel = UIUtils.createComposite(parent, 1);
@@ -45,7 +49,7 @@ public abstract class ConnectionPageAbstract extends DialogPage {
         saveConnectionURL(dataSource.getConnectionConfiguration());
     }
 
-    /** Leaves the URL as it is: the data source fills the driver's sample URL when it has none. */
+    /** Saves the URL a page shows; the URL is kept as it is where the page shows none. */
     protected void saveConnectionURL(DBPConnectionConfiguration connectionInfo) {
     }
 }

@@ -2,7 +2,9 @@
 package org.jkiss.dbeaver.ui.dialogs.connection;
 
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.ui.IObjectPropertyConfigurator;
 
 public interface IConnectionPageSite {
 
@@ -14,5 +16,10 @@ public interface IConnectionPageSite {
 
     default DBPDriver getDriver() {
         return getActiveDataSource().getDriver();
+    }
+
+    /** The settings panel registered for the auth model with this id, or null (user name and password). */
+    default IObjectPropertyConfigurator<DBAAuthModel<?>, DBPDataSourceContainer> createAuthModelConfigurator(String authModelId) {
+        return null;
     }
 }
