@@ -13,12 +13,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 
+import org.eclipse.core.internal.runtime.AdapterManager;
+import org.eclipse.core.runtime.IAdapterFactory;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ext.generic.GenericDataSourceProvider;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.DBPNamedObject;
 import org.jkiss.dbeaver.model.DBUtils;
+import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriverConfigurationType;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
@@ -26,6 +29,7 @@ import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.meta.Property;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
+import org.jkiss.dbeaver.model.net.DBWNetworkHandler;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
@@ -43,6 +47,13 @@ public final class Main {
     static final DBRProgressMonitor MONITOR = new VoidProgressMonitor();
     private static final int TREE_DEPTH = 3;
     private static final int TREE_WIDTH = 25;
+    /** The registry's part: adapter factories with the type they adapt, and the ids of handlers and auth models. */
+    private static final String[][] ADAPTERS = {
+        {"com.renritor.db.mariadb.krb5.MariaDBDataSourceAdapter", "org.jkiss.dbeaver.ext.mysql.model.MySQLDataSource"},
+        {"com.renritor.db.postgresql.krb5.PostgreDataSourceAdapter", "org.jkiss.dbeaver.ext.postgresql.model.PostgreDataSource"}};
+    private static final Map<String, String> IDS = Map.of(
+        "com.renritor.db.mariadb.krb5.MariaDBKrb5HandlerImpl", "mariadb_kerberos",
+        "com.renritor.db.postgresql.krb5.PostgreKrb5HandlerImpl", "postgres_kerberos");
 
     /** CLASS, the k=v settings, and what follows "--". */
     record Args(String className, Map<String, String> settings, String tail) {
@@ -61,6 +72,9 @@ public final class Main {
         }
         String tail = String.join(" ", Arrays.asList(argv).subList(Math.min(i + 1, argv.length), argv.length));
         Args args = new Args(argv[1], settings, tail);
+        for (String[] adapter : ADAPTERS) {
+            AdapterManager.getDefault().registerAdapters((IAdapterFactory) create(adapter[0]), Class.forName(adapter[1]));
+        }
         try {
             switch (argv[0]) {
                 case "connect" -> connect(args);
@@ -73,8 +87,22 @@ public final class Main {
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
-            System.err.println("Error: " + e.getMessage());
+            StringBuilder message = new StringBuilder(String.valueOf(e.getMessage()));
+            for (Throwable cause = e.getCause(); cause != null; cause = cause.getCause()) {
+                if (cause.getMessage() != null && !message.toString().contains(cause.getMessage())) {
+                    message.append(": ").append(cause.getMessage());
+                }
+            }
+            System.err.println("Error: " + message);
             System.exit(1);
+        }
+    }
+
+    private static boolean isClass(String name) {
+        try {
+            return name != null && Class.forName(name) != null;
+        } catch (ClassNotFoundException e) {
+            return false;
         }
     }
 
@@ -106,9 +134,17 @@ public final class Main {
         }
         configuration.setUserName(settings.get("user"));
         configuration.setUserPassword(settings.get("password"));
-        configuration.setAuthModelId(settings.get("auth"));
-        if (settings.containsKey("handler")) {
-            configuration.getHandlers().add(new DBWHandlerConfiguration(settings.get("handler"), true));
+        // auth= and handler= take an id, or a class that the registry names an id for.
+        String auth = settings.get("auth");
+        configuration.setAuthModelId(auth);
+        if (isClass(auth)) {
+            configuration.setAuthModel(IDS.getOrDefault(auth, auth), (DBAAuthModel<?>) create(auth));
+        }
+        String handler = settings.get("handler");
+        if (handler != null) {
+            configuration.getHandlers().add(isClass(handler)
+                ? new DBWHandlerConfiguration(IDS.getOrDefault(handler, handler), (DBWNetworkHandler) create(handler))
+                : new DBWHandlerConfiguration(handler, true));
         }
         settings.forEach((key, value) -> {
             if (key.startsWith("provider.")) {
@@ -117,6 +153,8 @@ public final class Main {
                 configuration.setProperty(key.substring("prop.".length()), value);
             } else if (key.startsWith("handler.")) {
                 configuration.getHandlers().getFirst().setProperty(key.substring("handler.".length()), value);
+            } else if (key.startsWith("auth.")) {
+                configuration.setAuthProperty(key.substring("auth.".length()), value);
             }
         });
         return new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);

@@ -165,4 +165,16 @@ public final class UIUtils {
     public static void syncExec(Runnable runnable) {
         Display.getDefault().syncExec(runnable);
     }
+
+    public static Button createCheckbox(Composite parent, boolean checked) {
+        Button button = new Button(parent, SWT.CHECK);
+        button.setSelection(checked);
+        return button;
+    }
+
+    public static Text createLabelText(Composite parent, String label, String value, int style, Object layoutData) {
+        Text text = createLabelText(parent, label, value, style);
+        text.setLayoutData(layoutData);
+        return text;
+    }
 }

@@ -7,12 +7,24 @@ import java.util.Map;
 public class DBWHandlerConfiguration {
 
     private final String id;
+    private DBWNetworkHandler handler;
     private boolean enabled;
     private final Map<String, Object> properties = new LinkedHashMap<>();
 
     public DBWHandlerConfiguration(String id, boolean enabled) {
         this.id = id;
         this.enabled = enabled;
+    }
+
+    /** An enabled handler of that id, run by its class that the registry names. */
+    public DBWHandlerConfiguration(String id, DBWNetworkHandler handler) {
+        this(id, true);
+        this.handler = handler;
+    }
+
+    /** The handler to run, if the registry names one. */
+    public DBWNetworkHandler getHandler() {
+        return handler;
     }
 
     public String getId() {
@@ -29,6 +41,10 @@ public class DBWHandlerConfiguration {
 
     public Map<String, Object> getProperties() {
         return properties;
+    }
+
+    public Object getProperty(String name) {
+        return properties.get(name);
     }
 
     public String getStringProperty(String name) {
