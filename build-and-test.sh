@@ -6,12 +6,16 @@ cd "$(dirname "$0")"
 export DEBIAN_FRONTEND=noninteractive
 sudo_=$([ "$(id -u)" = 0 ] || echo sudo)
 # Xvfb and GTK 3: a display for the SWT pages' tests.
-# Kerberos KDC, MariaDB with GSSAPI (015_krb5, 027_renritor); etcd (008_ui).
-pkgs="postgresql xvfb xauth libgtk-3-0 krb5-kdc krb5-admin-server etcd-server etcd-client krb5-user mariadb-server mariadb-plugin-gssapi-server"
+# Kerberos KDC, MariaDB with GSSAPI (015_krb5, 027_renritor).
+# etcd (008_ui).
+# unixODBC with the PostgreSQL driver: the ODBC page's lists (025_ui).
+pkgs="postgresql xvfb xauth libgtk-3-0 krb5-kdc krb5-admin-server etcd-server etcd-client krb5-user mariadb-server mariadb-plugin-gssapi-server unixodbc odbc-postgresql"
 if ! dpkg -s $pkgs >/dev/null 2>&1; then
     $sudo_ apt-get update -q
     $sudo_ apt-get install -y -q $pkgs
 fi
+# The ODBC data source "backend": the sample PostgreSQL database.
+grep -q '^\[backend\]' /etc/odbc.ini 2>/dev/null || printf '[backend]\nDescription=The sample PostgreSQL database\nDriver=PostgreSQL Unicode\nServername=localhost\nPort=5432\nDatabase=backend\n' | $sudo_ tee -a /etc/odbc.ini >/dev/null
 
 # PostgreSQL: user and database "backend", password "backend", on localhost:5432.
 $sudo_ service postgresql start

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: small helpers, here the status of a failure.
+// Stand-in for the host platform: general helpers.
 package org.jkiss.dbeaver.utils;
 
 import org.eclipse.core.runtime.IStatus;
@@ -10,10 +10,10 @@ public final class GeneralUtils {
     }
 
     public static IStatus makeExceptionStatus(Throwable error) {
-        return makeExceptionStatus(String.valueOf(error.getMessage()), error);
+        return new Status(IStatus.ERROR, "org.jkiss.dbeaver", error.getMessage(), error);
     }
 
     public static IStatus makeExceptionStatus(String message, Throwable error) {
-        return new Status(IStatus.ERROR, "backend", message, error);
+        return new Status(IStatus.ERROR, "org.jkiss.dbeaver", message + ": " + error.getMessage(), error);
     }
 }

@@ -1,29 +1,20 @@
-// Stand-in for the host platform: a background job, run on a thread of its own; a failure is printed.
+// Stand-in for the host platform: a background job that reports to a progress monitor.
 package org.jkiss.dbeaver.model.runtime;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.Job;
 
-public abstract class AbstractJob {
-
-    private final String name;
+public abstract class AbstractJob extends Job {
 
     protected AbstractJob(String name) {
-        this.name = name;
+        super(name);
+    }
+
+    @Override
+    protected final IStatus run(IProgressMonitor monitor) {
+        return run(new VoidProgressMonitor());
     }
 
     protected abstract IStatus run(DBRProgressMonitor monitor);
-
-    public void setUser(boolean user) {
-    }
-
-    public void schedule() {
-        Thread thread = new Thread(() -> {
-            IStatus status = run(new VoidProgressMonitor());
-            if (status.getSeverity() == IStatus.ERROR) {
-                System.err.println(name + ": " + status.getMessage());
-            }
-        }, name);
-        thread.setDaemon(true);
-        thread.start();
-    }
 }
