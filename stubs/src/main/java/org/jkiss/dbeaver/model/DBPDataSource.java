@@ -21,4 +21,13 @@ public interface DBPDataSource {
     default DBCExecutionContext getDefaultContext(DBRProgressMonitor monitor, boolean meta) {
         throw new IllegalArgumentException("No execution context in " + getClass().getSimpleName());
     }
+
+    /** What the data source tells of its server and driver, once initialized. */
+    default DBPDataSourceInfo getInfo() {
+        return null;
+    }
+
+    default Object getDataSourceFeature(String featureId) {
+        return null;
+    }
 }

@@ -13,6 +13,14 @@ public final class GeneralUtils {
         return new Status(IStatus.ERROR, "org.jkiss.dbeaver", error.getMessage(), error);
     }
 
+    public static Throwable getRootCause(Throwable error) {
+        Throwable root = error;
+        while (root.getCause() != null && root.getCause() != root) {
+            root = root.getCause();
+        }
+        return root;
+    }
+
     public static IStatus makeExceptionStatus(String message, Throwable error) {
         return new Status(IStatus.ERROR, "org.jkiss.dbeaver", message + ": " + error.getMessage(), error);
     }

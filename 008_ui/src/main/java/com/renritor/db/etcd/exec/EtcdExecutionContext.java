@@ -31,6 +31,6 @@ public class EtcdExecutionContext implements DBCExecutionContext {
 
     @Override
     public EtcdSession openSession(DBRProgressMonitor monitor, String title) {
-        return new EtcdSession(this);
+        return new EtcdSession(this, monitor);
     }
 }

@@ -6,12 +6,16 @@ public interface DBRProgressMonitor {
     default void beginTask(String name, int totalWork) {
     }
 
+    default void subTask(String name) {
+    }
+
+    default boolean isCanceled() {
+        return false;
+    }
+
     default void worked(int work) {
     }
 
     default void done() {
-    }
-
-    default void subTask(String name) {
     }
 }
