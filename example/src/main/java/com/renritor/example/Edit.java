@@ -1,5 +1,7 @@
 package com.renritor.example;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,11 +21,12 @@ import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 
 /**
- * {@code edit CLASS k=v... manager=MANAGER -- PATH (PROPERTY=VALUE... | create [PROPERTY=VALUE...] | drop)}: has the
- * object manager make the SQL that sets the properties of (or drops) the object reached by the path, or that creates
- * a new object in it with those properties set, prints it and runs it. A value runs to the next " name=".
- * {@code edit CLASS k=v... manager=MANAGER configurator=CONFIGURATOR -- [PARENT_PATH] create}: the manager makes the new
- * object, the configurator's prompt fills it, the manager saves it.
+ * {@code edit CLASS k=v... manager=MANAGER [configurator=CONFIGURATOR] -- PATH (PROPERTY=VALUE... | create [PROPERTY=VALUE...]
+ * | drop)}: has the object manager make the SQL (or direct actions) that sets the properties of (or drops) the object
+ * reached by the path ("/" is the data source), or that creates a new object in it with those properties set, prints it
+ * and runs it. A value runs to the next " name=". The configurator's prompt opens on create and drop.
+ * With a manager that is no SQL editor but an object maker ({@code -- [PARENT_PATH] create}), the manager makes the
+ * new object, the configurator's prompt fills it and the manager saves it.
  */
 final class Edit {
 
@@ -32,11 +35,17 @@ final class Edit {
 
     @SuppressWarnings("unchecked")
     static void run(Main.Args args) throws Exception {
-        if (args.settings().containsKey("configurator")) {
-            create(args, args.tail().replaceFirst("\\s*create$", ""));
+        Object editor = Main.create(args.settings().get("manager"));
+        if (editor instanceof DBEObjectMaker<?, ?> maker) {
+            create(args, (DBEObjectMaker<DBSObject, ?>) maker, args.tail().replaceFirst("\\s*create$", ""));
             return;
         }
-        SQLObjectEditor<DBSObject, ?> manager = (SQLObjectEditor<DBSObject, ?>) Main.create(args.settings().get("manager"));
+        SQLObjectEditor<DBSObject, ?> manager = (SQLObjectEditor<DBSObject, ?>) editor;
+        if (args.settings().containsKey("configurator")) {
+            DBEObjectConfigurator<?> configurator = (DBEObjectConfigurator<?>) Main.create(args.settings().get("configurator"));
+            Type objectType = ((ParameterizedType) configurator.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0];
+            SQLObjectEditor.registerConfigurator((Class<?>) objectType, configurator);
+        }
         String[] pathAndChange = args.tail().split(" ", 2);
         String change = pathAndChange.length > 1 ? pathAndChange[1] : "";
         DataSourceDescriptor container = Main.container(args);
@@ -56,15 +65,18 @@ final class Edit {
                 : !properties.isEmpty() ? manager.modifyObject(Main.MONITOR, object, properties)
                 : List.of();
             if (actions.isEmpty()) {
-                throw new DBException("No SQL for '" + change + "' (give PROPERTY=VALUE..., create [PROPERTY=VALUE...] or drop)");
+                throw new DBException("No SQL for '" + change + "' (give PROPERTY=VALUE..., create [PROPERTY=VALUE...] or drop; or cancelled)");
             }
             for (DBEPersistAction action : actions) {
                 System.out.println("-- " + action.getTitle());
-                System.out.println(action.getScript() + ";");
-                try (JDBCStatement statement = session.createStatement()) {
-                    statement.execute(action.getScript());
-                    System.out.println("-- done");
+                if (action.getScript() != null) {
+                    System.out.println(action.getScript() + ";");
+                    try (JDBCStatement statement = session.createStatement()) {
+                        statement.execute(action.getScript());
+                    }
                 }
+                action.afterExecute(session, null);
+                System.out.println("-- done");
             }
         } catch (SQLException e) {
             throw new DBException(e.getMessage(), e);
@@ -75,15 +87,14 @@ final class Edit {
 
     /** The manager makes a new child of the object at the path (or of the data source), its configurator's prompt fills it, the manager saves it. */
     @SuppressWarnings("unchecked")
-    private static void create(Main.Args args, String parentPath) throws Exception {
-        DBEObjectMaker<DBSObject, ?> manager = (DBEObjectMaker<DBSObject, ?>) Main.create(args.settings().get("manager"));
+    private static void create(Main.Args args, DBEObjectMaker<DBSObject, ?> manager, String parentPath) throws Exception {
         DBEObjectConfigurator<DBSObject> configurator = (DBEObjectConfigurator<DBSObject>) Main.create(args.settings().get("configurator"));
         DataSourceDescriptor container = Main.container(args);
         DBPDataSource dataSource = container.connect(Main.MONITOR);
         try {
-            DBECommandContext context = new DBECommandContext() {
+            DBECommandContext context = command -> {
             };
-            Object parent = parentPath.isEmpty() ? dataSource : Main.find(dataSource, parentPath);
+            Object parent = parentPath.isEmpty() || parentPath.equals("/") ? dataSource : Main.find(dataSource, parentPath);
             DBSObject object = configurator.configureObject(Main.MONITOR, context, parent,
                 manager.createNewObject(Main.MONITOR, context, parent, null, Map.of()), Map.of());
             if (object == null) {

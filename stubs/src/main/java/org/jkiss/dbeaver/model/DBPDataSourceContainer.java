@@ -13,6 +13,11 @@ public interface DBPDataSourceContainer extends DBSObject {
 
     DBPConnectionConfiguration getConnectionConfiguration();
 
+    boolean isConnectionReadOnly();
+
+    /** Saves the connection's settings. */
+    void persistConfiguration(boolean flush);
+
     DBPDataSource getDataSource();
 
     /** The settings as the connection uses them (here the same as the saved ones). */

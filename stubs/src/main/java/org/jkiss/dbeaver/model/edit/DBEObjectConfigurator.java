@@ -1,13 +1,12 @@
-// Stand-in for the host platform: fills a new object's settings (usually by asking the user) before it is saved.
+// Stand-in for the host platform: what fills in a new object, or confirms a change, before it is saved
+// (a prompt, in the UI); null means cancelled.
 package org.jkiss.dbeaver.model.edit;
 
 import java.util.Map;
 
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
-public interface DBEObjectConfigurator<OBJECT> {
+public interface DBEObjectConfigurator<T> {
 
-    /** The object configured, or null when the user cancels. */
-    OBJECT configureObject(DBRProgressMonitor monitor, DBECommandContext commandContext, Object container, OBJECT object,
-                           Map<String, Object> options);
+    T configureObject(DBRProgressMonitor monitor, DBECommandContext commandContext, Object container, T object, Map<String, Object> options);
 }

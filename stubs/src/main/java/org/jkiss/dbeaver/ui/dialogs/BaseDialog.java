@@ -1,29 +1,24 @@
-// Stand-in for the host platform: a JFace dialog with a title (and an icon) given when it is made.
+// Stand-in for the host platform: a JFace dialog with a title.
 package org.jkiss.dbeaver.ui.dialogs;
 
 import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
+import org.jkiss.dbeaver.model.DBIcon;
 
 public class BaseDialog extends Dialog {
 
     private final String title;
-    private final Image icon;
 
-    public BaseDialog(Shell parentShell, String title, Image icon) {
+    public BaseDialog(Shell parentShell, String title, DBIcon icon) {
         super(parentShell);
         this.title = title;
-        this.icon = icon;
     }
 
     @Override
     protected void configureShell(Shell shell) {
         super.configureShell(shell);
         shell.setText(title);
-        if (icon != null) {
-            shell.setImage(icon);
-        }
     }
 
     @Override

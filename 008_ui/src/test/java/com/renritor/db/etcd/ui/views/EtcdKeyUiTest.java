@@ -45,7 +45,7 @@ class EtcdKeyUiTest {
         try {
             EtcdKey folder = dataSource.getKeys(MONITOR).getFirst();
             EtcdKeyManager manager = new EtcdKeyManager();
-            DBECommandContext context = new DBECommandContext() {
+            DBECommandContext context = command -> {
             };
             Display display = Display.getDefault();
             display.asyncExec(() -> {
