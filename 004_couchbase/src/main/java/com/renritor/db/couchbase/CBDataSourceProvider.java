@@ -1,6 +1,6 @@
 package com.renritor.db.couchbase;
 
-import com.renritor.db.couchbase.model.CBDataSource;
+import com.renritor.db.couchbase.model.CouchbaseDataSource;
 
 import org.jkiss.code.NotNull;
 import org.jkiss.dbeaver.DBException;
@@ -47,7 +47,7 @@ public class CBDataSourceProvider implements DBPDataSourceProvider {
     public DBPDataSource openDataSource(@NotNull DBRProgressMonitor monitor, @NotNull DBPDataSourceContainer container) throws DBException {
         // Each call opens a new CBDataSource for the container; the provider itself keeps no
         // per-connection state.
-        return new CBDataSource(monitor, container);
+        return new CouchbaseDataSource(monitor, container);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.renritor.db.couchbase.ui.views;
 
 import com.renritor.db.couchbase.ui.CBMessages;
-import com.renritor.db.couchbase.ui.CBUIActivator;
+import com.renritor.db.couchbase.ui.CouchbaseUIActivator;
 
 import java.util.Locale;
 
@@ -24,7 +24,7 @@ import org.jkiss.utils.CommonUtils;
 
 public class CBConnectionPage extends ConnectionPageWithAuth implements ICompositeDialogPage {
 
-  private static ImageDescriptor logoImage = CBUIActivator.getImageDescriptor("icons/couchbase_logo.png");
+  private static ImageDescriptor logoImage = CouchbaseUIActivator.getImageDescriptor("icons/couchbase_logo.png");
 
   private Composite settingsGroup;
   private boolean activated;
