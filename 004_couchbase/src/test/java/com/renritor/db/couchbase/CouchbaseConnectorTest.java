@@ -166,6 +166,21 @@ class CouchbaseConnectorTest {
     }
 
     @Test
+    void sqlEditorWithNoBucketConfiguredUsesTheFirst() throws DBException {
+        container.getConnectionConfiguration().setDatabaseName(null);
+        dataSource.refreshObject(MONITOR);
+        try (CouchbaseSession session = dataSource.getDefaultContext().openSession(MONITOR, DBCExecutionPurpose.USER, "Query")) {
+            DBCStatement statement = session.prepareStatement(DBCStatementType.QUERY, "SELECT COUNT(*) AS n FROM travel", false, false, false);
+            assertTrue(statement.executeStatement());
+            DBCResultSet rows = statement.openResultSet();
+            assertTrue(rows.nextRow());
+            assertEquals(2, ((CouchbaseDocument) rows.getAttributeValue(0)).getAttributeValue("n"));
+        } finally {
+            container.getConnectionConfiguration().setDatabaseName("beers");
+        }
+    }
+
+    @Test
     void valueHandlerShowsAndEditsJsonDocuments() throws Exception {
         DBDValueHandler handler = new CouchbaseValueHandlerProvider().getValueHandler(dataSource, null, null);
         try (CouchbaseSession session = dataSource.getDefaultContext().openSession(MONITOR, DBCExecutionPurpose.USER, "Edit")) {

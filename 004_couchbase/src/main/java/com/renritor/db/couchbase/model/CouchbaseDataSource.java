@@ -158,8 +158,7 @@ public class CouchbaseDataSource extends NoSQLDataSource<CouchbaseExecutionConte
 
     /**
      * The connection's database name is treated as the bucket name. If it is empty or not found,
-     * the first cached bucket is used. With no name configured, nothing here loads the cache, so
-     * the fallback sees only buckets already cached.
+     * the first bucket is used.
      */
     public CouchbaseBucket getDefaultBucket(DBRProgressMonitor monitor) throws DBException {
         CouchbaseBucket bucket = null;
@@ -171,10 +170,11 @@ public class CouchbaseDataSource extends NoSQLDataSource<CouchbaseExecutionConte
             }
         }
         if (bucket == null) {
-            if (bucketCache.getCachedObjects().isEmpty()) {
+            List<CouchbaseBucket> buckets = bucketCache.getAllObjects(monitor, this);
+            if (buckets.isEmpty()) {
                 throw new DBCException("No buckets available");
             }
-            bucket = bucketCache.getCachedObjects().get(0);
+            bucket = buckets.get(0);
         }
         return bucket;
     }
