@@ -63,7 +63,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page|plan|read CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
+            System.err.println("usage: connect|sql|ddl|edit|page|plan|read|handler|serve CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | create | drop] | ARGS]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -86,6 +86,9 @@ public final class Main {
                 case "page" -> Page.page(args);
                 case "read" -> Read.run(args);
                 case "plan" -> Plan.run(args);
+                case "handler" -> Handler.run(args);
+                case "serve" -> Class.forName(args.className()).getMethod("main", String[].class)
+                    .invoke(null, (Object) (args.tail().isEmpty() ? new String[0] : args.tail().split(" ")));
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
@@ -156,7 +159,9 @@ public final class Main {
                 configuration.setAuthProperty(key.substring("auth.".length()), value);
             }
         });
-        return new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
+        DataSourceDescriptor descriptor = new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
+        descriptor.setConnectionReadOnly(Boolean.parseBoolean(settings.get("readonly")));
+        return descriptor;
     }
 
     private static void connect(Args args) throws Exception {
@@ -248,8 +253,8 @@ public final class Main {
     static String properties(Object object) throws Exception {
         StringJoiner properties = new StringJoiner(", ", " [", "]").setEmptyValue("");
         for (Method getter : annotated(object, Property.class)) {
-            if (getter.getParameterCount() == 0 && !getter.getName().equals("getName")) {
-                properties.add(propertyName(getter) + "=" + getter.invoke(object));
+            if (!getter.getName().equals("getName")) {
+                properties.add(propertyName(getter) + "=" + call(getter, object));
             }
         }
         return properties.toString();

@@ -35,6 +35,10 @@ public class GenericMetaModel {
         return new GenericDataSource(monitor, container, this, new GenericSQLDialect());
     }
 
+    public GenericCatalog createCatalogImpl(GenericDataSource dataSource, String catalogName) {
+        return new GenericCatalog(dataSource, catalogName);
+    }
+
     public boolean supportsNotNullColumnModifiers(DBSObject object) {
         return true;
     }

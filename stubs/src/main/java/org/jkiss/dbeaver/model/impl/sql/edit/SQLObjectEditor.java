@@ -5,13 +5,16 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.edit.DBECommand;
 import org.jkiss.dbeaver.model.edit.DBECommandContext;
+import org.jkiss.dbeaver.model.edit.DBEObjectConfigurator;
 import org.jkiss.dbeaver.model.edit.DBEPersistAction;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
@@ -23,6 +26,13 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
     /** Maker option: a change is saved as soon as it is made. */
     public static final long FEATURE_SAVE_IMMEDIATELY = 1;
 
+    /** Configurators by the class of the objects they configure, as the host's registry binds them. */
+    private static final Map<Class<?>, DBEObjectConfigurator<?>> CONFIGURATORS = new HashMap<>();
+
+    public static void registerConfigurator(Class<?> objectType, DBEObjectConfigurator<?> configurator) {
+        CONFIGURATORS.put(objectType, configurator);
+    }
+
     public boolean canCreateObject(Object container) {
         return true;
     }
@@ -31,7 +41,9 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
         return true;
     }
 
-    public abstract boolean canDeleteObject(OBJECT object);
+    public boolean canDeleteObject(OBJECT object) {
+        return true;
+    }
 
     public abstract long getMakerOptions(DBPDataSource dataSource);
 
@@ -76,7 +88,10 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
         return actions;
     }
 
-    /** Makes a new object in the container, sets the properties (by name) on it and gives the actions that create it. */
+    /**
+     * Makes a new object in the container, sets the properties (by name) on it, has its configurator fill it in and
+     * gives the actions that create it (none if the configurator cancels).
+     */
     public List<DBEPersistAction> createObject(DBRProgressMonitor monitor, Object container, Map<String, Object> properties) throws DBException {
         if (!canCreateObject(container)) {
             throw new DBException("No object can be created here");
@@ -84,10 +99,29 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
         OBJECT object = createDatabaseObject(monitor, null, container, null, Map.of());
         ObjectCreateCommand command = new ObjectCreateCommand(object);
         command.apply(properties);
-        validateObjectProperties(monitor, command, Map.of());
         List<DBEPersistAction> actions = new ArrayList<>();
+        if (configureObject(monitor, null, container, object, Map.of()) == null) {
+            return actions;
+        }
+        validateObjectProperties(monitor, command, Map.of());
         addObjectCreateActions(monitor, object::getDataSource, actions, command, Map.of());
         return actions;
+    }
+
+    /** Queues the deletion of the object in the command context. */
+    public void deleteObject(DBECommandContext commandContext, OBJECT object, Map<String, Object> options) throws DBException {
+        commandContext.addCommand(new ObjectDeleteCommand(object));
+    }
+
+    /** Runs the configurator bound to the object's class, if any; null means cancelled. */
+    @SuppressWarnings("unchecked")
+    protected <T> T configureObject(DBRProgressMonitor monitor, DBECommandContext commandContext, Object container, T object, Map<String, Object> options) {
+        for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
+            if (CONFIGURATORS.get(type) instanceof DBEObjectConfigurator<?> configurator) {
+                return ((DBEObjectConfigurator<T>) configurator).configureObject(monitor, commandContext, container, object, options);
+            }
+        }
+        return object;
     }
 
     /** Gives the actions that delete the object. */
@@ -96,12 +130,16 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
             throw new DBException(object.getName() + " cannot be deleted");
         }
         List<DBEPersistAction> actions = new ArrayList<>();
-        addObjectDeleteActions(monitor, object::getDataSource, actions, new ObjectDeleteCommand(object), options);
+        List<DBECommand<?>> commands = new ArrayList<>();
+        deleteObject(commands::add, object, options);
+        for (DBECommand<?> command : commands) {
+            addObjectDeleteActions(monitor, object::getDataSource, actions, (ObjectDeleteCommand) command, options);
+        }
         return actions;
     }
 
     /** A change of one object, with the properties changed. */
-    public static class NestedObjectCommand<T extends DBSObject, H> {
+    public static class NestedObjectCommand<T extends DBSObject, H> implements DBECommand<T> {
 
         private final T object;
         private final Map<String, H> handlers = new LinkedHashMap<>();
@@ -110,6 +148,7 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
             this.object = object;
         }
 
+        @Override
         public T getObject() {
             return object;
         }
@@ -144,7 +183,8 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
             Object typed = !(value instanceof String text) ? value
                 : type == boolean.class || type == Boolean.class ? Boolean.valueOf(text)
                 : type == int.class || type == Integer.class ? Integer.valueOf(text)
-                : type == long.class || type == Long.class ? Long.valueOf(text) : value;
+                : type == long.class || type == Long.class ? Long.valueOf(text)
+                : type.isEnum() ? enumConstant(type, text) : value;
             try {
                 method.invoke(object, typed);
                 return typed;
@@ -152,6 +192,11 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
                 throw new DBException("Cannot set " + id + " of " + object.getName(), e);
             }
         }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object enumConstant(Class<?> type, String name) {
+        return Enum.valueOf((Class<? extends Enum>) type, name);
     }
 
     /** A change of one object: the properties set, by id, with their new values. */
