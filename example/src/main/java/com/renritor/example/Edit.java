@@ -10,7 +10,9 @@ import java.util.Map;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBUtils;
+import org.jkiss.dbeaver.model.edit.DBECommandContext;
 import org.jkiss.dbeaver.model.edit.DBEObjectConfigurator;
+import org.jkiss.dbeaver.model.edit.DBEObjectMaker;
 import org.jkiss.dbeaver.model.edit.DBEPersistAction;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
@@ -23,6 +25,8 @@ import org.jkiss.dbeaver.registry.DataSourceDescriptor;
  * | drop)}: has the object manager make the SQL (or direct actions) that sets the properties of (or drops) the object
  * reached by the path ("/" is the data source), or that creates a new object in it with those properties set, prints it
  * and runs it. A value runs to the next " name=". The configurator's prompt opens on create and drop.
+ * With a manager that is no SQL editor but an object maker ({@code -- [PARENT_PATH] create}), the manager makes the
+ * new object, the configurator's prompt fills it and the manager saves it.
  */
 final class Edit {
 
@@ -31,7 +35,12 @@ final class Edit {
 
     @SuppressWarnings("unchecked")
     static void run(Main.Args args) throws Exception {
-        SQLObjectEditor<DBSObject, ?> manager = (SQLObjectEditor<DBSObject, ?>) Main.create(args.settings().get("manager"));
+        Object editor = Main.create(args.settings().get("manager"));
+        if (editor instanceof DBEObjectMaker<?, ?> maker) {
+            create(args, (DBEObjectMaker<DBSObject, ?>) maker, args.tail().replaceFirst("\\s*create$", ""));
+            return;
+        }
+        SQLObjectEditor<DBSObject, ?> manager = (SQLObjectEditor<DBSObject, ?>) editor;
         if (args.settings().containsKey("configurator")) {
             DBEObjectConfigurator<?> configurator = (DBEObjectConfigurator<?>) Main.create(args.settings().get("configurator"));
             Type objectType = ((ParameterizedType) configurator.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0];
@@ -71,6 +80,29 @@ final class Edit {
             }
         } catch (SQLException e) {
             throw new DBException(e.getMessage(), e);
+        } finally {
+            container.disconnect();
+        }
+    }
+
+    /** The manager makes a new child of the object at the path (or of the data source), its configurator's prompt fills it, the manager saves it. */
+    @SuppressWarnings("unchecked")
+    private static void create(Main.Args args, DBEObjectMaker<DBSObject, ?> manager, String parentPath) throws Exception {
+        DBEObjectConfigurator<DBSObject> configurator = (DBEObjectConfigurator<DBSObject>) Main.create(args.settings().get("configurator"));
+        DataSourceDescriptor container = Main.container(args);
+        DBPDataSource dataSource = container.connect(Main.MONITOR);
+        try {
+            DBECommandContext context = command -> {
+            };
+            Object parent = parentPath.isEmpty() || parentPath.equals("/") ? dataSource : Main.find(dataSource, parentPath);
+            DBSObject object = configurator.configureObject(Main.MONITOR, context, parent,
+                manager.createNewObject(Main.MONITOR, context, parent, null, Map.of()), Map.of());
+            if (object == null) {
+                System.out.println("Cancelled");
+                return;
+            }
+            manager.saveNewObject(Main.MONITOR, object);
+            System.out.println("Created " + object.getName());
         } finally {
             container.disconnect();
         }

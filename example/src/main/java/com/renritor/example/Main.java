@@ -24,6 +24,7 @@ import org.jkiss.dbeaver.model.DBPNamedObject;
 import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.connection.DBPDriverConfigurationType;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
@@ -63,7 +64,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page|plan|read|handler|serve CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | create | drop] | ARGS]");
+            System.err.println("usage: connect|sql|ddl|edit|page|plan|read|handler|serve|editor CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | create | drop] | ARGS]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -89,6 +90,7 @@ public final class Main {
                 case "handler" -> Handler.run(args);
                 case "serve" -> Class.forName(args.className()).getMethod("main", String[].class)
                     .invoke(null, (Object) (args.tail().isEmpty() ? new String[0] : args.tail().split(" ")));
+                case "editor" -> Editor.run(args);
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
@@ -134,6 +136,9 @@ public final class Main {
         configuration.setServerName(settings.get("server"));
         configuration.setDatabaseName(settings.get("database"));
         configuration.setUrl(settings.get("url"));
+        if (settings.containsKey("url")) {
+            configuration.setConfigurationType(DBPDriverConfigurationType.URL);
+        }
         configuration.setUserName(settings.get("user"));
         configuration.setUserPassword(settings.get("password"));
         // auth= and handler= take an id, or a class that the registry names an id for.
@@ -169,8 +174,10 @@ public final class Main {
         DBPDataSource dataSource = container.connect(MONITOR);
         SQLDialect dialect = dataSource.getSQLDialect();
         System.out.println("provider " + args.className() + ", features " + container.getDataSourceProvider().getFeatures());
-        System.out.println("dialect " + dialect.getDialectName() + " (" + dialect.getClass().getName() + "), functions "
-            + dialect.getFunctions().size());
+        if (dialect != null) {
+            System.out.println("dialect " + dialect.getDialectName() + " (" + dialect.getClass().getName() + "), functions "
+                + dialect.getFunctions().size());
+        }
         if (dataSource.getInfo() != null && dataSource.getInfo().getDatabaseProductName() != null) {
             DBPDataSourceInfo info = dataSource.getInfo();
             System.out.println("server " + info.getDatabaseProductName() + ", version " + info.getDatabaseProductVersion()

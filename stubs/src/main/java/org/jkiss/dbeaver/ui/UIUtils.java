@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 import org.jkiss.dbeaver.model.DBPImage;
 import org.jkiss.dbeaver.model.runtime.DBRRunnableContext;
@@ -152,6 +153,16 @@ public final class UIUtils {
 
     public static Shell getActiveWorkbenchShell() {
         return Display.getDefault().getActiveShell();
+    }
+
+    public static Spinner createLabelSpinner(Composite parent, String label, String toolTip, int value, int minimum, int maximum) {
+        createControlLabel(parent, label).setToolTipText(toolTip);
+        Spinner spinner = new Spinner(parent, SWT.BORDER);
+        spinner.setToolTipText(toolTip);
+        spinner.setMinimum(minimum);
+        spinner.setMaximum(maximum);
+        spinner.setSelection(value);
+        return spinner;
     }
 
     public static Font makeBoldFont(Font font) {
