@@ -4,18 +4,44 @@ package org.jkiss.dbeaver.model;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.struct.DBSObject;
 
-public interface DBPDataSourceContainer {
+public interface DBPDataSourceContainer extends DBSObject {
 
     String getName();
 
     DBPDriver getDriver();
 
+    DBPDataSourceProvider getDataSourceProvider();
+
     DBPConnectionConfiguration getConnectionConfiguration();
+
+    boolean isConnectionReadOnly();
+
+    /** Saves the connection's settings. */
+    void persistConfiguration(boolean flush);
 
     DBPDataSource getDataSource();
 
     DBPPreferenceStore getPreferenceStore();
 
-    boolean isConnectionReadOnly();
+    /** The settings as the connection uses them (here the same as the saved ones). */
+    default DBPConnectionConfiguration getActualConnectionConfiguration() {
+        return getConnectionConfiguration();
+    }
+
+    @Override
+    default String getDescription() {
+        return null;
+    }
+
+    @Override
+    default DBSObject getParentObject() {
+        return null;
+    }
+
+    @Override
+    default boolean isPersisted() {
+        return true;
+    }
 }

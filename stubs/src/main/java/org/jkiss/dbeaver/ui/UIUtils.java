@@ -13,6 +13,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -23,8 +24,11 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 import org.jkiss.dbeaver.model.DBPImage;
+import org.jkiss.dbeaver.model.runtime.DBRRunnableContext;
+import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 
 public final class UIUtils {
 
@@ -151,6 +155,24 @@ public final class UIUtils {
         return Display.getDefault().getActiveShell();
     }
 
+    public static Spinner createLabelSpinner(Composite parent, String label, String toolTip, int value, int minimum, int maximum) {
+        createControlLabel(parent, label).setToolTipText(toolTip);
+        Spinner spinner = new Spinner(parent, SWT.BORDER);
+        spinner.setToolTipText(toolTip);
+        spinner.setMinimum(minimum);
+        spinner.setMaximum(maximum);
+        spinner.setSelection(value);
+        return spinner;
+    }
+
+    public static Font makeBoldFont(Font font) {
+        FontData[] data = font.getFontData();
+        for (FontData each : data) {
+            each.setStyle(each.getStyle() | SWT.BOLD);
+        }
+        return new Font(font.getDevice(), data);
+    }
+
     public static Label createLabelSeparator(Composite parent, int style) {
         Label separator = new Label(parent, SWT.SEPARATOR | style);
         separator.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -171,6 +193,11 @@ public final class UIUtils {
 
     public static void asyncExec(Runnable runnable) {
         Display.getDefault().asyncExec(runnable);
+    }
+
+    /** Runs tasks at once in the calling thread, with a monitor that is never cancelled. */
+    public static DBRRunnableContext getDefaultRunnableContext() {
+        return (fork, cancelable, runnable) -> runnable.run(new VoidProgressMonitor());
     }
 
     public static void syncExec(Runnable runnable) {

@@ -87,6 +87,10 @@ public class DBPConnectionConfiguration {
         return properties;
     }
 
+    public boolean hasProperty(String name) {
+        return properties.containsKey(name);
+    }
+
     public String getProperty(String name) {
         return properties.get(name);
     }
