@@ -8,6 +8,10 @@ import java.lang.annotation.*;
 @Target(ElementType.METHOD)
 public @interface Property {
 
+    String id() default "";
+
+    String name() default "";
+
     boolean viewable() default false;
 
     boolean editable() default false;

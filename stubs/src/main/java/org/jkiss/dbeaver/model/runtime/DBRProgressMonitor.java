@@ -2,4 +2,10 @@
 package org.jkiss.dbeaver.model.runtime;
 
 public interface DBRProgressMonitor {
+
+    boolean isCanceled();
+
+    void startBlock(DBRBlockingObject object, String taskName);
+
+    void endBlock();
 }

@@ -2,4 +2,17 @@
 package org.jkiss.dbeaver.model.runtime;
 
 public class VoidProgressMonitor implements DBRProgressMonitor {
+
+    @Override
+    public boolean isCanceled() {
+        return false;
+    }
+
+    @Override
+    public void startBlock(DBRBlockingObject object, String taskName) {
+    }
+
+    @Override
+    public void endBlock() {
+    }
 }

@@ -46,4 +46,18 @@ public class GenericDataSource extends JDBCDataSource {
     public List<GenericSchema> getSchemas() {
         return schemas;
     }
+
+    /** Whether the client application name is passed to the driver. */
+    protected boolean isPopulateClientAppName() {
+        return true;
+    }
+
+    public boolean isDataTypesVisible() {
+        return true;
+    }
+
+    /** The word the UI uses for objects of a type (such as "table"). */
+    public String getObjectTypeTerm(String namespace, String type, boolean plural) {
+        return plural ? type + "s" : type;
+    }
 }

@@ -4,7 +4,9 @@ package org.jkiss.dbeaver.model.exec.jdbc;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-public interface JDBCStatement extends Statement {
+import org.jkiss.dbeaver.model.runtime.DBRBlockingObject;
+
+public interface JDBCStatement extends Statement, DBRBlockingObject {
 
     @Override
     JDBCResultSet executeQuery(String sql) throws SQLException;

@@ -1,0 +1,30 @@
+// Stand-in for the host platform: an icon by its location, and the shared icons.
+package org.jkiss.dbeaver.model;
+
+public class DBIcon implements DBPImage {
+
+    public static final DBIcon TREE_SERVER = new DBIcon("tree/server");
+    public static final DBIcon TREE_FOLDER = new DBIcon("tree/folder");
+    public static final DBIcon TREE_USER = new DBIcon("tree/user");
+    public static final DBIcon TREE_USER_GROUP = new DBIcon("tree/group");
+    public static final DBIcon TYPE_OBJECT = new DBIcon("types/object");
+    public static final DBIcon TYPE_STRING = new DBIcon("types/string");
+    public static final DBIcon TYPE_ARRAY = new DBIcon("types/array");
+    public static final DBIcon TYPE_REFERENCE = new DBIcon("types/reference");
+
+    private final String location;
+
+    public DBIcon(String location) {
+        this.location = location;
+    }
+
+    @Override
+    public String getLocation() {
+        return location;
+    }
+
+    @Override
+    public String toString() {
+        return location;
+    }
+}
