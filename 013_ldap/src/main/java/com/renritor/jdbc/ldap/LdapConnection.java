@@ -209,7 +209,8 @@ final class LdapConnection extends LdapJdbcObject {
         }
         CachedRowSet result = RowSetProvider.newFactory().createCachedRowSet();
         result.setMetaData(meta);
-        for (Object[] row : rows) {
+        // The row set puts each inserted row before the ones already in it.
+        for (Object[] row : rows.reversed()) {
             result.moveToInsertRow();
             for (int column = 1; column <= columns.size(); column++) {
                 result.updateObject(column, row[column - 1]);
