@@ -48,7 +48,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page|plan CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
+            System.err.println("usage: connect|sql|ddl|edit|page|plan|handler|editor CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -67,6 +67,8 @@ public final class Main {
                 case "edit" -> Edit.run(args);
                 case "page" -> Page.page(args);
                 case "plan" -> Plan.run(args);
+                case "handler" -> Workbench.handler(args);
+                case "editor" -> Workbench.editor(args);
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
@@ -116,7 +118,7 @@ public final class Main {
         System.out.println("provider " + args.className() + ", features " + container.getDataSourceProvider().getFeatures());
         System.out.println("dialect " + dialect.getDialectName() + " (" + dialect.getClass().getName() + "), functions "
             + dialect.getFunctions().size());
-        printTree(dataSource, "", TREE_DEPTH);
+        printTree(args.tail().isEmpty() ? dataSource : find(dataSource, args.tail()), "", TREE_DEPTH);
         container.disconnect();
     }
 
@@ -126,7 +128,11 @@ public final class Main {
         try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(MONITOR, (DBSObject) dataSource, "Query");
              JDBCStatement statement = session.createStatement()) {
             if (statement.execute(args.tail())) {
-                printRows(statement.getResultSet());
+                if (args.settings().containsKey("hints")) {
+                    Workbench.results(args, dataSource, statement.getResultSet());
+                } else {
+                    printRows(statement.getResultSet());
+                }
             } else {
                 System.out.println(statement.getUpdateCount() + " row(s) changed");
             }

@@ -35,9 +35,9 @@ import org.junit.jupiter.api.Test;
  * The LDAP data source on the example directory (example/ldap/example.ldif) in UnboundID's
  * in-memory server.
  */
-class LdapDataSourceTest {
-    static final String BASE = "dc=example,dc=org";
-    static final DBRProgressMonitor MONITOR = new VoidProgressMonitor();
+public class LdapDataSourceTest {
+    public static final String BASE = "dc=example,dc=org";
+    public static final DBRProgressMonitor MONITOR = new VoidProgressMonitor();
     static InMemoryDirectoryServer server;
     static DataSourceDescriptor container;
     static LdapDataSource dataSource;
@@ -45,7 +45,7 @@ class LdapDataSourceTest {
     @BeforeAll
     static void start() throws Exception {
         server = startServer();
-        container = container("secret");
+        container = container(server, "secret");
         dataSource = (LdapDataSource) container.connect(MONITOR);
     }
 
@@ -66,7 +66,7 @@ class LdapDataSourceTest {
         return started;
     }
 
-    public static DataSourceDescriptor container(String password) {
+    public static DataSourceDescriptor container(InMemoryDirectoryServer server, String password) {
         DriverDescriptor driver = new DriverDescriptor("com.renritor.jdbc.ldap.LdapDriver", null);
         driver.setDriverParameter(GenericDataSourceProvider.PARAM_META_MODEL, new LdapMetaModel());
         DBPConnectionConfiguration configuration = new DBPConnectionConfiguration();
@@ -76,11 +76,11 @@ class LdapDataSourceTest {
         return new DataSourceDescriptor("ldap", new LdapDataSourceProvider(), driver, configuration);
     }
 
-    static LdapDirectoryNode child(LdapDirectoryNode node, String name) throws DBException {
+    public static LdapDirectoryNode child(LdapDirectoryNode node, String name) throws DBException {
         return node.getChildren(MONITOR).stream().filter(child -> child.getName().equals(name)).findFirst().orElseThrow();
     }
 
-    static LdapDirectoryAttribute attribute(LdapDirectoryNode node, String name) throws DBException {
+    public static LdapDirectoryAttribute attribute(LdapDirectoryNode node, String name) throws DBException {
         return node.getAttributes(MONITOR).stream().filter(each -> each.getName().equals(name)).findFirst().orElseThrow();
     }
 
@@ -90,7 +90,7 @@ class LdapDataSourceTest {
         assertEquals(List.of("dcObject", "groupOfNames", "inetOrgPerson", "organization", "organizationalPerson",
             "organizationalUnit", "person", "top"), tables);
         assertEquals(List.of(BASE), dataSource.getDirectoryRoots(MONITOR).stream().map(LdapDirectoryNode::getName).toList());
-        assertThrows(DBException.class, () -> container("wrong").connect(MONITOR));
+        assertThrows(DBException.class, () -> container(server, "wrong").connect(MONITOR));
     }
 
     @Test

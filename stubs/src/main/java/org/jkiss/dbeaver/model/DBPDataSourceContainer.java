@@ -13,4 +13,6 @@ public interface DBPDataSourceContainer {
     DBPConnectionConfiguration getConnectionConfiguration();
 
     DBPDataSource getDataSource();
+
+    boolean isConnected();
 }

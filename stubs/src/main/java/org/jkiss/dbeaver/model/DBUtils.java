@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
+import org.jkiss.dbeaver.model.navigator.DBNDatabaseNode;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 
@@ -31,5 +32,13 @@ public final class DBUtils {
             return dataSource.openSession(monitor, title);
         }
         throw new DBException("No session can be opened on " + object.getName());
+    }
+
+    /** The database object itself, or the one a navigator node shows; else null. */
+    public static DBSObject getFromObject(Object object) {
+        if (object instanceof DBNDatabaseNode node) {
+            return node.getObject();
+        }
+        return object instanceof DBSObject dbObject ? dbObject : null;
     }
 }

@@ -66,4 +66,9 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     public DBPDataSource getDataSource() {
         return dataSource;
     }
+
+    @Override
+    public boolean isConnected() {
+        return dataSource != null;
+    }
 }

@@ -1,6 +1,9 @@
 // Stand-in for the host platform: helpers that build labelled SWT controls on grid layouts.
 package org.jkiss.dbeaver.ui;
 
+import java.lang.reflect.Proxy;
+import java.util.Map;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -8,7 +11,11 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 
 public final class UIUtils {
 
@@ -63,5 +70,32 @@ public final class UIUtils {
         gd.horizontalSpan = horizontalSpan;
         button.setLayoutData(gd);
         return button;
+    }
+
+    private static IWorkbenchWindow workbenchWindow;
+
+    /** The workbench window: a hidden shell with one page, on which the editors open. */
+    public static synchronized IWorkbenchWindow getActiveWorkbenchWindow() {
+        if (workbenchWindow == null) {
+            Shell shell = new Shell(Display.getDefault());
+            workbenchWindow = standIn(IWorkbenchWindow.class, Map.of("getShell", shell,
+                "getActivePage", standIn(IWorkbenchPage.class, Map.of())));
+        }
+        return workbenchWindow;
+    }
+
+    public static void asyncExec(Runnable runnable) {
+        Display.getDefault().asyncExec(runnable);
+    }
+
+    /** An object of the interface whose methods give the answers named. */
+    private static <T> T standIn(Class<T> type, Map<String, Object> answers) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) ->
+            switch (method.getName()) {
+                case "equals" -> proxy == args[0];
+                case "hashCode" -> System.identityHashCode(proxy);
+                case "toString" -> type.getSimpleName();
+                default -> answers.get(method.getName());
+            }));
     }
 }

@@ -1,0 +1,9 @@
+// Stand-in for the host platform: the result-set viewer.
+package org.jkiss.dbeaver.ui.controls.resultset;
+
+import org.eclipse.swt.widgets.Control;
+
+public interface IResultSetController {
+
+    Control getControl();
+}
