@@ -20,6 +20,22 @@ public class Log {
         logger.fine(String.valueOf(message));
     }
 
+    public void debug(String message, Throwable error) {
+        logger.log(Level.FINE, message, error);
+    }
+
+    public void trace(String message) {
+        logger.finest(message);
+    }
+
+    public void info(Object message) {
+        logger.info(String.valueOf(message));
+    }
+
+    public void error(Object message) {
+        logger.severe(String.valueOf(message));
+    }
+
     public void error(String message, Throwable error) {
         logger.log(Level.SEVERE, message, error);
     }

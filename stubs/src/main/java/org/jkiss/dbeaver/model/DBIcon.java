@@ -1,8 +1,9 @@
-// Stand-in for the host platform: an icon by its location, and the shared icons.
+// Stand-in for the host platform: an image by its location.
 package org.jkiss.dbeaver.model;
 
 public class DBIcon implements DBPImage {
 
+    public static final DBIcon STATUS_WARNING = new DBIcon("status_warning");
     public static final DBIcon TREE_SERVER = new DBIcon("tree/server");
     public static final DBIcon TREE_FOLDER = new DBIcon("tree/folder");
     public static final DBIcon TREE_USER = new DBIcon("tree/user");
@@ -20,11 +21,6 @@ public class DBIcon implements DBPImage {
 
     @Override
     public String getLocation() {
-        return location;
-    }
-
-    @Override
-    public String toString() {
         return location;
     }
 }

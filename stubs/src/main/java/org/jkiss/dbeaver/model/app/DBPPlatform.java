@@ -1,9 +1,19 @@
-// Stand-in for the host platform: the running platform.
+// Stand-in for the host platform: the running application.
 package org.jkiss.dbeaver.model.app;
 
+import java.io.File;
+import java.io.IOException;
+
 import org.jkiss.dbeaver.model.navigator.DBNModel;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public interface DBPPlatform {
 
-    DBNModel getNavigatorModel();
+    /** A folder of that name for temporary files, made if missing. */
+    File getTempFolder(DBRProgressMonitor monitor, String name) throws IOException;
+
+    /** The navigator model; the stand-in's keeps nothing, so a new one serves as well as a shared one. */
+    default DBNModel getNavigatorModel() {
+        return new DBNModel();
+    }
 }

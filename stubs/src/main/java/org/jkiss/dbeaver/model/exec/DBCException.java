@@ -14,4 +14,8 @@ public class DBCException extends DBException {
     public DBCException(SQLException cause, DBCExecutionContext executionContext) {
         super(cause.getMessage(), cause);
     }
+
+    public DBCException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

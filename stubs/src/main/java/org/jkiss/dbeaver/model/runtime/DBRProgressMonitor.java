@@ -1,11 +1,28 @@
-// Stand-in for the host platform: the progress of a long task.
+// Stand-in for the host platform: the progress of a long task; it shows nothing.
 package org.jkiss.dbeaver.model.runtime;
 
 public interface DBRProgressMonitor {
 
-    boolean isCanceled();
+    default void beginTask(String name, int totalWork) {
+    }
 
-    void startBlock(DBRBlockingObject object, String taskName);
+    default void worked(int work) {
+    }
 
-    void endBlock();
+    default void done() {
+    }
+
+    default void subTask(String name) {
+    }
+
+    default boolean isCanceled() {
+        return false;
+    }
+
+    /** The object a long operation waits on, which a cancel would interrupt. */
+    default void startBlock(DBRBlockingObject object, String taskName) {
+    }
+
+    default void endBlock() {
+    }
 }
