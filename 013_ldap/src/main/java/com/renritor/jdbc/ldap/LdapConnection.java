@@ -7,9 +7,12 @@ import java.sql.SQLException;
 import java.sql.SQLTimeoutException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.Hashtable;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -43,7 +46,7 @@ final class LdapConnection extends LdapJdbcObject {
 
     final String baseDn;
     private final DirContext context;
-    private final Map<String, Attributes> attributeTypes = new ConcurrentHashMap<>();
+    private final Map<String, Attributes> definitions = new ConcurrentHashMap<>();
     private DirContext schema;
     private boolean closed;
 
@@ -111,6 +114,40 @@ final class LdapConnection extends LdapJdbcObject {
         return table(List.of("TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE", "REMARKS"), rows);
     }
 
+    /**
+     * The attributes of an object class, with those of the classes it derives from: "dn", then the
+     * required attributes (not null), then the allowed ones; typed as the driver hands them on.
+     */
+    public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+        Set<String> required = new LinkedHashSet<>(List.of("dn"));
+        Set<String> allowed = new LinkedHashSet<>();
+        Deque<String> classes = new ArrayDeque<>(List.of(tableNamePattern));
+        for (int depth = 0; !classes.isEmpty() && depth < 16; depth++) {
+            Attributes definition = definition("ClassDefinition/", classes.pop());
+            required.addAll(values(definition.get("MUST")));
+            allowed.addAll(values(definition.get("MAY")));
+            classes.addAll(values(definition.get("SUP")));
+        }
+        Set<String> names = new LinkedHashSet<>(required);
+        names.addAll(allowed);
+        List<Object[]> rows = new ArrayList<>();
+        for (String name : names) {
+            String typeName = name.equals("dn") ? "VARCHAR" : typeName(name);
+            int dataType = typeName.startsWith("LDAP") ? Types.JAVA_OBJECT : typeName.endsWith("[]") ? Types.ARRAY : Types.VARCHAR;
+            rows.add(new Object[] {null, baseDn, tableNamePattern, name, dataType, typeName, rows.size() + 1, required.contains(name) ? 0 : 1});
+        }
+        return table(List.of("TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE", "TYPE_NAME", "ORDINAL_POSITION", "NULLABLE"), rows);
+    }
+
+    /** Entries have no keys: a DN names each one. */
+    public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
+        return table(List.of("PK_NAME"), List.of());
+    }
+
+    public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
+        return table(List.of("FK_NAME"), List.of());
+    }
+
     DirContext context() {
         return context;
     }
@@ -138,16 +175,25 @@ final class LdapConnection extends LdapJdbcObject {
         return DN_SYNTAX.equals(syntax) || NAME_AND_OPTIONAL_UID_SYNTAX.equals(syntax);
     }
 
+    /** The type of the attribute's values: LDAP_DN, LDAP_NAME_AND_OPTIONAL_UID, LDAP_DN_VALUES, VARCHAR or VARCHAR[]. */
+    private String typeName(String attribute) {
+        boolean single = isSingleValued(attribute);
+        if (isDnAttribute(attribute)) {
+            return !single ? "LDAP_DN_VALUES" : DN_SYNTAX.equals(syntax(attribute)) ? "LDAP_DN" : "LDAP_NAME_AND_OPTIONAL_UID";
+        }
+        return single ? "VARCHAR" : "VARCHAR[]";
+    }
+
     /** LDAP attributes hold several values unless the schema makes them single-valued. */
     boolean isSingleValued(String attribute) {
-        return definition(attribute).get("SINGLE-VALUE") != null;
+        return definition("AttributeDefinition/", attribute).get("SINGLE-VALUE") != null;
     }
 
     /** The syntax of the attribute type, or of the type it derives from (SUP). */
     private String syntax(String attribute) {
         String name = attribute;
         for (int depth = 0; name != null && depth < 16; depth++) {
-            Attributes definition = definition(name);
+            Attributes definition = definition("AttributeDefinition/", name);
             String syntax = first(definition.get("SYNTAX"));
             if (syntax != null) {
                 // A syntax may carry a length bound, as in "1.3.6.1.4.1.1466.115.121.1.15{256}".
@@ -158,15 +204,16 @@ final class LdapConnection extends LdapJdbcObject {
         return null;
     }
 
-    private Attributes definition(String attribute) {
-        return attributeTypes.computeIfAbsent(attribute.toLowerCase(), name -> {
+    /** An attribute type's or object class's definition ("AttributeDefinition/" or "ClassDefinition/"); empty if unknown. */
+    private Attributes definition(String kind, String schemaName) {
+        return definitions.computeIfAbsent(kind + schemaName.toLowerCase(), name -> {
             try {
                 synchronized (this) {
                     if (schema == null) {
                         schema = context.getSchema(new LdapName(""));
                     }
                 }
-                return schema.getAttributes("AttributeDefinition/" + name);
+                return schema.getAttributes(name);
             } catch (NamingException e) {
                 return new BasicAttributes(true);
             }

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ext.generic.GenericDataSourceProvider;
-import org.jkiss.dbeaver.ext.generic.model.GenericTable;
+import org.jkiss.dbeaver.ext.generic.model.GenericTableBase;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
@@ -86,7 +86,7 @@ public class LdapDataSourceTest {
 
     @Test
     void connectListsObjectClassesAndTheDirectoryRoot() throws Exception {
-        List<String> tables = dataSource.getSchemas().getFirst().getTables(MONITOR).stream().map(GenericTable::getName).toList();
+        List<String> tables = dataSource.getSchemas().getFirst().getTables(MONITOR).stream().map(GenericTableBase::getName).toList();
         assertEquals(List.of("dcObject", "groupOfNames", "inetOrgPerson", "organization", "organizationalPerson",
             "organizationalUnit", "person", "top"), tables);
         assertEquals(List.of(BASE), dataSource.getDirectoryRoots(MONITOR).stream().map(LdapDirectoryNode::getName).toList());
