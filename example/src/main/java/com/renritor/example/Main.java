@@ -49,7 +49,9 @@ public final class Main {
     /** The registry's part: adapter factories with the type they adapt, and the ids of handlers and auth models. */
     private static final String[][] ADAPTERS = {
         {"com.renritor.db.mariadb.krb5.MariaDBDataSourceAdapter", "org.jkiss.dbeaver.ext.mysql.model.MySQLDataSource"},
-        {"com.renritor.db.postgresql.krb5.PostgreDataSourceAdapter", "org.jkiss.dbeaver.ext.postgresql.model.PostgreDataSource"}};
+        {"com.renritor.db.postgresql.krb5.PostgreDataSourceAdapter", "org.jkiss.dbeaver.ext.postgresql.model.PostgreDataSource"},
+        {"com.renritor.db.ldap.ui.LdapReferenceAdapterFactory", "com.renritor.db.ldap.model.LdapDirectoryAttribute$ArrayValue"},
+        {"com.renritor.db.ldap.ui.LdapReferenceAdapterFactory", "com.renritor.db.ldap.model.LdapDirectoryReference"}};
     private static final Map<String, String> IDS = Map.of(
         "com.renritor.db.mariadb.krb5.MariaDBKrb5HandlerImpl", "mariadb_kerberos",
         "com.renritor.db.postgresql.krb5.PostgreKrb5HandlerImpl", "postgres_kerberos");

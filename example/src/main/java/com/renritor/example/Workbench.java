@@ -11,8 +11,6 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.expressions.PropertyTester;
-import org.eclipse.core.internal.runtime.AdapterManager;
-import org.eclipse.core.runtime.IAdapterFactory;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -39,8 +37,7 @@ import org.jkiss.dbeaver.ui.navigator.actions.NavigatorHandlerObjectOpen;
 
 /**
  * The verbs that need the workbench: {@code handler}, {@code editor}, and {@code sql} with
- * {@code hints=}. {@code adapter=CLASS} registers an adapter factory for the values the editors
- * show. Each runs until its windows are closed (Escape) and no job is left.
+ * {@code hints=}. Each runs until its windows are closed (Escape) and no job is left.
  */
 final class Workbench {
 
@@ -132,11 +129,7 @@ final class Workbench {
         runUntilClosed();
     }
 
-    /** Connects, and registers the adapter factory named by adapter= for any value. */
     private static DataSourceDescriptor open(Main.Args args) throws Exception {
-        if (args.settings().containsKey("adapter")) {
-            AdapterManager.getDefault().registerAdapters((IAdapterFactory) Main.create(args.settings().get("adapter")), Object.class);
-        }
         DataSourceDescriptor container = Main.container(args);
         container.connect(Main.MONITOR);
         return container;
