@@ -11,6 +11,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.expressions.EvaluationContext;
 import org.eclipse.core.expressions.PropertyTester;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
@@ -26,7 +27,7 @@ import org.jkiss.dbeaver.model.data.DBDResultSetModel;
 import org.jkiss.dbeaver.model.data.DBDValueRow;
 import org.jkiss.dbeaver.model.data.hints.DBDCellHintProvider;
 import org.jkiss.dbeaver.model.data.hints.DBDValueHint;
-import org.jkiss.dbeaver.model.runtime.AbstractJob;
+
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
@@ -140,7 +141,7 @@ final class Workbench {
         Display display = Display.getDefault();
         while (true) {
             // Read before dispatching: what a job queued before it ended is then dispatched first.
-            boolean idle = AbstractJob.isIdle();
+            boolean idle = Job.getJobManager().isIdle();
             if (!display.readAndDispatch()) {
                 if (idle && Arrays.stream(display.getShells()).noneMatch(Shell::isVisible)) {
                     return;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: an object that can drop what it has read and read it again.
+// Stand-in for the host platform: an object that reads itself again from the server.
 package org.jkiss.dbeaver.model;
 
 import org.jkiss.dbeaver.DBException;

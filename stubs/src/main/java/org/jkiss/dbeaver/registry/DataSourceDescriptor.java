@@ -66,9 +66,4 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     public DBPDataSource getDataSource() {
         return dataSource;
     }
-
-    @Override
-    public boolean isConnected() {
-        return dataSource != null;
-    }
 }

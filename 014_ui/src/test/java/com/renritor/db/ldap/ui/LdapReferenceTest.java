@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.text.hyperlink.IHyperlink;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
@@ -36,7 +37,7 @@ import org.jkiss.dbeaver.model.data.DBDValueRow;
 import org.jkiss.dbeaver.model.data.hints.DBDValueHint;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
-import org.jkiss.dbeaver.model.runtime.AbstractJob;
+
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.ui.UIUtils;
 import org.jkiss.dbeaver.ui.data.DBDValueHintActionHandler;
@@ -141,7 +142,7 @@ class LdapReferenceTest {
     static List<String> openedEditors() throws InterruptedException {
         Display display = Display.getDefault();
         while (true) {
-            boolean idle = AbstractJob.isIdle();
+            boolean idle = Job.getJobManager().isIdle();
             if (!display.readAndDispatch()) {
                 if (idle) {
                     break;

@@ -1,11 +1,19 @@
-// Stand-in for the host platform: helpers around executing statements.
+// Stand-in for the host platform: helpers around execution contexts.
 package org.jkiss.dbeaver.model.exec;
 
 import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 
 public final class DBExecUtils {
 
     private DBExecUtils() {
+    }
+
+    /** Marks the start of opening a context of the container (nothing to mark here). */
+    public static void startContextInitiation(DBPDataSourceContainer container) {
+    }
+
+    public static void finishContextInitiation(DBPDataSourceContainer container) {
     }
 
     /** Whether the error comes from an interrupted (canceled) execution. */

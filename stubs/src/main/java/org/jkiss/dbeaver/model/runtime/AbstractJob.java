@@ -1,41 +1,20 @@
-// Stand-in for the host platform: a background job; schedule() runs it on its own thread.
+// Stand-in for the host platform: a background job that reports to a progress monitor.
 package org.jkiss.dbeaver.model.runtime;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.Job;
 
-public abstract class AbstractJob {
-
-    private static final AtomicInteger RUNNING = new AtomicInteger();
-
-    private final String name;
+public abstract class AbstractJob extends Job {
 
     protected AbstractJob(String name) {
-        this.name = name;
+        super(name);
+    }
+
+    @Override
+    protected final IStatus run(IProgressMonitor monitor) {
+        return run(new VoidProgressMonitor());
     }
 
     protected abstract IStatus run(DBRProgressMonitor monitor);
-
-    /** A user job shows its progress in the host; the stand-in shows none. */
-    public void setUser(boolean user) {
-    }
-
-    public void schedule() {
-        RUNNING.incrementAndGet();
-        Thread thread = new Thread(() -> {
-            try {
-                run(new VoidProgressMonitor());
-            } finally {
-                RUNNING.decrementAndGet();
-            }
-        }, name);
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    /** Whether no job is running (the example, standing in for the workbench, waits for that). */
-    public static boolean isIdle() {
-        return RUNNING.get() == 0;
-    }
 }

@@ -6,17 +6,17 @@ public interface DBRProgressMonitor {
     default void beginTask(String name, int totalWork) {
     }
 
-    default void worked(int work) {
-    }
-
-    default void done() {
-    }
-
     default void subTask(String name) {
     }
 
     default boolean isCanceled() {
         return false;
+    }
+
+    default void worked(int work) {
+    }
+
+    default void done() {
     }
 
     /** The object a long operation waits on, which a cancel would interrupt. */
