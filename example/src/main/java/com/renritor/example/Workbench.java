@@ -4,15 +4,9 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.Arrays;
 import java.util.EnumSet;
-import java.util.Map;
 import java.util.StringJoiner;
 
-import org.eclipse.core.commands.AbstractHandler;
-import org.eclipse.core.commands.ExecutionEvent;
-import org.eclipse.core.expressions.EvaluationContext;
-import org.eclipse.core.expressions.PropertyTester;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
@@ -20,7 +14,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.ui.ISources;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
 import org.jkiss.dbeaver.model.data.DBDResultSetModel;
@@ -37,30 +30,12 @@ import org.jkiss.dbeaver.ui.data.DBDValueHintActionHandler;
 import org.jkiss.dbeaver.ui.navigator.actions.NavigatorHandlerObjectOpen;
 
 /**
- * The verbs that need the workbench: {@code handler}, {@code editor}, and {@code sql} with
- * {@code hints=}. Each runs until its windows are closed (Escape) and no job is left.
+ * The verbs that need the workbench: {@code editor}, and {@code sql} with {@code hints=}. Each
+ * runs until its windows are closed (Escape) and no job is left.
  */
 final class Workbench {
 
     private Workbench() {
-    }
-
-    /** Runs the command handler with the object at the path as the selection, if its property tester allows. */
-    static void handler(Main.Args args) throws Exception {
-        Map<String, String> settings = args.settings();
-        DataSourceDescriptor container = open(args);
-        Object object = Main.find(container.getDataSource(), args.tail());
-        if (settings.containsKey("tester")
-            && !((PropertyTester) Main.create(settings.get("tester"))).test(object, settings.get("property"), new Object[0], null)) {
-            System.out.println("The command is disabled for " + args.tail());
-        } else {
-            EvaluationContext context = new EvaluationContext(null, object);
-            context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(object));
-            context.addVariable(ISources.ACTIVE_WORKBENCH_WINDOW_NAME, UIUtils.getActiveWorkbenchWindow());
-            ((AbstractHandler) Main.create(settings.get("command"))).execute(new ExecutionEvent(null, Map.of(), null, context));
-            runUntilClosed();
-        }
-        container.disconnect();
     }
 
     /** Opens the object's editor on the folder named by folder= (the first by default). */
@@ -137,7 +112,7 @@ final class Workbench {
     }
 
     /** Dispatches events until no window is open, no job runs and no event is left. */
-    private static void runUntilClosed() throws InterruptedException {
+    static void runUntilClosed() throws InterruptedException {
         Display display = Display.getDefault();
         while (true) {
             // Read before dispatching: what a job queued before it ended is then dispatched first.

@@ -26,6 +26,10 @@ public final class DBUtils {
             .collect(Collectors.joining("."));
     }
 
+    /** Tells the views that the object changed; the stand-in has no views to tell. */
+    public static void fireObjectUpdate(DBSObject object) {
+    }
+
     /** Orders objects by name. */
     public static <T extends DBPNamedObject> Comparator<T> nameComparator() {
         return Comparator.comparing(DBPNamedObject::getName);

@@ -37,6 +37,7 @@ import org.jkiss.dbeaver.model.data.DBDValueRow;
 import org.jkiss.dbeaver.model.data.hints.DBDValueHint;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
+import org.jkiss.dbeaver.model.navigator.DBNDatabaseNode;
 
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.ui.UIUtils;
@@ -81,10 +82,11 @@ class LdapReferenceTest {
 
     @Test
     void handlerOpensTheEntryOfTheSelectedMember() throws Exception {
-        var member = attribute(child(groups, "cn=admins"), "member");
+        // Selected in the navigator, as nodes.
+        var member = new DBNDatabaseNode(attribute(child(groups, "cn=admins"), "member"));
         var tester = new LdapReferencePropertyTester();
         assertTrue(tester.test(member, "reference", new Object[0], true));
-        assertFalse(tester.test(attribute(child(groups, "cn=admins"), "cn"), "reference", new Object[0], true));
+        assertFalse(tester.test(new DBNDatabaseNode(attribute(child(groups, "cn=admins"), "cn")), "reference", new Object[0], true));
 
         EvaluationContext context = new EvaluationContext(null, member);
         context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, new StructuredSelection(member));
