@@ -272,7 +272,7 @@ public final class Main {
         Object object = root;
         for (String name : path.split("/")) {
             Object parent = object;
-            object = parent instanceof DBSObjectContainer container ? container.getChild(MONITOR, name) : null;
+            object = null;
             for (Method getter : annotated(parent, Association.class)) {
                 Object children = call(getter, parent);
                 for (Object child : children instanceof Collection<?> collection ? collection : List.of()) {
@@ -280,6 +280,10 @@ public final class Main {
                         object = child;
                     }
                 }
+            }
+            if (object == null && parent instanceof DBSObjectContainer container) {
+                // Else a child that the container finds by name and no association lists.
+                object = container.getChild(MONITOR, name);
             }
             if (object == null) {
                 throw new DBException("No " + name + " in " + path);

@@ -100,10 +100,6 @@ public final class UIUtils {
         return workbenchWindow;
     }
 
-    public static void asyncExec(Runnable runnable) {
-        Display.getDefault().asyncExec(runnable);
-    }
-
     /** An object of the interface whose methods give the answers named. */
     private static <T> T standIn(Class<T> type, Map<String, Object> answers) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) ->
