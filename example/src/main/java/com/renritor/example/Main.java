@@ -48,7 +48,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
+            System.err.println("usage: connect|sql|ddl|edit|page|script|value CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -66,6 +66,8 @@ public final class Main {
                 case "ddl" -> Ddl.run(args);
                 case "edit" -> Edit.run(args);
                 case "page" -> Page.page(args);
+                case "script" -> Script.run(args);
+                case "value" -> Value.run(args);
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
@@ -205,11 +207,25 @@ public final class Main {
 
     private static List<Method> annotated(Object object, Class<? extends java.lang.annotation.Annotation> annotation) {
         return Arrays.stream(object.getClass().getMethods())
-            .filter(method -> method.isAnnotationPresent(annotation))
+            .filter(method -> isAnnotated(method, annotation))
             .filter(method -> method.getParameterCount() == 0 || method.getParameterTypes()[0] == DBRProgressMonitor.class)
             .sorted(Comparator.comparingInt((Method method) -> method.isAnnotationPresent(Property.class)
                 ? method.getAnnotation(Property.class).order() : 0).thenComparing(Method::getName))
             .toList();
+    }
+
+    /** Whether the method, or one it overrides, has the annotation. */
+    private static boolean isAnnotated(Method method, Class<? extends java.lang.annotation.Annotation> annotation) {
+        for (Class<?> type = method.getDeclaringClass(); type != null; type = type.getSuperclass()) {
+            try {
+                if (type.getDeclaredMethod(method.getName(), method.getParameterTypes()).isAnnotationPresent(annotation)) {
+                    return true;
+                }
+            } catch (NoSuchMethodException e) {
+                // not declared there
+            }
+        }
+        return false;
     }
 
     private static Object call(Method getter, Object object) throws Exception {

@@ -23,4 +23,16 @@ public class Log {
     public void error(String message, Throwable error) {
         logger.log(Level.SEVERE, message, error);
     }
+
+    public void debug(String message, Throwable error) {
+        logger.log(Level.FINE, message, error);
+    }
+
+    public void warn(String message) {
+        logger.warning(message);
+    }
+
+    public void error(String message) {
+        logger.severe(message);
+    }
 }

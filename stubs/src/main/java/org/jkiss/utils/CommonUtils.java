@@ -1,6 +1,9 @@
 // Stand-in for the host platform: small string and enum helpers.
 package org.jkiss.utils;
 
+import java.util.Collection;
+import java.util.Map;
+
 public final class CommonUtils {
 
     private CommonUtils() {
@@ -34,5 +37,27 @@ public final class CommonUtils {
 
     public static <T extends Enum<T>> T fromOrdinal(Class<T> type, int ordinal) {
         return type.getEnumConstants()[ordinal];
+    }
+
+    public static boolean isEmpty(Collection<?> value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String value) {
+        return !isEmpty(value);
+    }
+
+    public static String trim(String value) {
+        return value == null ? null : value.trim();
+    }
+
+    /** The option as a boolean: false when it is missing. */
+    public static boolean getOption(Map<String, Object> options, String name) {
+        return options != null && toBoolean(options.get(name));
+    }
+
+    @SafeVarargs
+    public static <T> T[] array(T... elements) {
+        return elements;
     }
 }

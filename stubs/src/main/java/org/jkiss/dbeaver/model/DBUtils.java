@@ -14,6 +14,7 @@ import org.jkiss.dbeaver.model.struct.DBSObject;
 public final class DBUtils {
 
     private static final Pattern PLAIN_NAME = Pattern.compile("[a-z_][a-z0-9_$]*");
+    private static final Pattern PLAIN_UPPER_NAME = Pattern.compile("[A-Z][A-Z0-9_$#]*");
 
     private DBUtils() {
     }
@@ -23,6 +24,16 @@ public final class DBUtils {
         return Arrays.stream(path).map(DBPNamedObject::getName)
             .map(name -> PLAIN_NAME.matcher(name).matches() ? name : '"' + name.replace("\"", "\"\"") + '"')
             .collect(Collectors.joining("."));
+    }
+
+    /** The object's name, quoted where it is not a plain upper-case name. */
+    public static String getQuotedIdentifier(DBSObject object) {
+        return getQuotedIdentifier(object.getDataSource(), object.getName());
+    }
+
+    /** The name, quoted where it is not a plain upper-case name. */
+    public static String getQuotedIdentifier(DBPDataSource dataSource, String name) {
+        return PLAIN_UPPER_NAME.matcher(name).matches() ? name : '"' + name.replace("\"", "\"\"") + '"';
     }
 
     /** Opens a session on the data source of the object, for reading metadata. */

@@ -91,7 +91,7 @@ public class OracleUserManager extends SQLObjectEditor<OracleUser, OracleDataSou
                 throw new DBException("Password and confirmation do not match");
             }
 
-            sql.append(" IDENTIFIED BY ").append(quotePassword(user.getPassword()));
+            sql.append(" IDENTIFIED BY ").append(quotePassword(password));
         }
         // No action is added when nothing was appended, for example when only confirmPassword
         // changed.

@@ -2,4 +2,6 @@
 package org.jkiss.dbeaver.model.edit;
 
 public interface DBECommandContext {
+
+    void addCommand(DBECommand<?> command);
 }

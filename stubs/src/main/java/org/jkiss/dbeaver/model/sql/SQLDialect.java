@@ -3,9 +3,16 @@ package org.jkiss.dbeaver.model.sql;
 
 import java.util.Collection;
 
+import org.jkiss.dbeaver.model.sql.parser.tokens.predicates.TokenPredicateSet;
+
 public interface SQLDialect {
 
     String getDialectName();
 
     Collection<String> getFunctions();
+
+    /** The token sequences that the script parser takes as a whole command of one line. */
+    default TokenPredicateSet getSkipTokenPredicates() {
+        return new TokenPredicateSet();
+    }
 }

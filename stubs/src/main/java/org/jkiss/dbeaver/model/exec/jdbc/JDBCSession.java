@@ -4,6 +4,8 @@ package org.jkiss.dbeaver.model.exec.jdbc;
 import java.sql.Connection;
 import java.sql.SQLException;
 
+import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
+
 import org.jkiss.dbeaver.model.exec.DBCSession;
 
 public interface JDBCSession extends DBCSession, Connection {
@@ -13,6 +15,14 @@ public interface JDBCSession extends DBCSession, Connection {
 
     @Override
     JDBCPreparedStatement prepareStatement(String sql) throws SQLException;
+
+    @Override
+    JDBCDatabaseMetaData getMetaData() throws SQLException;
+
+    /** The driver's own connection. */
+    Connection getOriginal();
+
+    DBCExecutionContext getExecutionContext();
 
     /** Ends the session; the connection stays open for the data source. */
     @Override

@@ -2,6 +2,8 @@
 package org.jkiss.dbeaver.model.impl.edit;
 
 import org.jkiss.dbeaver.model.edit.DBEPersistAction;
+import org.jkiss.dbeaver.model.exec.DBCException;
+import org.jkiss.dbeaver.model.exec.DBCSession;
 
 public class SQLDatabasePersistAction implements DBEPersistAction {
 
@@ -21,5 +23,9 @@ public class SQLDatabasePersistAction implements DBEPersistAction {
     @Override
     public String getScript() {
         return script;
+    }
+
+    /** Called after the script ran, with the error it ended in or null. */
+    public void afterExecute(DBCSession session, Throwable error) throws DBCException {
     }
 }

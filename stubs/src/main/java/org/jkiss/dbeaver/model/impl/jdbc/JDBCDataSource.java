@@ -80,7 +80,7 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject {
     }
 
     public JDBCSession openSession(DBRProgressMonitor monitor, String title) {
-        return JDBCWrapper.wrap(JDBCSession.class, connection);
+        return JDBCWrapper.wrapSession(connection, () -> this);
     }
 
     @Override

@@ -6,11 +6,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Map;
 
+import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCDatabaseMetaData;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCPreparedStatement;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
@@ -23,25 +26,40 @@ final class JDBCWrapper implements InvocationHandler {
         JDBCSession.class, Connection.class,
         JDBCStatement.class, Statement.class,
         JDBCPreparedStatement.class, PreparedStatement.class,
-        JDBCResultSet.class, ResultSet.class);
+        JDBCResultSet.class, ResultSet.class,
+        JDBCDatabaseMetaData.class, DatabaseMetaData.class);
 
     private final Object target;
     private final Class<?> baseType;
+    private final DBCExecutionContext executionContext;
 
-    private JDBCWrapper(Object target, Class<?> baseType) {
+    private JDBCWrapper(Object target, Class<?> baseType, DBCExecutionContext executionContext) {
         this.target = target;
         this.baseType = baseType;
+        this.executionContext = executionContext;
+    }
+
+    /** A session over the connection, in the execution context. */
+    static JDBCSession wrapSession(Connection connection, DBCExecutionContext executionContext) {
+        return (JDBCSession) Proxy.newProxyInstance(JDBCSession.class.getClassLoader(), new Class<?>[] {JDBCSession.class},
+            new JDBCWrapper(connection, Connection.class, executionContext));
     }
 
     static <T> T wrap(Class<T> type, Object target) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-            new JDBCWrapper(target, BASE_TYPES.get(type))));
+            new JDBCWrapper(target, BASE_TYPES.get(type), null)));
     }
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         if (method.getDeclaringClass() == Object.class) {
             return method.invoke(this, args);
+        }
+        if (method.getName().equals("getOriginal") && method.getParameterCount() == 0) {
+            return target;
+        }
+        if (method.getName().equals("getExecutionContext") && method.getParameterCount() == 0) {
+            return executionContext;
         }
         if (baseType == Connection.class && method.getName().equals("close")) {
             // A session borrows the data source's connection.

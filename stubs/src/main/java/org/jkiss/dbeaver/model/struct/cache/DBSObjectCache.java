@@ -12,4 +12,10 @@ public interface DBSObjectCache<OWNER extends DBSObject, OBJECT extends DBSObjec
     List<OBJECT> getAllObjects(DBRProgressMonitor monitor, OWNER owner) throws DBException;
 
     OBJECT getObject(DBRProgressMonitor monitor, OWNER owner, String name) throws DBException;
+
+    /** Adds a new object to those cached. */
+    void cacheObject(OBJECT object);
+
+    /** Forgets what was read, so that the next call reads again. */
+    void clearCache();
 }

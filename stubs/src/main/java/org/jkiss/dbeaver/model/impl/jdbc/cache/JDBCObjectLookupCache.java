@@ -18,6 +18,8 @@ import org.jkiss.dbeaver.model.struct.cache.DBSObjectCache;
 public abstract class JDBCObjectLookupCache<OWNER extends DBSObject, OBJECT extends DBSObject> implements DBSObjectCache<OWNER, OBJECT> {
 
     private List<OBJECT> objects;
+    /** New objects cached before the others were read. */
+    private final List<OBJECT> added = new ArrayList<>();
 
     /** The query for all the owner's objects, or (object or name given) for that one. */
     public abstract JDBCStatement prepareLookupStatement(JDBCSession session, OWNER owner, OBJECT object, String objectName) throws SQLException;
@@ -28,6 +30,8 @@ public abstract class JDBCObjectLookupCache<OWNER extends DBSObject, OBJECT exte
     public synchronized List<OBJECT> getAllObjects(DBRProgressMonitor monitor, OWNER owner) throws DBException {
         if (objects == null) {
             objects = read(monitor, owner, null);
+            objects.addAll(added);
+            added.clear();
         }
         return objects;
     }
@@ -39,7 +43,22 @@ public abstract class JDBCObjectLookupCache<OWNER extends DBSObject, OBJECT exte
             return objects.stream().filter(object -> object.getName().equals(name)).findFirst().orElse(null);
         }
         List<OBJECT> found = read(monitor, owner, name);
-        return found.isEmpty() ? null : found.getFirst();
+        return !found.isEmpty() ? found.getFirst() : added.stream().filter(object -> object.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    @Override
+    public synchronized void cacheObject(OBJECT object) {
+        (objects != null ? objects : added).add(object);
+    }
+
+    @Override
+    public synchronized void clearCache() {
+        objects = null;
+    }
+
+    /** The objects read or added so far, without reading. */
+    public synchronized List<OBJECT> getCachedObjects() {
+        return objects != null ? objects : added;
     }
 
     private List<OBJECT> read(DBRProgressMonitor monitor, OWNER owner, String name) throws DBException {

@@ -10,7 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.edit.DBECommand;
 import org.jkiss.dbeaver.model.edit.DBECommandContext;
 import org.jkiss.dbeaver.model.edit.DBEPersistAction;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
@@ -23,7 +25,19 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
     /** Maker option: a change is saved as soon as it is made. */
     public static final long FEATURE_SAVE_IMMEDIATELY = 1;
 
-    public abstract boolean canDeleteObject(OBJECT object);
+    protected static final Log log = Log.getLog(SQLObjectEditor.class);
+
+    public boolean canCreateObject(Object container) {
+        return true;
+    }
+
+    public boolean canEditObject(OBJECT object) {
+        return true;
+    }
+
+    public boolean canDeleteObject(OBJECT object) {
+        return true;
+    }
 
     public abstract long getMakerOptions(DBPDataSource dataSource);
 
@@ -45,15 +59,55 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
                                                    List<DBEPersistAction> actions, ObjectDeleteCommand command,
                                                    Map<String, Object> options) throws DBException;
 
+    protected void addObjectModifyActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
+                                          List<DBEPersistAction> actionList, ObjectChangeCommand command,
+                                          Map<String, Object> options) throws DBException {
+    }
+
+    protected void addObjectRenameActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
+                                          List<DBEPersistAction> actions, ObjectRenameCommand command,
+                                          Map<String, Object> options) throws DBException {
+    }
+
+    /** Creates a new object in the container, sets the properties (by name) on it and caches it; saving the command creates it. */
+    @SuppressWarnings("unchecked")
+    public DBECommand<OBJECT> createObject(DBRProgressMonitor monitor, Object container, Map<String, Object> properties) throws DBException {
+        if (!canCreateObject(container)) {
+            throw new DBException("No object can be created in " + container);
+        }
+        OBJECT object = createDatabaseObject(monitor, null, container, null, Map.of());
+        for (Map.Entry<String, Object> property : properties.entrySet()) {
+            new PropertyHandler(property.getKey(), property.getValue()).apply(object);
+        }
+        DBSObjectCache<? extends DBSObject, OBJECT> cache = getObjectsCache(object);
+        if (cache != null) {
+            cache.cacheObject(object);
+        }
+        return makeCreateCommand(object, Map.of());
+    }
+
+    public ObjectCreateCommand makeCreateCommand(OBJECT object, Map<String, Object> options) {
+        return new ObjectCreateCommand(object);
+    }
+
+    /** Queues the rename of the object in the context. */
+    protected void processObjectRename(DBECommandContext commandContext, OBJECT object, Map<String, Object> options, String newName) throws DBException {
+        commandContext.addCommand(new ObjectRenameCommand(object, newName));
+    }
+
     /** Sets the properties (by name) on the object and gives the actions that save them. */
     public List<DBEPersistAction> modifyObject(DBRProgressMonitor monitor, OBJECT object, Map<String, Object> properties) throws DBException {
-        NestedObjectCommand<OBJECT, PropertyHandler> command = new NestedObjectCommand<>(object);
+        ObjectChangeCommand command = new ObjectChangeCommand(object);
         for (Map.Entry<String, Object> property : properties.entrySet()) {
             PropertyHandler handler = new PropertyHandler(property.getKey(), property.getValue());
             handler.apply(object);
-            command.handlers.put(property.getKey(), handler);
+            ((NestedObjectCommand<OBJECT, PropertyHandler>) command).handlers.put(property.getKey(), handler);
         }
         List<DBEPersistAction> actions = new ArrayList<>();
+        if (!canEditObject(object)) {
+            throw new DBException(object.getName() + " cannot be edited");
+        }
+        addObjectModifyActions(monitor, object::getDataSource, actions, command, Map.of());
         addObjectExtraActions(monitor, object::getDataSource, actions, command, Map.of());
         return actions;
     }
@@ -111,10 +165,70 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
         }
     }
 
-    public class ObjectCreateCommand extends NestedObjectCommand<OBJECT, PropertyHandler> {
+    public class ObjectCreateCommand extends NestedObjectCommand<OBJECT, PropertyHandler> implements DBECommand<OBJECT> {
 
         public ObjectCreateCommand(OBJECT object) {
             super(object);
+        }
+
+        @Override
+        public DBEPersistAction[] getPersistActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
+                                                    Map<String, Object> options) throws DBException {
+            List<DBEPersistAction> actions = new ArrayList<>();
+            addObjectCreateActions(monitor, executionContext, actions, this, options);
+            return actions.toArray(DBEPersistAction[]::new);
+        }
+    }
+
+    public class ObjectChangeCommand extends NestedObjectCommand<OBJECT, PropertyHandler> {
+
+        public ObjectChangeCommand(OBJECT object) {
+            super(object);
+        }
+
+        public Object getProperty(Object id) {
+            PropertyHandler handler = ((NestedObjectCommand<OBJECT, PropertyHandler>) this).handlers.get(id);
+            return handler == null ? null : handler.value;
+        }
+
+        public Map<Object, Object> getProperties() {
+            Map<Object, Object> properties = new LinkedHashMap<>();
+            ((NestedObjectCommand<OBJECT, PropertyHandler>) this).handlers.forEach((id, handler) -> properties.put(id, handler.value));
+            return properties;
+        }
+    }
+
+    public class ObjectRenameCommand implements DBECommand<OBJECT> {
+
+        private final OBJECT object;
+        private final String oldName;
+        private final String newName;
+
+        public ObjectRenameCommand(OBJECT object, String newName) {
+            this.object = object;
+            this.oldName = object.getName();
+            this.newName = newName;
+        }
+
+        @Override
+        public OBJECT getObject() {
+            return object;
+        }
+
+        public String getOldName() {
+            return oldName;
+        }
+
+        public String getNewName() {
+            return newName;
+        }
+
+        @Override
+        public DBEPersistAction[] getPersistActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
+                                                    Map<String, Object> options) throws DBException {
+            List<DBEPersistAction> actions = new ArrayList<>();
+            addObjectRenameActions(monitor, executionContext, actions, this, options);
+            return actions.toArray(DBEPersistAction[]::new);
         }
     }
 

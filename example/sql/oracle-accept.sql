@@ -1,0 +1,9 @@
+ACCEPT region CHAR FORMAT 'A10' DEFAULT 'EAST' PROMPT 'Region; EAST or WEST: '
+acc limit num noprompt hide
+SELECT ID, REGION
+FROM SALES.ORDERS
+WHERE REGION = '&region';
+PAUSE Press Enter to go on
+SELECT COUNT(*) FROM SALES.ORDERS;
+pau
+PAUSED_JOBS_REPORT

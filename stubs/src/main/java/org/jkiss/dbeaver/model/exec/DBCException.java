@@ -1,0 +1,19 @@
+// Stand-in for the host platform: an error while executing on a data source.
+package org.jkiss.dbeaver.model.exec;
+
+import org.jkiss.dbeaver.DBException;
+
+public class DBCException extends DBException {
+
+    public DBCException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public DBCException(String message, Throwable cause, DBCExecutionContext executionContext) {
+        super(message, cause);
+    }
+
+    public DBCException(Throwable cause, DBCExecutionContext executionContext) {
+        super(cause.getMessage(), cause);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform: something with a data type, such as a column.
+package org.jkiss.dbeaver.model.struct;
+
+public interface DBSTypedObject {
+
+    String getTypeName();
+}
