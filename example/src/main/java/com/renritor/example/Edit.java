@@ -6,8 +6,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import com.renritor.db.oracle.model.OracleGranteeGrantCommand;
 import com.renritor.db.oracle.model.OracleGranteeGrants;
@@ -36,8 +34,6 @@ import org.jkiss.dbeaver.registry.DataSourceDescriptor;
  * reached by the path ({@code /} for the data source), then prints and runs it.
  */
 final class Edit {
-
-    private static final Pattern PROPERTY = Pattern.compile("(?:^|\\s)([A-Za-z][\\w.]*)=");
 
     private Edit() {
     }
@@ -74,14 +70,14 @@ final class Edit {
                 }
                 SQLObjectEditor<DBSObject, ?> manager = (SQLObjectEditor<DBSObject, ?>) Main.create((String) managerClass);
                 if (action.equals("create")) {
-                    commands.add(manager.createObject(Main.MONITOR, object, properties));
+                    commands.add(manager.createObjectCommand(Main.MONITOR, object, properties));
                 } else if (properties.containsKey("rename")) {
                     ((DBEObjectRenamer<DBSObject>) manager).renameObject(commands::add, object, Map.of(), (String) properties.get("rename"));
                 } else {
                     List<DBEPersistAction> actions = action.equals("drop") ? manager.deleteObject(Main.MONITOR, object, properties)
                         : properties.isEmpty() ? List.of() : manager.modifyObject(Main.MONITOR, object, properties);
                     if (actions.isEmpty()) {
-                        throw new DBException("No SQL for '" + change + "' (give PROPERTY=VALUE or drop)");
+                        throw new DBException("No SQL for '" + change + "' (give PROPERTY=VALUE..., create [PROPERTY=VALUE...] or drop)");
                     }
                     commands.add(new Actions(object, actions));
                 }
@@ -112,20 +108,14 @@ final class Edit {
         }
     }
 
-    /** PROPERTY=VALUE pairs, a value running to the next pair; true and false become booleans. */
-    static Map<String, Object> properties(String text) {
+    /** PROPERTY=VALUE pairs, a value running to the next " name=". */
+    private static Map<String, Object> properties(String text) {
         Map<String, Object> properties = new LinkedHashMap<>();
-        Matcher matcher = PROPERTY.matcher(text);
-        List<String> keys = new ArrayList<>();
-        List<Integer> starts = new ArrayList<>();
-        while (matcher.find()) {
-            keys.add(matcher.group(1));
-            starts.add(matcher.start());
-            starts.add(matcher.end());
-        }
-        for (int index = 0; index < keys.size(); index++) {
-            String value = text.substring(starts.get(2 * index + 1), index + 1 < keys.size() ? starts.get(2 * index + 2) : text.length()).strip();
-            properties.put(keys.get(index), value.equals("true") || value.equals("false") ? Boolean.valueOf(value) : value);
+        for (String assignment : text.strip().split("\\s+(?=[a-z]\\w*=)")) {
+            int eq = assignment.indexOf('=');
+            if (eq > 0) {
+                properties.put(assignment.substring(0, eq), assignment.substring(eq + 1));
+            }
         }
         return properties;
     }
@@ -141,8 +131,8 @@ final class Edit {
             throw new DBException("No role or system privilege " + name + " to grant");
         }
         List<Grant> after = before.stream().map(grant -> !grant.name().equals(name) ? grant : new Grant(name, grant.role(), granted,
-            granted && Boolean.TRUE.equals(properties.get("admin")),
-            granted && (properties.containsKey("default") ? Boolean.TRUE.equals(properties.get("default")) : grant.defaultRole()),
+            granted && "true".equals(properties.get("admin")),
+            granted && (properties.containsKey("default") ? "true".equals(properties.get("default")) : grant.defaultRole()),
             grant.defaultRoleAllowed())).toList();
         OracleGranteeGrantCommand command = new OracleGranteeGrantCommand(grantee, before, after);
         DBECommand<?> merged = command.merge(previous, new HashMap<>());

@@ -20,19 +20,27 @@ public class Log {
         logger.fine(String.valueOf(message));
     }
 
-    public void error(String message, Throwable error) {
-        logger.log(Level.SEVERE, message, error);
-    }
-
     public void debug(String message, Throwable error) {
         logger.log(Level.FINE, message, error);
     }
 
-    public void warn(String message) {
-        logger.warning(message);
+    public void trace(String message) {
+        logger.finest(message);
     }
 
-    public void error(String message) {
-        logger.severe(message);
+    public void info(Object message) {
+        logger.info(String.valueOf(message));
+    }
+
+    public void error(Object message) {
+        logger.severe(String.valueOf(message));
+    }
+
+    public void error(String message, Throwable error) {
+        logger.log(Level.SEVERE, message, error);
+    }
+
+    public void warn(String message) {
+        logger.warning(message);
     }
 }

@@ -25,7 +25,7 @@ class OracleProfileManagerTest {
         try {
             OracleProfileManager manager = new OracleProfileManager();
             assertEquals(List.of("CREATE PROFILE APP2 LIMIT SESSIONS_PER_USER DEFAULT"), OracleCatalog.scripts(
-                manager.createObject(OracleCatalog.MONITOR, dataSource, Map.of("name", "APP2")).getPersistActions(OracleCatalog.MONITOR, null, Map.of())));
+                manager.createObject(OracleCatalog.MONITOR, dataSource, Map.of("name", "APP2"))));
 
             OracleUserProfile profile = dataSource.getProfileCache().getObject(OracleCatalog.MONITOR, dataSource, "APP_PROFILE");
             assertEquals(List.of("DROP PROFILE APP_PROFILE"), OracleCatalog.scripts(manager.deleteObject(OracleCatalog.MONITOR, profile, Map.of())));

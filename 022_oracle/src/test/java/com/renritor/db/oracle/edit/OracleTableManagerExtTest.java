@@ -24,20 +24,20 @@ class OracleTableManagerExtTest {
         OracleDataSource dataSource = OracleCatalog.open();
         try {
             OracleSchema sales = dataSource.getSchemas(OracleCatalog.MONITOR).iterator().next();
-            DBECommand<OracleTable> create = new OracleTableManagerExt().createObject(OracleCatalog.MONITOR, sales, Map.of(
+            DBECommand<OracleTable> create = new OracleTableManagerExt().createObjectCommand(OracleCatalog.MONITOR, sales, Map.of(
                 "name", "ORDERS_P", "partitionedBy", "order_date", "partitionType", "RANGE",
                 "partitionByIntervalExpr", "NUMTOYMINTERVAL(1,'MONTH')", "subPartitionedBy", "REGION", "subpartitionType", "LIST"));
             OracleTable table = create.getObject();
             OracleTableColumnManager columns = new OracleTableColumnManager();
-            columns.createObject(OracleCatalog.MONITOR, table, Map.of("name", "ID", "dataType", "NUMBER"));
-            columns.createObject(OracleCatalog.MONITOR, table, Map.of("name", "ORDER_DATE", "dataType", "DATE"));
-            columns.createObject(OracleCatalog.MONITOR, table, Map.of("name", "REGION", "dataType", "VARCHAR2(10)"));
+            columns.createObjectCommand(OracleCatalog.MONITOR, table, Map.of("name", "ID", "dataType", "NUMBER"));
+            columns.createObjectCommand(OracleCatalog.MONITOR, table, Map.of("name", "ORDER_DATE", "dataType", "DATE"));
+            columns.createObjectCommand(OracleCatalog.MONITOR, table, Map.of("name", "REGION", "dataType", "VARCHAR2(10)"));
             OracleTablePartitionManager partitions = new OracleTablePartitionManager();
-            OracleTablePartition p2024 = partitions.createObject(OracleCatalog.MONITOR, table,
+            OracleTablePartition p2024 = partitions.createObjectCommand(OracleCatalog.MONITOR, table,
                 Map.of("name", "P2024", "valuesForCreating", "DATE '2025-01-01'")).getObject();
-            partitions.createObject(OracleCatalog.MONITOR, p2024, Map.of("name", "P2024_EAST", "valuesForCreating", "'EAST'"));
-            partitions.createObject(OracleCatalog.MONITOR, p2024, Map.of("name", "P2024_WEST", "valuesForCreating", "'WEST'"));
-            partitions.createObject(OracleCatalog.MONITOR, table, Map.of("name", "P2025", "valuesForCreating", "DATE '2026-01-01'"));
+            partitions.createObjectCommand(OracleCatalog.MONITOR, p2024, Map.of("name", "P2024_EAST", "valuesForCreating", "'EAST'"));
+            partitions.createObjectCommand(OracleCatalog.MONITOR, p2024, Map.of("name", "P2024_WEST", "valuesForCreating", "'WEST'"));
+            partitions.createObjectCommand(OracleCatalog.MONITOR, table, Map.of("name", "P2025", "valuesForCreating", "DATE '2026-01-01'"));
 
             assertEquals(List.of("CREATE TABLE SALES.ORDERS_P (ID NUMBER, ORDER_DATE DATE, REGION VARCHAR2(10))"
                     + "\nPARTITION BY RANGE (ORDER_DATE) INTERVAL (NUMTOYMINTERVAL(1,'MONTH'))"

@@ -27,8 +27,8 @@ class OracleTablePartitionManagerTest {
             OracleTablePartition east = p2024.getSubPartitions(OracleCatalog.MONITOR).getFirst();
             OracleTablePartitionManager manager = new OracleTablePartitionManager();
             List<DBECommand<?>> commands = new ArrayList<>();
-            commands.add(manager.createObject(OracleCatalog.MONITOR, orders, Map.of("name", "P2026", "valuesForCreating", "DATE '2027-01-01'")));
-            commands.add(manager.createObject(OracleCatalog.MONITOR, p2024, Map.of("name", "P2024_NORTH", "valuesForCreating", "'NORTH'")));
+            commands.add(manager.createObjectCommand(OracleCatalog.MONITOR, orders, Map.of("name", "P2026", "valuesForCreating", "DATE '2027-01-01'")));
+            commands.add(manager.createObjectCommand(OracleCatalog.MONITOR, p2024, Map.of("name", "P2024_NORTH", "valuesForCreating", "'NORTH'")));
             manager.renameObject(commands::add, east, Map.of(), "P2024_E");
             List<String> scripts = new ArrayList<>();
             for (DBECommand<?> command : commands) {

@@ -24,7 +24,7 @@ class OracleUserManagerTest {
         try {
             OracleUserManager manager = new OracleUserManager();
             VoidProgressMonitor monitor = new VoidProgressMonitor();
-            DBECommand<OracleUser> create = manager.createObject(monitor, dataSource, Map.of("name", "APP2", "password", "s3cret"));
+            DBECommand<OracleUser> create = manager.createObjectCommand(monitor, dataSource, Map.of("name", "APP2", "password", "s3cret"));
             assertEquals(List.of("CREATE USER APP2 IDENTIFIED BY \"s3cret\""), OracleCatalog.scripts(create.getPersistActions(monitor, null, Map.of())));
             OracleUser appUser = dataSource.getUserCache().getObject(monitor, dataSource, "APP_USER");
             assertEquals(List.of("ALTER USER APP_USER ACCOUNT LOCK"), OracleCatalog.scripts(manager.modifyObject(monitor, appUser, Map.of("locked", true))));

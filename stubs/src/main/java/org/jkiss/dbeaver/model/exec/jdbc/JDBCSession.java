@@ -4,8 +4,6 @@ package org.jkiss.dbeaver.model.exec.jdbc;
 import java.sql.Connection;
 import java.sql.SQLException;
 
-import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
-
 import org.jkiss.dbeaver.model.exec.DBCSession;
 
 public interface JDBCSession extends DBCSession, Connection {
@@ -17,12 +15,13 @@ public interface JDBCSession extends DBCSession, Connection {
     JDBCPreparedStatement prepareStatement(String sql) throws SQLException;
 
     @Override
+    JDBCCallableStatement prepareCall(String sql) throws SQLException;
+
+    @Override
     JDBCDatabaseMetaData getMetaData() throws SQLException;
 
     /** The driver's own connection. */
     Connection getOriginal();
-
-    DBCExecutionContext getExecutionContext();
 
     /** Ends the session; the connection stays open for the data source. */
     @Override

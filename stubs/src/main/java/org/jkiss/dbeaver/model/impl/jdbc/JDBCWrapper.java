@@ -5,6 +5,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -13,17 +14,19 @@ import java.sql.Statement;
 import java.util.Map;
 
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCCallableStatement;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCDatabaseMetaData;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCPreparedStatement;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 
-final class JDBCWrapper implements InvocationHandler {
+public final class JDBCWrapper implements InvocationHandler {
 
     /** Each wrapper type and the java.sql type of the object it wraps. */
     private static final Map<Class<?>, Class<?>> BASE_TYPES = Map.of(
         JDBCSession.class, Connection.class,
+        JDBCCallableStatement.class, CallableStatement.class,
         JDBCStatement.class, Statement.class,
         JDBCPreparedStatement.class, PreparedStatement.class,
         JDBCResultSet.class, ResultSet.class,
@@ -31,23 +34,22 @@ final class JDBCWrapper implements InvocationHandler {
 
     private final Object target;
     private final Class<?> baseType;
-    private final DBCExecutionContext executionContext;
+    private final DBCExecutionContext context;
 
-    private JDBCWrapper(Object target, Class<?> baseType, DBCExecutionContext executionContext) {
+    private JDBCWrapper(Object target, Class<?> baseType, DBCExecutionContext context) {
         this.target = target;
         this.baseType = baseType;
-        this.executionContext = executionContext;
+        this.context = context;
     }
 
-    /** A session over the connection, in the execution context. */
-    static JDBCSession wrapSession(Connection connection, DBCExecutionContext executionContext) {
-        return (JDBCSession) Proxy.newProxyInstance(JDBCSession.class.getClassLoader(), new Class<?>[] {JDBCSession.class},
-            new JDBCWrapper(connection, Connection.class, executionContext));
+    public static <T> T wrap(Class<T> type, Object target) {
+        return wrap(type, target, null);
     }
 
-    static <T> T wrap(Class<T> type, Object target) {
+    /** A session, statement or result set, whose session runs in the given context. */
+    static <T> T wrap(Class<T> type, Object target, DBCExecutionContext context) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-            new JDBCWrapper(target, BASE_TYPES.get(type), null)));
+            new JDBCWrapper(target, BASE_TYPES.get(type), context)));
     }
 
     @Override
@@ -55,15 +57,15 @@ final class JDBCWrapper implements InvocationHandler {
         if (method.getDeclaringClass() == Object.class) {
             return method.invoke(this, args);
         }
-        if (method.getName().equals("getOriginal") && method.getParameterCount() == 0) {
-            return target;
-        }
-        if (method.getName().equals("getExecutionContext") && method.getParameterCount() == 0) {
-            return executionContext;
-        }
         if (baseType == Connection.class && method.getName().equals("close")) {
             // A session borrows the data source's connection.
             return null;
+        }
+        if (method.getName().equals("getExecutionContext")) {
+            return context;
+        }
+        if (method.getName().equals("getOriginal")) {
+            return target;
         }
         Object result;
         try {

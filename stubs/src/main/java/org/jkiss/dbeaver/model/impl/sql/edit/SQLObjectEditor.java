@@ -55,12 +55,8 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
                                          Map<String, Object> options) throws DBException {
     }
 
-    protected abstract void addObjectDeleteActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
-                                                   List<DBEPersistAction> actions, ObjectDeleteCommand command,
-                                                   Map<String, Object> options) throws DBException;
-
     protected void addObjectModifyActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
-                                          List<DBEPersistAction> actionList, ObjectChangeCommand command,
+                                          List<DBEPersistAction> actions, ObjectChangeCommand command,
                                           Map<String, Object> options) throws DBException {
     }
 
@@ -69,21 +65,51 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
                                           Map<String, Object> options) throws DBException {
     }
 
-    /** Creates a new object in the container, sets the properties (by name) on it and caches it; saving the command creates it. */
-    @SuppressWarnings("unchecked")
-    public DBECommand<OBJECT> createObject(DBRProgressMonitor monitor, Object container, Map<String, Object> properties) throws DBException {
+    /** Refuses values that can't be saved, before any SQL is made. */
+    protected void validateObjectProperties(DBRProgressMonitor monitor, ObjectChangeCommand command, Map<String, Object> options) throws DBException {
+    }
+
+    protected abstract void addObjectDeleteActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
+                                                   List<DBEPersistAction> actions, ObjectDeleteCommand command,
+                                                   Map<String, Object> options) throws DBException;
+
+    /** Sets the properties (by name) on the object and gives the actions that save them. */
+    public List<DBEPersistAction> modifyObject(DBRProgressMonitor monitor, OBJECT object, Map<String, Object> properties) throws DBException {
+        if (!canEditObject(object)) {
+            throw new DBException(object.getName() + " cannot be edited");
+        }
+        ObjectChangeCommand command = new ObjectChangeCommand(object);
+        command.apply(properties);
+        validateObjectProperties(monitor, command, Map.of());
+        List<DBEPersistAction> actions = new ArrayList<>();
+        addObjectModifyActions(monitor, object::getDataSource, actions, command, Map.of());
+        addObjectExtraActions(monitor, object::getDataSource, actions, command, Map.of());
+        return actions;
+    }
+
+    /** Makes a new object in the container, sets the properties (by name) on it and gives the actions that create it. */
+    public List<DBEPersistAction> createObject(DBRProgressMonitor monitor, Object container, Map<String, Object> properties) throws DBException {
+        ObjectCreateCommand command = createObjectCommand(monitor, container, properties);
+        return List.of(command.getPersistActions(monitor, command.getObject()::getDataSource, Map.of()));
+    }
+
+    /**
+     * Makes a new object in the container, sets the properties (by name) on it and caches it, so that objects can be
+     * made in it in turn; the command gives the actions that create it when it is saved.
+     */
+    public ObjectCreateCommand createObjectCommand(DBRProgressMonitor monitor, Object container, Map<String, Object> properties) throws DBException {
         if (!canCreateObject(container)) {
-            throw new DBException("No object can be created in " + container);
+            throw new DBException("No object can be created here");
         }
         OBJECT object = createDatabaseObject(monitor, null, container, null, Map.of());
-        for (Map.Entry<String, Object> property : properties.entrySet()) {
-            new PropertyHandler(property.getKey(), property.getValue()).apply(object);
-        }
+        ObjectCreateCommand command = makeCreateCommand(object, Map.of());
+        command.apply(properties);
+        validateObjectProperties(monitor, command, Map.of());
         DBSObjectCache<? extends DBSObject, OBJECT> cache = getObjectsCache(object);
         if (cache != null) {
             cache.cacheObject(object);
         }
-        return makeCreateCommand(object, Map.of());
+        return command;
     }
 
     public ObjectCreateCommand makeCreateCommand(OBJECT object, Map<String, Object> options) {
@@ -93,23 +119,6 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
     /** Queues the rename of the object in the context. */
     protected void processObjectRename(DBECommandContext commandContext, OBJECT object, Map<String, Object> options, String newName) throws DBException {
         commandContext.addCommand(new ObjectRenameCommand(object, newName));
-    }
-
-    /** Sets the properties (by name) on the object and gives the actions that save them. */
-    public List<DBEPersistAction> modifyObject(DBRProgressMonitor monitor, OBJECT object, Map<String, Object> properties) throws DBException {
-        ObjectChangeCommand command = new ObjectChangeCommand(object);
-        for (Map.Entry<String, Object> property : properties.entrySet()) {
-            PropertyHandler handler = new PropertyHandler(property.getKey(), property.getValue());
-            handler.apply(object);
-            ((NestedObjectCommand<OBJECT, PropertyHandler>) command).handlers.put(property.getKey(), handler);
-        }
-        List<DBEPersistAction> actions = new ArrayList<>();
-        if (!canEditObject(object)) {
-            throw new DBException(object.getName() + " cannot be edited");
-        }
-        addObjectModifyActions(monitor, object::getDataSource, actions, command, Map.of());
-        addObjectExtraActions(monitor, object::getDataSource, actions, command, Map.of());
-        return actions;
     }
 
     /** Gives the actions that delete the object. */
@@ -136,6 +145,10 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
             return object;
         }
 
+        Map<String, H> handlers() {
+            return handlers;
+        }
+
         public boolean hasProperty(String id) {
             return handlers.containsKey(id);
         }
@@ -152,20 +165,53 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
             this.value = value;
         }
 
-        void apply(DBSObject object) throws DBException {
+        /** Sets the value, given as text where the setter takes a boolean or a number; gives the value set. */
+        Object apply(DBSObject object) throws DBException {
             String setter = "set" + Character.toUpperCase(id.charAt(0)) + id.substring(1);
             Method method = Arrays.stream(object.getClass().getMethods())
                 .filter(candidate -> candidate.getName().equals(setter) && candidate.getParameterCount() == 1)
                 .findFirst().orElseThrow(() -> new DBException("Property " + id + " of " + object.getName() + " cannot be set"));
+            Class<?> type = method.getParameterTypes()[0];
+            Object typed = !(value instanceof String text) ? value
+                : type == boolean.class || type == Boolean.class ? Boolean.valueOf(text)
+                : type == int.class || type == Integer.class ? Integer.valueOf(text)
+                : type == long.class || type == Long.class ? Long.valueOf(text) : value;
             try {
-                method.invoke(object, value);
+                method.invoke(object, typed);
+                return typed;
             } catch (IllegalAccessException | InvocationTargetException e) {
                 throw new DBException("Cannot set " + id + " of " + object.getName(), e);
             }
         }
     }
 
-    public class ObjectCreateCommand extends NestedObjectCommand<OBJECT, PropertyHandler> implements DBECommand<OBJECT> {
+    /** A change of one object: the properties set, by id, with their new values. */
+    public class ObjectChangeCommand extends NestedObjectCommand<OBJECT, PropertyHandler> {
+
+        private final Map<Object, Object> properties = new LinkedHashMap<>();
+
+        public ObjectChangeCommand(OBJECT object) {
+            super(object);
+        }
+
+        void apply(Map<String, Object> values) throws DBException {
+            for (Map.Entry<String, Object> property : values.entrySet()) {
+                PropertyHandler handler = new PropertyHandler(property.getKey(), property.getValue());
+                properties.put(property.getKey(), handler.apply(getObject()));
+                handlers().put(property.getKey(), handler);
+            }
+        }
+
+        public Map<Object, Object> getProperties() {
+            return properties;
+        }
+
+        public Object getProperty(Object id) {
+            return properties.get(id);
+        }
+    }
+
+    public class ObjectCreateCommand extends ObjectChangeCommand implements DBECommand<OBJECT> {
 
         public ObjectCreateCommand(OBJECT object) {
             super(object);
@@ -177,24 +223,6 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
             List<DBEPersistAction> actions = new ArrayList<>();
             addObjectCreateActions(monitor, executionContext, actions, this, options);
             return actions.toArray(DBEPersistAction[]::new);
-        }
-    }
-
-    public class ObjectChangeCommand extends NestedObjectCommand<OBJECT, PropertyHandler> {
-
-        public ObjectChangeCommand(OBJECT object) {
-            super(object);
-        }
-
-        public Object getProperty(Object id) {
-            PropertyHandler handler = ((NestedObjectCommand<OBJECT, PropertyHandler>) this).handlers.get(id);
-            return handler == null ? null : handler.value;
-        }
-
-        public Map<Object, Object> getProperties() {
-            Map<Object, Object> properties = new LinkedHashMap<>();
-            ((NestedObjectCommand<OBJECT, PropertyHandler>) this).handlers.forEach((id, handler) -> properties.put(id, handler.value));
-            return properties;
         }
     }
 
