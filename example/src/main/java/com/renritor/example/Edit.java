@@ -1,5 +1,7 @@
 package com.renritor.example;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,22 +18,23 @@ import org.jkiss.dbeaver.ext.oracle.model.OracleGrantee;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.edit.DBECommand;
+import org.jkiss.dbeaver.model.edit.DBEObjectConfigurator;
 import org.jkiss.dbeaver.model.edit.DBEObjectRenamer;
 import org.jkiss.dbeaver.model.edit.DBEPersistAction;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
-import org.jkiss.dbeaver.model.impl.edit.SQLDatabasePersistAction;
 import org.jkiss.dbeaver.model.impl.sql.edit.SQLObjectEditor;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 
 /**
- * {@code edit CLASS k=v... manager=MANAGER -- STEP [-- STEP...]}, a STEP being
- * {@code PATH (PROPERTY=VALUE... | drop | create PROPERTY=VALUE... | rename=NAME | grant=NAME [admin=true] [default=true] | revoke=NAME)}
- * with an optional {@code manager=MANAGER} of its own: has the object manager make the SQL of each change of the object
- * reached by the path ({@code /} for the data source), then prints and runs it.
+ * {@code edit CLASS k=v... manager=MANAGER [configurator=CONFIGURATOR] -- STEP [-- STEP...]}, a STEP being {@code PATH
+ * (PROPERTY=VALUE... | create [PROPERTY=VALUE...] | drop | rename=NAME | grant=NAME [admin=true] [default=true] | revoke=NAME)}
+ * with an optional {@code manager=MANAGER} of its own: has the object manager make the SQL (or direct actions) of each
+ * change of the object reached by the path ("/" is the data source), then prints and runs them all. A value runs to the
+ * next " name=". The configurator's prompt opens on create and drop.
  */
 final class Edit {
 
@@ -53,6 +56,11 @@ final class Edit {
 
     @SuppressWarnings("unchecked")
     static void run(Main.Args args) throws Exception {
+        if (args.settings().containsKey("configurator")) {
+            DBEObjectConfigurator<?> configurator = (DBEObjectConfigurator<?>) Main.create(args.settings().get("configurator"));
+            Type objectType = ((ParameterizedType) configurator.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0];
+            SQLObjectEditor.registerConfigurator((Class<?>) objectType, configurator);
+        }
         DataSourceDescriptor container = Main.container(args);
         DBPDataSource dataSource = container.connect(Main.MONITOR);
         List<DBECommand<?>> commands = new ArrayList<>();
@@ -63,21 +71,25 @@ final class Edit {
                 String action = change.split(" ")[0];
                 Map<String, Object> properties = properties(action.equals("create") || action.equals("drop") ? change.substring(action.length()) : change);
                 Object managerClass = properties.containsKey("manager") ? properties.remove("manager") : args.settings().get("manager");
-                DBSObject object = (DBSObject) (pathAndChange[0].equals("/") ? dataSource : Main.find(dataSource, pathAndChange[0]));
+                DBSObject object = (DBSObject) Main.find(dataSource, pathAndChange[0]);
                 if (properties.containsKey("grant") || properties.containsKey("revoke")) {
                     grant((OracleGrantee) object, properties, commands);
                     continue;
                 }
                 SQLObjectEditor<DBSObject, ?> manager = (SQLObjectEditor<DBSObject, ?>) Main.create((String) managerClass);
                 if (action.equals("create")) {
-                    commands.add(manager.createObjectCommand(Main.MONITOR, object, properties));
+                    DBECommand<?> command = manager.createObjectCommand(Main.MONITOR, object, properties);
+                    if (command == null) {
+                        throw new DBException("Cancelled");
+                    }
+                    commands.add(command);
                 } else if (properties.containsKey("rename")) {
                     ((DBEObjectRenamer<DBSObject>) manager).renameObject(commands::add, object, Map.of(), (String) properties.get("rename"));
                 } else {
                     List<DBEPersistAction> actions = action.equals("drop") ? manager.deleteObject(Main.MONITOR, object, properties)
                         : properties.isEmpty() ? List.of() : manager.modifyObject(Main.MONITOR, object, properties);
                     if (actions.isEmpty()) {
-                        throw new DBException("No SQL for '" + change + "' (give PROPERTY=VALUE..., create [PROPERTY=VALUE...] or drop)");
+                        throw new DBException("No SQL for '" + change + "' (give PROPERTY=VALUE..., create [PROPERTY=VALUE...] or drop; or cancelled)");
                     }
                     commands.add(new Actions(object, actions));
                 }
@@ -85,18 +97,16 @@ final class Edit {
             for (DBECommand<?> command : commands) {
                 for (DBEPersistAction action : command.getPersistActions(Main.MONITOR, session.getExecutionContext(), Map.of())) {
                     System.out.println("-- " + action.getTitle());
-                    System.out.println(action.getScript() + ";");
-                    try (JDBCStatement statement = session.createStatement()) {
-                        statement.execute(action.getScript());
-                    } catch (SQLException e) {
-                        if (action instanceof SQLDatabasePersistAction sqlAction) {
-                            sqlAction.afterExecute(session, e);
+                    if (action.getScript() != null) {
+                        System.out.println(action.getScript() + ";");
+                        try (JDBCStatement statement = session.createStatement()) {
+                            statement.execute(action.getScript());
+                        } catch (SQLException e) {
+                            action.afterExecute(session, e);
+                            throw e;
                         }
-                        throw e;
                     }
-                    if (action instanceof SQLDatabasePersistAction sqlAction) {
-                        sqlAction.afterExecute(session, null);
-                    }
+                    action.afterExecute(session, null);
                     System.out.println("-- done");
                 }
                 command.updateModel();

@@ -18,6 +18,7 @@ import org.eclipse.core.runtime.IAdapterFactory;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ext.generic.GenericDataSourceProvider;
 import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.DBPDataSourceInfo;
 import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.DBPNamedObject;
 import org.jkiss.dbeaver.model.DBUtils;
@@ -25,6 +26,7 @@ import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
+import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.meta.Property;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
@@ -33,6 +35,7 @@ import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.DBSObjectContainer;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
 
@@ -60,7 +63,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page|plan|script|value CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
+            System.err.println("usage: connect|sql|ddl|edit|page|plan|read|handler|serve|script|value CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | create | drop] | ARGS]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -81,7 +84,11 @@ public final class Main {
                 case "ddl" -> Ddl.run(args);
                 case "edit" -> Edit.run(args);
                 case "page" -> Page.page(args);
+                case "read" -> Read.run(args);
                 case "plan" -> Plan.run(args);
+                case "handler" -> Handler.run(args);
+                case "serve" -> Class.forName(args.className()).getMethod("main", String[].class)
+                    .invoke(null, (Object) (args.tail().isEmpty() ? new String[0] : args.tail().split(" ")));
                 case "script" -> Script.run(args);
                 case "value" -> Value.run(args);
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
@@ -154,7 +161,9 @@ public final class Main {
                 configuration.setAuthProperty(key.substring("auth.".length()), value);
             }
         });
-        return new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
+        DataSourceDescriptor descriptor = new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
+        descriptor.setConnectionReadOnly(Boolean.parseBoolean(settings.get("readonly")));
+        return descriptor;
     }
 
     private static void connect(Args args) throws Exception {
@@ -164,6 +173,11 @@ public final class Main {
         System.out.println("provider " + args.className() + ", features " + container.getDataSourceProvider().getFeatures());
         System.out.println("dialect " + dialect.getDialectName() + " (" + dialect.getClass().getName() + "), functions "
             + dialect.getFunctions().size());
+        if (dataSource.getInfo() != null && dataSource.getInfo().getDatabaseProductName() != null) {
+            DBPDataSourceInfo info = dataSource.getInfo();
+            System.out.println("server " + info.getDatabaseProductName() + ", version " + info.getDatabaseProductVersion()
+                + ", driver " + info.getDriverName());
+        }
         printTree(dataSource, "", TREE_DEPTH);
         container.disconnect();
     }
@@ -171,6 +185,11 @@ public final class Main {
     private static void sql(Args args) throws Exception {
         DataSourceDescriptor container = container(args);
         DBPDataSource dataSource = container.connect(MONITOR);
+        if (!(dataSource instanceof JDBCDataSource)) {
+            Read.query(args, dataSource);
+            container.disconnect();
+            return;
+        }
         try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(MONITOR, (DBSObject) dataSource, "Query");
              JDBCStatement statement = session.createStatement()) {
             if (statement.execute(args.tail())) {
@@ -211,9 +230,16 @@ public final class Main {
         if (depth == 0) {
             return;
         }
+        Map<String, Object> childLists = new LinkedHashMap<>();
+        if (object instanceof DBSObjectContainer container) {
+            childLists.put("children", container.getChildren(MONITOR));
+        }
         for (Method getter : annotated(object, Association.class)) {
-            Object children = call(getter, object);
-            System.out.println(indent + "  " + propertyName(getter) + ":");
+            childLists.put(propertyName(getter), call(getter, object));
+        }
+        for (Map.Entry<String, Object> childList : childLists.entrySet()) {
+            Object children = childList.getValue();
+            System.out.println(indent + "  " + childList.getKey() + ":");
             List<?> list = children instanceof Collection<?> collection ? List.copyOf(collection) :
                 children == null ? List.of() : List.of(children);
             for (Object child : list.subList(0, Math.min(TREE_WIDTH, list.size()))) {
@@ -229,8 +255,8 @@ public final class Main {
     static String properties(Object object) throws Exception {
         StringJoiner properties = new StringJoiner(", ", " [", "]").setEmptyValue("");
         for (Method getter : annotated(object, Property.class)) {
-            if (getter.getParameterCount() == 0 && !getter.getName().equals("getName")) {
-                properties.add(propertyName(getter) + "=" + getter.invoke(object));
+            if (!getter.getName().equals("getName")) {
+                properties.add(propertyName(getter) + "=" + call(getter, object));
             }
         }
         return properties.toString();
@@ -241,7 +267,7 @@ public final class Main {
         Object object = root;
         for (String name : path.split("/")) {
             Object parent = object;
-            object = null;
+            object = parent instanceof DBSObjectContainer container ? container.getChild(MONITOR, name) : null;
             for (Method getter : annotated(parent, Association.class)) {
                 Object children = call(getter, parent);
                 for (Object child : children instanceof Collection<?> collection ? collection : List.of()) {

@@ -1,9 +1,11 @@
 package com.renritor.example;
 
 import java.sql.SQLException;
+import java.sql.Types;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ext.oracle.data.OracleBLOBValueHandler;
+import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.data.DBDContent;
@@ -23,7 +25,22 @@ import org.jkiss.dbeaver.registry.DataSourceDescriptor;
  */
 final class Value {
 
-    private static final DBSTypedObject BLOB = () -> "BLOB";
+    private static final DBSTypedObject BLOB = new DBSTypedObject() {
+        @Override
+        public String getTypeName() {
+            return "BLOB";
+        }
+
+        @Override
+        public int getTypeID() {
+            return Types.BLOB;
+        }
+
+        @Override
+        public DBPDataKind getDataKind() {
+            return DBPDataKind.OBJECT;
+        }
+    };
 
     private Value() {
     }

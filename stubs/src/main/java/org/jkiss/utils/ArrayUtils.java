@@ -2,6 +2,7 @@
 package org.jkiss.utils;
 
 import java.lang.reflect.Array;
+import java.util.Arrays;
 
 public final class ArrayUtils {
 
@@ -18,5 +19,9 @@ public final class ArrayUtils {
         }
         result[length] = element;
         return result;
+    }
+
+    public static <T> boolean contains(T[] array, T value) {
+        return Arrays.asList(array).contains(value);
     }
 }

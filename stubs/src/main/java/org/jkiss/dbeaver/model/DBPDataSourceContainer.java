@@ -3,8 +3,9 @@ package org.jkiss.dbeaver.model;
 
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.struct.DBSObject;
 
-public interface DBPDataSourceContainer {
+public interface DBPDataSourceContainer extends DBSObject {
 
     String getName();
 
@@ -12,5 +13,30 @@ public interface DBPDataSourceContainer {
 
     DBPConnectionConfiguration getConnectionConfiguration();
 
+    boolean isConnectionReadOnly();
+
+    /** Saves the connection's settings. */
+    void persistConfiguration(boolean flush);
+
     DBPDataSource getDataSource();
+
+    /** The settings as the connection uses them (here the same as the saved ones). */
+    default DBPConnectionConfiguration getActualConnectionConfiguration() {
+        return getConnectionConfiguration();
+    }
+
+    @Override
+    default String getDescription() {
+        return null;
+    }
+
+    @Override
+    default DBSObject getParentObject() {
+        return null;
+    }
+
+    @Override
+    default boolean isPersisted() {
+        return true;
+    }
 }

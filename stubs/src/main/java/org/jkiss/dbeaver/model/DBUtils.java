@@ -2,6 +2,7 @@
 package org.jkiss.dbeaver.model;
 
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -33,6 +34,15 @@ public final class DBUtils {
     /** The name, quoted where it is not a plain upper-case name. */
     public static String getQuotedIdentifier(DBPDataSource dataSource, String name) {
         return PLAIN_UPPER_NAME.matcher(name).matches() ? name : '"' + name.replace("\"", "\"\"") + '"';
+    }
+
+    /** Tells the views that the object changed; the stand-in has no views to tell. */
+    public static void fireObjectUpdate(DBSObject object) {
+    }
+
+    /** Orders objects by name. */
+    public static <T extends DBPNamedObject> Comparator<T> nameComparator() {
+        return Comparator.comparing(DBPNamedObject::getName);
     }
 
     /** Opens a session on the data source of the object, for reading metadata. */

@@ -12,8 +12,11 @@ public interface DBECommand<OBJECT extends DBSObject> {
 
     OBJECT getObject();
 
-    DBEPersistAction[] getPersistActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
-                                         Map<String, Object> options) throws DBException;
+    /** The actions that save the change; none for a command that its manager saves itself. */
+    default DBEPersistAction[] getPersistActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
+                                                 Map<String, Object> options) throws DBException {
+        return new DBEPersistAction[0];
+    }
 
     /** Joins this command with the one queued before it; null when nothing is left to do. */
     default DBECommand<?> merge(DBECommand<?> prevCommand, Map<Object, Object> userParams) {

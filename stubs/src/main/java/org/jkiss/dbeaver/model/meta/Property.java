@@ -18,6 +18,8 @@ public @interface Property {
 
     int order() default Integer.MAX_VALUE;
 
+    String category() default "";
+
     boolean password() default false;
 
     Class<? extends IPropertyValueListProvider> listProvider() default IPropertyValueListProvider.class;

@@ -16,7 +16,8 @@ import org.junit.jupiter.api.Test;
 
 class OracleBLOBValueHandlerExtTest {
 
-    private static final DBSTypedObject BLOB = () -> "BLOB";
+    /** The column type, which the handlers don't read. */
+    private static final DBSTypedObject BLOB = null;
 
     private static DBDContent read(JDBCSession session, int id) throws Exception {
         try (JDBCPreparedStatement statement = session.prepareStatement("SELECT DOC FROM SALES.DOCS WHERE ID = ?")) {

@@ -5,6 +5,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +15,7 @@ import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.edit.DBECommand;
 import org.jkiss.dbeaver.model.edit.DBECommandContext;
+import org.jkiss.dbeaver.model.edit.DBEObjectConfigurator;
 import org.jkiss.dbeaver.model.edit.DBEPersistAction;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
@@ -26,6 +28,13 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
     public static final long FEATURE_SAVE_IMMEDIATELY = 1;
 
     protected static final Log log = Log.getLog(SQLObjectEditor.class);
+
+    /** Configurators by the class of the objects they configure, as the host's registry binds them. */
+    private static final Map<Class<?>, DBEObjectConfigurator<?>> CONFIGURATORS = new HashMap<>();
+
+    public static void registerConfigurator(Class<?> objectType, DBEObjectConfigurator<?> configurator) {
+        CONFIGURATORS.put(objectType, configurator);
+    }
 
     public boolean canCreateObject(Object container) {
         return true;
@@ -87,15 +96,18 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
         return actions;
     }
 
-    /** Makes a new object in the container, sets the properties (by name) on it and gives the actions that create it. */
+    /**
+     * Makes a new object in the container, sets the properties (by name) on it, has its configurator fill it in and
+     * gives the actions that create it (none if the configurator cancels).
+     */
     public List<DBEPersistAction> createObject(DBRProgressMonitor monitor, Object container, Map<String, Object> properties) throws DBException {
         ObjectCreateCommand command = createObjectCommand(monitor, container, properties);
-        return List.of(command.getPersistActions(monitor, command.getObject()::getDataSource, Map.of()));
+        return command == null ? new ArrayList<>() : List.of(command.getPersistActions(monitor, command.getObject()::getDataSource, Map.of()));
     }
 
     /**
-     * Makes a new object in the container, sets the properties (by name) on it and caches it, so that objects can be
-     * made in it in turn; the command gives the actions that create it when it is saved.
+     * The same, but the new object is cached, so that objects can be made in it in turn, and the command (null if the
+     * configurator cancels) gives the actions that create it when it is saved.
      */
     public ObjectCreateCommand createObjectCommand(DBRProgressMonitor monitor, Object container, Map<String, Object> properties) throws DBException {
         if (!canCreateObject(container)) {
@@ -104,6 +116,9 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
         OBJECT object = createDatabaseObject(monitor, null, container, null, Map.of());
         ObjectCreateCommand command = makeCreateCommand(object, Map.of());
         command.apply(properties);
+        if (configureObject(monitor, null, container, object, Map.of()) == null) {
+            return null;
+        }
         validateObjectProperties(monitor, command, Map.of());
         DBSObjectCache<? extends DBSObject, OBJECT> cache = getObjectsCache(object);
         if (cache != null) {
@@ -121,18 +136,38 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
         commandContext.addCommand(new ObjectRenameCommand(object, newName));
     }
 
+    /** Queues the deletion of the object in the command context. */
+    public void deleteObject(DBECommandContext commandContext, OBJECT object, Map<String, Object> options) throws DBException {
+        commandContext.addCommand(new ObjectDeleteCommand(object));
+    }
+
+    /** Runs the configurator bound to the object's class, if any; null means cancelled. */
+    @SuppressWarnings("unchecked")
+    protected <T> T configureObject(DBRProgressMonitor monitor, DBECommandContext commandContext, Object container, T object, Map<String, Object> options) {
+        for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
+            if (CONFIGURATORS.get(type) instanceof DBEObjectConfigurator<?> configurator) {
+                return ((DBEObjectConfigurator<T>) configurator).configureObject(monitor, commandContext, container, object, options);
+            }
+        }
+        return object;
+    }
+
     /** Gives the actions that delete the object. */
     public List<DBEPersistAction> deleteObject(DBRProgressMonitor monitor, OBJECT object, Map<String, Object> options) throws DBException {
         if (!canDeleteObject(object)) {
             throw new DBException(object.getName() + " cannot be deleted");
         }
         List<DBEPersistAction> actions = new ArrayList<>();
-        addObjectDeleteActions(monitor, object::getDataSource, actions, new ObjectDeleteCommand(object), options);
+        List<DBECommand<?>> commands = new ArrayList<>();
+        deleteObject(commands::add, object, options);
+        for (DBECommand<?> command : commands) {
+            addObjectDeleteActions(monitor, object::getDataSource, actions, (ObjectDeleteCommand) command, options);
+        }
         return actions;
     }
 
     /** A change of one object, with the properties changed. */
-    public static class NestedObjectCommand<T extends DBSObject, H> {
+    public static class NestedObjectCommand<T extends DBSObject, H> implements DBECommand<T> {
 
         private final T object;
         private final Map<String, H> handlers = new LinkedHashMap<>();
@@ -141,6 +176,7 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
             this.object = object;
         }
 
+        @Override
         public T getObject() {
             return object;
         }
@@ -175,7 +211,8 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
             Object typed = !(value instanceof String text) ? value
                 : type == boolean.class || type == Boolean.class ? Boolean.valueOf(text)
                 : type == int.class || type == Integer.class ? Integer.valueOf(text)
-                : type == long.class || type == Long.class ? Long.valueOf(text) : value;
+                : type == long.class || type == Long.class ? Long.valueOf(text)
+                : type.isEnum() ? enumConstant(type, text) : value;
             try {
                 method.invoke(object, typed);
                 return typed;
@@ -183,6 +220,11 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
                 throw new DBException("Cannot set " + id + " of " + object.getName(), e);
             }
         }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object enumConstant(Class<?> type, String name) {
+        return Enum.valueOf((Class<? extends Enum>) type, name);
     }
 
     /** A change of one object: the properties set, by id, with their new values. */
@@ -211,7 +253,7 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
         }
     }
 
-    public class ObjectCreateCommand extends ObjectChangeCommand implements DBECommand<OBJECT> {
+    public class ObjectCreateCommand extends ObjectChangeCommand {
 
         public ObjectCreateCommand(OBJECT object) {
             super(object);
