@@ -18,7 +18,9 @@ import org.jkiss.dbeaver.ext.oracle.model.OracleGrantee;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.edit.DBECommand;
+import org.jkiss.dbeaver.model.edit.DBECommandContext;
 import org.jkiss.dbeaver.model.edit.DBEObjectConfigurator;
+import org.jkiss.dbeaver.model.edit.DBEObjectMaker;
 import org.jkiss.dbeaver.model.edit.DBEObjectRenamer;
 import org.jkiss.dbeaver.model.edit.DBEPersistAction;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
@@ -35,6 +37,8 @@ import org.jkiss.dbeaver.registry.DataSourceDescriptor;
  * with an optional {@code manager=MANAGER} of its own: has the object manager make the SQL (or direct actions) of each
  * change of the object reached by the path ("/" is the data source), then prints and runs them all. A value runs to the
  * next " name=". The configurator's prompt opens on create and drop.
+ * With a manager that is no SQL editor but an object maker ({@code -- [PARENT_PATH] create}), the manager makes the
+ * new object, the configurator's prompt fills it and the manager saves it.
  */
 final class Edit {
 
@@ -56,6 +60,10 @@ final class Edit {
 
     @SuppressWarnings("unchecked")
     static void run(Main.Args args) throws Exception {
+        if (args.settings().containsKey("manager") && Main.create(args.settings().get("manager")) instanceof DBEObjectMaker<?, ?> maker) {
+            create(args, (DBEObjectMaker<DBSObject, ?>) maker, args.tail().replaceFirst("\\s*create$", ""));
+            return;
+        }
         if (args.settings().containsKey("configurator")) {
             DBEObjectConfigurator<?> configurator = (DBEObjectConfigurator<?>) Main.create(args.settings().get("configurator"));
             Type objectType = ((ParameterizedType) configurator.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0];
@@ -150,6 +158,29 @@ final class Edit {
             commands.add(command);
         } else if (merged == null && previous instanceof OracleGranteeGrantCommand chained && chained.getObject() == grantee) {
             commands.remove(previous);
+        }
+    }
+
+    /** The manager makes a new child of the object at the path (or of the data source), its configurator's prompt fills it, the manager saves it. */
+    @SuppressWarnings("unchecked")
+    private static void create(Main.Args args, DBEObjectMaker<DBSObject, ?> manager, String parentPath) throws Exception {
+        DBEObjectConfigurator<DBSObject> configurator = (DBEObjectConfigurator<DBSObject>) Main.create(args.settings().get("configurator"));
+        DataSourceDescriptor container = Main.container(args);
+        DBPDataSource dataSource = container.connect(Main.MONITOR);
+        try {
+            DBECommandContext context = command -> {
+            };
+            Object parent = parentPath.isEmpty() || parentPath.equals("/") ? dataSource : Main.find(dataSource, parentPath);
+            DBSObject object = configurator.configureObject(Main.MONITOR, context, parent,
+                manager.createNewObject(Main.MONITOR, context, parent, null, Map.of()), Map.of());
+            if (object == null) {
+                System.out.println("Cancelled");
+                return;
+            }
+            manager.saveNewObject(Main.MONITOR, object);
+            System.out.println("Created " + object.getName());
+        } finally {
+            container.disconnect();
         }
     }
 }
