@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -14,6 +15,7 @@ import java.util.Map;
 
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCCallableStatement;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCDatabaseMetaData;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCPreparedStatement;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
@@ -27,7 +29,8 @@ public final class JDBCWrapper implements InvocationHandler {
         JDBCCallableStatement.class, CallableStatement.class,
         JDBCStatement.class, Statement.class,
         JDBCPreparedStatement.class, PreparedStatement.class,
-        JDBCResultSet.class, ResultSet.class);
+        JDBCResultSet.class, ResultSet.class,
+        JDBCDatabaseMetaData.class, DatabaseMetaData.class);
 
     private final Object target;
     private final Class<?> baseType;
@@ -60,6 +63,9 @@ public final class JDBCWrapper implements InvocationHandler {
         }
         if (method.getName().equals("getExecutionContext")) {
             return context;
+        }
+        if (method.getName().equals("getOriginal")) {
+            return target;
         }
         Object result;
         try {
