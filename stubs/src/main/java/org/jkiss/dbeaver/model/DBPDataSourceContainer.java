@@ -44,4 +44,8 @@ public interface DBPDataSourceContainer extends DBSObject {
     default boolean isPersisted() {
         return true;
     }
+
+    default boolean isConnected() {
+        return getDataSource() != null;
+    }
 }

@@ -19,7 +19,7 @@ public interface DBPDataSourceProvider {
         return new DBPPropertyDescriptor[0];
     }
 
-    default String getConnectionURL(DBPDriver driver, DBPConnectionConfiguration connectionInfo) {
+    default String getConnectionURL(DBPDriver driver, DBPConnectionConfiguration connectionInfo) throws DBException {
         return connectionInfo.getUrl();
     }
 

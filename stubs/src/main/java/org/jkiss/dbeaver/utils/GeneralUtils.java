@@ -24,4 +24,10 @@ public final class GeneralUtils {
     public static IStatus makeExceptionStatus(String message, Throwable error) {
         return new Status(IStatus.ERROR, "org.jkiss.dbeaver", message + ": " + error.getMessage(), error);
     }
+
+    /** The error's message, or its class name when it has none. */
+    public static String makeStandardErrorMessage(Throwable error) {
+        String message = error.getLocalizedMessage();
+        return message == null ? error.getClass().getName() : message;
+    }
 }

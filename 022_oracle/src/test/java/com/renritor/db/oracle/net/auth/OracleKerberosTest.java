@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.sql.SQLException;
 import java.util.Properties;
 
 import javax.security.auth.login.Configuration;
 import javax.sql.DataSource;
 
+import org.ietf.jgss.GSSCredential;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
@@ -38,7 +40,7 @@ class OracleKerberosTest {
     void kerberosModelSelectsKerberos5AndWritesTheLoginEntry() {
         DataSourceDescriptor container = container("oracle_krb5", new OracleAuthModelKerberos());
         DBException error = assertThrows(DBException.class, () -> container.connect(new VoidProgressMonitor()));
-        assertTrue(String.valueOf(error.getMessage()).contains("IO Error"), error.getMessage());
+        assertTrue(error.getMessage().startsWith("ORA-12541"), error.getMessage());
         assertEquals("alice@BACKEND.TEST", Configuration.getConfiguration()
             .getAppConfigurationEntry("Krb5ConnectorContext")[0].getOptions().get("principal"));
     }
@@ -55,7 +57,9 @@ class OracleKerberosTest {
         OracleDriverWrapper wrapper = OracleDriverWrapper.load(Class.forName("oracle.jdbc.OracleDriver").getClassLoader());
         DataSource dataSource = wrapper.createDataSource("jdbc:oracle:thin:@//localhost:15210/orcl", new Properties(), 5);
         assertEquals(5, dataSource.getLoginTimeout());
-        SQLException error = assertThrows(SQLException.class, () -> wrapper.openConnection(dataSource, null));
-        assertTrue(error.getMessage().contains("IO Error"), error.getMessage());
+        GSSCredential credential = (GSSCredential) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {GSSCredential.class}, (proxy, method, args) -> null);
+        SQLException error = assertThrows(SQLException.class, () -> wrapper.openConnection(dataSource, credential));
+        assertTrue(error.getMessage().startsWith("ORA-12541"), error.getMessage());
     }
 }

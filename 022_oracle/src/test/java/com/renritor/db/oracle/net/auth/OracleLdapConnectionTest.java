@@ -46,7 +46,7 @@ class OracleLdapConnectionTest {
         server.shutDown(true);
     }
 
-    private static DBPConnectionConfiguration connect(String alias, String walletDir) {
+    private static DBPConnectionConfiguration connect(String alias, String walletDir, String noListener) {
         DBPConnectionConfiguration configuration = new DBPConnectionConfiguration();
         configuration.setProviderProperty(OracleConstants.PROP_CONNECTION_TYPE, OracleLdapConstants.CONNECTION_TYPE);
         configuration.setProviderProperty(OracleLdapConstants.PROP_LDAP_CONTEXT, "cn=OracleContext,dc=example,dc=com");
@@ -63,13 +63,13 @@ class OracleLdapConnectionTest {
         DataSourceDescriptor container = new DataSourceDescriptor("oracle", new OracleDataSourceProviderExt(),
             new DriverDescriptor("oracle.jdbc.OracleDriver", null), configuration);
         DBException error = assertThrows(DBException.class, () -> container.connect(new VoidProgressMonitor()));
-        assertTrue(String.valueOf(error.getMessage()).contains("IO Error"), error.getMessage());
+        assertTrue(error.getMessage().startsWith("ORA-12541: Cannot connect. No listener at host " + noListener), error.getMessage());
         return configuration;
     }
 
     @Test
     void aliasResolvesThroughLdapWithTheWallet() {
-        DBPConnectionConfiguration configuration = connect("orcl", "/wallets/orcl");
+        DBPConnectionConfiguration configuration = connect("orcl", "/wallets/orcl", "LOCALHOST port 15210");
         assertEquals("jdbc:oracle:thin:@ldap://localhost:" + server.getListenPort() + "/orcl,cn=OracleContext,dc=example,dc=com",
             configuration.getUrl());
         assertEquals("simple", configuration.getProperty(OracleLdapConstants.CONNECTION_PROP_AUTHENTICATION));
@@ -79,7 +79,7 @@ class OracleLdapConnectionTest {
 
     @Test
     void tokenAuthDescriptorGoesToTheEntraResolver() {
-        DBPConnectionConfiguration configuration = connect("entra", null);
+        DBPConnectionConfiguration configuration = connect("entra", null, "localhost port 15211");
         assertEquals("jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS=(PROTOCOL=TCPS)(HOST=localhost)(PORT=15211))(CONNECT_DATA=(SERVICE_NAME=entra)))",
             configuration.getUrl());
         assertEquals("AZURE_INTERACTIVE", configuration.getProperty("oracle.jdbc.tokenAuthentication"));
@@ -97,6 +97,6 @@ class OracleLdapConnectionTest {
         DataSourceDescriptor container = new DataSourceDescriptor("oracle", new OracleDataSourceProviderExt(),
             new DriverDescriptor("oracle.jdbc.OracleDriver", null), configuration);
         DBException error = assertThrows(DBException.class, () -> container.connect(new VoidProgressMonitor()));
-        assertTrue(String.valueOf(error.getMessage()).contains("nosuch"), error.getMessage());
+        assertTrue(error.getMessage().startsWith("ORA-17865: Invalid connection string format"), error.getMessage());
     }
 }
