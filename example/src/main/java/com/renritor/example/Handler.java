@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.ISources;
 import org.jkiss.dbeaver.model.DBPDataSource;
-import org.jkiss.dbeaver.model.navigator.DBNDatabaseNode;
+import org.jkiss.dbeaver.model.navigator.DBNDatabaseItem;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 
@@ -31,7 +31,7 @@ final class Handler {
         try {
             EvaluationContext context = new EvaluationContext(null, new Object());
             context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME,
-                new StructuredSelection(new DBNDatabaseNode((DBSObject) Main.find(dataSource, args.tail()))));
+                new StructuredSelection(new DBNDatabaseItem((DBSObject) Main.find(dataSource, args.tail()))));
             context.addVariable(ISources.ACTIVE_SHELL_NAME, new Shell(display));
             handler.execute(new ExecutionEvent(null, Map.of(), null, context));
         } finally {

@@ -25,9 +25,15 @@ import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriverConfigurationType;
+import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
+import org.jkiss.dbeaver.model.data.DBDValueHandler;
+import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
+import org.jkiss.dbeaver.model.impl.jdbc.JDBCWrapper;
+import org.jkiss.dbeaver.model.impl.jdbc.exec.JDBCColumnMetaData;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.meta.Property;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
@@ -198,7 +204,12 @@ public final class Main {
         try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(MONITOR, (DBSObject) dataSource, "Query");
              JDBCStatement statement = session.createStatement()) {
             if (statement.execute(args.tail())) {
-                printRows(statement.getResultSet());
+                if (args.settings().containsKey("values")) {
+                    printValues((DBDValueHandlerProvider) create(args.settings().get("values")), (JDBCDataSource) dataSource, session,
+                        statement.getResultSet());
+                } else {
+                    printRows(statement.getResultSet());
+                }
             } else {
                 System.out.println(statement.getUpdateCount() + " row(s) changed");
             }
@@ -221,6 +232,31 @@ public final class Main {
             StringJoiner row = new StringJoiner(" | ");
             for (int column = 1; column <= meta.getColumnCount(); column++) {
                 row.add(String.valueOf(rows.getObject(column)));
+            }
+            System.out.println(row);
+            count++;
+        }
+        System.out.println("(" + count + " row(s))");
+    }
+
+    /**
+     * The rows as the host's data viewer shows them: through the data source's JDBC factory (the columns' metadata) and
+     * the value handler that the provider (the registry's, for the data source) gives each column; header "label (kind)".
+     */
+    static void printValues(DBDValueHandlerProvider provider, JDBCDataSource dataSource, JDBCSession session, ResultSet rows) throws Exception {
+        List<JDBCColumnMetaData> columns = dataSource.getJdbcFactory().createResultSetMetaData(JDBCWrapper.wrap(JDBCResultSet.class, rows))
+            .getAttributes();
+        StringJoiner header = new StringJoiner(" | ");
+        columns.forEach(column -> header.add(column.getLabel() + " (" + column.getDataKind() + ")"));
+        System.out.println(header);
+        int count = 0;
+        while (rows.next()) {
+            StringJoiner row = new StringJoiner(" | ");
+            for (JDBCColumnMetaData column : columns) {
+                DBDValueHandler handler = provider.getValueHandler(dataSource, null, column);
+                Object value = rows.getObject(column.getOrdinalPosition() + 1);
+                row.add(handler == null ? String.valueOf(value) : handler.getValueDisplayString(column,
+                    handler.getValueFromObject(session, column, value, false, false), DBDDisplayFormat.UI));
             }
             System.out.println(row);
             count++;
@@ -290,12 +326,26 @@ public final class Main {
 
     private static List<Method> annotated(Object object, Class<? extends java.lang.annotation.Annotation> annotation) {
         return Arrays.stream(object.getClass().getMethods())
-            .filter(method -> method.isAnnotationPresent(annotation))
+            .filter(method -> isAnnotated(method, annotation))
             .filter(method -> method.getParameterCount() == 0
                 || method.getParameterCount() == 1 && method.getParameterTypes()[0] == DBRProgressMonitor.class)
             .sorted(Comparator.comparingInt((Method method) -> method.isAnnotationPresent(Property.class)
                 ? method.getAnnotation(Property.class).order() : 0).thenComparing(Method::getName))
             .toList();
+    }
+
+    /** Annotated here or where the method overrides a superclass's (overrides don't inherit annotations). */
+    private static boolean isAnnotated(Method method, Class<? extends java.lang.annotation.Annotation> annotation) {
+        for (Class<?> type = method.getDeclaringClass(); type != null; type = type.getSuperclass()) {
+            try {
+                if (type.getDeclaredMethod(method.getName(), method.getParameterTypes()).isAnnotationPresent(annotation)) {
+                    return true;
+                }
+            } catch (NoSuchMethodException e) {
+                // Not declared at this level.
+            }
+        }
+        return false;
     }
 
     private static Object call(Method getter, Object object) throws Exception {

@@ -39,4 +39,8 @@ public class Log {
     public void error(String message, Throwable error) {
         logger.log(Level.SEVERE, message, error);
     }
+
+    public void warn(Object message) {
+        logger.warning(String.valueOf(message));
+    }
 }

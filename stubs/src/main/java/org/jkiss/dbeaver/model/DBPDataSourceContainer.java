@@ -15,6 +15,19 @@ public interface DBPDataSourceContainer extends DBSObject {
 
     boolean isConnectionReadOnly();
 
+    boolean isSavePassword();
+
+    void setSavePassword(boolean savePassword);
+
+    /** A connection that is never saved. */
+    default boolean isTemporary() {
+        return false;
+    }
+
+    default void persistConfiguration() {
+        persistConfiguration(true);
+    }
+
     /** Saves the connection's settings. */
     void persistConfiguration(boolean flush);
 

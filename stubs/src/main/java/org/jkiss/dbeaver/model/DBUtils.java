@@ -6,6 +6,7 @@ import java.util.Comparator;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import org.jkiss.dbeaver.model.data.DBDValue;
 import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
@@ -40,5 +41,10 @@ public final class DBUtils {
             return dataSource.openSession(monitor, title);
         }
         return object.getDataSource().getDefaultContext(monitor, true).openSession(monitor, title);
+    }
+
+    /** The plain value of a value object, or the value itself. */
+    public static Object getRawValue(Object value) {
+        return value instanceof DBDValue rich ? rich.getRawValue() : value;
     }
 }

@@ -17,6 +17,7 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     private final DBPConnectionConfiguration connectionConfiguration;
     private DBPDataSource dataSource;
     private boolean connectionReadOnly;
+    private boolean savePassword;
 
     public DataSourceDescriptor(String name, DBPDataSourceProvider provider, DBPDriver driver, DBPConnectionConfiguration connectionConfiguration) {
         this.name = name;
@@ -80,5 +81,15 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     /** The example keeps its connections in its arguments: there is no store to write. */
     @Override
     public void persistConfiguration(boolean flush) {
+    }
+
+    @Override
+    public boolean isSavePassword() {
+        return savePassword;
+    }
+
+    @Override
+    public void setSavePassword(boolean savePassword) {
+        this.savePassword = savePassword;
     }
 }

@@ -43,4 +43,9 @@ public final class DBWorkbench {
     public static DBPPlatform getPlatform() {
         return PLATFORM;
     }
+
+    /** Whether the application runs as a server for remote users: not here. */
+    public static boolean isDistributed() {
+        return false;
+    }
 }

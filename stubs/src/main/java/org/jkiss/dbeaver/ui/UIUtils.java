@@ -239,4 +239,9 @@ public final class UIUtils {
         text.setLayoutData(layoutData);
         return text;
     }
+
+    /** No browser here: the URL the host would open is printed. */
+    public static void openWebBrowser(String url) {
+        System.out.println("Open in browser: " + url);
+    }
 }

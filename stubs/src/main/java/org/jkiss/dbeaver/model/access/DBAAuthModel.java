@@ -22,4 +22,18 @@ public interface DBAAuthModel<CREDENTIALS> {
                                       DBPConnectionConfiguration configuration, Properties connProperties) throws DBException {
         return credentials;
     }
+
+    /** Brings the credentials up to date before a reconnect. */
+    default void refreshCredentials(DBRProgressMonitor monitor, DBPDataSourceContainer dataSource, DBPConnectionConfiguration configuration,
+                                    CREDENTIALS credentials) throws DBException {
+    }
+
+    /** Puts the credentials into the connection properties (the secured ones only when asked). */
+    default void collectConnectionProperties(DBPDataSourceContainer dataSource, CREDENTIALS credentials, DBPConnectionConfiguration configuration,
+                                             Properties properties, boolean collectSecuredProps) {
+    }
+
+    /** Run once the connection is open: drops what sign-in put into the connection properties. */
+    default void endAuthentication(DBPDataSourceContainer dataSource, DBPConnectionConfiguration configuration, Properties connProperties) {
+    }
 }

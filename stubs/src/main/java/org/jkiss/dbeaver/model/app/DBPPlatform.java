@@ -10,4 +10,9 @@ public interface DBPPlatform {
 
     /** A folder of that name for temporary files, made if missing. */
     File getTempFolder(DBRProgressMonitor monitor, String name) throws IOException;
+
+    /** The application: a desktop one here (the example opens windows). */
+    default DBPApplication getApplication() {
+        return () -> false;
+    }
 }

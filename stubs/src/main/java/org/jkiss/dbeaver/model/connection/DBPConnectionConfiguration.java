@@ -25,6 +25,7 @@ public class DBPConnectionConfiguration {
     private final List<DBWHandlerConfiguration> handlers = new ArrayList<>();
     private DBAAuthModel<?> authModel;
     private Map<String, String> authProperties = new LinkedHashMap<>();
+    private final Map<String, Object> runtimeAttributes = new LinkedHashMap<>();
 
     public String getHostName() {
         return hostName;
@@ -157,5 +158,22 @@ public class DBPConnectionConfiguration {
 
     public void setAuthProperties(Map<String, String> properties) {
         authProperties = new LinkedHashMap<>(properties);
+    }
+
+    public void removeProperty(String name) {
+        properties.remove(name);
+    }
+
+    /** What the running application keeps with the connection until it ends; never saved. */
+    public Object getRuntimeAttribute(String name) {
+        return runtimeAttributes.get(name);
+    }
+
+    public void setRuntimeAttribute(String name, Object value) {
+        runtimeAttributes.put(name, value);
+    }
+
+    public void removeRuntimeAttribute(String name) {
+        runtimeAttributes.remove(name);
     }
 }

@@ -6,4 +6,12 @@ public interface DBDValue {
     Object getRawValue();
 
     boolean isModified();
+
+    default boolean isNull() {
+        return getRawValue() == null;
+    }
+
+    /** Frees what the value holds (a stream, a locator). */
+    default void release() {
+    }
 }

@@ -22,5 +22,9 @@ public @interface Property {
 
     boolean password() default false;
 
+    boolean required() default false;
+
+    boolean hidden() default false;
+
     Class<? extends IPropertyValueListProvider> listProvider() default IPropertyValueListProvider.class;
 }

@@ -39,6 +39,19 @@ public final class UIPanelBuilder {
         return this;
     }
 
+    public UIPanelBuilder grow(UIGrowX growX, UIGrowY growY) {
+        grow = true;
+        if (panel.getLayoutData() instanceof GridData data) {
+            data.grabExcessVerticalSpace = true;
+            data.verticalAlignment = SWT.FILL;
+        }
+        return this;
+    }
+
+    public UIPanelBuilder align(UIAlignX alignX, UIAlignY alignY) {
+        return this;
+    }
+
     public UIPanelBuilder row(Consumer<UIRowBuilder> content) {
         return row(null, content);
     }

@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
 import org.jkiss.dbeaver.ui.UIUtils;
 
 public final class UIRowBuilder {
@@ -98,6 +99,44 @@ public final class UIRowBuilder {
             UIUtils.setControlVisible(body, toggle.getSelection());
             onToggle.accept(body);
         });
+        return this;
+    }
+
+    public UIRowBuilder textField(UIObservable<String> value, Consumer<UIControlBuilder> layout) {
+        return text(SWT.BORDER, value, layout);
+    }
+
+    public UIRowBuilder passwordField(UIObservable<String> value, Consumer<UIControlBuilder> layout) {
+        return text(SWT.BORDER | SWT.PASSWORD, value, layout);
+    }
+
+    /** A text field that shows the value and sets it as it is typed. */
+    private UIRowBuilder text(int style, UIObservable<String> value, Consumer<UIControlBuilder> layout) {
+        Text text = add(new Text(cells, style), false);
+        text.setText(value.get() == null ? "" : value.get());
+        text.addListener(SWT.Modify, event -> value.set(text.getText()));
+        value.addChangeListener((oldValue, newValue) -> {
+            String shown = newValue == null ? "" : newValue;
+            if (!text.getText().equals(shown)) {
+                text.setText(shown);
+            }
+        });
+        layout.accept(new UIControlBuilder((GridData) text.getLayoutData()));
+        return this;
+    }
+
+    /** A check button that shows the value and sets it when clicked. */
+    public UIRowBuilder checkBox(String text, UIObservable<Boolean> value) {
+        Button button = add(new Button(cells, SWT.CHECK), false);
+        button.setText(text == null ? "" : text);
+        button.setSelection(Boolean.TRUE.equals(value.get()));
+        button.addListener(SWT.Selection, event -> value.set(button.getSelection()));
+        value.addChangeListener((oldValue, newValue) -> button.setSelection(Boolean.TRUE.equals(newValue)));
+        return this;
+    }
+
+    public UIRowBuilder label(Consumer<UILabelBuilder> content) {
+        content.accept(new UILabelBuilder(add(new Label(cells, SWT.WRAP), false)));
         return this;
     }
 }

@@ -66,6 +66,10 @@ public class OAuthCodeResponseHandler implements AutoCloseable {
         }
     }
 
+    public int getLocalPort() {
+        return server.getAddress().getPort();
+    }
+
     public Future<String> requestCode() {
         return code;
     }

@@ -10,6 +10,7 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ext.generic.model.meta.GenericMetaModel;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
+import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCRemoteInstance;
 import org.jkiss.dbeaver.model.meta.Association;
@@ -25,6 +26,16 @@ public class GenericDataSource extends JDBCDataSource {
     public GenericDataSource(DBRProgressMonitor monitor, DBPDataSourceContainer container, GenericMetaModel metaModel, SQLDialect dialect) throws DBException {
         super(monitor, container, dialect);
         this.metaModel = metaModel;
+    }
+
+    public List<JDBCRemoteInstance> getAvailableInstances() {
+        return List.of(defaultInstance);
+    }
+
+    /** Reads the schemas again (their tables and columns are read anew when asked for). */
+    public DBSObject refreshObject(DBRProgressMonitor monitor) throws DBException {
+        initialize(monitor);
+        return this;
     }
 
     public GenericMetaModel getMetaModel() {

@@ -27,4 +27,8 @@ public class GenericSQLDialect implements SQLDialect {
     protected void addFunctions(Collection<String> names) {
         functions.addAll(names);
     }
+
+    public boolean supportsAliasInSelect() {
+        return false;
+    }
 }

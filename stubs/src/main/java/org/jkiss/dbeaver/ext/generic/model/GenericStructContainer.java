@@ -9,4 +9,9 @@ public interface GenericStructContainer extends DBSObject {
     GenericDataSource getDataSource();
 
     GenericSchema getSchema();
+
+    /** The cache of the container's tables and their columns. */
+    default GenericTableCache getTableCache() {
+        return new GenericTableCache();
+    }
 }

@@ -76,6 +76,15 @@ public abstract class GenericTableBase implements DBSObject, DBPScriptObject {
         return columns;
     }
 
+    public GenericTableColumn getAttribute(DBRProgressMonitor monitor, String attributeName) throws DBException {
+        return getAttributes(monitor).stream().filter(column -> column.getName().equals(attributeName)).findFirst().orElse(null);
+    }
+
+    /** Forgets the columns read; they are read again when next asked for. */
+    void clearColumns() {
+        columns = null;
+    }
+
     /** Primary, unique and check constraints. */
     @Association
     public List<GenericUniqueKey> getConstraints(DBRProgressMonitor monitor) throws DBException {

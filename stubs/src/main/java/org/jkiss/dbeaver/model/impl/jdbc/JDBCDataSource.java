@@ -11,6 +11,7 @@ import java.util.Properties;
 import org.eclipse.core.runtime.Adapters;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.Log;
+import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.DBPDataSourceInfo;
@@ -18,7 +19,9 @@ import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCFactory;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
+import org.jkiss.dbeaver.model.impl.jdbc.exec.JDBCFactoryDefault;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
@@ -34,6 +37,7 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExe
     protected final DBPDataSourceContainer container;
     private final SQLDialect dialect;
     private final Connection connection;
+    private JDBCFactory jdbcFactory;
 
     protected JDBCDataSource(DBRProgressMonitor monitor, DBPDataSourceContainer container, SQLDialect dialect) throws DBException {
         this.container = container;
@@ -85,6 +89,9 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExe
             result = jdbcDriver.connect(url, properties);
             if (result == null) {
                 throw new DBException("Driver '" + driver.getDriverClassName() + "' does not accept URL '" + url + "'");
+            }
+            if (configuration.getAuthModel() != null) {
+                configuration.getAuthModel().endAuthentication(container, configuration, properties);
             }
             return result;
         } catch (SQLException e) {
@@ -189,5 +196,41 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExe
                 log.error("Cannot close handler " + handler.getId(), e);
             }
         }
+    }
+
+    /** Makes the JDBC objects the host reads results through (their metadata). */
+    protected JDBCFactory createJdbcFactory() {
+        return new JDBCFactoryDefault();
+    }
+
+    public JDBCFactory getJdbcFactory() {
+        if (jdbcFactory == null) {
+            jdbcFactory = createJdbcFactory();
+        }
+        return jdbcFactory;
+    }
+
+    Connection getJdbcConnection() {
+        return connection;
+    }
+
+    /** The kind of values of a java.sql.Types type. */
+    public static DBPDataKind getDataKind(String typeName, int valueType) {
+        return switch (valueType) {
+            case java.sql.Types.BOOLEAN, java.sql.Types.BIT -> DBPDataKind.BOOLEAN;
+            case java.sql.Types.TINYINT, java.sql.Types.SMALLINT, java.sql.Types.INTEGER, java.sql.Types.BIGINT, java.sql.Types.FLOAT,
+                 java.sql.Types.REAL, java.sql.Types.DOUBLE, java.sql.Types.NUMERIC, java.sql.Types.DECIMAL -> DBPDataKind.NUMERIC;
+            case java.sql.Types.CHAR, java.sql.Types.VARCHAR, java.sql.Types.LONGVARCHAR, java.sql.Types.NCHAR, java.sql.Types.NVARCHAR,
+                 java.sql.Types.LONGNVARCHAR, java.sql.Types.CLOB, java.sql.Types.NCLOB -> DBPDataKind.STRING;
+            case java.sql.Types.DATE, java.sql.Types.TIME, java.sql.Types.TIMESTAMP, java.sql.Types.TIME_WITH_TIMEZONE,
+                 java.sql.Types.TIMESTAMP_WITH_TIMEZONE -> DBPDataKind.DATETIME;
+            case java.sql.Types.ARRAY -> DBPDataKind.ARRAY;
+            case java.sql.Types.STRUCT -> DBPDataKind.STRUCT;
+            default -> DBPDataKind.OBJECT;
+        };
+    }
+
+    public DBPDataKind resolveDataKind(String typeName, int valueType) {
+        return getDataKind(typeName, valueType);
     }
 }

@@ -25,4 +25,13 @@ public class JDBCExecutionContext implements DBCExecutionContext {
     /** The stand-in's contexts share the data source's one connection: nothing to reopen. */
     public void invalidateContext(DBRProgressMonitor monitor, DBCInvalidatePhase phase) {
     }
+
+    public java.sql.Connection getConnection(DBRProgressMonitor monitor) {
+        return dataSource.getJdbcConnection();
+    }
+
+    /** The connection; with forceOpen false, none when the data source is no longer connected. */
+    public java.sql.Connection getConnection(DBRProgressMonitor monitor, boolean forceOpen) {
+        return forceOpen || isConnected() ? dataSource.getJdbcConnection() : null;
+    }
 }
