@@ -5,6 +5,7 @@ import java.util.Map;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -34,6 +35,16 @@ final class Handler {
                 new StructuredSelection(new DBNDatabaseItem((DBSObject) Main.find(dataSource, args.tail()))));
             context.addVariable(ISources.ACTIVE_SHELL_NAME, new Shell(display));
             handler.execute(new ExecutionEvent(null, Map.of(), null, context));
+            // As the running host would: let the jobs the handler started end, and run what they hand to the UI thread.
+            do {
+                while (display.readAndDispatch()) {
+                    // Runs the pending UI work.
+                }
+                Thread.sleep(20);
+            } while (!Job.getJobManager().isIdle());
+            while (display.readAndDispatch()) {
+                // Runs what the last job handed on.
+            }
         } finally {
             container.disconnect();
             display.dispose();

@@ -62,7 +62,9 @@ public final class Main {
         {"com.renritor.db.postgresql.krb5.PostgreDataSourceAdapter", "org.jkiss.dbeaver.ext.postgresql.model.PostgreDataSource"}};
     private static final Map<String, String> IDS = Map.of(
         "com.renritor.db.mariadb.krb5.MariaDBKrb5HandlerImpl", "mariadb_kerberos",
-        "com.renritor.db.postgresql.krb5.PostgreKrb5HandlerImpl", "postgres_kerberos");
+        "com.renritor.db.postgresql.krb5.PostgreKrb5HandlerImpl", "postgres_kerberos",
+        "com.renritor.db.googlesheets.auth.GoogleSheetsOAuthModel", "googlesheets_oauth",
+        "com.renritor.db.googlesheets.auth.GoogleSheetsTokenAuthModel", "googlesheets_token");
 
     /** CLASS, the k=v settings, and what follows "--". */
     record Args(String className, Map<String, String> settings, String tail) {
