@@ -14,7 +14,8 @@ import org.jkiss.dbeaver.ui.editors.AbstractDatabaseObjectEditor;
 
 /**
  * {@code editor CLASS k=v... editor=EDITOR -- PATH}: opens the object editor's tab on the object reached
- * by the path, in a window; when it closes, prints what its labelled fields show.
+ * by the path, in a window; when it closes, prints what its labelled fields show. Without editor=, the
+ * object's own editor (its folders as tabs) opens instead.
  */
 final class Editor extends Dialog {
 
@@ -27,6 +28,10 @@ final class Editor extends Dialog {
 
     @SuppressWarnings("unchecked")
     static void run(Main.Args args) throws Exception {
+        if (!args.settings().containsKey("editor")) {
+            Workbench.editor(args);
+            return;
+        }
         AbstractDatabaseObjectEditor<DBSObject> editor = (AbstractDatabaseObjectEditor<DBSObject>) Main.create(args.settings().get("editor"));
         DataSourceDescriptor container = Main.container(args);
         try {

@@ -59,7 +59,9 @@ public final class Main {
     /** The registry's part: adapter factories with the type they adapt, and the ids of handlers and auth models. */
     private static final String[][] ADAPTERS = {
         {"com.renritor.db.mariadb.krb5.MariaDBDataSourceAdapter", "org.jkiss.dbeaver.ext.mysql.model.MySQLDataSource"},
-        {"com.renritor.db.postgresql.krb5.PostgreDataSourceAdapter", "org.jkiss.dbeaver.ext.postgresql.model.PostgreDataSource"}};
+        {"com.renritor.db.postgresql.krb5.PostgreDataSourceAdapter", "org.jkiss.dbeaver.ext.postgresql.model.PostgreDataSource"},
+        {"com.renritor.db.ldap.ui.LdapReferenceAdapterFactory", "com.renritor.db.ldap.model.LdapDirectoryAttribute$ArrayValue"},
+        {"com.renritor.db.ldap.ui.LdapReferenceAdapterFactory", "com.renritor.db.ldap.model.LdapDirectoryReference"}};
     private static final Map<String, String> IDS = Map.of(
         "com.renritor.db.mariadb.krb5.MariaDBKrb5HandlerImpl", "mariadb_kerberos",
         "com.renritor.db.postgresql.krb5.PostgreKrb5HandlerImpl", "postgres_kerberos",
@@ -72,7 +74,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page|plan|read|handler|serve|editor CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | create | drop] | ARGS]");
+            System.err.println("usage: connect|sql|ddl|edit|page|plan|read|handler|serve|editor|script|value CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | create | drop] | ARGS]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -99,6 +101,8 @@ public final class Main {
                 case "serve" -> Class.forName(args.className()).getMethod("main", String[].class)
                     .invoke(null, (Object) (args.tail().isEmpty() ? new String[0] : args.tail().split(" ")));
                 case "editor" -> Editor.run(args);
+                case "script" -> Script.run(args);
+                case "value" -> Value.run(args);
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
@@ -191,7 +195,7 @@ public final class Main {
             System.out.println("server " + info.getDatabaseProductName() + ", version " + info.getDatabaseProductVersion()
                 + ", driver " + info.getDriverName());
         }
-        printTree(dataSource, "", TREE_DEPTH);
+        printTree(args.tail().isEmpty() ? dataSource : find(dataSource, args.tail()), "", TREE_DEPTH);
         container.disconnect();
     }
 
@@ -209,6 +213,8 @@ public final class Main {
                 if (args.settings().containsKey("values")) {
                     printValues((DBDValueHandlerProvider) create(args.settings().get("values")), (JDBCDataSource) dataSource, session,
                         statement.getResultSet());
+                } else if (args.settings().containsKey("hints")) {
+                    Workbench.results(args, dataSource, statement.getResultSet());
                 } else {
                     printRows(statement.getResultSet());
                 }
@@ -310,7 +316,7 @@ public final class Main {
         Object object = root;
         for (String name : path.split("/")) {
             Object parent = object;
-            object = parent instanceof DBSObjectContainer container ? container.getChild(MONITOR, name) : null;
+            object = null;
             for (Method getter : annotated(parent, Association.class)) {
                 Object children = call(getter, parent);
                 for (Object child : children instanceof Collection<?> collection ? collection : List.of()) {
@@ -318,6 +324,10 @@ public final class Main {
                         object = child;
                     }
                 }
+            }
+            if (object == null && parent instanceof DBSObjectContainer container) {
+                // Else a child that the container finds by name and no association lists.
+                object = container.getChild(MONITOR, name);
             }
             if (object == null) {
                 throw new DBException("No " + name + " in " + path);
@@ -336,7 +346,7 @@ public final class Main {
             .toList();
     }
 
-    /** Annotated here or where the method overrides a superclass's (overrides don't inherit annotations). */
+    /** Whether the method, or one it overrides, has the annotation. */
     private static boolean isAnnotated(Method method, Class<? extends java.lang.annotation.Annotation> annotation) {
         for (Class<?> type = method.getDeclaringClass(); type != null; type = type.getSuperclass()) {
             try {
@@ -344,7 +354,7 @@ public final class Main {
                     return true;
                 }
             } catch (NoSuchMethodException e) {
-                // Not declared at this level.
+                // not declared there
             }
         }
         return false;

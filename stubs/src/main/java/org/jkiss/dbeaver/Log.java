@@ -40,7 +40,7 @@ public class Log {
         logger.log(Level.SEVERE, message, error);
     }
 
-    public void warn(Object message) {
-        logger.warning(String.valueOf(message));
+    public void warn(String message) {
+        logger.warning(message);
     }
 }

@@ -97,4 +97,18 @@ public final class CommonUtils {
     public static <T extends Enum<T>> T fromOrdinal(Class<T> type, int ordinal) {
         return type.getEnumConstants()[ordinal];
     }
+
+    public static String trim(String value) {
+        return value == null ? null : value.trim();
+    }
+
+    /** The option as a boolean: false when it is missing. */
+    public static boolean getOption(Map<String, Object> options, String name) {
+        return options != null && toBoolean(options.get(name));
+    }
+
+    @SafeVarargs
+    public static <T> T[] array(T... elements) {
+        return elements;
+    }
 }

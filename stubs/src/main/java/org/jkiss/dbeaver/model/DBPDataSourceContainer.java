@@ -11,6 +11,8 @@ public interface DBPDataSourceContainer extends DBSObject {
 
     DBPDriver getDriver();
 
+    DBPDataSourceProvider getDataSourceProvider();
+
     DBPConnectionConfiguration getConnectionConfiguration();
 
     boolean isConnectionReadOnly();
@@ -51,5 +53,9 @@ public interface DBPDataSourceContainer extends DBSObject {
     @Override
     default boolean isPersisted() {
         return true;
+    }
+
+    default boolean isConnected() {
+        return getDataSource() != null;
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the host platform: helpers that build labelled SWT controls on grid layouts.
 package org.jkiss.dbeaver.ui;
 
+import java.lang.reflect.Proxy;
 import java.util.Locale;
+import java.util.Map;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -26,6 +28,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.jkiss.dbeaver.model.DBPImage;
 import org.jkiss.dbeaver.model.runtime.DBRRunnableContext;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
@@ -83,6 +87,29 @@ public final class UIUtils {
         gd.horizontalSpan = horizontalSpan;
         button.setLayoutData(gd);
         return button;
+    }
+
+    private static IWorkbenchWindow workbenchWindow;
+
+    /** The workbench window: a hidden shell with one page, on which the editors open. */
+    public static synchronized IWorkbenchWindow getActiveWorkbenchWindow() {
+        if (workbenchWindow == null) {
+            Shell shell = new Shell(Display.getDefault());
+            workbenchWindow = standIn(IWorkbenchWindow.class, Map.of("getShell", shell,
+                "getActivePage", standIn(IWorkbenchPage.class, Map.of())));
+        }
+        return workbenchWindow;
+    }
+
+    /** An object of the interface whose methods give the answers named. */
+    private static <T> T standIn(Class<T> type, Map<String, Object> answers) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) ->
+            switch (method.getName()) {
+                case "equals" -> proxy == args[0];
+                case "hashCode" -> System.identityHashCode(proxy);
+                case "toString" -> type.getSimpleName();
+                default -> answers.get(method.getName());
+            }));
     }
 
     public static Button createRadioButton(Composite parent, String label, Object data, SelectionListener listener) {

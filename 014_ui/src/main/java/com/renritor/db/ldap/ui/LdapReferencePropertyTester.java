@@ -5,6 +5,7 @@ import com.renritor.db.ldap.model.LdapDirectoryAttribute;
 import org.eclipse.core.expressions.PropertyTester;
 import org.jkiss.code.NotNull;
 import org.jkiss.code.Nullable;
+import org.jkiss.dbeaver.model.DBUtils;
 
 public class LdapReferencePropertyTester extends PropertyTester {
     @Override
@@ -19,7 +20,7 @@ public class LdapReferencePropertyTester extends PropertyTester {
         if (!"reference".equals(property)) {
             return false;
         }
-        final boolean reference = receiver instanceof LdapDirectoryAttribute attribute && !attribute.getReferenceDns().isEmpty();
+        final boolean reference = DBUtils.getFromObject(receiver) instanceof LdapDirectoryAttribute attribute && !attribute.getReferenceDns().isEmpty();
         return expectedValue == null ? reference : Boolean.valueOf(reference).equals(expectedValue);
     }
 }

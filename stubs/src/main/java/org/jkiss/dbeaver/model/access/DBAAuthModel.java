@@ -33,7 +33,7 @@ public interface DBAAuthModel<CREDENTIALS> {
                                              Properties properties, boolean collectSecuredProps) {
     }
 
-    /** Run once the connection is open: drops what sign-in put into the connection properties. */
+    /** Run after the connection closed. */
     default void endAuthentication(DBPDataSourceContainer dataSource, DBPConnectionConfiguration configuration, Properties connProperties) {
     }
 }

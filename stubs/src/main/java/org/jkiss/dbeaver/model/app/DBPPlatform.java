@@ -4,6 +4,7 @@ package org.jkiss.dbeaver.model.app;
 import java.io.File;
 import java.io.IOException;
 
+import org.jkiss.dbeaver.model.navigator.DBNModel;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public interface DBPPlatform {
@@ -14,5 +15,10 @@ public interface DBPPlatform {
     /** The application: a desktop one here (the example opens windows). */
     default DBPApplication getApplication() {
         return () -> false;
+    }
+
+    /** The navigator model; the stand-in's keeps nothing, so a new one serves as well as a shared one. */
+    default DBNModel getNavigatorModel() {
+        return new DBNModel();
     }
 }

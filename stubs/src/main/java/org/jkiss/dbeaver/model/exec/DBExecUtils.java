@@ -1,6 +1,7 @@
 // Stand-in for the host platform: helpers around execution contexts.
 package org.jkiss.dbeaver.model.exec;
 
+import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 
 public final class DBExecUtils {
@@ -13,5 +14,15 @@ public final class DBExecUtils {
     }
 
     public static void finishContextInitiation(DBPDataSourceContainer container) {
+    }
+
+    /** Whether the error comes from an interrupted (canceled) execution. */
+    public static boolean isExecutionCanceled(DBPDataSource dataSource, Throwable error) {
+        for (Throwable cause = error; cause != null && cause.getCause() != cause; cause = cause.getCause()) {
+            if (cause instanceof InterruptedException) {
+                return true;
+            }
+        }
+        return false;
     }
 }

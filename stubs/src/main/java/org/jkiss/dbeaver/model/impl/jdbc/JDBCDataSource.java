@@ -23,6 +23,7 @@ import org.jkiss.dbeaver.model.exec.jdbc.JDBCFactory;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.impl.jdbc.exec.JDBCFactoryDefault;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
+import org.jkiss.dbeaver.model.net.DBWHandlerConfigurator;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
@@ -63,6 +64,9 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExe
         for (DBWHandlerConfiguration handler : configuration.getHandlers()) {
             try {
                 if (handler.isEnabled() && handler.getHandler() != null) {
+                    if (container.getDataSourceProvider() instanceof DBWHandlerConfigurator configurator) {
+                        configurator.activateHandler(handler.getHandler(), configuration, handler);
+                    }
                     handler.getHandler().initializeHandler(monitor, DBWorkbench.getPlatform(), handler, configuration);
                 }
             } catch (IOException e) {
@@ -90,9 +94,6 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExe
             if (result == null) {
                 throw new DBException("Driver '" + driver.getDriverClassName() + "' does not accept URL '" + url + "'");
             }
-            if (configuration.getAuthModel() != null) {
-                configuration.getAuthModel().endAuthentication(container, configuration, properties);
-            }
             return result;
         } catch (SQLException e) {
             error = e;
@@ -110,6 +111,11 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExe
     private <C> void initAuthentication(DBRProgressMonitor monitor, DBAAuthModel<C> model, DBPConnectionConfiguration configuration,
                                         Properties properties) throws DBException {
         model.initAuthentication(monitor, this, model.loadCredentials(container, configuration), configuration, properties);
+    }
+
+    /** Whether the driver is told the client application's name; the stand-in names none. */
+    protected boolean isPopulateClientAppName() {
+        return true;
     }
 
     /** The URL as given, or else the driver's sample URL filled from the settings. */

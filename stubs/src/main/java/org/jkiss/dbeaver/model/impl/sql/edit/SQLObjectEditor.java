@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.edit.DBECommand;
 import org.jkiss.dbeaver.model.edit.DBECommandContext;
@@ -25,6 +26,8 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
 
     /** Maker option: a change is saved as soon as it is made. */
     public static final long FEATURE_SAVE_IMMEDIATELY = 1;
+
+    protected static final Log log = Log.getLog(SQLObjectEditor.class);
 
     /** Configurators by the class of the objects they configure, as the host's registry binds them. */
     private static final Map<Class<?>, DBEObjectConfigurator<?>> CONFIGURATORS = new HashMap<>();
@@ -66,6 +69,11 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
                                           Map<String, Object> options) throws DBException {
     }
 
+    protected void addObjectRenameActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
+                                          List<DBEPersistAction> actions, ObjectRenameCommand command,
+                                          Map<String, Object> options) throws DBException {
+    }
+
     /** Refuses values that can't be saved, before any SQL is made. */
     protected void validateObjectProperties(DBRProgressMonitor monitor, ObjectChangeCommand command, Map<String, Object> options) throws DBException {
     }
@@ -93,19 +101,39 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
      * gives the actions that create it (none if the configurator cancels).
      */
     public List<DBEPersistAction> createObject(DBRProgressMonitor monitor, Object container, Map<String, Object> properties) throws DBException {
+        ObjectCreateCommand command = createObjectCommand(monitor, container, properties);
+        return command == null ? new ArrayList<>() : List.of(command.getPersistActions(monitor, command.getObject()::getDataSource, Map.of()));
+    }
+
+    /**
+     * The same, but the new object is cached, so that objects can be made in it in turn, and the command (null if the
+     * configurator cancels) gives the actions that create it when it is saved.
+     */
+    public ObjectCreateCommand createObjectCommand(DBRProgressMonitor monitor, Object container, Map<String, Object> properties) throws DBException {
         if (!canCreateObject(container)) {
             throw new DBException("No object can be created here");
         }
         OBJECT object = createDatabaseObject(monitor, null, container, null, Map.of());
-        ObjectCreateCommand command = new ObjectCreateCommand(object);
+        ObjectCreateCommand command = makeCreateCommand(object, Map.of());
         command.apply(properties);
-        List<DBEPersistAction> actions = new ArrayList<>();
         if (configureObject(monitor, null, container, object, Map.of()) == null) {
-            return actions;
+            return null;
         }
         validateObjectProperties(monitor, command, Map.of());
-        addObjectCreateActions(monitor, object::getDataSource, actions, command, Map.of());
-        return actions;
+        DBSObjectCache<? extends DBSObject, OBJECT> cache = getObjectsCache(object);
+        if (cache != null) {
+            cache.cacheObject(object);
+        }
+        return command;
+    }
+
+    public ObjectCreateCommand makeCreateCommand(OBJECT object, Map<String, Object> options) {
+        return new ObjectCreateCommand(object);
+    }
+
+    /** Queues the rename of the object in the context. */
+    protected void processObjectRename(DBECommandContext commandContext, OBJECT object, Map<String, Object> options, String newName) throws DBException {
+        commandContext.addCommand(new ObjectRenameCommand(object, newName));
     }
 
     /** Queues the deletion of the object in the command context. */
@@ -229,6 +257,48 @@ public abstract class SQLObjectEditor<OBJECT extends DBSObject, CONTAINER extend
 
         public ObjectCreateCommand(OBJECT object) {
             super(object);
+        }
+
+        @Override
+        public DBEPersistAction[] getPersistActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
+                                                    Map<String, Object> options) throws DBException {
+            List<DBEPersistAction> actions = new ArrayList<>();
+            addObjectCreateActions(monitor, executionContext, actions, this, options);
+            return actions.toArray(DBEPersistAction[]::new);
+        }
+    }
+
+    public class ObjectRenameCommand implements DBECommand<OBJECT> {
+
+        private final OBJECT object;
+        private final String oldName;
+        private final String newName;
+
+        public ObjectRenameCommand(OBJECT object, String newName) {
+            this.object = object;
+            this.oldName = object.getName();
+            this.newName = newName;
+        }
+
+        @Override
+        public OBJECT getObject() {
+            return object;
+        }
+
+        public String getOldName() {
+            return oldName;
+        }
+
+        public String getNewName() {
+            return newName;
+        }
+
+        @Override
+        public DBEPersistAction[] getPersistActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
+                                                    Map<String, Object> options) throws DBException {
+            List<DBEPersistAction> actions = new ArrayList<>();
+            addObjectRenameActions(monitor, executionContext, actions, this, options);
+            return actions.toArray(DBEPersistAction[]::new);
         }
     }
 
