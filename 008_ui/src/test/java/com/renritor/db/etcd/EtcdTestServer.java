@@ -21,6 +21,8 @@ import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 public final class EtcdTestServer {
 
     public static final String URL = System.getenv().getOrDefault("ETCD_URL", "http://localhost:23790");
+    /** The start of this run's keys: before any key of the sample data, and apart from other runs' keys. */
+    public static final String PREFIX = "\u0001run" + ProcessHandle.current().pid() + "-";
 
     private EtcdTestServer() {
     }
@@ -33,10 +35,10 @@ public final class EtcdTestServer {
         client.getKVClient().put(EtcdUtils.stringToByteSequence(key), EtcdUtils.stringToByteSequence(value)).get();
     }
 
-    /** Deletes the tests' keys: those that begin with \u0001 (before any key of the sample data). */
+    /** Deletes this run's keys. */
     public static void deleteTestKeys() throws Exception {
         try (Client client = client()) {
-            ByteSequence prefix = EtcdUtils.stringToByteSequence("\u0001");
+            ByteSequence prefix = EtcdUtils.stringToByteSequence(PREFIX);
             client.getKVClient().delete(prefix, DeleteOption.builder().isPrefix(true).build()).get();
         }
     }

@@ -28,29 +28,32 @@ class EtcdDataSourceTest {
     @Test
     void listsKeysSplitByDividerAndBoundedByCount() throws Exception {
         try (Client client = EtcdTestServer.client()) {
-            EtcdTestServer.put(client, "\u0001ds:a:x", "1");
-            EtcdTestServer.put(client, "\u0001ds:a:y", "2");
-            EtcdTestServer.put(client, "\u0001ds:b", "3");
+            EtcdTestServer.put(client, EtcdTestServer.PREFIX + "ds:a:x", "1");
+            EtcdTestServer.put(client, EtcdTestServer.PREFIX + "ds:a:y", "2");
+            EtcdTestServer.put(client, EtcdTestServer.PREFIX + "ds:b", "3");
         }
         EtcdDataSource dataSource = EtcdTestServer.open(EtcdTestServer.URL, "@dbeaver-etcd.key.divider", ":");
         try {
-            EtcdKey top = dataSource.getKeys(new VoidProgressMonitor()).getFirst();
-            assertEquals("\u0001ds", top.getName());
+            EtcdKey top = dataSource.getKeys(new VoidProgressMonitor()).stream()
+                .filter(key -> key.getName().equals(EtcdTestServer.PREFIX + "ds")).findFirst().orElseThrow();
             assertTrue(top.isFolder());
             EtcdKey a = top.getKeys().get(0);
             assertEquals(List.of("x", "y"), a.getKeys().stream().map(EtcdKey::getName).toList());
-            assertEquals("\u0001ds:a:y", a.getKeys().get(1).getFullyQualifiedName(DBPEvaluationContext.DML));
+            assertEquals(EtcdTestServer.PREFIX + "ds:a:y", a.getKeys().get(1).getFullyQualifiedName(DBPEvaluationContext.DML));
             assertFalse(top.getKeys().get(1).isFolder());
         } finally {
             dataSource.close();
         }
-        dataSource = EtcdTestServer.open(EtcdTestServer.URL, "@dbeaver-etcd.key.read.count", "2");
+        dataSource = EtcdTestServer.open(EtcdTestServer.URL, "@dbeaver-etcd.key.divider", ":", "@dbeaver-etcd.key.read.count", "2");
         try {
-            assertEquals(List.of("\u0001ds:a:x", "\u0001ds:a:y"),
-                dataSource.getKeys(new VoidProgressMonitor()).stream().map(EtcdKey::getName).toList());
+            assertEquals(2, countKeys(dataSource.getKeys(new VoidProgressMonitor())));
         } finally {
             dataSource.close();
         }
+    }
+
+    private static int countKeys(List<EtcdKey> keys) {
+        return keys.stream().mapToInt(key -> (key.isFolder() ? 0 : 1) + countKeys(key.getKeys())).sum();
     }
 
     @Test

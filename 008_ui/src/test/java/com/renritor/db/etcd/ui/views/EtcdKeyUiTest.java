@@ -36,14 +36,18 @@ class EtcdKeyUiTest {
         EtcdTestServer.deleteTestKeys();
     }
 
+    private static EtcdKey folder(EtcdDataSource dataSource) {
+        return dataSource.getKeys(MONITOR).stream().filter(key -> key.getName().equals(EtcdTestServer.PREFIX + "ui")).findFirst().orElseThrow();
+    }
+
     @Test
     void promptFillsTheNewKeyAndTheManagerWritesIt() throws Exception {
         try (Client client = EtcdTestServer.client()) {
-            EtcdTestServer.put(client, "\u0001ui/old", "x");
+            EtcdTestServer.put(client, EtcdTestServer.PREFIX + "ui/old", "x");
         }
         EtcdDataSource dataSource = EtcdTestServer.open(EtcdTestServer.URL);
         try {
-            EtcdKey folder = dataSource.getKeys(MONITOR).getFirst();
+            EtcdKey folder = folder(dataSource);
             EtcdKeyManager manager = new EtcdKeyManager();
             DBECommandContext context = command -> {
             };
@@ -61,7 +65,7 @@ class EtcdKeyUiTest {
             manager.saveNewObject(MONITOR, key);
             try (Client client = EtcdTestServer.client()) {
                 assertEquals("line 1\nline 2", EtcdUtils.byteSequenceToString(client.getKVClient()
-                    .get(EtcdUtils.stringToByteSequence("\u0001ui/created")).get().getKvs().getFirst().getValue()));
+                    .get(EtcdUtils.stringToByteSequence(EtcdTestServer.PREFIX + "ui/created")).get().getKvs().getFirst().getValue()));
             }
         } finally {
             dataSource.close();
@@ -71,12 +75,12 @@ class EtcdKeyUiTest {
     @Test
     void propertiesTabShowsTheKeysFullNameAndValue() throws Exception {
         try (Client client = EtcdTestServer.client()) {
-            EtcdTestServer.put(client, "\u0001ui/shown", "the value");
+            EtcdTestServer.put(client, EtcdTestServer.PREFIX + "ui/shown", "the value");
         }
         EtcdDataSource dataSource = EtcdTestServer.open(EtcdTestServer.URL);
         Shell shell = new Shell(Display.getDefault());
         try {
-            EtcdKey key = dataSource.getKeys(MONITOR).getFirst().getKeys().stream()
+            EtcdKey key = folder(dataSource).getKeys().stream()
                 .filter(k -> k.getName().equals("shown")).findFirst().orElseThrow();
             EtcdKeyProperties editor = new EtcdKeyProperties();
             editor.setDatabaseObject(key);
@@ -89,7 +93,7 @@ class EtcdKeyUiTest {
                     Thread.sleep(10);
                 }
             }
-            assertEquals("\u0001ui/shown", texts.get(0).getText());
+            assertEquals(EtcdTestServer.PREFIX + "ui/shown", texts.get(0).getText());
             assertEquals("the value", texts.get(1).getText());
         } finally {
             shell.dispose();
