@@ -59,6 +59,8 @@ final class LdapConnection extends LdapJdbcObject {
         environment.remove("user");
         environment.remove("password");
         environment.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+        // Entries are shown as stored: an alias is an entry of its own, not the one it names.
+        environment.putIfAbsent("java.naming.ldap.derefAliases", "never");
         environment.put(Context.PROVIDER_URL, "ldap://" + (slash < 0 ? address : address.substring(0, slash)));
         if (info.getProperty("user") != null) {
             environment.put(Context.SECURITY_AUTHENTICATION, "simple");

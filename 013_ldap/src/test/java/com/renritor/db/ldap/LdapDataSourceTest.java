@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.renritor.db.ldap.model.LdapDataSource;
 import com.renritor.db.ldap.model.LdapDirectoryAttribute;
 import com.renritor.db.ldap.model.LdapDirectoryNode;
+import com.renritor.db.ldap.model.LdapDirectoryReference;
 import com.renritor.db.ldap.model.LdapMetaModel;
 import com.renritor.db.ldap.model.LdapReferenceException;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -87,8 +88,8 @@ public class LdapDataSourceTest {
     @Test
     void connectListsObjectClassesAndTheDirectoryRoot() throws Exception {
         List<String> tables = dataSource.getSchemas().getFirst().getTables(MONITOR).stream().map(GenericTableBase::getName).toList();
-        assertEquals(List.of("dcObject", "groupOfNames", "inetOrgPerson", "organization", "organizationalPerson",
-            "organizationalUnit", "person", "top"), tables);
+        assertEquals(List.of("alias", "dcObject", "extensibleObject", "groupOfNames", "inetOrgPerson", "organization",
+            "organizationalPerson", "organizationalUnit", "person", "top"), tables);
         assertEquals(List.of(BASE), dataSource.getDirectoryRoots(MONITOR).stream().map(LdapDirectoryNode::getName).toList());
         assertThrows(DBException.class, () -> container(server, "wrong").connect(MONITOR));
     }
@@ -114,6 +115,11 @@ public class LdapDataSourceTest {
         assertEquals("uid=bob", dataSource.resolveDirectoryNode(MONITOR, bob).getName());
         assertTrue(dataSource.isReferenceNavigable(bob));
         assertTrue(!dataSource.isReferenceNavigable("dc=other,dc=org"));
+
+        // A single-valued DN attribute is one reference.
+        LdapDirectoryNode people = child(dataSource.getDirectoryRoots(MONITOR).getFirst(), "ou=people");
+        Object head = attribute(child(people, "cn=head"), "aliasedObjectName").getDisplayValue();
+        assertEquals("uid=alice", assertInstanceOf(LdapDirectoryReference.class, head).resolveObject(MONITOR).getName());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.renritor.db.ldap.LdapDataSourceTest.attribute;
 import static com.renritor.db.ldap.LdapDataSourceTest.child;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -99,6 +100,8 @@ class LdapReferenceTest {
     void hyperlinkOnMemberValuesOpensTheEntry() throws Exception {
         var factory = new LdapReferenceAdapterFactory();
         assertNull(factory.getAdapter(attribute(child(groups, "cn=admins"), "cn").getDisplayValue(), IHyperlink.class));
+        LdapDirectoryNode people = child(dataSource.getDirectoryRoots(MONITOR).getFirst(), "ou=people");
+        assertNotNull(factory.getAdapter(attribute(child(people, "cn=head"), "aliasedObjectName").getDisplayValue(), IHyperlink.class));
         IHyperlink link = factory.getAdapter(attribute(child(groups, "cn=admins"), "member").getDisplayValue(), IHyperlink.class);
         assertEquals("uid=alice,ou=people," + BASE, link.getHyperlinkText());
         link.open();
