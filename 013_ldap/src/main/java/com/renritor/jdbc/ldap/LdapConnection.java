@@ -48,7 +48,6 @@ final class LdapConnection extends LdapJdbcObject {
     private final DirContext context;
     private final Map<String, Attributes> definitions = new ConcurrentHashMap<>();
     private DirContext schema;
-    private boolean closed;
 
     LdapConnection(String url, Properties info) throws SQLException {
         String address = url.substring(LdapDriver.URL_PREFIX.length());
@@ -83,16 +82,11 @@ final class LdapConnection extends LdapJdbcObject {
     }
 
     public void close() throws SQLException {
-        closed = true;
         try {
             context.close();
         } catch (NamingException e) {
             throw error(e);
         }
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     /** The base DN is the one schema. */

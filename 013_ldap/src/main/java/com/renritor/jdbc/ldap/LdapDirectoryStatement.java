@@ -28,7 +28,6 @@ public final class LdapDirectoryStatement extends LdapJdbcObject {
 
     private final LdapConnection connection;
     private ResultSet resultSet;
-    private boolean closed;
 
     LdapDirectoryStatement(LdapConnection connection) {
         this.connection = connection;
@@ -142,11 +141,7 @@ public final class LdapDirectoryStatement extends LdapJdbcObject {
         return -1;
     }
 
+    /** Nothing to release: the results are in memory. */
     public void close() {
-        closed = true;
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 }

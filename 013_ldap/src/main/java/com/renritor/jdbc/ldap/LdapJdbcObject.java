@@ -38,8 +38,4 @@ abstract class LdapJdbcObject implements InvocationHandler {
         }
         return type.cast(this);
     }
-
-    public boolean isWrapperFor(Class<?> type) {
-        return type.isInstance(this);
-    }
 }
