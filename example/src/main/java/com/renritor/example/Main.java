@@ -25,9 +25,15 @@ import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriverConfigurationType;
+import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
+import org.jkiss.dbeaver.model.data.DBDValueHandler;
+import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
+import org.jkiss.dbeaver.model.impl.jdbc.JDBCWrapper;
+import org.jkiss.dbeaver.model.impl.jdbc.exec.JDBCColumnMetaData;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.meta.Property;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
@@ -59,6 +65,8 @@ public final class Main {
     private static final Map<String, String> IDS = Map.of(
         "com.renritor.db.mariadb.krb5.MariaDBKrb5HandlerImpl", "mariadb_kerberos",
         "com.renritor.db.postgresql.krb5.PostgreKrb5HandlerImpl", "postgres_kerberos",
+        "com.renritor.db.googlesheets.auth.GoogleSheetsOAuthModel", "googlesheets_oauth",
+        "com.renritor.db.googlesheets.auth.GoogleSheetsTokenAuthModel", "googlesheets_token",
         "com.renritor.db.oracle.net.auth.krb5.OracleAuthModelWindowsKerberos", "oracle_krb5_windows");
 
     /** CLASS, the k=v settings, and what follows "--". */
@@ -203,7 +211,10 @@ public final class Main {
         try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(MONITOR, (DBSObject) dataSource, "Query");
              JDBCStatement statement = session.createStatement()) {
             if (statement.execute(args.tail())) {
-                if (args.settings().containsKey("hints")) {
+                if (args.settings().containsKey("values")) {
+                    printValues((DBDValueHandlerProvider) create(args.settings().get("values")), (JDBCDataSource) dataSource, session,
+                        statement.getResultSet());
+                } else if (args.settings().containsKey("hints")) {
                     Workbench.results(args, dataSource, statement.getResultSet());
                 } else {
                     printRows(statement.getResultSet());
@@ -230,6 +241,31 @@ public final class Main {
             StringJoiner row = new StringJoiner(" | ");
             for (int column = 1; column <= meta.getColumnCount(); column++) {
                 row.add(String.valueOf(rows.getObject(column)));
+            }
+            System.out.println(row);
+            count++;
+        }
+        System.out.println("(" + count + " row(s))");
+    }
+
+    /**
+     * The rows as the host's data viewer shows them: through the data source's JDBC factory (the columns' metadata) and
+     * the value handler that the provider (the registry's, for the data source) gives each column; header "label (kind)".
+     */
+    static void printValues(DBDValueHandlerProvider provider, JDBCDataSource dataSource, JDBCSession session, ResultSet rows) throws Exception {
+        List<JDBCColumnMetaData> columns = dataSource.getJdbcFactory().createResultSetMetaData(JDBCWrapper.wrap(JDBCResultSet.class, rows))
+            .getAttributes();
+        StringJoiner header = new StringJoiner(" | ");
+        columns.forEach(column -> header.add(column.getLabel() + " (" + column.getDataKind() + ")"));
+        System.out.println(header);
+        int count = 0;
+        while (rows.next()) {
+            StringJoiner row = new StringJoiner(" | ");
+            for (JDBCColumnMetaData column : columns) {
+                DBDValueHandler handler = provider.getValueHandler(dataSource, null, column);
+                Object value = rows.getObject(column.getOrdinalPosition() + 1);
+                row.add(handler == null ? String.valueOf(value) : handler.getValueDisplayString(column,
+                    handler.getValueFromObject(session, column, value, false, false), DBDDisplayFormat.UI));
             }
             System.out.println(row);
             count++;

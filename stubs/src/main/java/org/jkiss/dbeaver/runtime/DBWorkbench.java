@@ -45,6 +45,11 @@ public final class DBWorkbench {
         return PLATFORM;
     }
 
+    /** Whether the application runs as a server for remote users: not here. */
+    public static boolean isDistributed() {
+        return false;
+    }
+
     /** The platform's dialogs: an error is written to standard error. */
     public static DBPPlatformUI getPlatformUI() {
         return (title, message, error) -> System.err.println(title + ": " + message);

@@ -12,6 +12,11 @@ public interface DBPPlatform {
     /** A folder of that name for temporary files, made if missing. */
     File getTempFolder(DBRProgressMonitor monitor, String name) throws IOException;
 
+    /** The application: a desktop one here (the example opens windows). */
+    default DBPApplication getApplication() {
+        return () -> false;
+    }
+
     /** The navigator model; the stand-in's keeps nothing, so a new one serves as well as a shared one. */
     default DBNModel getNavigatorModel() {
         return new DBNModel();

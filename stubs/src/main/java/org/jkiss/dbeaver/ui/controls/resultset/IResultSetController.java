@@ -6,4 +6,8 @@ import org.eclipse.swt.widgets.Control;
 public interface IResultSetController {
 
     Control getControl();
+
+    /** Keeps the viewer's own key actions off while the control has the focus. */
+    default void lockActionsByFocus(Control control) {
+    }
 }
