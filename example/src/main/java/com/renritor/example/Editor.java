@@ -63,7 +63,7 @@ final class Editor extends Dialog {
     }
 
     /** Each text field after its label, as "label: text". */
-    private static void printFields(Composite composite) {
+    static void printFields(Composite composite) {
         Control[] children = composite.getChildren();
         for (int i = 0; i < children.length; i++) {
             if (children[i] instanceof Label label && i + 1 < children.length && children[i + 1] instanceof Text text) {

@@ -34,6 +34,7 @@ import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCWrapper;
 import org.jkiss.dbeaver.model.impl.jdbc.exec.JDBCColumnMetaData;
+import org.jkiss.dbeaver.ui.data.managers.BaseValueManager;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.meta.Property;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
@@ -211,8 +212,11 @@ public final class Main {
              JDBCStatement statement = session.createStatement()) {
             if (statement.execute(args.tail())) {
                 if (args.settings().containsKey("values")) {
-                    printValues((DBDValueHandlerProvider) create(args.settings().get("values")), (JDBCDataSource) dataSource, session,
-                        statement.getResultSet());
+                    Object cell = printValues((DBDValueHandlerProvider) create(args.settings().get("values")), (JDBCDataSource) dataSource,
+                        session, statement.getResultSet(), args.settings().get("cell"));
+                    if (args.settings().containsKey("manager")) {
+                        CellPanel.open((BaseValueManager) create(args.settings().get("manager")), cell);
+                    }
                 } else if (args.settings().containsKey("hints")) {
                     Workbench.results(args, dataSource, statement.getResultSet());
                 } else {
@@ -250,8 +254,11 @@ public final class Main {
     /**
      * The rows as the host's data viewer shows them: through the data source's JDBC factory (the columns' metadata) and
      * the value handler that the provider (the registry's, for the data source) gives each column; header "label (kind)".
+     * Gives the first row's value of the column labelled cellColumn.
      */
-    static void printValues(DBDValueHandlerProvider provider, JDBCDataSource dataSource, JDBCSession session, ResultSet rows) throws Exception {
+    static Object printValues(DBDValueHandlerProvider provider, JDBCDataSource dataSource, JDBCSession session, ResultSet rows,
+                              String cellColumn) throws Exception {
+        Object cell = null;
         List<JDBCColumnMetaData> columns = dataSource.getJdbcFactory().createResultSetMetaData(JDBCWrapper.wrap(JDBCResultSet.class, rows))
             .getAttributes();
         StringJoiner header = new StringJoiner(" | ");
@@ -263,13 +270,17 @@ public final class Main {
             for (JDBCColumnMetaData column : columns) {
                 DBDValueHandler handler = provider.getValueHandler(dataSource, null, column);
                 Object value = rows.getObject(column.getOrdinalPosition() + 1);
-                row.add(handler == null ? String.valueOf(value) : handler.getValueDisplayString(column,
-                    handler.getValueFromObject(session, column, value, false, false), DBDDisplayFormat.UI));
+                value = handler == null ? value : handler.getValueFromObject(session, column, value, false, false);
+                row.add(handler == null ? String.valueOf(value) : handler.getValueDisplayString(column, value, DBDDisplayFormat.UI));
+                if (count == 0 && column.getLabel().equals(cellColumn)) {
+                    cell = value;
+                }
             }
             System.out.println(row);
             count++;
         }
         System.out.println("(" + count + " row(s))");
+        return cell;
     }
 
     /** Prints an object with its @Property values, then its @Association children. */

@@ -46,6 +46,12 @@ public abstract class ConnectionPageWithAuth extends ConnectionPageAbstract {
         return panel;
     }
 
+    /** Complete while the auth model's panel is. */
+    @Override
+    public boolean isComplete() {
+        return super.isComplete() && (authConfigurator == null || authConfigurator.isComplete());
+    }
+
     @Override
     public void loadSettings() {
         super.loadSettings();
