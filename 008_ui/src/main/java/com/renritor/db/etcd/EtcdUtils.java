@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.utils.GeneralUtils;
 
 /**
  * Waits for jetcd's answers within a timeout, and turns strings into etcd's byte sequences and back (UTF-8).
@@ -27,7 +28,9 @@ public final class EtcdUtils {
             future.cancel(true);
             throw new DBException("Timed out " + action + " after " + timeout.toMillis() + " ms", e);
         } catch (ExecutionException e) {
-            throw new DBException("Error " + action + ": " + e.getCause().getMessage(), e.getCause());
+            Throwable root = GeneralUtils.getRootCause(e);
+            throw new DBException("Error " + action + ": " + e.getCause().getMessage()
+                + (root != e.getCause() ? " (" + root.getMessage() + ")" : ""), e.getCause());
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new DBException("Interrupted " + action, e);

@@ -58,7 +58,8 @@ public class EtcdDataSource implements DBPDataSource, DBSObject {
         keyReadCount = CommonUtils.toInt(configuration.getProviderProperty(PROP_KEY_READ_COUNT), 10000);
         String endpoint = configuration.getConfigurationType() == DBPDriverConfigurationType.URL ? configuration.getUrl()
             : "http://" + configuration.getHostName() + ":" + configuration.getHostPort();
-        ClientBuilder builder = Client.builder().endpoints(endpoint).connectTimeout(requestTimeout);
+        // Not waiting for the connection to be ready: a server that can't be reached fails the requests with its error.
+        ClientBuilder builder = Client.builder().endpoints(endpoint).connectTimeout(requestTimeout).waitForReady(false);
         if (!CommonUtils.isEmpty(configuration.getUserName())) {
             builder.user(EtcdUtils.stringToByteSequence(configuration.getUserName()))
                 .password(EtcdUtils.stringToByteSequence(CommonUtils.notEmpty(configuration.getUserPassword())));
