@@ -35,4 +35,17 @@ public final class CommonUtils {
     public static <T extends Enum<T>> T fromOrdinal(Class<T> type, int ordinal) {
         return type.getEnumConstants()[ordinal];
     }
+
+    public static boolean isEmpty(java.util.Collection<?> value) {
+        return value == null || value.isEmpty();
+    }
+
+    /** The value read as a boolean, or the default when there is none. */
+    public static boolean toBoolean(Object value, boolean defaultValue) {
+        return value == null ? defaultValue : toBoolean(value);
+    }
+
+    public static <T> java.util.Collection<T> safeCollection(java.util.Collection<T> value) {
+        return value == null ? java.util.List.of() : value;
+    }
 }

@@ -9,7 +9,9 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.struct.DBSEntity;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.DBSTable;
 
 public final class DBUtils {
 
@@ -31,5 +33,13 @@ public final class DBUtils {
             return dataSource.openSession(monitor, title);
         }
         throw new DBException("No session can be opened on " + object.getName());
+    }
+
+    public static boolean isSystemObject(DBSObject object) {
+        return object instanceof DBPSystemObject systemObject && systemObject.isSystem();
+    }
+
+    public static boolean isView(DBSEntity entity) {
+        return entity instanceof DBSTable table && table.isView();
     }
 }

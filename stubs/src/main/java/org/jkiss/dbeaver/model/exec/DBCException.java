@@ -14,4 +14,12 @@ public class DBCException extends DBException {
     public DBCException(SQLException cause, DBCExecutionContext executionContext) {
         super(cause.getMessage(), cause);
     }
+
+    public DBCException(Throwable cause, DBCExecutionContext executionContext) {
+        super(cause.getMessage(), cause);
+    }
+
+    public DBCException(String message, Throwable cause, DBCExecutionContext executionContext) {
+        super(message, cause);
+    }
 }

@@ -17,4 +17,8 @@ public @interface Property {
     PropertyLength length() default PropertyLength.PLAIN;
 
     int order() default Integer.MAX_VALUE;
+
+    boolean optional() default false;
+
+    String category() default "";
 }

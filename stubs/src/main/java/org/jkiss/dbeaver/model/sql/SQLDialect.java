@@ -8,4 +8,8 @@ public interface SQLDialect {
     String getDialectName();
 
     Collection<String> getFunctions();
+
+    default String getDialectId() {
+        return getDialectName();
+    }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the host platform: SQL text helpers.
 package org.jkiss.dbeaver.model.sql;
 
+import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 
 public final class SQLUtils {
 
@@ -11,5 +13,11 @@ public final class SQLUtils {
     /** The value as an SQL string literal, quotes doubled. */
     public static String quoteString(DBSObject object, String value) {
         return "'" + value.replace("'", "''") + "'";
+    }
+
+    /** Appends the value as it stands for numbers and booleans, else as a string literal. */
+    public static void appendValue(StringBuilder buffer, DBSTypedObject type, String value) {
+        DBPDataKind kind = type == null ? null : type.getDataKind();
+        buffer.append(kind == DBPDataKind.NUMERIC || kind == DBPDataKind.BOOLEAN ? value : quoteString(null, value));
     }
 }

@@ -12,4 +12,8 @@ public interface DBCPlanNode {
     DBCPlanNode getParent();
 
     Collection<? extends DBCPlanNode> getNested();
+
+    default DBCPlanNodeKind getNodeKind() {
+        return DBCPlanNodeKind.DEFAULT;
+    }
 }

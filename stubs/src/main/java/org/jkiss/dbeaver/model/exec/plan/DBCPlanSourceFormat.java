@@ -2,5 +2,6 @@
 package org.jkiss.dbeaver.model.exec.plan;
 
 public enum DBCPlanSourceFormat {
-    TEXT
+    TEXT,
+    JSON
 }

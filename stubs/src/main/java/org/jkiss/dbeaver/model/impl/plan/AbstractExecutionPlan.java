@@ -1,6 +1,8 @@
 // Stand-in for the host platform: base of the plans that planners make.
 package org.jkiss.dbeaver.model.impl.plan;
 
+import org.jkiss.dbeaver.model.exec.DBCException;
+import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.exec.plan.DBCPlan;
 import org.jkiss.dbeaver.model.exec.plan.DBCPlanSourceFormat;
 
@@ -13,5 +15,9 @@ public abstract class AbstractExecutionPlan implements DBCPlan {
     /** A feature of the plan by name; none is known here. */
     public Object getPlanFeature(String name) {
         return null;
+    }
+
+    /** Makes the plan in the session, for plans that their planner does not fill. */
+    public void explain(DBCSession session) throws DBCException {
     }
 }

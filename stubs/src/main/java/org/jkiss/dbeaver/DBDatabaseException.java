@@ -1,0 +1,15 @@
+// Stand-in for the host platform: an error the database reported.
+package org.jkiss.dbeaver;
+
+import org.jkiss.dbeaver.model.DBPDataSource;
+
+public class DBDatabaseException extends DBException {
+
+    public DBDatabaseException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public DBDatabaseException(String message, Throwable cause, DBPDataSource dataSource) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform: the kind of a value.
+package org.jkiss.dbeaver.model;
+
+public enum DBPDataKind {
+    BOOLEAN,
+    NUMERIC,
+    STRING,
+    ARRAY,
+    ANY
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform: an object that may belong to the database system itself.
+package org.jkiss.dbeaver.model;
+
+public interface DBPSystemObject {
+
+    boolean isSystem();
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host platform: a file that a driver needs, as the registry lists it.
+package org.jkiss.dbeaver.model.connection;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.Collection;
+
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
+public interface DBPDriverLibrary {
+
+    enum FileType {
+        jar
+    }
+
+    String getId();
+
+    String getDisplayName();
+
+    FileType getType();
+
+    boolean isDisabled();
+
+    boolean isOptional();
+
+    /** The file on this machine, or null where it was never downloaded. */
+    Path getLocalFile();
+
+    Collection<? extends DBPDriverLibrary> getDependencies(DBRProgressMonitor monitor) throws IOException;
+}
