@@ -2,6 +2,9 @@ package com.renritor.example;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Array;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -13,13 +16,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 
+import com.renritor.model.cds.CDSProvider;
+import com.renritor.model.cds.config.CDSDataSourceExtension;
+
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ext.generic.GenericDataSourceProvider;
+import org.jkiss.dbeaver.ext.generic.model.GenericDataSource;
+import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.DBPNamedObject;
 import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.data.DBDValueHandler;
+import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.meta.Association;
@@ -28,7 +38,9 @@ import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
+import org.jkiss.dbeaver.registry.ProjectMetadata;
 import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
 
 /**
@@ -48,7 +60,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page|plan CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
+            System.err.println("usage: connect|sql|ddl|edit|page|plan|export CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -67,10 +79,16 @@ public final class Main {
                 case "edit" -> Edit.run(args);
                 case "page" -> Page.page(args);
                 case "plan" -> Plan.run(args);
+                case "export" -> export(args);
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
             System.err.println("Error: " + e.getMessage());
+            for (Throwable cause = e.getCause(); cause != null; cause = cause.getCause()) {
+                if (!String.valueOf(e.getMessage()).contains(String.valueOf(cause.getMessage()))) {
+                    System.err.println("  caused by: " + cause.getMessage());
+                }
+            }
             System.exit(1);
         }
     }
@@ -106,7 +124,21 @@ public final class Main {
                 configuration.setProperty(key.substring("prop.".length()), value);
             }
         });
-        return new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
+        DataSourceDescriptor container = new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
+        // The project: this connection, and those given as connection.NAME.KEY=VALUE (generic JDBC ones).
+        ProjectMetadata project = new ProjectMetadata("example");
+        project.getDataSourceRegistry().addDataSource(container);
+        Map<String, Map<String, String>> others = new LinkedHashMap<>();
+        settings.forEach((key, value) -> {
+            String[] parts = key.split("\\.", 3);
+            if (parts[0].equals("connection") && parts.length == 3) {
+                others.computeIfAbsent(parts[1], name -> new LinkedHashMap<>(Map.of("name", name))).put(parts[2], value);
+            }
+        });
+        for (Map<String, String> other : others.values()) {
+            project.getDataSourceRegistry().addDataSource(container(new Args(null, other, ""), new GenericDataSourceProvider<>()));
+        }
+        return container;
     }
 
     private static void connect(Args args) throws Exception {
@@ -120,13 +152,34 @@ public final class Main {
         container.disconnect();
     }
 
+    /**
+     * {@code export CLASS k=v... exporter=PROVIDER format=ID -- FOLDER}: connects, then has the federated
+     * engine PROVIDER export the connection's federated configuration in format ID into FOLDER.
+     */
+    private static void export(Args args) throws Exception {
+        DataSourceDescriptor container = container(args);
+        container.connect(MONITOR);
+        try {
+            CDSProvider exporter = (CDSProvider) create(args.settings().get("exporter"));
+            CDSProvider.ExportFormat format = Arrays.stream(exporter.getSupportedExportFormats())
+                .filter(each -> each.id().equals(args.settings().get("format"))).findFirst()
+                .orElseThrow(() -> new DBException("No export format " + args.settings().get("format")));
+            exporter.exportSchema(container.getProject(), CDSDataSourceExtension.getExtension(container), format, Path.of(args.tail()));
+            try (var files = Files.list(Path.of(args.tail()))) {
+                files.sorted().forEach(file -> System.out.println("wrote " + file));
+            }
+        } finally {
+            container.disconnect();
+        }
+    }
+
     private static void sql(Args args) throws Exception {
         DataSourceDescriptor container = container(args);
         DBPDataSource dataSource = container.connect(MONITOR);
         try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(MONITOR, (DBSObject) dataSource, "Query");
              JDBCStatement statement = session.createStatement()) {
             if (statement.execute(args.tail())) {
-                printRows(statement.getResultSet());
+                printRows(statement.getResultSet(), session);
             } else {
                 System.out.println(statement.getUpdateCount() + " row(s) changed");
             }
@@ -137,7 +190,11 @@ public final class Main {
         }
     }
 
-    static void printRows(ResultSet rows) throws SQLException {
+    /** Prints the rows, each array value as the data source's value handler reads it. */
+    static void printRows(ResultSet rows, JDBCSession session) throws SQLException, DBException {
+        DBDValueHandlerProvider handlers = session.getDataSource() instanceof GenericDataSource generic
+            && generic.getMetaModel() instanceof DBDValueHandlerProvider provider ? provider : null;
+        DBSTypedObject arrayType = () -> DBPDataKind.ARRAY;
         ResultSetMetaData meta = rows.getMetaData();
         StringJoiner header = new StringJoiner(" | ");
         for (int column = 1; column <= meta.getColumnCount(); column++) {
@@ -148,7 +205,10 @@ public final class Main {
         while (rows.next()) {
             StringJoiner row = new StringJoiner(" | ");
             for (int column = 1; column <= meta.getColumnCount(); column++) {
-                row.add(String.valueOf(rows.getObject(column)));
+                Object value = rows.getObject(column);
+                DBDValueHandler handler = value instanceof Array && handlers != null
+                    ? handlers.getValueHandler(session.getDataSource(), null, arrayType) : null;
+                row.add(String.valueOf(handler == null ? value : handler.getValueFromObject(session, arrayType, value, false, false)));
             }
             System.out.println(row);
             count++;

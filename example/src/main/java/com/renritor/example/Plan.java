@@ -13,15 +13,18 @@ import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.exec.plan.DBCPlan;
 import org.jkiss.dbeaver.model.exec.plan.DBCPlanNode;
+import org.jkiss.dbeaver.model.exec.plan.DBCPlanNodeKind;
 import org.jkiss.dbeaver.model.exec.plan.DBCQueryPlanner;
 import org.jkiss.dbeaver.model.exec.plan.DBCQueryPlannerConfiguration;
 import org.jkiss.dbeaver.model.impl.plan.AbstractExecutionPlanSerializer;
+import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 
 /**
- * {@code plan CLASS k=v... planner=PLANNER [load=FILE] [save=FILE] -- QUERY}: prints the plan tree that the
- * planner the registry binds to the data source makes for the query, or the one saved in a file; saves it.
+ * {@code plan CLASS k=v... [planner=PLANNER] [load=FILE] [save=FILE] -- QUERY}: prints the plan tree that the
+ * planner the registry binds to the data source (or else the one the data source gives) makes for the query,
+ * or the one saved in a file; saves it.
  */
 final class Plan {
 
@@ -32,7 +35,8 @@ final class Plan {
         DataSourceDescriptor container = Main.container(args);
         DBPDataSource dataSource = container.connect(Main.MONITOR);
         try {
-            DBCQueryPlanner planner = planner(args.settings().get("planner"), dataSource);
+            DBCQueryPlanner planner = args.settings().containsKey("planner") ? planner(args.settings().get("planner"), dataSource)
+                : ((JDBCDataSource) dataSource).getAdapter(DBCQueryPlanner.class);
             String load = args.settings().get("load");
             String save = args.settings().get("save");
             DBCPlan plan;
@@ -70,7 +74,8 @@ final class Plan {
 
     private static void print(Collection<? extends DBCPlanNode> nodes, String indent) throws Exception {
         for (DBCPlanNode node : nodes) {
-            System.out.println(indent + node.getNodeName() + " " + node.getNodeType() + Main.properties(node));
+            String kind = node.getNodeKind() == DBCPlanNodeKind.DEFAULT ? "" : node.getNodeKind() + " ";
+            System.out.println(indent + kind + node.getNodeName() + " " + node.getNodeType() + Main.properties(node));
             print(node.getNested(), indent + "  ");
         }
     }

@@ -1,8 +1,11 @@
 // Stand-in for the host platform: a saved connection, with its driver and settings.
 package org.jkiss.dbeaver.model;
 
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public interface DBPDataSourceContainer {
 
@@ -13,4 +16,11 @@ public interface DBPDataSourceContainer {
     DBPConnectionConfiguration getConnectionConfiguration();
 
     DBPDataSource getDataSource();
+
+    DBPProject getProject();
+
+    boolean isConnected();
+
+    /** Opens the data source unless it is open; true where it is open afterwards. */
+    boolean connect(DBRProgressMonitor monitor, boolean initialize, boolean reflect) throws DBException;
 }

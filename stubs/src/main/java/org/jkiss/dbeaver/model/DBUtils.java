@@ -41,4 +41,9 @@ public final class DBUtils {
     public static boolean isView(DBSEntity entity) {
         return entity instanceof DBSTable table && table.isView();
     }
+
+    /** The object of that name, or null. */
+    public static <T extends DBPNamedObject> T findObject(java.util.Collection<T> objects, String name) {
+        return objects.stream().filter(object -> name.equals(object.getName())).findFirst().orElse(null);
+    }
 }

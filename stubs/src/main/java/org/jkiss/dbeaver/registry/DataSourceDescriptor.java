@@ -5,6 +5,7 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.DBPDataSourceProvider;
+import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
@@ -16,6 +17,7 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     private final DBPDriver driver;
     private final DBPConnectionConfiguration connectionConfiguration;
     private DBPDataSource dataSource;
+    private DataSourceRegistry registry;
 
     public DataSourceDescriptor(String name, DBPDataSourceProvider provider, DBPDriver driver, DBPConnectionConfiguration connectionConfiguration) {
         this.name = name;
@@ -34,6 +36,28 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
         }
         dataSource = opened;
         return opened;
+    }
+
+    @Override
+    public boolean connect(DBRProgressMonitor monitor, boolean initialize, boolean reflect) throws DBException {
+        if (dataSource == null) {
+            connect(monitor);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean isConnected() {
+        return dataSource != null;
+    }
+
+    @Override
+    public DBPProject getProject() {
+        return registry == null ? null : registry.getProject();
+    }
+
+    void setRegistry(DataSourceRegistry registry) {
+        this.registry = registry;
     }
 
     public void disconnect() {

@@ -3,6 +3,8 @@ package com.renritor.db.cds.calcite;
 import java.sql.Array;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.DBPDataSource;
@@ -36,7 +38,7 @@ public class CDSCalciteArrayValueHandler extends JDBCArrayValueHandler {
                     // Only arrays whose result set has exactly one column are converted here. A
                     // null result set or any other column count falls through to the superclass.
                     if (dbResult != null && dbResult.getMetaData().getColumnCount() == 1) {
-                        Object values = ((Array) object).getArray();
+                        Object values = readArray((Array) object);
                         // Elements with base type "ANY" get a synthetic element type of kind ANY.
                         // That makes the collection render its values through DefaultValueHandler
                         // instead of a type-specific handler.
@@ -61,6 +63,25 @@ public class CDSCalciteArrayValueHandler extends JDBCArrayValueHandler {
         }
 
         return super.getValueFromObject(session, type, object, copy, validateValue);
+    }
+
+    /**
+     * The array's elements as a Java array. The driver's getArray() fails on nested arrays: their
+     * elements, the inner arrays, are read from the array's result set, each the same way.
+     */
+    private static Object readArray(Array array) throws SQLException {
+        try {
+            return array.getArray();
+        } catch (ClassCastException e) {
+            List<Object> values = new ArrayList<>();
+            try (ResultSet elements = array.getResultSet()) {
+                while (elements.next()) {
+                    Object value = elements.getObject(1);
+                    values.add(value instanceof Array inner ? readArray(inner) : value);
+                }
+            }
+            return values.toArray();
+        }
     }
 
     /**

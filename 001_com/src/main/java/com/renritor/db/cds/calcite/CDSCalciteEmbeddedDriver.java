@@ -236,7 +236,7 @@ public class CDSCalciteEmbeddedDriver extends BaseJdbcDriver {
                             dbSchema instanceof DBSCatalog ? dbSchema.getName() :  (dbSchema.getParentObject() instanceof DBSCatalog catalog ? catalog.getName() : null),
                             dbSchema instanceof DBSSchema ? cdsSchema.getSourceName() : null,
                             getMappedTables(cdsSchema));
-                        cacheSchema(monitor, cdsConfig, cdsSchema, rootSchema, dsSchema);
+                        cacheSchema(monitor, cdsConfig, CDSCalciteSchemaType.SCHEMA, cdsSchema, rootSchema, dsSchema);
                     }
                 }
             }
@@ -265,7 +265,7 @@ public class CDSCalciteEmbeddedDriver extends BaseJdbcDriver {
                 null,
                 null,
                 getMappedTables(cdsSchema));
-            cacheSchema(monitor, cdsConfig, cdsSchema, rootSchema, dsSchema);
+            cacheSchema(monitor, cdsConfig, CDSCalciteSchemaType.DATASOURCE, cdsSchema, rootSchema, dsSchema);
         } catch (Exception e) {
             throw new DBDatabaseException("Error creating Calcite schema", e);
         }
@@ -303,13 +303,13 @@ public class CDSCalciteEmbeddedDriver extends BaseJdbcDriver {
     /**
      * Synchronized because the mapping jobs add to the shared rootSchema and dataSource.
      */
-    private synchronized void cacheSchema(DBRProgressMonitor monitor, CDSConfigDataSource cdsDataSource, CDSConfigSchema cdsSchema, SchemaPlus rootSchema, Schema calciteSchema)
+    private synchronized void cacheSchema(DBRProgressMonitor monitor, CDSConfigDataSource cdsDataSource, CDSCalciteSchemaType type, CDSConfigSchema cdsSchema, SchemaPlus rootSchema, Schema calciteSchema)
         throws DBException {
         monitor.subTask("Cache schema '" + cdsSchema.getFederatedName() + "'");
         SchemaPlus schemaPlus = rootSchema.add(cdsSchema.getFederatedName(), calciteSchema);
         schemaPlus.setCacheEnabled(true);
         assert dataSource != null;
-        dataSource.cacheSchema(cdsDataSource, CDSCalciteSchemaType.SCHEMA, cdsSchema, calciteSchema, schemaPlus);
+        dataSource.cacheSchema(cdsDataSource, type, cdsSchema, calciteSchema, schemaPlus);
 
         // Cache tables
         Lookup<Table> tables = calciteSchema.tables();
@@ -330,7 +330,7 @@ public class CDSCalciteEmbeddedDriver extends BaseJdbcDriver {
         java.util.Properties calciteInfo = new java.util.Properties();
         // Lex.MYSQL sets the SQL lexical policy, such as backtick identifier quoting, for all
         // federated queries.
-        calciteInfo.put(CalciteConnectionProperty.LEX, Lex.MYSQL);
+        calciteInfo.setProperty(CalciteConnectionProperty.LEX.camelName(), Lex.MYSQL.name());
 
         // No model is given; all schemas are added afterwards through the root schema.
         return (CalciteConnection) calciteDriver.connect("jdbc:calcite:", calciteInfo);

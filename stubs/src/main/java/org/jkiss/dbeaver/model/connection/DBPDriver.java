@@ -1,6 +1,8 @@
 // Stand-in for the host platform: a JDBC driver as the registry describes it.
 package org.jkiss.dbeaver.model.connection;
 
+import java.util.Collection;
+
 public interface DBPDriver {
 
     String getDriverClassName();
@@ -9,4 +11,11 @@ public interface DBPDriver {
     String getSampleURL();
 
     Object getDriverParameter(String name);
+
+    String getId();
+
+    /** The connection's URL, or else the URL template filled from its settings. */
+    String getConnectionURL(DBPConnectionConfiguration configuration);
+
+    Collection<? extends DBPDriverLibrary> getDriverLibraries();
 }

@@ -11,4 +11,7 @@ public interface DBRProgressMonitor {
 
     default void done() {
     }
+
+    default void subTask(String name) {
+    }
 }

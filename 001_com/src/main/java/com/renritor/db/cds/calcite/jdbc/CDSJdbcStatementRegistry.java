@@ -35,7 +35,10 @@ public class CDSJdbcStatementRegistry {
                 // Every statement is tried even when earlier ones fail. Each failure is attached
                 // as suppressed to a single error thrown at the end.
                 try {
-                    statement.cancel();
+                    // Statements of finished queries stay until collected; a closed one may refuse.
+                    if (!statement.isClosed()) {
+                        statement.cancel();
+                    }
                 } catch (SQLException e) {
                     if (cancelError == null) {
                         cancelError = new SQLException("Error canceling underlying CDS statements");

@@ -84,7 +84,7 @@ public class VerticaExecutionPlan extends AbstractExecutionPlan {
         return super.getPlanFeature(name);
     }
 
-    void explain(DBCSession session) throws DBCException {
+    public void explain(DBCSession session) throws DBCException {
         JDBCSession connection = (JDBCSession) session;
         try (JDBCStatement stmt = connection.createStatement())
         {

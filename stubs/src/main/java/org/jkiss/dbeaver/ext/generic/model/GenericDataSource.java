@@ -4,21 +4,26 @@ package org.jkiss.dbeaver.ext.generic.model;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ext.generic.model.meta.GenericMetaModel;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
+import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
+import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.DBSObjectContainer;
 
-public class GenericDataSource extends JDBCDataSource {
+public class GenericDataSource extends JDBCDataSource implements DBSObjectContainer {
 
     private final GenericMetaModel metaModel;
     private final List<GenericSchema> schemas = new ArrayList<>();
+    private GenericSchema schemaless;
 
     public GenericDataSource(DBRProgressMonitor monitor, DBPDataSourceContainer container, GenericMetaModel metaModel, SQLDialect dialect) throws DBException {
         super(monitor, container, dialect);
@@ -35,7 +40,7 @@ public class GenericDataSource extends JDBCDataSource {
         try (JDBCSession session = openSession(monitor, "Read schemas");
              ResultSet dbResult = session.getMetaData().getSchemas()) {
             while (dbResult.next()) {
-                schemas.add(new GenericSchema(this, dbResult.getString("TABLE_SCHEM")));
+                schemas.add(metaModel.createSchemaImpl(this, null, dbResult.getString("TABLE_SCHEM")));
             }
         } catch (SQLException e) {
             throw new DBException(e.getMessage(), e);
@@ -45,5 +50,19 @@ public class GenericDataSource extends JDBCDataSource {
     @Association
     public List<GenericSchema> getSchemas() {
         return schemas;
+    }
+
+    /** The schemas; where the database has none (SQLite), its tables. */
+    @Override
+    public Collection<? extends DBSObject> getChildren(DBRProgressMonitor monitor) throws DBException {
+        if (schemas.isEmpty() && schemaless == null) {
+            schemaless = new GenericSchema(this, null);
+        }
+        return schemas.isEmpty() ? schemaless.getTables(monitor) : schemas;
+    }
+
+    @Override
+    public DBSObject getChild(DBRProgressMonitor monitor, String childName) throws DBException {
+        return DBUtils.findObject(getChildren(monitor), childName);
     }
 }

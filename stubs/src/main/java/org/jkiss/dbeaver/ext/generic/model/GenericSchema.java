@@ -9,6 +9,8 @@ import java.util.List;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ext.generic.model.meta.GenericMetaModel;
+import org.jkiss.dbeaver.model.DBPSystemObject;
+import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCPreparedStatement;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
@@ -18,8 +20,9 @@ import org.jkiss.dbeaver.model.impl.jdbc.JDBCWrapper;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.rdb.DBSSchema;
 
-public class GenericSchema implements GenericStructContainer {
+public class GenericSchema implements GenericStructContainer, DBSSchema, DBPSystemObject {
 
     private static final String[] TABLE_TYPES = {"TABLE", "BASE TABLE", "VIEW"};
 
@@ -30,6 +33,10 @@ public class GenericSchema implements GenericStructContainer {
     public GenericSchema(GenericDataSource dataSource, String name) {
         this.dataSource = dataSource;
         this.name = name;
+    }
+
+    public GenericSchema(GenericDataSource dataSource, GenericCatalog catalog, String name) {
+        this(dataSource, name);
     }
 
     @Association
@@ -54,7 +61,18 @@ public class GenericSchema implements GenericStructContainer {
         return tables;
     }
 
+    @Override
+    public List<GenericTableBase> getChildren(DBRProgressMonitor monitor) throws DBException {
+        return getTables(monitor);
+    }
+
+    @Override
+    public DBSObject getChild(DBRProgressMonitor monitor, String childName) throws DBException {
+        return DBUtils.findObject(getTables(monitor), childName);
+    }
+
     /** The database's own catalog schemas. */
+    @Override
     public boolean isSystem() {
         return name.equalsIgnoreCase("INFORMATION_SCHEMA") || name.toUpperCase().startsWith("SYS");
     }

@@ -25,8 +25,9 @@ import org.jkiss.dbeaver.model.meta.Property;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSEntityConstraintType;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.DBSTable;
 
-public abstract class GenericTableBase implements DBSObject, DBPScriptObject {
+public abstract class GenericTableBase implements DBSTable, DBPScriptObject {
 
     private final GenericStructContainer container;
     private final String name;
@@ -49,6 +50,11 @@ public abstract class GenericTableBase implements DBSObject, DBPScriptObject {
     @Property(viewable = true, order = 2)
     public String getTableType() {
         return tableType;
+    }
+
+    @Override
+    public boolean isView() {
+        return tableType != null && tableType.contains("VIEW");
     }
 
     public GenericStructContainer getContainer() {

@@ -6,9 +6,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 public final class JSONUtils {
+
+    public static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     private JSONUtils() {
     }

@@ -14,14 +14,17 @@ import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.DBPDataSourceInfo;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
-import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
+import org.jkiss.dbeaver.model.exec.DBCException;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCDatabaseMetaData;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.utils.CommonUtils;
 
-public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExecutionContext {
+public abstract class JDBCDataSource implements DBPDataSource, DBSObject, JDBCExecutionContext {
 
     private static final Log log = Log.getLog(JDBCDataSource.class);
 
@@ -47,12 +50,7 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExe
             properties.put("password", configuration.getUserPassword());
         }
         String url = getConnectionURL(configuration);
-        Driver jdbcDriver;
-        try {
-            jdbcDriver = (Driver) Class.forName(driver.getDriverClassName()).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException | ClassCastException e) {
-            throw new DBException("Cannot load driver class '" + driver.getDriverClassName() + "'", e);
-        }
+        Driver jdbcDriver = createDriverInstance(monitor, driver);
         try {
             Connection result = jdbcDriver.connect(url, properties);
             if (result == null) {
@@ -61,6 +59,14 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExe
             return result;
         } catch (SQLException e) {
             throw new DBException(e.getMessage(), e);
+        }
+    }
+
+    protected Driver createDriverInstance(DBRProgressMonitor monitor, DBPDriver driver) throws DBCException {
+        try {
+            return (Driver) Class.forName(driver.getDriverClassName()).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            throw new DBCException("Cannot load driver class '" + driver.getDriverClassName() + "'", e, null);
         }
     }
 
@@ -85,11 +91,39 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExe
         return JDBCWrapper.wrap(JDBCSession.class, connection, this);
     }
 
+    @Override
+    public Connection getConnection(DBRProgressMonitor monitor) {
+        return connection;
+    }
+
+    /** This data source where it is of the type asked for. */
+    public <T> T getAdapter(Class<T> adapter) {
+        return adapter.isInstance(this) ? adapter.cast(this) : null;
+    }
+
+    /** Cancels the statement running in another thread. */
+    public void cancelStatementExecute(DBRProgressMonitor monitor, JDBCStatement statement) throws DBException {
+        try {
+            statement.cancel();
+        } catch (SQLException e) {
+            throw new DBException(e.getMessage(), e);
+        }
+    }
+
     /** What the driver reports of itself. */
     public DBPDataSourceInfo getInfo() {
+        try {
+            return createDataSourceInfo(new VoidProgressMonitor(), JDBCWrapper.wrap(JDBCDatabaseMetaData.class, connection.getMetaData()));
+        } catch (SQLException e) {
+            log.error("Cannot read the driver's metadata", e);
+            return null;
+        }
+    }
+
+    protected DBPDataSourceInfo createDataSourceInfo(DBRProgressMonitor monitor, JDBCDatabaseMetaData metaData) {
         return () -> {
             try {
-                return connection.getMetaData().getDriverName();
+                return metaData.getDriverName();
             } catch (SQLException e) {
                 log.error("Cannot read the driver name", e);
                 return null;

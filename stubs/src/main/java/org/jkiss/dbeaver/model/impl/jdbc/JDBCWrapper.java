@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -14,6 +15,7 @@ import java.util.Map;
 
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCCallableStatement;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCDatabaseMetaData;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCPreparedStatement;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
@@ -27,16 +29,28 @@ public final class JDBCWrapper implements InvocationHandler {
         JDBCCallableStatement.class, CallableStatement.class,
         JDBCStatement.class, Statement.class,
         JDBCPreparedStatement.class, PreparedStatement.class,
-        JDBCResultSet.class, ResultSet.class);
+        JDBCResultSet.class, ResultSet.class,
+        JDBCDatabaseMetaData.class, DatabaseMetaData.class);
 
     private final Object target;
     private final Class<?> baseType;
     private final DBCExecutionContext context;
+    private Object owner;
 
     private JDBCWrapper(Object target, Class<?> baseType, DBCExecutionContext context) {
         this.target = target;
         this.baseType = baseType;
         this.context = context;
+    }
+
+    /**
+     * A statement whose connection is the session that made it, or a result set whose statement is
+     * the one that made it: closing what they give back closes no more than the caller opened.
+     */
+    public static <T> T wrapOwned(Class<T> type, Object target, Object owner) {
+        JDBCWrapper wrapper = new JDBCWrapper(target, BASE_TYPES.get(type), null);
+        wrapper.owner = owner;
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, wrapper));
     }
 
     public static <T> T wrap(Class<T> type, Object target) {
@@ -61,6 +75,12 @@ public final class JDBCWrapper implements InvocationHandler {
         if (method.getName().equals("getExecutionContext")) {
             return context;
         }
+        if (owner != null && (method.getName().equals("getConnection") || method.getName().equals("getStatement"))) {
+            return owner;
+        }
+        if (method.isDefault()) {
+            return InvocationHandler.invokeDefault(proxy, method, args);
+        }
         Object result;
         try {
             result = baseType.getMethod(method.getName(), method.getParameterTypes()).invoke(target, args);
@@ -68,6 +88,6 @@ public final class JDBCWrapper implements InvocationHandler {
             throw e.getCause();
         }
         Class<?> returnType = method.getReturnType();
-        return result != null && BASE_TYPES.containsKey(returnType) ? wrap(returnType, result) : result;
+        return result != null && BASE_TYPES.containsKey(returnType) ? wrapOwned(returnType, result, proxy) : result;
     }
 }
