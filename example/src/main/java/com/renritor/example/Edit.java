@@ -1,12 +1,16 @@
 package com.renritor.example;
 
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.sql.SQLException;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBUtils;
+import org.jkiss.dbeaver.model.edit.DBEObjectConfigurator;
 import org.jkiss.dbeaver.model.edit.DBEPersistAction;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
@@ -15,8 +19,10 @@ import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 
 /**
- * {@code edit CLASS k=v... manager=MANAGER -- PATH (PROPERTY=VALUE | drop)}: has the object manager
- * make the SQL that sets the property of (or drops) the object reached by the path, prints it and runs it.
+ * {@code edit CLASS k=v... manager=MANAGER [configurator=CONFIGURATOR] -- PATH (PROPERTY=VALUE... | create [PROPERTY=VALUE...]
+ * | drop)}: has the object manager make the SQL (or direct actions) that sets the properties of (or drops) the object
+ * reached by the path ("/" is the data source), or that creates a new object in it with those properties set, prints it
+ * and runs it. A value runs to the next " name=". The configurator's prompt opens on create and drop.
  */
 final class Edit {
 
@@ -26,26 +32,42 @@ final class Edit {
     @SuppressWarnings("unchecked")
     static void run(Main.Args args) throws Exception {
         SQLObjectEditor<DBSObject, ?> manager = (SQLObjectEditor<DBSObject, ?>) Main.create(args.settings().get("manager"));
+        if (args.settings().containsKey("configurator")) {
+            DBEObjectConfigurator<?> configurator = (DBEObjectConfigurator<?>) Main.create(args.settings().get("configurator"));
+            Type objectType = ((ParameterizedType) configurator.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0];
+            SQLObjectEditor.registerConfigurator((Class<?>) objectType, configurator);
+        }
         String[] pathAndChange = args.tail().split(" ", 2);
         String change = pathAndChange.length > 1 ? pathAndChange[1] : "";
         DataSourceDescriptor container = Main.container(args);
         DBPDataSource dataSource = container.connect(Main.MONITOR);
         try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(Main.MONITOR, (DBSObject) dataSource, "Edit")) {
             DBSObject object = (DBSObject) Main.find(dataSource, pathAndChange[0]);
-            int eq = change.indexOf('=');
+            boolean create = change.equals("create") || change.startsWith("create ");
+            Map<String, Object> properties = new LinkedHashMap<>();
+            for (String assignment : change.replaceFirst("^create\\s*", "").split("\\s+(?=[a-z]\\w*=)")) {
+                int eq = assignment.indexOf('=');
+                if (eq > 0) {
+                    properties.put(assignment.substring(0, eq), assignment.substring(eq + 1));
+                }
+            }
             List<DBEPersistAction> actions = change.equals("drop") ? manager.deleteObject(Main.MONITOR, object, Map.of())
-                : eq > 0 ? manager.modifyObject(Main.MONITOR, object, Map.of(change.substring(0, eq), change.substring(eq + 1)))
+                : create ? manager.createObject(Main.MONITOR, object, properties)
+                : !properties.isEmpty() ? manager.modifyObject(Main.MONITOR, object, properties)
                 : List.of();
             if (actions.isEmpty()) {
-                throw new DBException("No SQL for '" + change + "' (give PROPERTY=VALUE or drop)");
+                throw new DBException("No SQL for '" + change + "' (give PROPERTY=VALUE..., create [PROPERTY=VALUE...] or drop; or cancelled)");
             }
             for (DBEPersistAction action : actions) {
                 System.out.println("-- " + action.getTitle());
-                System.out.println(action.getScript() + ";");
-                try (JDBCStatement statement = session.createStatement()) {
-                    statement.execute(action.getScript());
-                    System.out.println("-- done");
+                if (action.getScript() != null) {
+                    System.out.println(action.getScript() + ";");
+                    try (JDBCStatement statement = session.createStatement()) {
+                        statement.execute(action.getScript());
+                    }
                 }
+                action.afterExecute(session, null);
+                System.out.println("-- done");
             }
         } catch (SQLException e) {
             throw new DBException(e.getMessage(), e);

@@ -19,26 +19,35 @@ import java.util.StringJoiner;
 import com.renritor.model.cds.CDSProvider;
 import com.renritor.model.cds.config.CDSDataSourceExtension;
 
+
+import org.eclipse.core.internal.runtime.AdapterManager;
+import org.eclipse.core.runtime.IAdapterFactory;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ext.generic.GenericDataSourceProvider;
 import org.jkiss.dbeaver.ext.generic.model.GenericDataSource;
 import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.DBPDataSourceInfo;
 import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.DBPNamedObject;
 import org.jkiss.dbeaver.model.DBUtils;
+import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.data.DBDValueHandler;
 import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
+import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.meta.Property;
+import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
+import org.jkiss.dbeaver.model.net.DBWNetworkHandler;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.model.struct.DBSTypedObject;
+import org.jkiss.dbeaver.model.struct.DBSObjectContainer;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.registry.ProjectMetadata;
 import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
@@ -53,6 +62,13 @@ public final class Main {
     static final DBRProgressMonitor MONITOR = new VoidProgressMonitor();
     private static final int TREE_DEPTH = 3;
     private static final int TREE_WIDTH = 25;
+    /** The registry's part: adapter factories with the type they adapt, and the ids of handlers and auth models. */
+    private static final String[][] ADAPTERS = {
+        {"com.renritor.db.mariadb.krb5.MariaDBDataSourceAdapter", "org.jkiss.dbeaver.ext.mysql.model.MySQLDataSource"},
+        {"com.renritor.db.postgresql.krb5.PostgreDataSourceAdapter", "org.jkiss.dbeaver.ext.postgresql.model.PostgreDataSource"}};
+    private static final Map<String, String> IDS = Map.of(
+        "com.renritor.db.mariadb.krb5.MariaDBKrb5HandlerImpl", "mariadb_kerberos",
+        "com.renritor.db.postgresql.krb5.PostgreKrb5HandlerImpl", "postgres_kerberos");
 
     /** CLASS, the k=v settings, and what follows "--". */
     record Args(String className, Map<String, String> settings, String tail) {
@@ -60,7 +76,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page|plan|export CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
+            System.err.println("usage: connect|sql|ddl|edit|page|plan|read|handler|serve|export CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | create | drop] | ARGS]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -71,6 +87,9 @@ public final class Main {
         }
         String tail = String.join(" ", Arrays.asList(argv).subList(Math.min(i + 1, argv.length), argv.length));
         Args args = new Args(argv[1], settings, tail);
+        for (String[] adapter : ADAPTERS) {
+            AdapterManager.getDefault().registerAdapters((IAdapterFactory) create(adapter[0]), Class.forName(adapter[1]));
+        }
         try {
             switch (argv[0]) {
                 case "connect" -> connect(args);
@@ -78,18 +97,31 @@ public final class Main {
                 case "ddl" -> Ddl.run(args);
                 case "edit" -> Edit.run(args);
                 case "page" -> Page.page(args);
+                case "read" -> Read.run(args);
                 case "plan" -> Plan.run(args);
                 case "export" -> export(args);
+                case "handler" -> Handler.run(args);
+                case "serve" -> Class.forName(args.className()).getMethod("main", String[].class)
+                    .invoke(null, (Object) (args.tail().isEmpty() ? new String[0] : args.tail().split(" ")));
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
-            System.err.println("Error: " + e.getMessage());
+            StringBuilder message = new StringBuilder(String.valueOf(e.getMessage()));
             for (Throwable cause = e.getCause(); cause != null; cause = cause.getCause()) {
-                if (!String.valueOf(e.getMessage()).contains(String.valueOf(cause.getMessage()))) {
-                    System.err.println("  caused by: " + cause.getMessage());
+                if (cause.getMessage() != null && !message.toString().contains(cause.getMessage())) {
+                    message.append(": ").append(cause.getMessage());
                 }
             }
+            System.err.println("Error: " + message);
             System.exit(1);
+        }
+    }
+
+    private static boolean isClass(String name) {
+        try {
+            return name != null && Class.forName(name) != null;
+        } catch (ClassNotFoundException e) {
+            return false;
         }
     }
 
@@ -106,6 +138,7 @@ public final class Main {
     static DataSourceDescriptor container(Args args, DBPDataSourceProvider provider) throws ReflectiveOperationException {
         Map<String, String> settings = args.settings();
         DriverDescriptor driver = new DriverDescriptor(settings.get("driver"), settings.get("sampleurl"));
+        driver.setId(settings.get("driverid"));
         if (settings.containsKey("meta")) {
             driver.setDriverParameter(GenericDataSourceProvider.PARAM_META_MODEL, create(settings.get("meta")));
         }
@@ -117,14 +150,31 @@ public final class Main {
         configuration.setUrl(settings.get("url"));
         configuration.setUserName(settings.get("user"));
         configuration.setUserPassword(settings.get("password"));
+        // auth= and handler= take an id, or a class that the registry names an id for.
+        String auth = settings.get("auth");
+        configuration.setAuthModelId(auth);
+        if (isClass(auth)) {
+            configuration.setAuthModel(IDS.getOrDefault(auth, auth), (DBAAuthModel<?>) create(auth));
+        }
+        String handler = settings.get("handler");
+        if (handler != null) {
+            configuration.getHandlers().add(isClass(handler)
+                ? new DBWHandlerConfiguration(IDS.getOrDefault(handler, handler), (DBWNetworkHandler) create(handler))
+                : new DBWHandlerConfiguration(handler, true));
+        }
         settings.forEach((key, value) -> {
             if (key.startsWith("provider.")) {
                 configuration.setProviderProperty(key.substring("provider.".length()), value);
             } else if (key.startsWith("prop.")) {
                 configuration.setProperty(key.substring("prop.".length()), value);
+            } else if (key.startsWith("handler.")) {
+                configuration.getHandlers().getFirst().setProperty(key.substring("handler.".length()), value);
+            } else if (key.startsWith("auth.")) {
+                configuration.setAuthProperty(key.substring("auth.".length()), value);
             }
         });
         DataSourceDescriptor container = new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
+        container.setConnectionReadOnly(Boolean.parseBoolean(settings.get("readonly")));
         // The project: this connection, and those given as connection.NAME.KEY=VALUE (generic JDBC ones).
         ProjectMetadata project = new ProjectMetadata("example");
         project.getDataSourceRegistry().addDataSource(container);
@@ -148,6 +198,11 @@ public final class Main {
         System.out.println("provider " + args.className() + ", features " + container.getDataSourceProvider().getFeatures());
         System.out.println("dialect " + dialect.getDialectName() + " (" + dialect.getClass().getName() + "), functions "
             + dialect.getFunctions().size());
+        if (dataSource.getInfo() != null && dataSource.getInfo().getDatabaseProductName() != null) {
+            DBPDataSourceInfo info = dataSource.getInfo();
+            System.out.println("server " + info.getDatabaseProductName() + ", version " + info.getDatabaseProductVersion()
+                + ", driver " + info.getDriverName());
+        }
         printTree(dataSource, "", TREE_DEPTH);
         container.disconnect();
     }
@@ -176,6 +231,11 @@ public final class Main {
     private static void sql(Args args) throws Exception {
         DataSourceDescriptor container = container(args);
         DBPDataSource dataSource = container.connect(MONITOR);
+        if (!(dataSource instanceof JDBCDataSource)) {
+            Read.query(args, dataSource);
+            container.disconnect();
+            return;
+        }
         try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(MONITOR, (DBSObject) dataSource, "Query");
              JDBCStatement statement = session.createStatement()) {
             if (statement.execute(args.tail())) {
@@ -223,9 +283,16 @@ public final class Main {
         if (depth == 0) {
             return;
         }
+        Map<String, Object> childLists = new LinkedHashMap<>();
+        if (object instanceof DBSObjectContainer container) {
+            childLists.put("children", container.getChildren(MONITOR));
+        }
         for (Method getter : annotated(object, Association.class)) {
-            Object children = call(getter, object);
-            System.out.println(indent + "  " + propertyName(getter) + ":");
+            childLists.put(propertyName(getter), call(getter, object));
+        }
+        for (Map.Entry<String, Object> childList : childLists.entrySet()) {
+            Object children = childList.getValue();
+            System.out.println(indent + "  " + childList.getKey() + ":");
             List<?> list = children instanceof Collection<?> collection ? List.copyOf(collection) :
                 children == null ? List.of() : List.of(children);
             for (Object child : list.subList(0, Math.min(TREE_WIDTH, list.size()))) {
@@ -241,8 +308,8 @@ public final class Main {
     static String properties(Object object) throws Exception {
         StringJoiner properties = new StringJoiner(", ", " [", "]").setEmptyValue("");
         for (Method getter : annotated(object, Property.class)) {
-            if (getter.getParameterCount() == 0 && !getter.getName().equals("getName")) {
-                properties.add(propertyName(getter) + "=" + getter.invoke(object));
+            if (!getter.getName().equals("getName")) {
+                properties.add(propertyName(getter) + "=" + call(getter, object));
             }
         }
         return properties.toString();
@@ -253,7 +320,7 @@ public final class Main {
         Object object = root;
         for (String name : path.split("/")) {
             Object parent = object;
-            object = null;
+            object = parent instanceof DBSObjectContainer container ? container.getChild(MONITOR, name) : null;
             for (Method getter : annotated(parent, Association.class)) {
                 Object children = call(getter, parent);
                 for (Object child : children instanceof Collection<?> collection ? collection : List.of()) {
@@ -272,7 +339,8 @@ public final class Main {
     private static List<Method> annotated(Object object, Class<? extends java.lang.annotation.Annotation> annotation) {
         return Arrays.stream(object.getClass().getMethods())
             .filter(method -> method.isAnnotationPresent(annotation))
-            .filter(method -> method.getParameterCount() == 0 || method.getParameterTypes()[0] == DBRProgressMonitor.class)
+            .filter(method -> method.getParameterCount() == 0
+                || method.getParameterCount() == 1 && method.getParameterTypes()[0] == DBRProgressMonitor.class)
             .sorted(Comparator.comparingInt((Method method) -> method.isAnnotationPresent(Property.class)
                 ? method.getAnnotation(Property.class).order() : 0).thenComparing(Method::getName))
             .toList();

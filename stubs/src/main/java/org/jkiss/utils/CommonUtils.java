@@ -1,6 +1,9 @@
 // Stand-in for the host platform: small string and enum helpers.
 package org.jkiss.utils;
 
+import java.util.Collection;
+import java.util.Map;
+
 public final class CommonUtils {
 
     private CommonUtils() {
@@ -10,8 +13,50 @@ public final class CommonUtils {
         return value == null || value.isEmpty();
     }
 
+    public static boolean isEmpty(Collection<?> value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> value) {
+        return value == null || value.isEmpty();
+    }
+
+    /** The value as a boolean (a Boolean, or text "true"), or the default when it is null. */
+    public static boolean getBoolean(Object value, boolean defaultValue) {
+        return value == null ? defaultValue : value instanceof Boolean bool ? bool : Boolean.parseBoolean(value.toString());
+    }
+
+    public static boolean isEmptyTrimmed(String value) {
+        return value == null || value.isBlank();
+    }
+
     public static boolean isNotEmpty(String value) {
         return !isEmpty(value);
+    }
+
+    /** The number in the text, or 0 where it holds none. */
+    public static int toInt(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static int toInt(Object value, int defaultValue) {
+        try {
+            return value == null ? defaultValue : Integer.parseInt(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static long toLong(Object value) {
+        try {
+            return value == null ? 0 : Long.parseLong(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public static String notEmpty(String value) {

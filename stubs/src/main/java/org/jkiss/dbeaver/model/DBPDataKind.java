@@ -5,6 +5,10 @@ public enum DBPDataKind {
     BOOLEAN,
     NUMERIC,
     STRING,
+    DATETIME,
+    STRUCT,
+    DOCUMENT,
     ARRAY,
+    OBJECT,
     ANY
 }

@@ -6,14 +6,20 @@ import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.struct.DBSObject;
 
-public interface DBPDataSourceContainer {
+public interface DBPDataSourceContainer extends DBSObject {
 
     String getName();
 
     DBPDriver getDriver();
 
     DBPConnectionConfiguration getConnectionConfiguration();
+
+    boolean isConnectionReadOnly();
+
+    /** Saves the connection's settings. */
+    void persistConfiguration(boolean flush);
 
     DBPDataSource getDataSource();
 
@@ -23,4 +29,23 @@ public interface DBPDataSourceContainer {
 
     /** Opens the data source unless it is open; true where it is open afterwards. */
     boolean connect(DBRProgressMonitor monitor, boolean initialize, boolean reflect) throws DBException;
+    /** The settings as the connection uses them (here the same as the saved ones). */
+    default DBPConnectionConfiguration getActualConnectionConfiguration() {
+        return getConnectionConfiguration();
+    }
+
+    @Override
+    default String getDescription() {
+        return null;
+    }
+
+    @Override
+    default DBSObject getParentObject() {
+        return null;
+    }
+
+    @Override
+    default boolean isPersisted() {
+        return true;
+    }
 }

@@ -2,6 +2,7 @@
 package org.jkiss.dbeaver.model;
 
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -24,6 +25,15 @@ public final class DBUtils {
         return Arrays.stream(path).map(DBPNamedObject::getName)
             .map(name -> PLAIN_NAME.matcher(name).matches() ? name : '"' + name.replace("\"", "\"\"") + '"')
             .collect(Collectors.joining("."));
+    }
+
+    /** Tells the views that the object changed; the stand-in has no views to tell. */
+    public static void fireObjectUpdate(DBSObject object) {
+    }
+
+    /** Orders objects by name. */
+    public static <T extends DBPNamedObject> Comparator<T> nameComparator() {
+        return Comparator.comparing(DBPNamedObject::getName);
     }
 
     /** Opens a session on the data source of the object, for reading metadata. */

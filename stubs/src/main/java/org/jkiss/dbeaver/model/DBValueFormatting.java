@@ -1,4 +1,4 @@
-// Stand-in for the host platform: values as text.
+// Stand-in for the host platform: turns values into display text.
 package org.jkiss.dbeaver.model;
 
 import java.lang.reflect.Array;

@@ -1,8 +1,13 @@
 // Stand-in for the host platform: the settings of one connection.
 package org.jkiss.dbeaver.model.connection;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.jkiss.dbeaver.model.access.DBAAuthModel;
+import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 
 public class DBPConnectionConfiguration {
 
@@ -15,6 +20,11 @@ public class DBPConnectionConfiguration {
     private String userPassword;
     private final Map<String, String> properties = new LinkedHashMap<>();
     private final Map<String, String> providerProperties = new LinkedHashMap<>();
+    private DBPDriverConfigurationType configurationType = DBPDriverConfigurationType.MANUAL;
+    private String authModelId;
+    private final List<DBWHandlerConfiguration> handlers = new ArrayList<>();
+    private DBAAuthModel<?> authModel;
+    private Map<String, String> authProperties = new LinkedHashMap<>();
 
     public String getHostName() {
         return hostName;
@@ -77,6 +87,14 @@ public class DBPConnectionConfiguration {
         return properties;
     }
 
+    public boolean hasProperty(String name) {
+        return properties.containsKey(name);
+    }
+
+    public String getProperty(String name) {
+        return properties.get(name);
+    }
+
     public void setProperty(String name, String value) {
         properties.put(name, value);
     }
@@ -91,5 +109,53 @@ public class DBPConnectionConfiguration {
 
     public void setProviderProperty(String name, String value) {
         providerProperties.put(name, value);
+    }
+
+    public DBPDriverConfigurationType getConfigurationType() {
+        return configurationType;
+    }
+
+    public void setConfigurationType(DBPDriverConfigurationType configurationType) {
+        this.configurationType = configurationType;
+    }
+
+    /** The id of the auth model the connection signs in with (empty: the page's default). */
+    public String getAuthModelId() {
+        return authModelId;
+    }
+
+    public void setAuthModelId(String authModelId) {
+        this.authModelId = authModelId;
+    }
+
+    /** The connection's network handlers (SSL, tunnels...). */
+    public List<DBWHandlerConfiguration> getHandlers() {
+        return handlers;
+    }
+
+    /** The auth model the registry names for the id, run before the connection opens. */
+    public DBAAuthModel<?> getAuthModel() {
+        return authModel;
+    }
+
+    public void setAuthModel(String id, DBAAuthModel<?> model) {
+        this.authModelId = id;
+        this.authModel = model;
+    }
+
+    public Map<String, String> getAuthProperties() {
+        return authProperties;
+    }
+
+    public String getAuthProperty(String name) {
+        return authProperties.get(name);
+    }
+
+    public void setAuthProperty(String name, String value) {
+        authProperties.put(name, value);
+    }
+
+    public void setAuthProperties(Map<String, String> properties) {
+        authProperties = new LinkedHashMap<>(properties);
     }
 }

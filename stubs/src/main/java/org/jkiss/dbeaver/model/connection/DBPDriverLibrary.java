@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a file that a driver needs, as the registry lists it.
+// Stand-in for the host platform: a library (jar) of a driver, as the registry lists it.
 package org.jkiss.dbeaver.model.connection;
 
 import java.io.IOException;
@@ -9,9 +9,9 @@ import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public interface DBPDriverLibrary {
 
-    enum FileType {
-        jar
-    }
+    enum FileType { jar }
+
+    String getPath();
 
     String getId();
 

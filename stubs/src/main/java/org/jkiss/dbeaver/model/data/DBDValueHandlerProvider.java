@@ -1,4 +1,4 @@
-// Stand-in for the host platform: gives the value handler of a type, or null for the default one.
+// Stand-in for the host platform: gives the value handler of a typed object.
 package org.jkiss.dbeaver.model.data;
 
 import org.jkiss.dbeaver.model.DBPDataSource;

@@ -1,8 +1,6 @@
 // Stand-in for the host platform: an error of statement execution.
 package org.jkiss.dbeaver.model.exec;
 
-import java.sql.SQLException;
-
 import org.jkiss.dbeaver.DBException;
 
 public class DBCException extends DBException {
@@ -11,8 +9,16 @@ public class DBCException extends DBException {
         super(message);
     }
 
-    public DBCException(SQLException cause, DBCExecutionContext executionContext) {
-        super(cause.getMessage(), cause);
+    public DBCException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public DBCException(String message, Throwable cause, DBCExecutionContext executionContext) {
+        super(message, cause);
+    }
+
+    public DBCException(Throwable cause, DBCExecutionContext executionContext) {
+        super(cause.getMessage() != null ? cause.getMessage() : cause.toString(), cause);
     }
 
     public DBCException(Throwable cause, DBCExecutionContext executionContext) {

@@ -3,5 +3,6 @@ package org.jkiss.dbeaver.model.exec;
 
 public enum DBCExecutionPurpose {
     USER,
-    META
+    META,
+    UTIL
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: gives the query rewrites a data source supports.
+// Stand-in for the host platform: a data source that gives query transformers.
 package org.jkiss.dbeaver.model.exec;
 
 public interface DBCQueryTransformProvider {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a kind of query rewrite.
+// Stand-in for the host platform: a way a query text can be rewritten.
 package org.jkiss.dbeaver.model.exec;
 
 public enum DBCQueryTransformType {

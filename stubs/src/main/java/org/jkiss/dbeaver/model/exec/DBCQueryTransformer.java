@@ -1,4 +1,4 @@
-// Stand-in for the host platform: rewrites a query, e.g. to fetch one page of its rows.
+// Stand-in for the host platform: rewrites a query text (e.g. adds a row limit).
 package org.jkiss.dbeaver.model.exec;
 
 public interface DBCQueryTransformer {

@@ -17,6 +17,9 @@ public interface DBCSession extends AutoCloseable {
         return new VoidProgressMonitor();
     }
 
+    DBCStatement prepareStatement(DBCStatementType type, String query, boolean scrollable, boolean updatable,
+                                  boolean returnGeneratedKeys) throws DBCException;
+
     @Override
     void close();
 }

@@ -18,7 +18,11 @@ public @interface Property {
 
     int order() default Integer.MAX_VALUE;
 
+    String category() default "";
+
     boolean optional() default false;
 
-    String category() default "";
+    boolean password() default false;
+
+    Class<? extends IPropertyValueListProvider> listProvider() default IPropertyValueListProvider.class;
 }

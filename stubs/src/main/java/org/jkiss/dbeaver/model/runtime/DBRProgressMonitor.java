@@ -6,6 +6,13 @@ public interface DBRProgressMonitor {
     default void beginTask(String name, int totalWork) {
     }
 
+    default void subTask(String name) {
+    }
+
+    default boolean isCanceled() {
+        return false;
+    }
+
     default void worked(int work) {
     }
 

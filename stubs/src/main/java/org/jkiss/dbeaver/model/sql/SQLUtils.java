@@ -2,6 +2,8 @@
 package org.jkiss.dbeaver.model.sql;
 
 import org.jkiss.dbeaver.model.DBPDataKind;
+import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.data.DBDDataFilter;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 
@@ -13,6 +15,20 @@ public final class SQLUtils {
     /** The value as an SQL string literal, quotes doubled. */
     public static String quoteString(DBSObject object, String value) {
         return "'" + value.replace("'", "''") + "'";
+    }
+
+    /** Adds the filter's condition as a WHERE clause. */
+    public static void appendQueryConditions(DBPDataSource dataSource, StringBuilder query, String tableAlias, DBDDataFilter filter) {
+        if (filter != null && filter.getWhere() != null && !filter.getWhere().isBlank()) {
+            query.append(" WHERE ").append(filter.getWhere());
+        }
+    }
+
+    /** Adds the filter's order as an ORDER BY clause. */
+    public static void appendQueryOrder(DBPDataSource dataSource, StringBuilder query, String tableAlias, DBDDataFilter filter) {
+        if (filter != null && filter.getOrder() != null && !filter.getOrder().isBlank()) {
+            query.append(" ORDER BY ").append(filter.getOrder());
+        }
     }
 
     /** Appends the value as it stands for numbers and booleans, else as a string literal. */

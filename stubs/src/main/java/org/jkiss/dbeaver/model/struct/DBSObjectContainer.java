@@ -1,4 +1,4 @@
-// Stand-in for the host platform: an object that holds others, such as schemas or tables.
+// Stand-in for the host platform: an object that holds child objects.
 package org.jkiss.dbeaver.model.struct;
 
 import java.util.Collection;
@@ -11,4 +11,8 @@ public interface DBSObjectContainer extends DBSObject {
     Collection<? extends DBSObject> getChildren(DBRProgressMonitor monitor) throws DBException;
 
     DBSObject getChild(DBRProgressMonitor monitor, String childName) throws DBException;
+
+    Class<? extends DBSObject> getPrimaryChildType(DBRProgressMonitor monitor) throws DBException;
+
+    void cacheStructure(DBRProgressMonitor monitor, int scope) throws DBException;
 }

@@ -1,7 +1,8 @@
-// Stand-in for the host platform: a driver's jar on this machine, found from where its class loads.
+// Stand-in for the host platform: a driver's library; a local file where the path names one.
 package org.jkiss.dbeaver.registry.driver;
 
 import java.net.URISyntaxException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.CodeSource;
 import java.util.Collection;
@@ -12,25 +13,42 @@ import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public class DriverLibraryLocal implements DBPDriverLibrary {
 
-    private final String className;
+    private final String path;
+    private final FileType type;
 
-    public DriverLibraryLocal(String className) {
-        this.className = className;
+    public DriverLibraryLocal(String path, FileType type) {
+        this.path = path;
+        this.type = type;
+    }
+
+    /** The jar (or folder) the class is loaded from. */
+    static DriverLibraryLocal forClass(String className) {
+        try {
+            CodeSource source = Class.forName(className).getProtectionDomain().getCodeSource();
+            return new DriverLibraryLocal(source == null ? className : Path.of(source.getLocation().toURI()).toString(), FileType.jar);
+        } catch (ClassNotFoundException | URISyntaxException e) {
+            return new DriverLibraryLocal(className, FileType.jar);
+        }
+    }
+
+    @Override
+    public String getPath() {
+        return path;
     }
 
     @Override
     public String getId() {
-        return className;
+        return path;
     }
 
     @Override
     public String getDisplayName() {
-        return className;
+        return path;
     }
 
     @Override
     public FileType getType() {
-        return FileType.jar;
+        return type;
     }
 
     @Override
@@ -45,12 +63,8 @@ public class DriverLibraryLocal implements DBPDriverLibrary {
 
     @Override
     public Path getLocalFile() {
-        try {
-            CodeSource source = Class.forName(className).getProtectionDomain().getCodeSource();
-            return source == null ? null : Path.of(source.getLocation().toURI());
-        } catch (ClassNotFoundException | URISyntaxException e) {
-            return null;
-        }
+        Path file = Path.of(path);
+        return Files.exists(file) ? file : null;
     }
 
     @Override

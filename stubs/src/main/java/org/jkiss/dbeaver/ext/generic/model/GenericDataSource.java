@@ -13,6 +13,7 @@ import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
+import org.jkiss.dbeaver.model.impl.jdbc.JDBCRemoteInstance;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
@@ -24,6 +25,7 @@ public class GenericDataSource extends JDBCDataSource implements DBSObjectContai
     private final GenericMetaModel metaModel;
     private final List<GenericSchema> schemas = new ArrayList<>();
     private GenericSchema schemaless;
+    private final JDBCRemoteInstance defaultInstance = new JDBCRemoteInstance(new GenericExecutionContext(this));
 
     public GenericDataSource(DBRProgressMonitor monitor, DBPDataSourceContainer container, GenericMetaModel metaModel, SQLDialect dialect) throws DBException {
         super(monitor, container, dialect);
@@ -64,5 +66,9 @@ public class GenericDataSource extends JDBCDataSource implements DBSObjectContai
     @Override
     public DBSObject getChild(DBRProgressMonitor monitor, String childName) throws DBException {
         return DBUtils.findObject(getChildren(monitor), childName);
+    }
+
+    public JDBCRemoteInstance getDefaultInstance() {
+        return defaultInstance;
     }
 }

@@ -29,6 +29,8 @@ public class GenericSchema implements GenericStructContainer, DBSSchema, DBPSyst
     private final GenericDataSource dataSource;
     private final String name;
     private List<GenericTableBase> tables;
+    private List<? extends GenericProcedure> procedures;
+    private List<? extends GenericSequence> sequences;
 
     public GenericSchema(GenericDataSource dataSource, String name) {
         this.dataSource = dataSource;
@@ -69,6 +71,22 @@ public class GenericSchema implements GenericStructContainer, DBSSchema, DBPSyst
     @Override
     public DBSObject getChild(DBRProgressMonitor monitor, String childName) throws DBException {
         return DBUtils.findObject(getTables(monitor), childName);
+    }
+
+    @Association
+    public List<? extends GenericProcedure> getProcedures(DBRProgressMonitor monitor) throws DBException {
+        if (procedures == null) {
+            procedures = dataSource.getMetaModel().loadProcedures(monitor, this);
+        }
+        return procedures;
+    }
+
+    @Association
+    public List<? extends GenericSequence> getSequences(DBRProgressMonitor monitor) throws DBException {
+        if (sequences == null) {
+            sequences = dataSource.getMetaModel().loadSequences(monitor, this);
+        }
+        return sequences;
     }
 
     /** The database's own catalog schemas. */

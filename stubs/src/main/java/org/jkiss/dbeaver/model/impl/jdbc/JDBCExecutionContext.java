@@ -1,13 +1,28 @@
-// Stand-in for the host platform: where JDBC statements run, over one java.sql.Connection.
+// Stand-in for the host platform: an execution context over the data source's connection.
 package org.jkiss.dbeaver.model.impl.jdbc;
 
-import java.sql.Connection;
-import java.sql.SQLException;
-
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
+import org.jkiss.dbeaver.model.exec.DBCInvalidatePhase;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
-public interface JDBCExecutionContext extends DBCExecutionContext {
+public class JDBCExecutionContext implements DBCExecutionContext {
 
-    Connection getConnection(DBRProgressMonitor monitor) throws SQLException;
+    private final JDBCDataSource dataSource;
+
+    public JDBCExecutionContext(JDBCDataSource dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    @Override
+    public JDBCDataSource getDataSource() {
+        return dataSource;
+    }
+
+    public boolean isConnected() {
+        return dataSource.getContainer().getDataSource() == dataSource;
+    }
+
+    /** The stand-in's contexts share the data source's one connection: nothing to reopen. */
+    public void invalidateContext(DBRProgressMonitor monitor, DBCInvalidatePhase phase) {
+    }
 }

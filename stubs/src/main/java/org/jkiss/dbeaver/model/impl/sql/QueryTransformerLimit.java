@@ -1,29 +1,40 @@
-// Stand-in for the host platform: limits a query to one page of rows (offset, count) with LIMIT.
+// Stand-in for the host platform: adds a row limit (and offset) to a query text.
 package org.jkiss.dbeaver.model.impl.sql;
 
 import org.jkiss.dbeaver.model.exec.DBCQueryTransformer;
 
 public class QueryTransformerLimit implements DBCQueryTransformer {
 
+    private final boolean supportsExtendedLimit;
     private final boolean supportsOffset;
-    private Object offset;
-    private Object length;
+    private Number offset;
+    private Number length;
 
-    /** Without OFFSET, the first offset + count rows are fetched. */
-    public QueryTransformerLimit(boolean supportsOffset) {
+    public QueryTransformerLimit(boolean supportsExtendedLimit) {
+        this(supportsExtendedLimit, true);
+    }
+
+    public QueryTransformerLimit(boolean supportsExtendedLimit, boolean supportsOffset) {
+        this.supportsExtendedLimit = supportsExtendedLimit;
         this.supportsOffset = supportsOffset;
     }
 
+    /** The first row (from 0) and the number of rows. */
     @Override
     public void setParameters(Object... parameters) {
-        offset = parameters[0];
-        length = parameters[1];
+        this.offset = (Number) parameters[0];
+        this.length = (Number) parameters[1];
     }
 
     @Override
     public String transformQueryString(String query) {
-        long first = ((Number) offset).longValue();
-        long count = ((Number) length).longValue();
-        return query + (supportsOffset ? " LIMIT " + count + " OFFSET " + first : " LIMIT " + (first + count));
+        long first = offset.longValue();
+        long count = length.longValue();
+        if (supportsExtendedLimit) {
+            return query + " LIMIT " + first + ", " + count;
+        } else if (supportsOffset) {
+            return query + " LIMIT " + count + (first > 0 ? " OFFSET " + first : "");
+        }
+        return query + " LIMIT " + (first + count);
     }
 }
