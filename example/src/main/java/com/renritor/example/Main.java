@@ -8,6 +8,7 @@ import java.sql.Array;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
@@ -25,7 +26,6 @@ import org.eclipse.core.runtime.IAdapterFactory;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ext.generic.GenericDataSourceProvider;
 import org.jkiss.dbeaver.ext.generic.model.GenericDataSource;
-import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceInfo;
 import org.jkiss.dbeaver.model.DBPDataSourceProvider;
@@ -38,6 +38,7 @@ import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
+import org.jkiss.dbeaver.model.impl.jdbc.struct.JDBCDataType;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.meta.Property;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
@@ -254,7 +255,7 @@ public final class Main {
     static void printRows(ResultSet rows, JDBCSession session) throws SQLException, DBException {
         DBDValueHandlerProvider handlers = session.getDataSource() instanceof GenericDataSource generic
             && generic.getMetaModel() instanceof DBDValueHandlerProvider provider ? provider : null;
-        DBSTypedObject arrayType = () -> DBPDataKind.ARRAY;
+        DBSTypedObject arrayType = new JDBCDataType<>(session.getDataSource(), Types.ARRAY, "ARRAY", null, false, false, 0, 0, 0);
         ResultSetMetaData meta = rows.getMetaData();
         StringJoiner header = new StringJoiner(" | ");
         for (int column = 1; column <= meta.getColumnCount(); column++) {

@@ -89,10 +89,6 @@ public final class CommonUtils {
         return type.getEnumConstants()[ordinal];
     }
 
-    public static boolean isEmpty(java.util.Collection<?> value) {
-        return value == null || value.isEmpty();
-    }
-
     /** The value read as a boolean, or the default when there is none. */
     public static boolean toBoolean(Object value, boolean defaultValue) {
         return value == null ? defaultValue : toBoolean(value);

@@ -14,6 +14,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -31,7 +32,6 @@ import com.renritor.model.cds.model.CDSSchemaBase;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ext.generic.GenericDataSourceProvider;
 import org.jkiss.dbeaver.ext.generic.model.GenericSchema;
-import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
@@ -44,7 +44,9 @@ import org.jkiss.dbeaver.model.exec.plan.DBCPlanNode;
 import org.jkiss.dbeaver.model.exec.plan.DBCPlanNodeKind;
 import org.jkiss.dbeaver.model.exec.plan.DBCQueryPlanner;
 import org.jkiss.dbeaver.model.exec.plan.DBCQueryPlannerConfiguration;
+import org.jkiss.dbeaver.model.impl.jdbc.JDBCExecutionContext;
 import org.jkiss.dbeaver.model.impl.jdbc.exec.JDBCConnectionImpl;
+import org.jkiss.dbeaver.model.impl.jdbc.struct.JDBCDataType;
 import org.jkiss.dbeaver.model.impl.plan.AbstractExecutionPlan;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
@@ -235,7 +237,7 @@ class CDSCalciteDataSourceTest {
         DataSourceDescriptor container = standard();
         CDSCalciteDataSource dataSource = (CDSCalciteDataSource) container.connect(monitor);
         try {
-            JDBCConnectionImpl session = new JDBCConnectionImpl(dataSource, monitor, DBCExecutionPurpose.USER, "test");
+            JDBCConnectionImpl session = new JDBCConnectionImpl(new JDBCExecutionContext(dataSource), monitor, DBCExecutionPurpose.USER, "test");
             // A finished query leaves its (closed) source statement behind.
             assertEquals(List.of("Ada|5", "Grace|4", "Ada|3"), rows(session, JOIN));
             JDBCStatement statement = session.createStatement();
@@ -265,8 +267,8 @@ class CDSCalciteDataSourceTest {
         DataSourceDescriptor container = standard();
         CDSCalciteDataSource dataSource = (CDSCalciteDataSource) container.connect(monitor);
         CDSCalciteMetaModel metaModel = (CDSCalciteMetaModel) dataSource.getMetaModel();
-        DBSTypedObject arrayType = () -> DBPDataKind.ARRAY;
-        assertNull(metaModel.getValueHandler(dataSource, null, () -> DBPDataKind.STRING));
+        DBSTypedObject arrayType = new JDBCDataType<>(dataSource, Types.ARRAY, "ARRAY", null, false, false, 0, 0, 0);
+        assertNull(metaModel.getValueHandler(dataSource, null, new JDBCDataType<>(dataSource, Types.VARCHAR, "VARCHAR", null, false, false, 0, 0, 0)));
         try (JDBCSession session = dataSource.openSession(monitor, "test");
              JDBCStatement statement = session.createStatement()) {
             List<String> values = new ArrayList<>();

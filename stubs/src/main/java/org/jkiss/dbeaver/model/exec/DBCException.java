@@ -20,12 +20,4 @@ public class DBCException extends DBException {
     public DBCException(Throwable cause, DBCExecutionContext executionContext) {
         super(cause.getMessage() != null ? cause.getMessage() : cause.toString(), cause);
     }
-
-    public DBCException(Throwable cause, DBCExecutionContext executionContext) {
-        super(cause.getMessage(), cause);
-    }
-
-    public DBCException(String message, Throwable cause, DBCExecutionContext executionContext) {
-        super(message, cause);
-    }
 }

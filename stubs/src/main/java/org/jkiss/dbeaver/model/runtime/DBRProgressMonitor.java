@@ -6,9 +6,6 @@ public interface DBRProgressMonitor {
     default void beginTask(String name, int totalWork) {
     }
 
-    default void subTask(String name) {
-    }
-
     default boolean isCanceled() {
         return false;
     }

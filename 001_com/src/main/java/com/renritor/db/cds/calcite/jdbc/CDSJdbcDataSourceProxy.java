@@ -9,6 +9,7 @@ import java.util.logging.Logger;
 import javax.sql.DataSource;
 
 import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCExecutionContext;
 
 /**
@@ -27,10 +28,10 @@ public class CDSJdbcDataSourceProxy implements DataSource {
 
     @Override
     public Connection getConnection() throws SQLException {
-        if (!(dataSource instanceof JDBCExecutionContext context)) {
+        if (!(dataSource instanceof JDBCDataSource jdbcDataSource)) {
             throw new SQLException("Datasource '" + dataSource.getContainer().getName() + "' is not a JDBC data source");
         }
-        return new CDSJdbcConnectionProxy(context, statementRegistry);
+        return new CDSJdbcConnectionProxy(new JDBCExecutionContext(jdbcDataSource), statementRegistry);
     }
 
     @Override

@@ -71,4 +71,14 @@ public class GenericDataSource extends JDBCDataSource implements DBSObjectContai
     public JDBCRemoteInstance getDefaultInstance() {
         return defaultInstance;
     }
+
+    @Override
+    public Class<? extends DBSObject> getPrimaryChildType(DBRProgressMonitor monitor) {
+        return schemas.isEmpty() ? GenericTableBase.class : GenericSchema.class;
+    }
+
+    @Override
+    public void cacheStructure(DBRProgressMonitor monitor, int scope) throws DBException {
+        getChildren(monitor);
+    }
 }

@@ -124,4 +124,14 @@ public class GenericSchema implements GenericStructContainer, DBSSchema, DBPSyst
     public boolean isPersisted() {
         return true;
     }
+
+    @Override
+    public Class<? extends DBSObject> getPrimaryChildType(DBRProgressMonitor monitor) {
+        return GenericTableBase.class;
+    }
+
+    @Override
+    public void cacheStructure(DBRProgressMonitor monitor, int scope) throws DBException {
+        getChildren(monitor);
+    }
 }

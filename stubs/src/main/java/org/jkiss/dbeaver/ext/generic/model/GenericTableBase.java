@@ -24,6 +24,7 @@ import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.meta.Property;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSEntityConstraintType;
+import org.jkiss.dbeaver.model.struct.DBSEntityType;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.model.struct.DBSTable;
 
@@ -55,6 +56,11 @@ public abstract class GenericTableBase implements DBSTable, DBPScriptObject {
     @Override
     public boolean isView() {
         return tableType != null && tableType.contains("VIEW");
+    }
+
+    @Override
+    public DBSEntityType getEntityType() {
+        return isView() ? DBSEntityType.VIEW : DBSEntityType.TABLE;
     }
 
     public GenericStructContainer getContainer() {

@@ -1,11 +1,11 @@
 // Stand-in for the host platform: a primary, unique or check constraint of a generic table.
 package org.jkiss.dbeaver.ext.generic.model;
 
-import org.jkiss.dbeaver.model.DBPNamedObject;
 import org.jkiss.dbeaver.model.meta.Property;
+import org.jkiss.dbeaver.model.struct.DBSEntityConstraint;
 import org.jkiss.dbeaver.model.struct.DBSEntityConstraintType;
 
-public class GenericUniqueKey implements DBPNamedObject {
+public class GenericUniqueKey implements DBSEntityConstraint {
 
     private final GenericTableBase table;
     private final String name;
@@ -22,8 +22,29 @@ public class GenericUniqueKey implements DBPNamedObject {
         return name;
     }
 
+    @Override
     @Property(viewable = true, order = 2)
     public DBSEntityConstraintType getConstraintType() {
         return constraintType;
+    }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    @Override
+    public GenericTableBase getParentObject() {
+        return table;
+    }
+
+    @Override
+    public GenericDataSource getDataSource() {
+        return table.getDataSource();
+    }
+
+    @Override
+    public boolean isPersisted() {
+        return true;
     }
 }

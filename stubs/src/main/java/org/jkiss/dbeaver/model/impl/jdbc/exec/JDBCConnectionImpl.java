@@ -22,7 +22,10 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
 
+import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
+import org.jkiss.dbeaver.model.exec.DBCStatement;
+import org.jkiss.dbeaver.model.exec.DBCStatementType;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCCallableStatement;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCObjectSupplier;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCPreparedStatement;
@@ -43,7 +46,7 @@ public class JDBCConnectionImpl implements JDBCSession {
     }
 
     public Connection getOriginal() throws SQLException {
-        return context.getConnection(monitor);
+        return context.getDataSource().getConnection(monitor);
     }
 
     @Override
@@ -54,6 +57,12 @@ public class JDBCConnectionImpl implements JDBCSession {
     @Override
     public DBRProgressMonitor getProgressMonitor() {
         return monitor;
+    }
+
+    @Override
+    public DBCStatement prepareStatement(DBCStatementType type, String query, boolean scrollable, boolean updatable,
+                                         boolean returnGeneratedKeys) throws DBCException {
+        throw new DBCException("The stand-in's JDBC sessions make java.sql statements only");
     }
 
     protected JDBCStatement createStatementImpl(JDBCObjectSupplier<Statement> original) throws SQLException {

@@ -35,6 +35,16 @@ public class JDBCDataType<OWNER extends DBPDataSource> implements DBSDataType {
     }
 
     @Override
+    public String getTypeName() {
+        return name;
+    }
+
+    @Override
+    public int getTypeID() {
+        return valueType;
+    }
+
+    @Override
     public String getName() {
         return name;
     }

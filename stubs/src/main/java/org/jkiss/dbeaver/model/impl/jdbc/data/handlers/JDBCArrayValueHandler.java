@@ -4,14 +4,14 @@ package org.jkiss.dbeaver.model.impl.jdbc.data.handlers;
 import java.sql.Array;
 import java.sql.SQLException;
 
-import org.jkiss.dbeaver.model.data.DBDValueHandler;
 import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
+import org.jkiss.dbeaver.model.impl.data.DefaultValueHandler;
 import org.jkiss.dbeaver.model.impl.jdbc.data.JDBCCollection;
 import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 
-public class JDBCArrayValueHandler implements DBDValueHandler {
+public class JDBCArrayValueHandler extends DefaultValueHandler {
 
     @Override
     public Object getValueFromObject(DBCSession session, DBSTypedObject type, Object object, boolean copy, boolean validateValue) throws DBCException {
