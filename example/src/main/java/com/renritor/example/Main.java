@@ -285,7 +285,8 @@ public final class Main {
             return;
         }
         Map<String, Object> childLists = new LinkedHashMap<>();
-        if (object instanceof DBSObjectContainer container) {
+        // A container's children, unless its @Association getters show them.
+        if (object instanceof DBSObjectContainer container && annotated(object, Association.class).isEmpty()) {
             childLists.put("children", container.getChildren(MONITOR));
         }
         for (Method getter : annotated(object, Association.class)) {
