@@ -7,8 +7,9 @@ export DEBIAN_FRONTEND=noninteractive
 sudo_=$([ "$(id -u)" = 0 ] || echo sudo)
 # Xvfb and GTK 3: a display for the SWT pages' tests.
 # Kerberos KDC, MariaDB with GSSAPI (015_krb5, 027_renritor).
+# etcd (008_ui).
 # unixODBC with the PostgreSQL driver: the ODBC page's lists (025_ui).
-pkgs="postgresql xvfb xauth libgtk-3-0 krb5-kdc krb5-admin-server krb5-user mariadb-server mariadb-plugin-gssapi-server unixodbc odbc-postgresql"
+pkgs="postgresql xvfb xauth libgtk-3-0 krb5-kdc krb5-admin-server etcd-server etcd-client krb5-user mariadb-server mariadb-plugin-gssapi-server unixodbc odbc-postgresql"
 if ! dpkg -s $pkgs >/dev/null 2>&1; then
     $sudo_ apt-get update -q
     $sudo_ apt-get install -y -q $pkgs
@@ -68,6 +69,20 @@ $sudo_ mariadb -NBe "SELECT @@port" 2>/dev/null | grep -q 13306 || $sudo_ servic
 for u in alice bob; do
     $sudo_ mariadb -e "CREATE USER IF NOT EXISTS $u IDENTIFIED VIA gssapi AS '$u@BACKEND.TEST'"
 done
+
+# etcd (008_ui): on loopback, client port 23790 and peer port 23800, with the sample keys.
+etcdctl_() { ETCDCTL_API=3 etcdctl --endpoints=http://127.0.0.1:23790 "$@"; }
+if ! etcdctl_ endpoint health >/dev/null 2>&1; then
+    (cd /tmp && setsid etcd --name backend --data-dir /tmp/etcd-backend --listen-client-urls http://127.0.0.1:23790 \
+        --advertise-client-urls http://127.0.0.1:23790 --listen-peer-urls http://127.0.0.1:23800 \
+        --initial-advertise-peer-urls http://127.0.0.1:23800 --initial-cluster backend=http://127.0.0.1:23800 \
+        >/tmp/etcd-backend.log 2>&1 &)
+    for i in 1 2 3 4 5 6 7 8 9 10; do etcdctl_ endpoint health >/dev/null 2>&1 && break; sleep 1; done
+fi
+etcdctl_ put app/config/db postgres://localhost/app >/dev/null
+etcdctl_ put app/config/cache redis >/dev/null
+etcdctl_ put app/name backend >/dev/null
+etcdctl_ put service:web:port 8080 >/dev/null
 
 export JAVA_HOME="$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)"
 xvfb-run -a mvn -B -ntp verify

@@ -35,6 +35,7 @@ import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.data.DBDValueHandler;
 import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
+import org.jkiss.dbeaver.model.connection.DBPDriverConfigurationType;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
@@ -66,7 +67,9 @@ public final class Main {
     /** The registry's part: adapter factories with the type they adapt, and the ids of handlers and auth models. */
     private static final String[][] ADAPTERS = {
         {"com.renritor.db.mariadb.krb5.MariaDBDataSourceAdapter", "org.jkiss.dbeaver.ext.mysql.model.MySQLDataSource"},
-        {"com.renritor.db.postgresql.krb5.PostgreDataSourceAdapter", "org.jkiss.dbeaver.ext.postgresql.model.PostgreDataSource"}};
+        {"com.renritor.db.postgresql.krb5.PostgreDataSourceAdapter", "org.jkiss.dbeaver.ext.postgresql.model.PostgreDataSource"},
+        {"com.renritor.db.ldap.ui.LdapReferenceAdapterFactory", "com.renritor.db.ldap.model.LdapDirectoryAttribute$ArrayValue"},
+        {"com.renritor.db.ldap.ui.LdapReferenceAdapterFactory", "com.renritor.db.ldap.model.LdapDirectoryReference"}};
     private static final Map<String, String> IDS = Map.of(
         "com.renritor.db.mariadb.krb5.MariaDBKrb5HandlerImpl", "mariadb_kerberos",
         "com.renritor.db.postgresql.krb5.PostgreKrb5HandlerImpl", "postgres_kerberos");
@@ -77,7 +80,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page|plan|read|handler|serve|export CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | create | drop] | ARGS]");
+            System.err.println("usage: connect|sql|ddl|edit|page|plan|read|handler|serve|editor|script|value|export CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | create | drop] | ARGS]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -104,6 +107,9 @@ public final class Main {
                 case "handler" -> Handler.run(args);
                 case "serve" -> Class.forName(args.className()).getMethod("main", String[].class)
                     .invoke(null, (Object) (args.tail().isEmpty() ? new String[0] : args.tail().split(" ")));
+                case "editor" -> Editor.run(args);
+                case "script" -> Script.run(args);
+                case "value" -> Value.run(args);
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
@@ -149,6 +155,9 @@ public final class Main {
         configuration.setServerName(settings.get("server"));
         configuration.setDatabaseName(settings.get("database"));
         configuration.setUrl(settings.get("url"));
+        if (settings.containsKey("url")) {
+            configuration.setConfigurationType(DBPDriverConfigurationType.URL);
+        }
         configuration.setUserName(settings.get("user"));
         configuration.setUserPassword(settings.get("password"));
         // auth= and handler= take an id, or a class that the registry names an id for.
@@ -197,14 +206,16 @@ public final class Main {
         DBPDataSource dataSource = container.connect(MONITOR);
         SQLDialect dialect = dataSource.getSQLDialect();
         System.out.println("provider " + args.className() + ", features " + container.getDataSourceProvider().getFeatures());
-        System.out.println("dialect " + dialect.getDialectName() + " (" + dialect.getClass().getName() + "), functions "
-            + dialect.getFunctions().size());
+        if (dialect != null) {
+            System.out.println("dialect " + dialect.getDialectName() + " (" + dialect.getClass().getName() + "), functions "
+                + dialect.getFunctions().size());
+        }
         if (dataSource.getInfo() != null && dataSource.getInfo().getDatabaseProductName() != null) {
             DBPDataSourceInfo info = dataSource.getInfo();
             System.out.println("server " + info.getDatabaseProductName() + ", version " + info.getDatabaseProductVersion()
                 + ", driver " + info.getDriverName());
         }
-        printTree(dataSource, "", TREE_DEPTH);
+        printTree(args.tail().isEmpty() ? dataSource : find(dataSource, args.tail()), "", TREE_DEPTH);
         container.disconnect();
     }
 
@@ -240,7 +251,11 @@ public final class Main {
         try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(MONITOR, (DBSObject) dataSource, "Query");
              JDBCStatement statement = session.createStatement()) {
             if (statement.execute(args.tail())) {
-                printRows(statement.getResultSet(), session);
+                if (args.settings().containsKey("hints")) {
+                    Workbench.results(args, dataSource, statement.getResultSet());
+                } else {
+                    printRows(statement.getResultSet(), session);
+                }
             } else {
                 System.out.println(statement.getUpdateCount() + " row(s) changed");
             }
@@ -322,7 +337,7 @@ public final class Main {
         Object object = root;
         for (String name : path.split("/")) {
             Object parent = object;
-            object = parent instanceof DBSObjectContainer container ? container.getChild(MONITOR, name) : null;
+            object = null;
             for (Method getter : annotated(parent, Association.class)) {
                 Object children = call(getter, parent);
                 for (Object child : children instanceof Collection<?> collection ? collection : List.of()) {
@@ -330,6 +345,10 @@ public final class Main {
                         object = child;
                     }
                 }
+            }
+            if (object == null && parent instanceof DBSObjectContainer container) {
+                // Else a child that the container finds by name and no association lists.
+                object = container.getChild(MONITOR, name);
             }
             if (object == null) {
                 throw new DBException("No " + name + " in " + path);
@@ -340,12 +359,26 @@ public final class Main {
 
     private static List<Method> annotated(Object object, Class<? extends java.lang.annotation.Annotation> annotation) {
         return Arrays.stream(object.getClass().getMethods())
-            .filter(method -> method.isAnnotationPresent(annotation))
+            .filter(method -> isAnnotated(method, annotation))
             .filter(method -> method.getParameterCount() == 0
                 || method.getParameterCount() == 1 && method.getParameterTypes()[0] == DBRProgressMonitor.class)
             .sorted(Comparator.comparingInt((Method method) -> method.isAnnotationPresent(Property.class)
                 ? method.getAnnotation(Property.class).order() : 0).thenComparing(Method::getName))
             .toList();
+    }
+
+    /** Whether the method, or one it overrides, has the annotation. */
+    private static boolean isAnnotated(Method method, Class<? extends java.lang.annotation.Annotation> annotation) {
+        for (Class<?> type = method.getDeclaringClass(); type != null; type = type.getSuperclass()) {
+            try {
+                if (type.getDeclaredMethod(method.getName(), method.getParameterTypes()).isAnnotationPresent(annotation)) {
+                    return true;
+                }
+            } catch (NoSuchMethodException e) {
+                // not declared there
+            }
+        }
+        return false;
     }
 
     private static Object call(Method getter, Object object) throws Exception {

@@ -63,6 +63,15 @@ public final class CommonUtils {
         return value == null ? "" : value;
     }
 
+    /** The number in the text, or the default when there is none. */
+    public static int toInt(String value, int defaultValue) {
+        try {
+            return value == null ? defaultValue : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
     public static String toString(Object value) {
         return value == null ? "" : value.toString();
     }
@@ -96,5 +105,19 @@ public final class CommonUtils {
 
     public static <T> java.util.Collection<T> safeCollection(java.util.Collection<T> value) {
         return value == null ? java.util.List.of() : value;
+    }
+
+    public static String trim(String value) {
+        return value == null ? null : value.trim();
+    }
+
+    /** The option as a boolean: false when it is missing. */
+    public static boolean getOption(Map<String, Object> options, String name) {
+        return options != null && toBoolean(options.get(name));
+    }
+
+    @SafeVarargs
+    public static <T> T[] array(T... elements) {
+        return elements;
     }
 }

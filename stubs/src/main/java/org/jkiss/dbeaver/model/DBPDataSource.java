@@ -2,6 +2,7 @@
 package org.jkiss.dbeaver.model;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
 
@@ -15,6 +16,11 @@ public interface DBPDataSource {
     void initialize(DBRProgressMonitor monitor) throws DBException;
 
     void close();
+
+    /** Where sessions on the data source are opened (meta: for reading metadata). */
+    default DBCExecutionContext getDefaultContext(DBRProgressMonitor monitor, boolean meta) {
+        throw new IllegalArgumentException("No execution context in " + getClass().getSimpleName());
+    }
 
     /** What the data source tells of its server and driver, once initialized. */
     default DBPDataSourceInfo getInfo() {

@@ -14,6 +14,8 @@ public interface DBPDataSourceContainer extends DBSObject {
 
     DBPDriver getDriver();
 
+    DBPDataSourceProvider getDataSourceProvider();
+
     DBPConnectionConfiguration getConnectionConfiguration();
 
     boolean isConnectionReadOnly();
@@ -24,8 +26,6 @@ public interface DBPDataSourceContainer extends DBSObject {
     DBPDataSource getDataSource();
 
     DBPProject getProject();
-
-    boolean isConnected();
 
     /** Opens the data source unless it is open; true where it is open afterwards. */
     boolean connect(DBRProgressMonitor monitor, boolean initialize, boolean reflect) throws DBException;
@@ -47,5 +47,9 @@ public interface DBPDataSourceContainer extends DBSObject {
     @Override
     default boolean isPersisted() {
         return true;
+    }
+
+    default boolean isConnected() {
+        return getDataSource() != null;
     }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host platform: an object that chooses its own icon (no icons here).
+// Stand-in for the host platform: an object that names its own icon.
 package org.jkiss.dbeaver.model;
 
 public interface DBPImageProvider {
+
+    DBPImage getObjectImage();
 }

@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 
 import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
+import org.jkiss.dbeaver.model.navigator.DBNDatabaseNode;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSEntity;
 import org.jkiss.dbeaver.model.struct.DBSObject;
@@ -16,6 +17,7 @@ import org.jkiss.dbeaver.model.struct.DBSTable;
 public final class DBUtils {
 
     private static final Pattern PLAIN_NAME = Pattern.compile("[a-z_][a-z0-9_$]*");
+    private static final Pattern PLAIN_UPPER_NAME = Pattern.compile("[A-Z][A-Z0-9_$#]*");
 
     private DBUtils() {
     }
@@ -25,6 +27,16 @@ public final class DBUtils {
         return Arrays.stream(path).map(DBPNamedObject::getName)
             .map(name -> PLAIN_NAME.matcher(name).matches() ? name : '"' + name.replace("\"", "\"\"") + '"')
             .collect(Collectors.joining("."));
+    }
+
+    /** The object's name, quoted where it is not a plain upper-case name. */
+    public static String getQuotedIdentifier(DBSObject object) {
+        return getQuotedIdentifier(object.getDataSource(), object.getName());
+    }
+
+    /** The name, quoted where it is not a plain upper-case name. */
+    public static String getQuotedIdentifier(DBPDataSource dataSource, String name) {
+        return PLAIN_UPPER_NAME.matcher(name).matches() ? name : '"' + name.replace("\"", "\"\"") + '"';
     }
 
     /** Tells the views that the object changed; the stand-in has no views to tell. */
@@ -41,7 +53,15 @@ public final class DBUtils {
         if (object.getDataSource() instanceof JDBCDataSource dataSource) {
             return dataSource.openSession(monitor, title);
         }
-        throw new IllegalArgumentException("No session can be opened on " + object.getName());
+        return object.getDataSource().getDefaultContext(monitor, true).openSession(monitor, title);
+    }
+
+    /** The database object itself, or the one a navigator node shows; else null. */
+    public static DBSObject getFromObject(Object object) {
+        if (object instanceof DBNDatabaseNode node) {
+            return node.getObject();
+        }
+        return object instanceof DBSObject dbObject ? dbObject : null;
     }
 
     public static boolean isSystemObject(DBSObject object) {

@@ -2,6 +2,8 @@ package com.renritor.model.cds.model;
 
 import org.jkiss.dbeaver.ext.generic.model.GenericCatalog;
 import org.jkiss.dbeaver.ext.generic.model.GenericSchema;
+import org.jkiss.dbeaver.model.DBIcon;
+import org.jkiss.dbeaver.model.DBPImage;
 import org.jkiss.dbeaver.model.meta.Property;
 
 /** A schema of a federated connection; its properties tell what it is mounted from. */
@@ -12,6 +14,11 @@ public abstract class CDSSchemaBase<S extends CDSSchemaInfo> extends GenericSche
     protected CDSSchemaBase(CDSDataSourceBase<S> dataSource, GenericCatalog catalog, String name) {
         super(dataSource, catalog, name);
         this.dataSource = dataSource;
+    }
+
+    /** The icon of the node types that declare DBPImageProvider. */
+    public DBPImage getObjectImage() {
+        return DBIcon.TREE_SCHEMA;
     }
 
     @Property(viewable = true, order = 2)

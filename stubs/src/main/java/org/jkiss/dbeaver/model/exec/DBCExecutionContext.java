@@ -2,8 +2,13 @@
 package org.jkiss.dbeaver.model.exec;
 
 import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public interface DBCExecutionContext {
 
     DBPDataSource getDataSource();
+
+    default DBCSession openSession(DBRProgressMonitor monitor, String title) {
+        throw new IllegalArgumentException("No session can be opened in " + getClass().getSimpleName());
+    }
 }

@@ -26,4 +26,14 @@ public final class DBExecUtils {
     public static void tryExecuteRecover(DBRProgressMonitor monitor, DBPDataSource dataSource, RecoverableRunnable runnable) throws DBException {
         runnable.run(monitor);
     }
+
+    /** Whether the error comes from an interrupted (canceled) execution. */
+    public static boolean isExecutionCanceled(DBPDataSource dataSource, Throwable error) {
+        for (Throwable cause = error; cause != null && cause.getCause() != cause; cause = cause.getCause()) {
+            if (cause instanceof InterruptedException) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

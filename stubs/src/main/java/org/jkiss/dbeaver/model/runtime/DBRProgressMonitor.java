@@ -6,6 +6,9 @@ public interface DBRProgressMonitor {
     default void beginTask(String name, int totalWork) {
     }
 
+    default void subTask(String name) {
+    }
+
     default boolean isCanceled() {
         return false;
     }
@@ -16,6 +19,10 @@ public interface DBRProgressMonitor {
     default void done() {
     }
 
-    default void subTask(String name) {
+    /** The object a long operation waits on, which a cancel would interrupt. */
+    default void startBlock(DBRBlockingObject object, String taskName) {
+    }
+
+    default void endBlock() {
     }
 }

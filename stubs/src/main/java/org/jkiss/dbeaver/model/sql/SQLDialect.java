@@ -3,6 +3,8 @@ package org.jkiss.dbeaver.model.sql;
 
 import java.util.Collection;
 
+import org.jkiss.dbeaver.model.sql.parser.tokens.predicates.TokenPredicateSet;
+
 public interface SQLDialect {
 
     String getDialectName();
@@ -11,5 +13,10 @@ public interface SQLDialect {
 
     default String getDialectId() {
         return getDialectName();
+    }
+
+    /** The token sequences that the script parser takes as a whole command of one line. */
+    default TokenPredicateSet getSkipTokenPredicates() {
+        return new TokenPredicateSet();
     }
 }

@@ -81,6 +81,9 @@ public final class JDBCWrapper implements InvocationHandler {
         if (method.isDefault()) {
             return InvocationHandler.invokeDefault(proxy, method, args);
         }
+        if (method.getName().equals("getOriginal")) {
+            return target;
+        }
         Object result;
         try {
             result = baseType.getMethod(method.getName(), method.getParameterTypes()).invoke(target, args);

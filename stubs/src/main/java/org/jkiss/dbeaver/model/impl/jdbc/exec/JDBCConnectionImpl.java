@@ -8,7 +8,6 @@ import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.SQLClientInfoException;
@@ -27,6 +26,7 @@ import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
 import org.jkiss.dbeaver.model.exec.DBCStatement;
 import org.jkiss.dbeaver.model.exec.DBCStatementType;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCCallableStatement;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCDatabaseMetaData;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCObjectSupplier;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCPreparedStatement;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
@@ -45,7 +45,8 @@ public class JDBCConnectionImpl implements JDBCSession {
         this.monitor = monitor;
     }
 
-    public Connection getOriginal() throws SQLException {
+    @Override
+    public Connection getOriginal() {
         return context.getDataSource().getConnection(monitor);
     }
 
@@ -198,8 +199,8 @@ public class JDBCConnectionImpl implements JDBCSession {
     }
 
     @Override
-    public DatabaseMetaData getMetaData() throws SQLException {
-        return getOriginal().getMetaData();
+    public JDBCDatabaseMetaData getMetaData() throws SQLException {
+        return JDBCWrapper.wrap(JDBCDatabaseMetaData.class, getOriginal().getMetaData());
     }
 
     @Override
@@ -289,20 +290,12 @@ public class JDBCConnectionImpl implements JDBCSession {
 
     @Override
     public void setClientInfo(Properties clientInfo) throws SQLClientInfoException {
-        clientInfoConnection().setClientInfo(clientInfo);
+        getOriginal().setClientInfo(clientInfo);
     }
 
     @Override
     public void setClientInfo(String name, String value) throws SQLClientInfoException {
-        clientInfoConnection().setClientInfo(name, value);
-    }
-
-    private Connection clientInfoConnection() throws SQLClientInfoException {
-        try {
-            return getOriginal();
-        } catch (SQLException e) {
-            throw new SQLClientInfoException(e.getMessage(), null, e);
-        }
+        getOriginal().setClientInfo(name, value);
     }
 
     @Override
