@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.ISources;
 import org.jkiss.dbeaver.model.DBPDataSource;
-import org.jkiss.dbeaver.model.navigator.DBNDatabaseNode;
+import org.jkiss.dbeaver.model.navigator.DBNDatabaseItem;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.ui.UIUtils;
@@ -32,7 +32,7 @@ final class Handler {
         DBPDataSource dataSource = container.connect(Main.MONITOR);
         Display display = Display.getDefault();
         try {
-            DBNDatabaseNode node = new DBNDatabaseNode((DBSObject) Main.find(dataSource, args.tail()));
+            DBNDatabaseItem node = new DBNDatabaseItem((DBSObject) Main.find(dataSource, args.tail()));
             String tester = args.settings().get("tester");
             if (tester != null && !((PropertyTester) Main.create(tester)).test(node, args.settings().get("property"), new Object[0], null)) {
                 System.out.println("The command is disabled for " + args.tail());

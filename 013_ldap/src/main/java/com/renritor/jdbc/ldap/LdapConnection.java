@@ -48,7 +48,6 @@ final class LdapConnection extends LdapJdbcObject {
     private final DirContext context;
     private final Map<String, Attributes> definitions = new ConcurrentHashMap<>();
     private DirContext schema;
-    private boolean closed;
 
     LdapConnection(String url, Properties info) throws SQLException {
         String address = url.substring(LdapDriver.URL_PREFIX.length());
@@ -59,6 +58,8 @@ final class LdapConnection extends LdapJdbcObject {
         environment.remove("user");
         environment.remove("password");
         environment.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+        // Entries are shown as stored: an alias is an entry of its own, not the one it names.
+        environment.putIfAbsent("java.naming.ldap.derefAliases", "never");
         environment.put(Context.PROVIDER_URL, "ldap://" + (slash < 0 ? address : address.substring(0, slash)));
         if (info.getProperty("user") != null) {
             environment.put(Context.SECURITY_AUTHENTICATION, "simple");
@@ -81,16 +82,11 @@ final class LdapConnection extends LdapJdbcObject {
     }
 
     public void close() throws SQLException {
-        closed = true;
         try {
             context.close();
         } catch (NamingException e) {
             throw error(e);
         }
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     /** The base DN is the one schema. */

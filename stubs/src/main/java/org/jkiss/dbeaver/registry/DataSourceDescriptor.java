@@ -19,6 +19,7 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     private DBPDataSource dataSource;
     private DataSourceRegistry registry;
     private boolean connectionReadOnly;
+    private boolean savePassword;
 
     public DataSourceDescriptor(String name, DBPDataSourceProvider provider, DBPDriver driver, DBPConnectionConfiguration connectionConfiguration) {
         this.name = name;
@@ -104,5 +105,15 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     /** The example keeps its connections in its arguments: there is no store to write. */
     @Override
     public void persistConfiguration(boolean flush) {
+    }
+
+    @Override
+    public boolean isSavePassword() {
+        return savePassword;
+    }
+
+    @Override
+    public void setSavePassword(boolean savePassword) {
+        this.savePassword = savePassword;
     }
 }

@@ -47,7 +47,7 @@ public class JDBCConnectionImpl implements JDBCSession {
 
     @Override
     public Connection getOriginal() {
-        return context.getDataSource().getConnection(monitor);
+        return context.getConnection(monitor);
     }
 
     @Override
