@@ -4,11 +4,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Array;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
@@ -20,12 +18,10 @@ import java.util.StringJoiner;
 import com.renritor.model.cds.CDSProvider;
 import com.renritor.model.cds.config.CDSDataSourceExtension;
 
-
 import org.eclipse.core.internal.runtime.AdapterManager;
 import org.eclipse.core.runtime.IAdapterFactory;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ext.generic.GenericDataSourceProvider;
-import org.jkiss.dbeaver.ext.generic.model.GenericDataSource;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceInfo;
 import org.jkiss.dbeaver.model.DBPDataSourceProvider;
@@ -37,15 +33,13 @@ import org.jkiss.dbeaver.model.data.DBDValueHandler;
 import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
 import org.jkiss.dbeaver.model.connection.DBPDriverConfigurationType;
 import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
-import org.jkiss.dbeaver.model.data.DBDValueHandler;
-import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCWrapper;
 import org.jkiss.dbeaver.model.impl.jdbc.exec.JDBCColumnMetaData;
-import org.jkiss.dbeaver.model.impl.jdbc.struct.JDBCDataType;
+import org.jkiss.dbeaver.ui.data.managers.BaseValueManager;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.meta.Property;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
@@ -54,7 +48,6 @@ import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
 import org.jkiss.dbeaver.model.struct.DBSObject;
-import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 import org.jkiss.dbeaver.model.struct.DBSObjectContainer;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.registry.ProjectMetadata;
@@ -260,12 +253,15 @@ public final class Main {
              JDBCStatement statement = session.createStatement()) {
             if (statement.execute(args.tail())) {
                 if (args.settings().containsKey("values")) {
-                    printValues((DBDValueHandlerProvider) create(args.settings().get("values")), (JDBCDataSource) dataSource, session,
-                        statement.getResultSet());
+                    Object cell = printValues((DBDValueHandlerProvider) create(args.settings().get("values")), (JDBCDataSource) dataSource,
+                        session, statement.getResultSet(), args.settings().get("cell"));
+                    if (args.settings().containsKey("manager")) {
+                        CellPanel.open((BaseValueManager) create(args.settings().get("manager")), cell);
+                    }
                 } else if (args.settings().containsKey("hints")) {
                     Workbench.results(args, dataSource, statement.getResultSet());
                 } else {
-                    printRows(statement.getResultSet(), session);
+                    printRows(statement.getResultSet());
                 }
             } else {
                 System.out.println(statement.getUpdateCount() + " row(s) changed");
@@ -277,11 +273,7 @@ public final class Main {
         }
     }
 
-    /** Prints the rows, each array value as the data source's value handler reads it. */
-    static void printRows(ResultSet rows, JDBCSession session) throws SQLException, DBException {
-        DBDValueHandlerProvider handlers = session.getDataSource() instanceof GenericDataSource generic
-            && generic.getMetaModel() instanceof DBDValueHandlerProvider provider ? provider : null;
-        DBSTypedObject arrayType = new JDBCDataType<>(session.getDataSource(), Types.ARRAY, "ARRAY", null, false, false, 0, 0, 0);
+    static void printRows(ResultSet rows) throws SQLException {
         ResultSetMetaData meta = rows.getMetaData();
         StringJoiner header = new StringJoiner(" | ");
         for (int column = 1; column <= meta.getColumnCount(); column++) {
@@ -292,10 +284,7 @@ public final class Main {
         while (rows.next()) {
             StringJoiner row = new StringJoiner(" | ");
             for (int column = 1; column <= meta.getColumnCount(); column++) {
-                Object value = rows.getObject(column);
-                DBDValueHandler handler = value instanceof Array && handlers != null
-                    ? handlers.getValueHandler(session.getDataSource(), null, arrayType) : null;
-                row.add(String.valueOf(handler == null ? value : handler.getValueFromObject(session, arrayType, value, false, false)));
+                row.add(String.valueOf(rows.getObject(column)));
             }
             System.out.println(row);
             count++;
@@ -306,8 +295,11 @@ public final class Main {
     /**
      * The rows as the host's data viewer shows them: through the data source's JDBC factory (the columns' metadata) and
      * the value handler that the provider (the registry's, for the data source) gives each column; header "label (kind)".
+     * Gives the first row's value of the column labelled cellColumn.
      */
-    static void printValues(DBDValueHandlerProvider provider, JDBCDataSource dataSource, JDBCSession session, ResultSet rows) throws Exception {
+    static Object printValues(DBDValueHandlerProvider provider, JDBCDataSource dataSource, JDBCSession session, ResultSet rows,
+                              String cellColumn) throws Exception {
+        Object cell = null;
         List<JDBCColumnMetaData> columns = dataSource.getJdbcFactory().createResultSetMetaData(JDBCWrapper.wrap(JDBCResultSet.class, rows))
             .getAttributes();
         StringJoiner header = new StringJoiner(" | ");
@@ -319,13 +311,17 @@ public final class Main {
             for (JDBCColumnMetaData column : columns) {
                 DBDValueHandler handler = provider.getValueHandler(dataSource, null, column);
                 Object value = rows.getObject(column.getOrdinalPosition() + 1);
-                row.add(handler == null ? String.valueOf(value) : handler.getValueDisplayString(column,
-                    handler.getValueFromObject(session, column, value, false, false), DBDDisplayFormat.UI));
+                value = handler == null ? value : handler.getValueFromObject(session, column, value, false, false);
+                row.add(handler == null ? String.valueOf(value) : handler.getValueDisplayString(column, value, DBDDisplayFormat.UI));
+                if (count == 0 && column.getLabel().equals(cellColumn)) {
+                    cell = value;
+                }
             }
             System.out.println(row);
             count++;
         }
         System.out.println("(" + count + " row(s))");
+        return cell;
     }
 
     /** Prints an object with its @Property values, then its @Association children. */
