@@ -2,6 +2,8 @@ package com.renritor.example;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -12,6 +14,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+
+import com.renritor.model.cds.CDSProvider;
+import com.renritor.model.cds.config.CDSDataSourceExtension;
 
 import org.eclipse.core.internal.runtime.AdapterManager;
 import org.eclipse.core.runtime.IAdapterFactory;
@@ -24,10 +29,10 @@ import org.jkiss.dbeaver.model.DBPNamedObject;
 import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
-import org.jkiss.dbeaver.model.connection.DBPDriverConfigurationType;
-import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
 import org.jkiss.dbeaver.model.data.DBDValueHandler;
 import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
+import org.jkiss.dbeaver.model.connection.DBPDriverConfigurationType;
+import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
@@ -45,6 +50,7 @@ import org.jkiss.dbeaver.model.sql.SQLDialect;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.model.struct.DBSObjectContainer;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
+import org.jkiss.dbeaver.registry.ProjectMetadata;
 import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
 
 /**
@@ -76,7 +82,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page|plan|read|handler|serve|editor|script|value CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | create | drop] | ARGS]");
+            System.err.println("usage: connect|sql|ddl|edit|page|plan|read|handler|serve|editor|script|value|export CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | create | drop] | ARGS]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -99,6 +105,7 @@ public final class Main {
                 case "page" -> Page.page(args);
                 case "read" -> Read.run(args);
                 case "plan" -> Plan.run(args);
+                case "export" -> export(args);
                 case "handler" -> Handler.run(args);
                 case "serve" -> Class.forName(args.className()).getMethod("main", String[].class)
                     .invoke(null, (Object) (args.tail().isEmpty() ? new String[0] : args.tail().split(" ")));
@@ -178,9 +185,22 @@ public final class Main {
                 configuration.setAuthProperty(key.substring("auth.".length()), value);
             }
         });
-        DataSourceDescriptor descriptor = new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
-        descriptor.setConnectionReadOnly(Boolean.parseBoolean(settings.get("readonly")));
-        return descriptor;
+        DataSourceDescriptor container = new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
+        container.setConnectionReadOnly(Boolean.parseBoolean(settings.get("readonly")));
+        // The project: this connection, and those given as connection.NAME.KEY=VALUE (generic JDBC ones).
+        ProjectMetadata project = new ProjectMetadata("example");
+        project.getDataSourceRegistry().addDataSource(container);
+        Map<String, Map<String, String>> others = new LinkedHashMap<>();
+        settings.forEach((key, value) -> {
+            String[] parts = key.split("\\.", 3);
+            if (parts[0].equals("connection") && parts.length == 3) {
+                others.computeIfAbsent(parts[1], name -> new LinkedHashMap<>(Map.of("name", name))).put(parts[2], value);
+            }
+        });
+        for (Map<String, String> other : others.values()) {
+            project.getDataSourceRegistry().addDataSource(container(new Args(null, other, ""), new GenericDataSourceProvider<>()));
+        }
+        return container;
     }
 
     private static void connect(Args args) throws Exception {
@@ -199,6 +219,27 @@ public final class Main {
         }
         printTree(args.tail().isEmpty() ? dataSource : find(dataSource, args.tail()), "", TREE_DEPTH);
         container.disconnect();
+    }
+
+    /**
+     * {@code export CLASS k=v... exporter=PROVIDER format=ID -- FOLDER}: connects, then has the federated
+     * engine PROVIDER export the connection's federated configuration in format ID into FOLDER.
+     */
+    private static void export(Args args) throws Exception {
+        DataSourceDescriptor container = container(args);
+        container.connect(MONITOR);
+        try {
+            CDSProvider exporter = (CDSProvider) create(args.settings().get("exporter"));
+            CDSProvider.ExportFormat format = Arrays.stream(exporter.getSupportedExportFormats())
+                .filter(each -> each.id().equals(args.settings().get("format"))).findFirst()
+                .orElseThrow(() -> new DBException("No export format " + args.settings().get("format")));
+            exporter.exportSchema(container.getProject(), CDSDataSourceExtension.getExtension(container), format, Path.of(args.tail()));
+            try (var files = Files.list(Path.of(args.tail()))) {
+                files.sorted().forEach(file -> System.out.println("wrote " + file));
+            }
+        } finally {
+            container.disconnect();
+        }
     }
 
     private static void sql(Args args) throws Exception {
@@ -292,7 +333,8 @@ public final class Main {
             return;
         }
         Map<String, Object> childLists = new LinkedHashMap<>();
-        if (object instanceof DBSObjectContainer container) {
+        // A container's children, unless its @Association getters show them.
+        if (object instanceof DBSObjectContainer container && annotated(object, Association.class).isEmpty()) {
             childLists.put("children", container.getChildren(MONITOR));
         }
         for (Method getter : annotated(object, Association.class)) {

@@ -10,4 +10,12 @@ public class DBDatabaseException extends DBException {
     public DBDatabaseException(SQLException cause, DBPDataSource dataSource) {
         super(cause.getMessage(), cause);
     }
+
+    public DBDatabaseException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public DBDatabaseException(String message, Throwable cause, DBPDataSource dataSource) {
+        super(message, cause);
+    }
 }

@@ -98,6 +98,15 @@ public final class CommonUtils {
         return type.getEnumConstants()[ordinal];
     }
 
+    /** The value read as a boolean, or the default when there is none. */
+    public static boolean toBoolean(Object value, boolean defaultValue) {
+        return value == null ? defaultValue : toBoolean(value);
+    }
+
+    public static <T> java.util.Collection<T> safeCollection(java.util.Collection<T> value) {
+        return value == null ? java.util.List.of() : value;
+    }
+
     public static String trim(String value) {
         return value == null ? null : value.trim();
     }

@@ -9,5 +9,6 @@ public enum DBPDataKind {
     STRUCT,
     DOCUMENT,
     ARRAY,
-    OBJECT
+    OBJECT,
+    ANY
 }
