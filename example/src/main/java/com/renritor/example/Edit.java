@@ -102,23 +102,30 @@ final class Edit {
                     commands.add(new Actions(object, actions));
                 }
             }
+            // All the SQL is shown before it runs, as the server may refuse one statement of several.
+            List<DBEPersistAction> actions = new ArrayList<>();
             for (DBECommand<?> command : commands) {
-                for (DBEPersistAction action : command.getPersistActions(Main.MONITOR, session.getExecutionContext(), Map.of())) {
-                    System.out.println("-- " + action.getTitle());
-                    if (action.getScript() != null) {
-                        System.out.println(action.getScript() + ";");
-                        try (JDBCStatement statement = session.createStatement()) {
-                            statement.execute(action.getScript());
-                        } catch (SQLException e) {
-                            action.afterExecute(session, e);
-                            throw e;
-                        }
-                    }
-                    action.afterExecute(session, null);
-                    System.out.println("-- done");
-                }
-                command.updateModel();
+                actions.addAll(List.of(command.getPersistActions(Main.MONITOR, session.getExecutionContext(), Map.of())));
             }
+            for (DBEPersistAction action : actions) {
+                System.out.println("-- " + action.getTitle());
+                if (action.getScript() != null) {
+                    System.out.println(action.getScript() + ";");
+                }
+            }
+            for (DBEPersistAction action : actions) {
+                if (action.getScript() != null) {
+                    try (JDBCStatement statement = session.createStatement()) {
+                        statement.execute(action.getScript());
+                    } catch (SQLException e) {
+                        action.afterExecute(session, e);
+                        throw e;
+                    }
+                }
+                action.afterExecute(session, null);
+                System.out.println("-- done");
+            }
+            commands.forEach(DBECommand::updateModel);
         } catch (SQLException e) {
             throw new DBException(e.getMessage(), e);
         } finally {
