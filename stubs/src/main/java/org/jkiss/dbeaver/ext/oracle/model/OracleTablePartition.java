@@ -24,7 +24,8 @@ public class OracleTablePartition implements DBSObject {
     private String name;
     private String valuesForCreating;
     private String tablespace;
-    private List<OracleTablePartition> subPartitions;
+    private final List<OracleTablePartition> subPartitions = new ArrayList<>();
+    private boolean subPartitionsRead;
 
     /** A new partition of the table, or subpartition of the partition given. */
     public OracleTablePartition(OracleSchema schema, String name, OracleTablePhysical parent, OracleTablePartition partitionParent) {
@@ -33,7 +34,6 @@ public class OracleTablePartition implements DBSObject {
         this.parent = parent;
         this.partitionParent = partitionParent;
         this.persisted = false;
-        this.subPartitions = new ArrayList<>();
     }
 
     OracleTablePartition(OracleTablePhysical parent, OracleTablePartition partitionParent, ResultSet dbResult) {
@@ -64,17 +64,15 @@ public class OracleTablePartition implements DBSObject {
 
     /** The subpartitions read or added so far. */
     public List<OracleTablePartition> getCachedSubPartitions() {
-        if (subPartitions == null) {
-            subPartitions = new ArrayList<>();
-        }
         return subPartitions;
     }
 
     /** The subpartitions of a partition read from ALL_TAB_SUBPARTITIONS. */
     @Association
     public List<OracleTablePartition> getSubPartitions(DBRProgressMonitor monitor) throws DBException {
-        if (subPartitions == null && persisted && !isSubPartition()) {
-            subPartitions = new ArrayList<>(new OracleCatalogCache<OracleTablePartition, OracleTablePartition>(
+        if (!subPartitionsRead && persisted && !isSubPartition()) {
+            subPartitionsRead = true;
+            subPartitions.addAll(0, new OracleCatalogCache<OracleTablePartition, OracleTablePartition>(
                 "SELECT SUBPARTITION_NAME AS PARTITION_NAME, HIGH_VALUE, TABLESPACE_NAME FROM ALL_TAB_SUBPARTITIONS"
                     + " WHERE TABLE_OWNER = ? AND TABLE_NAME = ? AND PARTITION_NAME = ?",
                 "SUBPARTITION_NAME", "SUBPARTITION_POSITION", partition -> List.of(schema.getName(), parent.getName(), name),
