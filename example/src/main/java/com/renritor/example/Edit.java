@@ -88,7 +88,7 @@ final class Edit {
                 if (action.equals("create")) {
                     DBECommand<?> command = manager.createObjectCommand(Main.MONITOR, object, properties);
                     if (command == null) {
-                        throw new DBException("Cancelled");
+                        throw new DBException("No SQL for '" + change + "' (cancelled)");
                     }
                     commands.add(command);
                 } else if (properties.containsKey("rename")) {
