@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.jkiss.dbeaver.model.app.DBPPlatform;
+import org.jkiss.dbeaver.runtime.ui.DBPPlatformUI;
 import org.jkiss.dbeaver.runtime.ui.UIServiceAuth;
 
 public final class DBWorkbench {
@@ -42,5 +43,15 @@ public final class DBWorkbench {
 
     public static DBPPlatform getPlatform() {
         return PLATFORM;
+    }
+
+    /** Whether the application runs as a server for remote users: not here. */
+    public static boolean isDistributed() {
+        return false;
+    }
+
+    /** The platform's dialogs: an error is written to standard error. */
+    public static DBPPlatformUI getPlatformUI() {
+        return (title, message, error) -> System.err.println(title + ": " + message);
     }
 }

@@ -23,6 +23,16 @@ public interface DBAAuthModel<CREDENTIALS> {
         return credentials;
     }
 
+    /** Brings the credentials up to date before a reconnect. */
+    default void refreshCredentials(DBRProgressMonitor monitor, DBPDataSourceContainer dataSource, DBPConnectionConfiguration configuration,
+                                    CREDENTIALS credentials) throws DBException {
+    }
+
+    /** Puts the credentials into the connection properties (the secured ones only when asked). */
+    default void collectConnectionProperties(DBPDataSourceContainer dataSource, CREDENTIALS credentials, DBPConnectionConfiguration configuration,
+                                             Properties properties, boolean collectSecuredProps) {
+    }
+
     /** Run after the connection closed. */
     default void endAuthentication(DBPDataSourceContainer dataSource, DBPConnectionConfiguration configuration, Properties connProperties) {
     }
