@@ -7,6 +7,7 @@ public class DBIcon implements DBPImage {
     public static final DBIcon SMALL_INFO = new DBIcon("small_info");
     public static final DBIcon TREE_SERVER = new DBIcon("tree/server");
     public static final DBIcon TREE_FOLDER = new DBIcon("tree/folder");
+    public static final DBIcon TREE_SCHEMA = new DBIcon("tree/schema");
     public static final DBIcon TREE_USER = new DBIcon("tree/user");
     public static final DBIcon TREE_USER_GROUP = new DBIcon("tree/group");
     public static final DBIcon TYPE_OBJECT = new DBIcon("types/object");
