@@ -61,11 +61,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A federated connection over the sample PostgreSQL database (loaded by build-and-test.sh, plus a
- * schema cds_test made here) and an SQLite file made here.
+ * schema cds_test_PID made here) and an SQLite file made here.
  */
 class CDSCalciteDataSourceTest {
 
     private static final String PG_URL = "jdbc:postgresql://localhost:5432/backend";
+    // Builds that run side by side share the database: each makes its own schema.
+    private static final String SCHEMA = "cds_test_" + ProcessHandle.current().pid();
     private static final String JOIN = "SELECT c.name, r.stars FROM sales.customers c JOIN lite.reviews r ON r.customer_id = c.id ORDER BY r.id";
 
     private final DBRProgressMonitor monitor = new VoidProgressMonitor();
@@ -76,11 +78,11 @@ class CDSCalciteDataSourceTest {
     @BeforeAll
     static void createSources() throws SQLException {
         try (Connection pg = DriverManager.getConnection(PG_URL, "backend", "backend"); Statement statement = pg.createStatement()) {
-            statement.execute("DROP SCHEMA IF EXISTS cds_test CASCADE");
-            statement.execute("CREATE SCHEMA cds_test");
-            statement.execute("CREATE TABLE cds_test.tags (id integer, tags text[])");
-            statement.execute("CREATE VIEW cds_test.slow AS SELECT 1 AS n FROM pg_sleep(30)");
-            try (PreparedStatement insert = pg.prepareStatement("INSERT INTO cds_test.tags VALUES (?, ?)")) {
+            statement.execute("DROP SCHEMA IF EXISTS " + SCHEMA + " CASCADE");
+            statement.execute("CREATE SCHEMA " + SCHEMA);
+            statement.execute("CREATE TABLE " + SCHEMA + ".tags (id integer, tags text[])");
+            statement.execute("CREATE VIEW " + SCHEMA + ".slow AS SELECT 1 AS n FROM pg_sleep(30)");
+            try (PreparedStatement insert = pg.prepareStatement("INSERT INTO " + SCHEMA + ".tags VALUES (?, ?)")) {
                 insert.setInt(1, 1);
                 insert.setArray(2, pg.createArrayOf("text", new String[] {"red", "Ann's"}));
                 insert.executeUpdate();
@@ -103,7 +105,7 @@ class CDSCalciteDataSourceTest {
     @AfterAll
     static void dropSchema() throws SQLException {
         try (Connection pg = DriverManager.getConnection(PG_URL, "backend", "backend"); Statement statement = pg.createStatement()) {
-            statement.execute("DROP SCHEMA cds_test CASCADE");
+            statement.execute("DROP SCHEMA " + SCHEMA + " CASCADE");
         }
     }
 
@@ -135,7 +137,7 @@ class CDSCalciteDataSourceTest {
     }
 
     private static DataSourceDescriptor standard() {
-        return federated("cds.sources", "pg,lite", "cds.pg.schemas", "sales,hr:people,cds_test");
+        return federated("cds.sources", "pg,lite", "cds.pg.schemas", "sales,hr:people," + SCHEMA);
     }
 
     private static List<String> rows(JDBCSession session, String query) throws SQLException {
@@ -242,7 +244,7 @@ class CDSCalciteDataSourceTest {
             assertEquals(List.of("Ada|5", "Grace|4", "Ada|3"), rows(session, JOIN));
             JDBCStatement statement = session.createStatement();
             CompletableFuture<Object> query = CompletableFuture.supplyAsync(() -> {
-                try (ResultSet result = statement.executeQuery("SELECT * FROM cds_test.slow")) {
+                try (ResultSet result = statement.executeQuery("SELECT * FROM " + SCHEMA + ".slow")) {
                     return result.next();
                 } catch (SQLException e) {
                     return e;
@@ -273,7 +275,7 @@ class CDSCalciteDataSourceTest {
              JDBCStatement statement = session.createStatement()) {
             List<String> values = new ArrayList<>();
             // Arrays of Calcite's own, then an untyped (ANY) one from PostgreSQL.
-            for (String query : new String[] {"SELECT ARRAY[1, 2], ARRAY[ARRAY[1, 2], ARRAY[3]]", "SELECT tags FROM cds_test.tags"}) {
+            for (String query : new String[] {"SELECT ARRAY[1, 2], ARRAY[ARRAY[1, 2], ARRAY[3]]", "SELECT tags FROM " + SCHEMA + ".tags"}) {
                 try (ResultSet result = statement.executeQuery(query)) {
                     assertTrue(result.next());
                     for (int column = 1; column <= result.getMetaData().getColumnCount(); column++) {
