@@ -2,6 +2,7 @@
 package org.jkiss.dbeaver.model;
 
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -24,11 +25,20 @@ public final class DBUtils {
             .collect(Collectors.joining("."));
     }
 
+    /** Tells the views that the object changed; the stand-in has no views to tell. */
+    public static void fireObjectUpdate(DBSObject object) {
+    }
+
+    /** Orders objects by name. */
+    public static <T extends DBPNamedObject> Comparator<T> nameComparator() {
+        return Comparator.comparing(DBPNamedObject::getName);
+    }
+
     /** Opens a session on the data source of the object, for reading metadata. */
     public static DBCSession openMetaSession(DBRProgressMonitor monitor, DBSObject object, String title) {
         if (object.getDataSource() instanceof JDBCDataSource dataSource) {
             return dataSource.openSession(monitor, title);
         }
-        throw new IllegalArgumentException("No session can be opened on " + object.getName());
+        return object.getDataSource().getDefaultContext(monitor, true).openSession(monitor, title);
     }
 }

@@ -9,6 +9,18 @@ public final class GeneralUtils {
     private GeneralUtils() {
     }
 
+    public static IStatus makeExceptionStatus(Throwable error) {
+        return new Status(IStatus.ERROR, "org.jkiss.dbeaver", error.getMessage(), error);
+    }
+
+    public static Throwable getRootCause(Throwable error) {
+        Throwable root = error;
+        while (root.getCause() != null && root.getCause() != root) {
+            root = root.getCause();
+        }
+        return root;
+    }
+
     public static IStatus makeExceptionStatus(String message, Throwable error) {
         return new Status(IStatus.ERROR, "org.jkiss.dbeaver", message + ": " + error.getMessage(), error);
     }
