@@ -1,5 +1,6 @@
 package com.renritor.example;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.sql.SQLException;
@@ -35,6 +36,10 @@ final class Edit {
 
     @SuppressWarnings("unchecked")
     static void run(Main.Args args) throws Exception {
+        if (!args.settings().containsKey("manager")) {
+            configure(args, args.tail().replaceFirst("\\s*create$", ""));
+            return;
+        }
         Object editor = Main.create(args.settings().get("manager"));
         if (editor instanceof DBEObjectMaker<?, ?> maker) {
             create(args, (DBEObjectMaker<DBSObject, ?>) maker, args.tail().replaceFirst("\\s*create$", ""));
@@ -103,6 +108,33 @@ final class Edit {
             }
             manager.saveNewObject(Main.MONITOR, object);
             System.out.println("Created " + object.getName());
+        } finally {
+            container.disconnect();
+        }
+    }
+
+    /**
+     * With no manager, the host makes a new object of the type the configurator fills in, in the object at the path (its
+     * constructor takes that object first); the configurator's prompt fills it in and the object is printed.
+     */
+    @SuppressWarnings("unchecked")
+    private static void configure(Main.Args args, String parentPath) throws Exception {
+        DBEObjectConfigurator<Object> configurator = (DBEObjectConfigurator<Object>) Main.create(args.settings().get("configurator"));
+        Type objectType = ((ParameterizedType) configurator.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0];
+        DataSourceDescriptor container = Main.container(args);
+        try {
+            DBPDataSource dataSource = container.connect(Main.MONITOR);
+            Object parent = parentPath.isEmpty() || parentPath.equals("/") ? dataSource : Main.find(dataSource, parentPath);
+            for (Constructor<?> constructor : ((Class<?>) objectType).getConstructors()) {
+                if (constructor.getParameterTypes()[0].isInstance(parent)) {
+                    Object[] arguments = new Object[constructor.getParameterCount()];
+                    arguments[0] = parent;
+                    Object object = configurator.configureObject(Main.MONITOR, null, parent, constructor.newInstance(arguments), Map.of());
+                    System.out.println(object == null ? "Cancelled" : object.getClass().getSimpleName() + Main.properties(object));
+                    return;
+                }
+            }
+            throw new DBException(objectType.getTypeName() + " can't be made in " + parent);
         } finally {
             container.disconnect();
         }

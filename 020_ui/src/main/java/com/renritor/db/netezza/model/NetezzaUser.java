@@ -28,6 +28,7 @@ public class NetezzaUser implements DBAUser {
         this.userName = userName;
     }
 
+    @Property(order = 2)
     public String getUserPassword() {
         return userPassword;
     }

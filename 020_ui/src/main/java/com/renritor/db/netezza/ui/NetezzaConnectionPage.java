@@ -18,6 +18,12 @@ public class NetezzaConnectionPage extends GenericConnectionPage {
     private Button showAllDatabases;
     private Button schemaOffMode;
 
+    @Override
+    public void createControl(Composite composite) {
+        super.createControl(composite);
+        createAdvancedSettingsGroup((Composite) getControl());
+    }
+
     public void createAdvancedSettingsGroup(Composite settingsGroup) {
         Composite groupConnection = UIUtils.createTitledComposite(
             settingsGroup,
@@ -42,8 +48,7 @@ public class NetezzaConnectionPage extends GenericConnectionPage {
     @Override
     public void loadSettings()
     {
-        // Both checkboxes are used without a null check, so createAdvancedSettingsGroup must have
-        // run before this method.
+        // Both checkboxes are used without a null check: createControl makes them before this runs.
         DBPConnectionConfiguration cfg = site.getActiveDataSource()
             .getConnectionConfiguration();
 
