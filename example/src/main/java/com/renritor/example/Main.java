@@ -25,9 +25,15 @@ import org.jkiss.dbeaver.model.DBUtils;
 import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriverConfigurationType;
+import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
+import org.jkiss.dbeaver.model.data.DBDValueHandler;
+import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
+import org.jkiss.dbeaver.model.impl.jdbc.JDBCWrapper;
+import org.jkiss.dbeaver.model.impl.jdbc.exec.JDBCColumnMetaData;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.meta.Property;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
@@ -53,10 +59,14 @@ public final class Main {
     /** The registry's part: adapter factories with the type they adapt, and the ids of handlers and auth models. */
     private static final String[][] ADAPTERS = {
         {"com.renritor.db.mariadb.krb5.MariaDBDataSourceAdapter", "org.jkiss.dbeaver.ext.mysql.model.MySQLDataSource"},
-        {"com.renritor.db.postgresql.krb5.PostgreDataSourceAdapter", "org.jkiss.dbeaver.ext.postgresql.model.PostgreDataSource"}};
+        {"com.renritor.db.postgresql.krb5.PostgreDataSourceAdapter", "org.jkiss.dbeaver.ext.postgresql.model.PostgreDataSource"},
+        {"com.renritor.db.ldap.ui.LdapReferenceAdapterFactory", "com.renritor.db.ldap.model.LdapDirectoryAttribute$ArrayValue"},
+        {"com.renritor.db.ldap.ui.LdapReferenceAdapterFactory", "com.renritor.db.ldap.model.LdapDirectoryReference"}};
     private static final Map<String, String> IDS = Map.of(
         "com.renritor.db.mariadb.krb5.MariaDBKrb5HandlerImpl", "mariadb_kerberos",
-        "com.renritor.db.postgresql.krb5.PostgreKrb5HandlerImpl", "postgres_kerberos");
+        "com.renritor.db.postgresql.krb5.PostgreKrb5HandlerImpl", "postgres_kerberos",
+        "com.renritor.db.googlesheets.auth.GoogleSheetsOAuthModel", "googlesheets_oauth",
+        "com.renritor.db.googlesheets.auth.GoogleSheetsTokenAuthModel", "googlesheets_token");
 
     /** CLASS, the k=v settings, and what follows "--". */
     record Args(String className, Map<String, String> settings, String tail) {
@@ -64,7 +74,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page|plan|read|handler|serve|editor CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | create | drop] | ARGS]");
+            System.err.println("usage: connect|sql|ddl|edit|page|plan|read|handler|serve|editor|script|value CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | create | drop] | ARGS]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -91,6 +101,8 @@ public final class Main {
                 case "serve" -> Class.forName(args.className()).getMethod("main", String[].class)
                     .invoke(null, (Object) (args.tail().isEmpty() ? new String[0] : args.tail().split(" ")));
                 case "editor" -> Editor.run(args);
+                case "script" -> Script.run(args);
+                case "value" -> Value.run(args);
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
@@ -183,7 +195,7 @@ public final class Main {
             System.out.println("server " + info.getDatabaseProductName() + ", version " + info.getDatabaseProductVersion()
                 + ", driver " + info.getDriverName());
         }
-        printTree(dataSource, "", TREE_DEPTH);
+        printTree(args.tail().isEmpty() ? dataSource : find(dataSource, args.tail()), "", TREE_DEPTH);
         container.disconnect();
     }
 
@@ -198,7 +210,14 @@ public final class Main {
         try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(MONITOR, (DBSObject) dataSource, "Query");
              JDBCStatement statement = session.createStatement()) {
             if (statement.execute(args.tail())) {
-                printRows(statement.getResultSet());
+                if (args.settings().containsKey("values")) {
+                    printValues((DBDValueHandlerProvider) create(args.settings().get("values")), (JDBCDataSource) dataSource, session,
+                        statement.getResultSet());
+                } else if (args.settings().containsKey("hints")) {
+                    Workbench.results(args, dataSource, statement.getResultSet());
+                } else {
+                    printRows(statement.getResultSet());
+                }
             } else {
                 System.out.println(statement.getUpdateCount() + " row(s) changed");
             }
@@ -221,6 +240,31 @@ public final class Main {
             StringJoiner row = new StringJoiner(" | ");
             for (int column = 1; column <= meta.getColumnCount(); column++) {
                 row.add(String.valueOf(rows.getObject(column)));
+            }
+            System.out.println(row);
+            count++;
+        }
+        System.out.println("(" + count + " row(s))");
+    }
+
+    /**
+     * The rows as the host's data viewer shows them: through the data source's JDBC factory (the columns' metadata) and
+     * the value handler that the provider (the registry's, for the data source) gives each column; header "label (kind)".
+     */
+    static void printValues(DBDValueHandlerProvider provider, JDBCDataSource dataSource, JDBCSession session, ResultSet rows) throws Exception {
+        List<JDBCColumnMetaData> columns = dataSource.getJdbcFactory().createResultSetMetaData(JDBCWrapper.wrap(JDBCResultSet.class, rows))
+            .getAttributes();
+        StringJoiner header = new StringJoiner(" | ");
+        columns.forEach(column -> header.add(column.getLabel() + " (" + column.getDataKind() + ")"));
+        System.out.println(header);
+        int count = 0;
+        while (rows.next()) {
+            StringJoiner row = new StringJoiner(" | ");
+            for (JDBCColumnMetaData column : columns) {
+                DBDValueHandler handler = provider.getValueHandler(dataSource, null, column);
+                Object value = rows.getObject(column.getOrdinalPosition() + 1);
+                row.add(handler == null ? String.valueOf(value) : handler.getValueDisplayString(column,
+                    handler.getValueFromObject(session, column, value, false, false), DBDDisplayFormat.UI));
             }
             System.out.println(row);
             count++;
@@ -272,7 +316,7 @@ public final class Main {
         Object object = root;
         for (String name : path.split("/")) {
             Object parent = object;
-            object = parent instanceof DBSObjectContainer container ? container.getChild(MONITOR, name) : null;
+            object = null;
             for (Method getter : annotated(parent, Association.class)) {
                 Object children = call(getter, parent);
                 for (Object child : children instanceof Collection<?> collection ? collection : List.of()) {
@@ -280,6 +324,10 @@ public final class Main {
                         object = child;
                     }
                 }
+            }
+            if (object == null && parent instanceof DBSObjectContainer container) {
+                // Else a child that the container finds by name and no association lists.
+                object = container.getChild(MONITOR, name);
             }
             if (object == null) {
                 throw new DBException("No " + name + " in " + path);
@@ -290,12 +338,26 @@ public final class Main {
 
     private static List<Method> annotated(Object object, Class<? extends java.lang.annotation.Annotation> annotation) {
         return Arrays.stream(object.getClass().getMethods())
-            .filter(method -> method.isAnnotationPresent(annotation))
+            .filter(method -> isAnnotated(method, annotation))
             .filter(method -> method.getParameterCount() == 0
                 || method.getParameterCount() == 1 && method.getParameterTypes()[0] == DBRProgressMonitor.class)
             .sorted(Comparator.comparingInt((Method method) -> method.isAnnotationPresent(Property.class)
                 ? method.getAnnotation(Property.class).order() : 0).thenComparing(Method::getName))
             .toList();
+    }
+
+    /** Whether the method, or one it overrides, has the annotation. */
+    private static boolean isAnnotated(Method method, Class<? extends java.lang.annotation.Annotation> annotation) {
+        for (Class<?> type = method.getDeclaringClass(); type != null; type = type.getSuperclass()) {
+            try {
+                if (type.getDeclaredMethod(method.getName(), method.getParameterTypes()).isAnnotationPresent(annotation)) {
+                    return true;
+                }
+            } catch (NoSuchMethodException e) {
+                // not declared there
+            }
+        }
+        return false;
     }
 
     private static Object call(Method getter, Object object) throws Exception {

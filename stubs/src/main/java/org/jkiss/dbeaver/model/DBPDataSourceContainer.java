@@ -17,6 +17,19 @@ public interface DBPDataSourceContainer extends DBSObject {
 
     boolean isConnectionReadOnly();
 
+    boolean isSavePassword();
+
+    void setSavePassword(boolean savePassword);
+
+    /** A connection that is never saved. */
+    default boolean isTemporary() {
+        return false;
+    }
+
+    default void persistConfiguration() {
+        persistConfiguration(true);
+    }
+
     /** Saves the connection's settings. */
     void persistConfiguration(boolean flush);
 
@@ -40,5 +53,9 @@ public interface DBPDataSourceContainer extends DBSObject {
     @Override
     default boolean isPersisted() {
         return true;
+    }
+
+    default boolean isConnected() {
+        return getDataSource() != null;
     }
 }

@@ -6,14 +6,17 @@ import java.util.Comparator;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import org.jkiss.dbeaver.model.data.DBDValue;
 import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
+import org.jkiss.dbeaver.model.navigator.DBNDatabaseNode;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 
 public final class DBUtils {
 
     private static final Pattern PLAIN_NAME = Pattern.compile("[a-z_][a-z0-9_$]*");
+    private static final Pattern PLAIN_UPPER_NAME = Pattern.compile("[A-Z][A-Z0-9_$#]*");
 
     private DBUtils() {
     }
@@ -23,6 +26,16 @@ public final class DBUtils {
         return Arrays.stream(path).map(DBPNamedObject::getName)
             .map(name -> PLAIN_NAME.matcher(name).matches() ? name : '"' + name.replace("\"", "\"\"") + '"')
             .collect(Collectors.joining("."));
+    }
+
+    /** The object's name, quoted where it is not a plain upper-case name. */
+    public static String getQuotedIdentifier(DBSObject object) {
+        return getQuotedIdentifier(object.getDataSource(), object.getName());
+    }
+
+    /** The name, quoted where it is not a plain upper-case name. */
+    public static String getQuotedIdentifier(DBPDataSource dataSource, String name) {
+        return PLAIN_UPPER_NAME.matcher(name).matches() ? name : '"' + name.replace("\"", "\"\"") + '"';
     }
 
     /** Tells the views that the object changed; the stand-in has no views to tell. */
@@ -40,5 +53,18 @@ public final class DBUtils {
             return dataSource.openSession(monitor, title);
         }
         return object.getDataSource().getDefaultContext(monitor, true).openSession(monitor, title);
+    }
+
+    /** The plain value of a value object, or the value itself. */
+    public static Object getRawValue(Object value) {
+        return value instanceof DBDValue rich ? rich.getRawValue() : value;
+    }
+
+    /** The database object itself, or the one a navigator node shows; else null. */
+    public static DBSObject getFromObject(Object object) {
+        if (object instanceof DBNDatabaseNode node) {
+            return node.getObject();
+        }
+        return object instanceof DBSObject dbObject ? dbObject : null;
     }
 }

@@ -8,6 +8,10 @@ import java.lang.annotation.*;
 @Target(ElementType.METHOD)
 public @interface Property {
 
+    String id() default "";
+
+    String name() default "";
+
     boolean viewable() default false;
 
     boolean editable() default false;
@@ -21,6 +25,10 @@ public @interface Property {
     String category() default "";
 
     boolean password() default false;
+
+    boolean required() default false;
+
+    boolean hidden() default false;
 
     Class<? extends IPropertyValueListProvider> listProvider() default IPropertyValueListProvider.class;
 }

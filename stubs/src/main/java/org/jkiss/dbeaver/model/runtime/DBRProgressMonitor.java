@@ -18,4 +18,11 @@ public interface DBRProgressMonitor {
 
     default void done() {
     }
+
+    /** The object a long operation waits on, which a cancel would interrupt. */
+    default void startBlock(DBRBlockingObject object, String taskName) {
+    }
+
+    default void endBlock() {
+    }
 }

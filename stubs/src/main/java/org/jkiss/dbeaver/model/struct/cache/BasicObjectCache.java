@@ -36,6 +36,11 @@ public abstract class BasicObjectCache<OWNER extends DBSObject, OBJECT extends D
         this.fullyCached = true;
     }
 
+    @Override
+    public void cacheObject(OBJECT object) {
+        objects.add(object);
+    }
+
     public void clearCache() {
         objects = new ArrayList<>();
         fullyCached = false;
