@@ -206,7 +206,8 @@ final class Edit {
                     Object[] arguments = new Object[constructor.getParameterCount()];
                     arguments[0] = parent;
                     Object object = configurator.configureObject(Main.MONITOR, null, parent, constructor.newInstance(arguments), Map.of());
-                    System.out.println(object == null ? "Cancelled" : object.getClass().getSimpleName() + Main.properties(object));
+                    System.out.println(object == null ? "Cancelled"
+                        : ((DBSObject) object).getName() + " (" + object.getClass().getSimpleName() + ")" + Main.properties(object));
                     return;
                 }
             }

@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Text;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.ui.editors.AbstractDatabaseObjectEditor;
+import org.jkiss.dbeaver.ui.views.session.AbstractSessionEditor;
 
 /**
  * {@code editor CLASS k=v... editor=EDITOR -- PATH}: opens the object editor's tab on the object reached
@@ -30,6 +31,10 @@ final class Editor extends Dialog {
     static void run(Main.Args args) throws Exception {
         if (!args.settings().containsKey("editor")) {
             Workbench.editor(args);
+            return;
+        }
+        if (Main.create(args.settings().get("editor")) instanceof AbstractSessionEditor) {
+            SessionEditor.run(args);
             return;
         }
         AbstractDatabaseObjectEditor<DBSObject> editor = (AbstractDatabaseObjectEditor<DBSObject>) Main.create(args.settings().get("editor"));

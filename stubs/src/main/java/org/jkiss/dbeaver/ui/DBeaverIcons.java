@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.jkiss.dbeaver.model.DBIcon;
@@ -33,5 +34,10 @@ public final class DBeaverIcons {
                 throw new IllegalArgumentException("Cannot read icon " + location, e);
             }
         });
+    }
+
+    /** The icon's image, or null for the host's own icons (a button then shows its text). */
+    public static ImageDescriptor getImageDescriptor(DBIcon icon) {
+        return icon.getLocation().startsWith("platform:/plugin/") ? ImageDescriptor.createFromImage(getImage(icon)) : null;
     }
 }

@@ -81,8 +81,9 @@ public class NetezzaSession implements DBAServerSession {
         return command;
     }
 
+    /** As the session list shows it: user@database (status) and the running statement. */
     @Override
     public String toString() {
-        return String.valueOf(id);
+        return userName + "@" + databaseName + " (" + status + ")" + (command == null ? "" : " " + command);
     }
 }
