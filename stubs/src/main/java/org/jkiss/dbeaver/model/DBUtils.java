@@ -11,7 +11,9 @@ import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
 import org.jkiss.dbeaver.model.navigator.DBNDatabaseNode;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.struct.DBSEntity;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.DBSTable;
 
 public final class DBUtils {
 
@@ -66,5 +68,18 @@ public final class DBUtils {
             return node.getObject();
         }
         return object instanceof DBSObject dbObject ? dbObject : null;
+    }
+
+    public static boolean isSystemObject(DBSObject object) {
+        return object instanceof DBPSystemObject systemObject && systemObject.isSystem();
+    }
+
+    public static boolean isView(DBSEntity entity) {
+        return entity instanceof DBSTable table && table.isView();
+    }
+
+    /** The object of that name, or null. */
+    public static <T extends DBPNamedObject> T findObject(java.util.Collection<T> objects, String name) {
+        return objects.stream().filter(object -> name.equals(object.getName())).findFirst().orElse(null);
     }
 }

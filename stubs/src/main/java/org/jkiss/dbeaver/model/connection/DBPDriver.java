@@ -17,4 +17,7 @@ public interface DBPDriver {
     Object getDriverParameter(String name);
 
     List<? extends DBPDriverLibrary> getDriverLibraries();
+
+    /** The connection's URL, or else the URL template filled from its settings. */
+    String getConnectionURL(DBPConnectionConfiguration configuration);
 }

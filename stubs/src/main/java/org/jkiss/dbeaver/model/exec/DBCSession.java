@@ -3,14 +3,19 @@ package org.jkiss.dbeaver.model.exec;
 
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 
 public interface DBCSession extends AutoCloseable {
 
     DBCExecutionContext getExecutionContext();
 
-    DBPDataSource getDataSource();
+    default DBPDataSource getDataSource() {
+        return getExecutionContext().getDataSource();
+    }
 
-    DBRProgressMonitor getProgressMonitor();
+    default DBRProgressMonitor getProgressMonitor() {
+        return new VoidProgressMonitor();
+    }
 
     DBCStatement prepareStatement(DBCStatementType type, String query, boolean scrollable, boolean updatable,
                                   boolean returnGeneratedKeys) throws DBCException;

@@ -24,6 +24,8 @@ public @interface Property {
 
     String category() default "";
 
+    boolean optional() default false;
+
     boolean password() default false;
 
     boolean required() default false;

@@ -11,6 +11,10 @@ public interface SQLDialect {
 
     Collection<String> getFunctions();
 
+    default String getDialectId() {
+        return getDialectName();
+    }
+
     /** The token sequences that the script parser takes as a whole command of one line. */
     default TokenPredicateSet getSkipTokenPredicates() {
         return new TokenPredicateSet();

@@ -1,9 +1,11 @@
 // Stand-in for the host platform: SQL text helpers.
 package org.jkiss.dbeaver.model.sql;
 
+import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.data.DBDDataFilter;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 
 public final class SQLUtils {
 
@@ -27,5 +29,11 @@ public final class SQLUtils {
         if (filter != null && filter.getOrder() != null && !filter.getOrder().isBlank()) {
             query.append(" ORDER BY ").append(filter.getOrder());
         }
+    }
+
+    /** Appends the value as it stands for numbers and booleans, else as a string literal. */
+    public static void appendValue(StringBuilder buffer, DBSTypedObject type, String value) {
+        DBPDataKind kind = type == null ? null : type.getDataKind();
+        buffer.append(kind == DBPDataKind.NUMERIC || kind == DBPDataKind.BOOLEAN ? value : quoteString(null, value));
     }
 }

@@ -7,7 +7,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.jkiss.dbeaver.model.connection.DBPDriver;
+import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriverLibrary;
+import org.jkiss.utils.CommonUtils;
 
 public class DriverDescriptor implements DBPDriver {
 
@@ -42,9 +44,10 @@ public class DriverDescriptor implements DBPDriver {
         parameters.put(name, value);
     }
 
+    /** The id given, or else the driver class name. */
     @Override
     public String getId() {
-        return id;
+        return id == null ? driverClassName : id;
     }
 
     public void setId(String id) {
@@ -60,14 +63,27 @@ public class DriverDescriptor implements DBPDriver {
         this.defaultPort = defaultPort;
     }
 
+    /** The libraries added, or else the file the driver class is loaded from. */
     @Override
     public List<DBPDriverLibrary> getDriverLibraries() {
-        return libraries;
+        return libraries.isEmpty() ? List.of(DriverLibraryLocal.forClass(driverClassName)) : libraries;
     }
 
     /** Adds a library by its path (a file or a maven:/ reference); it is not fetched here. */
     public void addDriverLibrary(String path, DBPDriverLibrary.FileType type) {
-        libraries.add(() -> path);
+        libraries.add(new DriverLibraryLocal(path, type));
+    }
+
+    @Override
+    public String getConnectionURL(DBPConnectionConfiguration configuration) {
+        if (!CommonUtils.isEmpty(configuration.getUrl())) {
+            return configuration.getUrl();
+        }
+        return CommonUtils.notEmpty(sampleURL)
+            .replace("{host}", CommonUtils.notEmpty(configuration.getHostName()))
+            .replace("{port}", CommonUtils.notEmpty(configuration.getHostPort()))
+            .replace("{database}", CommonUtils.notEmpty(configuration.getDatabaseName()))
+            .replace("{server}", CommonUtils.notEmpty(configuration.getServerName()));
     }
 
     /** The driver class is loaded anew at each connect, so there is no instance to drop. */

@@ -19,8 +19,11 @@ import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
+import org.jkiss.dbeaver.model.exec.DBCException;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCDatabaseMetaData;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCFactory;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.impl.jdbc.exec.JDBCFactoryDefault;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfigurator;
@@ -77,12 +80,7 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExe
             initAuthentication(monitor, configuration.getAuthModel(), configuration, properties);
         }
         String url = getConnectionURL(configuration);
-        Driver jdbcDriver;
-        try {
-            jdbcDriver = (Driver) Class.forName(driver.getDriverClassName()).getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException | ClassCastException e) {
-            throw new DBException("Cannot load driver class '" + driver.getDriverClassName() + "'", e);
-        }
+        Driver jdbcDriver = createDriverInstance(monitor, driver);
         JDBCConnectionConfigurer configurer = Adapters.adapt(this, JDBCConnectionConfigurer.class);
         Connection result = null;
         Throwable error = null;
@@ -105,6 +103,14 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExe
             if (configurer != null) {
                 configurer.afterConnection(monitor, configuration, properties, result, error);
             }
+        }
+    }
+
+    protected Driver createDriverInstance(DBRProgressMonitor monitor, DBPDriver driver) throws DBCException {
+        try {
+            return (Driver) Class.forName(driver.getDriverClassName()).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            throw new DBCException("Cannot load driver class '" + driver.getDriverClassName() + "'", e, null);
         }
     }
 
@@ -139,11 +145,34 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExe
         return JDBCWrapper.wrap(JDBCSession.class, connection, this);
     }
 
+    /** This data source where it is of the type asked for. */
+    public <T> T getAdapter(Class<T> adapter) {
+        return adapter.isInstance(this) ? adapter.cast(this) : null;
+    }
+
+    /** Cancels the statement running in another thread. */
+    public void cancelStatementExecute(DBRProgressMonitor monitor, JDBCStatement statement) throws DBException {
+        try {
+            statement.cancel();
+        } catch (SQLException e) {
+            throw new DBException(e.getMessage(), e);
+        }
+    }
+
     /** What the driver reports of itself. */
     public DBPDataSourceInfo getInfo() {
+        try {
+            return createDataSourceInfo(new VoidProgressMonitor(), JDBCWrapper.wrap(JDBCDatabaseMetaData.class, connection.getMetaData()));
+        } catch (SQLException e) {
+            log.error("Cannot read the driver's metadata", e);
+            return null;
+        }
+    }
+
+    protected DBPDataSourceInfo createDataSourceInfo(DBRProgressMonitor monitor, JDBCDatabaseMetaData metaData) {
         return () -> {
             try {
-                return connection.getMetaData().getDriverName();
+                return metaData.getDriverName();
             } catch (SQLException e) {
                 log.error("Cannot read the driver name", e);
                 return null;

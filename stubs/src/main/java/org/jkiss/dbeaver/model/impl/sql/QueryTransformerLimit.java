@@ -10,6 +10,10 @@ public class QueryTransformerLimit implements DBCQueryTransformer {
     private Number offset;
     private Number length;
 
+    public QueryTransformerLimit(boolean supportsExtendedLimit) {
+        this(supportsExtendedLimit, true);
+    }
+
     public QueryTransformerLimit(boolean supportsExtendedLimit, boolean supportsOffset) {
         this.supportsExtendedLimit = supportsExtendedLimit;
         this.supportsOffset = supportsOffset;
