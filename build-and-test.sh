@@ -57,7 +57,8 @@ fi
 $sudo_ sh -c 'pgrep -x krb5kdc >/dev/null || krb5kdc'
 hba=$(psql_ -tAc "SHOW hba_file")
 if ! $sudo_ grep -q BACKEND.TEST "$hba"; then
-    $sudo_ sed -i '1i host all alice,bob 127.0.0.1/32 gss include_realm=0 krb_realm=BACKEND.TEST' "$hba"
+    $sudo_ sed -i -e '1i host all alice,bob 127.0.0.1/32 gss include_realm=0 krb_realm=BACKEND.TEST' \
+        -e '1i host all alice,bob ::1/128 gss include_realm=0 krb_realm=BACKEND.TEST' "$hba"
     psql_ -c "ALTER SYSTEM SET krb_server_keyfile = '$krb/postgres.keytab'" -c "SELECT pg_reload_conf()" >/dev/null
 fi
 for u in alice bob; do
