@@ -6,7 +6,7 @@ import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 public class OracleConstants {
 
     /** Provider property that holds how the connection names the server (BASIC, TNS, CUSTOM, or a part's own type). */
-    public static final String PROP_CONNECTION_TYPE = "@dbeaver-connection-type@";
+    public static final String PROP_CONNECTION_TYPE = "@connection-type@";
 
     public enum ConnectionType {
         BASIC, TNS, CUSTOM;
