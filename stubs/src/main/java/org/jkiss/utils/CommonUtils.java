@@ -2,6 +2,7 @@
 package org.jkiss.utils;
 
 import java.util.Collection;
+import java.util.Map;
 
 public final class CommonUtils {
 
@@ -14,6 +15,15 @@ public final class CommonUtils {
 
     public static boolean isEmpty(Collection<?> value) {
         return value == null || value.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> value) {
+        return value == null || value.isEmpty();
+    }
+
+    /** The value as a boolean (a Boolean, or text "true"), or the default when it is null. */
+    public static boolean getBoolean(Object value, boolean defaultValue) {
+        return value == null ? defaultValue : value instanceof Boolean bool ? bool : Boolean.parseBoolean(value.toString());
     }
 
     public static boolean isEmptyTrimmed(String value) {
