@@ -8,6 +8,9 @@ import java.util.Map;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBUtils;
+import org.jkiss.dbeaver.model.edit.DBECommandContext;
+import org.jkiss.dbeaver.model.edit.DBEObjectConfigurator;
+import org.jkiss.dbeaver.model.edit.DBEObjectMaker;
 import org.jkiss.dbeaver.model.edit.DBEPersistAction;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
@@ -27,6 +30,10 @@ final class Edit {
 
     @SuppressWarnings("unchecked")
     static void run(Main.Args args) throws Exception {
+        if (Main.create(args.settings().get("manager").split(",")[0]) instanceof DBEObjectMaker<?, ?>) {
+            make(args, args.tail().replaceFirst("\\s*create$", ""));
+            return;
+        }
         SQLObjectEditor<DBSObject, ?> manager = (SQLObjectEditor<DBSObject, ?>) Main.create(args.settings().get("manager"));
         String[] pathAndChange = args.tail().split(" ", 2);
         String change = pathAndChange.length > 1 ? pathAndChange[1] : "";
@@ -59,6 +66,40 @@ final class Edit {
             }
         } catch (SQLException e) {
             throw new DBException(e.getMessage(), e);
+        } finally {
+            container.disconnect();
+        }
+    }
+
+    /**
+     * {@code edit CLASS k=v... manager=MAKER,... configurator=CONFIGURATOR,... -- PARENT_PATH create}: each manager in
+     * turn makes a new child of the object at the path ("/" is the data source), then of the object made before; its
+     * configurator's prompt fills it and the manager saves it.
+     */
+    @SuppressWarnings("unchecked")
+    private static void make(Main.Args args, String parentPath) throws Exception {
+        String[] managers = args.settings().get("manager").split(",");
+        String[] configurators = args.settings().get("configurator").split(",");
+        DataSourceDescriptor container = Main.container(args);
+        DBPDataSource dataSource = container.connect(Main.MONITOR);
+        try {
+            DBECommandContext context = new DBECommandContext() {
+            };
+            Object parent = Main.find(dataSource, parentPath);
+            for (int i = 0; i < managers.length; i++) {
+                DBEObjectMaker<DBSObject, ?> manager = (DBEObjectMaker<DBSObject, ?>) Main.create(managers[i]);
+                DBEObjectConfigurator<DBSObject> configurator = (DBEObjectConfigurator<DBSObject>) Main.create(configurators[i]);
+                DBSObject object = configurator.configureObject(Main.MONITOR, context, parent,
+                    manager.createNewObject(Main.MONITOR, context, parent, null, Map.of()), Map.of());
+                if (object == null) {
+                    System.out.println("Cancelled");
+                    return;
+                }
+                manager.saveNewObject(Main.MONITOR, object);
+                System.out.println("Created " + object.getName());
+                parent = object;
+            }
+            Main.printTree(dataSource, "", 2);
         } finally {
             container.disconnect();
         }

@@ -49,7 +49,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page|plan CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
+            System.err.println("usage: connect|sql|ddl|edit|page|plan|editor|serve CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -68,6 +68,9 @@ public final class Main {
                 case "edit" -> Edit.run(args);
                 case "page" -> Page.page(args);
                 case "plan" -> Plan.run(args);
+                case "editor" -> SessionEditor.run(args);
+                case "serve" -> Class.forName(args.className()).getMethod("main", String[].class)
+                    .invoke(null, (Object) (args.tail().isEmpty() ? new String[0] : args.tail().split(" ")));
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
@@ -122,8 +125,10 @@ public final class Main {
         DBPDataSource dataSource = container.connect(MONITOR);
         SQLDialect dialect = dataSource.getSQLDialect();
         System.out.println("provider " + args.className() + ", features " + container.getDataSourceProvider().getFeatures());
-        System.out.println("dialect " + dialect.getDialectName() + " (" + dialect.getClass().getName() + "), functions "
-            + dialect.getFunctions().size());
+        if (dialect != null) {
+            System.out.println("dialect " + dialect.getDialectName() + " (" + dialect.getClass().getName() + "), functions "
+                + dialect.getFunctions().size());
+        }
         printTree(dataSource, "", TREE_DEPTH);
         container.disconnect();
     }

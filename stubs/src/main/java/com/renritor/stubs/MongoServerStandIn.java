@@ -142,9 +142,6 @@ public class MongoServerStandIn extends MemoryBackend {
     private Document sasl(Channel channel, String db, String command, Document query) {
         byte[] payload = ((BinData) query.get("payload")).getData();
         try {
-            if (command.equals("saslStart") && "MONGODB-OIDC".equals(query.get("mechanism")) && oidcIssuer != null) {
-                return oidc(channel, payload);
-            }
             if (command.equals("saslStart") && "SCRAM-SHA-256".equals(query.get("mechanism"))) {
                 return scramFirst(channel, db, new String(payload, StandardCharsets.UTF_8));
             }
@@ -154,6 +151,9 @@ public class MongoServerStandIn extends MemoryBackend {
             }
             if (command.equals("saslContinue") && signedIn.contains(channel)) {
                 return sasl(true, new byte[0]);
+            }
+            if ((command.equals("saslContinue") || "MONGODB-OIDC".equals(query.get("mechanism"))) && oidcIssuer != null) {
+                return oidc(channel, payload);
             }
         } catch (GeneralSecurityException | RuntimeException e) {
             throw new MongoServerError(18, "AuthenticationFailed", "Authentication failed.");

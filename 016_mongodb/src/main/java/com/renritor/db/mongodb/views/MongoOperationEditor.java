@@ -1,6 +1,7 @@
 package com.renritor.db.mongodb.views;
 
 import java.util.Collections;
+import java.util.Map;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IContributionManager;
@@ -54,6 +55,11 @@ public class MongoOperationEditor extends AbstractSessionEditor {
                 contributionManager.add(killSessionAction);
                 contributionManager.add(showAllConnectionsAction);
                 contributionManager.add(new Separator());
+            }
+
+            @Override
+            protected Map<String, Object> getSessionOptions() {
+                return Map.of("showAll", showAll);
             }
 
             @Override
@@ -111,7 +117,7 @@ public class MongoOperationEditor extends AbstractSessionEditor {
 
         @Override
         public void run() {
-            // Flips the flag and reloads the session list.
+            // Flips the flag and reloads the session list, which the viewer asks for with it.
             showAll = !showAll;
             sessionsViewer.refreshSessions();
         }
