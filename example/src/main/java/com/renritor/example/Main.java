@@ -2,6 +2,8 @@ package com.renritor.example;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -13,23 +15,42 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 
+import com.renritor.model.cds.CDSProvider;
+import com.renritor.model.cds.config.CDSDataSourceExtension;
+
+import org.eclipse.core.internal.runtime.AdapterManager;
+import org.eclipse.core.runtime.IAdapterFactory;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ext.generic.GenericDataSourceProvider;
 import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.DBPDataSourceInfo;
 import org.jkiss.dbeaver.model.DBPDataSourceProvider;
 import org.jkiss.dbeaver.model.DBPNamedObject;
 import org.jkiss.dbeaver.model.DBUtils;
+import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.data.DBDValueHandler;
+import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
+import org.jkiss.dbeaver.model.connection.DBPDriverConfigurationType;
+import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
+import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
+import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
+import org.jkiss.dbeaver.model.impl.jdbc.JDBCWrapper;
+import org.jkiss.dbeaver.model.impl.jdbc.exec.JDBCColumnMetaData;
+import org.jkiss.dbeaver.ui.data.managers.BaseValueManager;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.meta.Property;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
+import org.jkiss.dbeaver.model.net.DBWNetworkHandler;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.DBSObjectContainer;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
+import org.jkiss.dbeaver.registry.ProjectMetadata;
 import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
 
 /**
@@ -42,6 +63,17 @@ public final class Main {
     static final DBRProgressMonitor MONITOR = new VoidProgressMonitor();
     private static final int TREE_DEPTH = 3;
     private static final int TREE_WIDTH = 25;
+    /** The registry's part: adapter factories with the type they adapt, and the ids of handlers and auth models. */
+    private static final String[][] ADAPTERS = {
+        {"com.renritor.db.mariadb.krb5.MariaDBDataSourceAdapter", "org.jkiss.dbeaver.ext.mysql.model.MySQLDataSource"},
+        {"com.renritor.db.postgresql.krb5.PostgreDataSourceAdapter", "org.jkiss.dbeaver.ext.postgresql.model.PostgreDataSource"},
+        {"com.renritor.db.ldap.ui.LdapReferenceAdapterFactory", "com.renritor.db.ldap.model.LdapDirectoryAttribute$ArrayValue"},
+        {"com.renritor.db.ldap.ui.LdapReferenceAdapterFactory", "com.renritor.db.ldap.model.LdapDirectoryReference"}};
+    private static final Map<String, String> IDS = Map.of(
+        "com.renritor.db.mariadb.krb5.MariaDBKrb5HandlerImpl", "mariadb_kerberos",
+        "com.renritor.db.postgresql.krb5.PostgreKrb5HandlerImpl", "postgres_kerberos",
+        "com.renritor.db.googlesheets.auth.GoogleSheetsOAuthModel", "googlesheets_oauth",
+        "com.renritor.db.googlesheets.auth.GoogleSheetsTokenAuthModel", "googlesheets_token");
 
     /** CLASS, the k=v settings, and what follows "--". */
     record Args(String className, Map<String, String> settings, String tail) {
@@ -49,7 +81,7 @@ public final class Main {
 
     public static void main(String[] argv) throws Exception {
         if (argv.length < 2) {
-            System.err.println("usage: connect|sql|ddl|edit|page|plan|editor|serve CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | drop]]");
+            System.err.println("usage: connect|sql|ddl|edit|page|plan|read|handler|serve|editor|script|value|export CLASS k=v... [-- QUERY | PATH [PROPERTY=VALUE | create | drop] | ARGS]");
             System.exit(2);
         }
         Map<String, String> settings = new LinkedHashMap<>();
@@ -60,6 +92,9 @@ public final class Main {
         }
         String tail = String.join(" ", Arrays.asList(argv).subList(Math.min(i + 1, argv.length), argv.length));
         Args args = new Args(argv[1], settings, tail);
+        for (String[] adapter : ADAPTERS) {
+            AdapterManager.getDefault().registerAdapters((IAdapterFactory) create(adapter[0]), Class.forName(adapter[1]));
+        }
         try {
             switch (argv[0]) {
                 case "connect" -> connect(args);
@@ -67,15 +102,34 @@ public final class Main {
                 case "ddl" -> Ddl.run(args);
                 case "edit" -> Edit.run(args);
                 case "page" -> Page.page(args);
+                case "read" -> Read.run(args);
                 case "plan" -> Plan.run(args);
-                case "editor" -> SessionEditor.run(args);
+                case "export" -> export(args);
+                case "handler" -> Handler.run(args);
                 case "serve" -> Class.forName(args.className()).getMethod("main", String[].class)
                     .invoke(null, (Object) (args.tail().isEmpty() ? new String[0] : args.tail().split(" ")));
+                case "editor" -> Editor.run(args);
+                case "script" -> Script.run(args);
+                case "value" -> Value.run(args);
                 default -> throw new IllegalArgumentException("Unknown verb " + argv[0]);
             }
         } catch (DBException e) {
-            System.err.println("Error: " + e.getMessage());
+            StringBuilder message = new StringBuilder(String.valueOf(e.getMessage()));
+            for (Throwable cause = e.getCause(); cause != null; cause = cause.getCause()) {
+                if (cause.getMessage() != null && !message.toString().contains(cause.getMessage())) {
+                    message.append(": ").append(cause.getMessage());
+                }
+            }
+            System.err.println("Error: " + message);
             System.exit(1);
+        }
+    }
+
+    private static boolean isClass(String name) {
+        try {
+            return name != null && Class.forName(name) != null;
+        } catch (ClassNotFoundException e) {
+            return false;
         }
     }
 
@@ -102,11 +156,22 @@ public final class Main {
         configuration.setServerName(settings.get("server"));
         configuration.setDatabaseName(settings.get("database"));
         configuration.setUrl(settings.get("url"));
+        if (settings.containsKey("url")) {
+            configuration.setConfigurationType(DBPDriverConfigurationType.URL);
+        }
         configuration.setUserName(settings.get("user"));
         configuration.setUserPassword(settings.get("password"));
-        configuration.setAuthModelId(settings.get("auth"));
-        if (settings.containsKey("handler")) {
-            configuration.getHandlers().add(new DBWHandlerConfiguration(settings.get("handler"), true));
+        // auth= and handler= take an id, or a class that the registry names an id for.
+        String auth = settings.get("auth");
+        configuration.setAuthModelId(auth);
+        if (isClass(auth)) {
+            configuration.setAuthModel(IDS.getOrDefault(auth, auth), (DBAAuthModel<?>) create(auth));
+        }
+        String handler = settings.get("handler");
+        if (handler != null) {
+            configuration.getHandlers().add(isClass(handler)
+                ? new DBWHandlerConfiguration(IDS.getOrDefault(handler, handler), (DBWNetworkHandler) create(handler))
+                : new DBWHandlerConfiguration(handler, true));
         }
         settings.forEach((key, value) -> {
             if (key.startsWith("provider.")) {
@@ -115,9 +180,26 @@ public final class Main {
                 configuration.setProperty(key.substring("prop.".length()), value);
             } else if (key.startsWith("handler.")) {
                 configuration.getHandlers().getFirst().setProperty(key.substring("handler.".length()), value);
+            } else if (key.startsWith("auth.")) {
+                configuration.setAuthProperty(key.substring("auth.".length()), value);
             }
         });
-        return new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
+        DataSourceDescriptor container = new DataSourceDescriptor(settings.getOrDefault("name", "connection"), provider, driver, configuration);
+        container.setConnectionReadOnly(Boolean.parseBoolean(settings.get("readonly")));
+        // The project: this connection, and those given as connection.NAME.KEY=VALUE (generic JDBC ones).
+        ProjectMetadata project = new ProjectMetadata("example");
+        project.getDataSourceRegistry().addDataSource(container);
+        Map<String, Map<String, String>> others = new LinkedHashMap<>();
+        settings.forEach((key, value) -> {
+            String[] parts = key.split("\\.", 3);
+            if (parts[0].equals("connection") && parts.length == 3) {
+                others.computeIfAbsent(parts[1], name -> new LinkedHashMap<>(Map.of("name", name))).put(parts[2], value);
+            }
+        });
+        for (Map<String, String> other : others.values()) {
+            project.getDataSourceRegistry().addDataSource(container(new Args(null, other, ""), new GenericDataSourceProvider<>()));
+        }
+        return container;
     }
 
     private static void connect(Args args) throws Exception {
@@ -129,17 +211,58 @@ public final class Main {
             System.out.println("dialect " + dialect.getDialectName() + " (" + dialect.getClass().getName() + "), functions "
                 + dialect.getFunctions().size());
         }
-        printTree(dataSource, "", TREE_DEPTH);
+        if (dataSource.getInfo() != null && dataSource.getInfo().getDatabaseProductName() != null) {
+            DBPDataSourceInfo info = dataSource.getInfo();
+            System.out.println("server " + info.getDatabaseProductName() + ", version " + info.getDatabaseProductVersion()
+                + ", driver " + info.getDriverName());
+        }
+        printTree(args.tail().isEmpty() ? dataSource : find(dataSource, args.tail()), "", TREE_DEPTH);
         container.disconnect();
+    }
+
+    /**
+     * {@code export CLASS k=v... exporter=PROVIDER format=ID -- FOLDER}: connects, then has the federated
+     * engine PROVIDER export the connection's federated configuration in format ID into FOLDER.
+     */
+    private static void export(Args args) throws Exception {
+        DataSourceDescriptor container = container(args);
+        container.connect(MONITOR);
+        try {
+            CDSProvider exporter = (CDSProvider) create(args.settings().get("exporter"));
+            CDSProvider.ExportFormat format = Arrays.stream(exporter.getSupportedExportFormats())
+                .filter(each -> each.id().equals(args.settings().get("format"))).findFirst()
+                .orElseThrow(() -> new DBException("No export format " + args.settings().get("format")));
+            exporter.exportSchema(container.getProject(), CDSDataSourceExtension.getExtension(container), format, Path.of(args.tail()));
+            try (var files = Files.list(Path.of(args.tail()))) {
+                files.sorted().forEach(file -> System.out.println("wrote " + file));
+            }
+        } finally {
+            container.disconnect();
+        }
     }
 
     private static void sql(Args args) throws Exception {
         DataSourceDescriptor container = container(args);
         DBPDataSource dataSource = container.connect(MONITOR);
+        if (!(dataSource instanceof JDBCDataSource)) {
+            Read.query(args, dataSource);
+            container.disconnect();
+            return;
+        }
         try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(MONITOR, (DBSObject) dataSource, "Query");
              JDBCStatement statement = session.createStatement()) {
             if (statement.execute(args.tail())) {
-                printRows(statement.getResultSet());
+                if (args.settings().containsKey("values")) {
+                    Object cell = printValues((DBDValueHandlerProvider) create(args.settings().get("values")), (JDBCDataSource) dataSource,
+                        session, statement.getResultSet(), args.settings().get("cell"));
+                    if (args.settings().containsKey("manager")) {
+                        CellPanel.open((BaseValueManager) create(args.settings().get("manager")), cell);
+                    }
+                } else if (args.settings().containsKey("hints")) {
+                    Workbench.results(args, dataSource, statement.getResultSet());
+                } else {
+                    printRows(statement.getResultSet());
+                }
             } else {
                 System.out.println(statement.getUpdateCount() + " row(s) changed");
             }
@@ -169,6 +292,38 @@ public final class Main {
         System.out.println("(" + count + " row(s))");
     }
 
+    /**
+     * The rows as the host's data viewer shows them: through the data source's JDBC factory (the columns' metadata) and
+     * the value handler that the provider (the registry's, for the data source) gives each column; header "label (kind)".
+     * Gives the first row's value of the column labelled cellColumn.
+     */
+    static Object printValues(DBDValueHandlerProvider provider, JDBCDataSource dataSource, JDBCSession session, ResultSet rows,
+                              String cellColumn) throws Exception {
+        Object cell = null;
+        List<JDBCColumnMetaData> columns = dataSource.getJdbcFactory().createResultSetMetaData(JDBCWrapper.wrap(JDBCResultSet.class, rows))
+            .getAttributes();
+        StringJoiner header = new StringJoiner(" | ");
+        columns.forEach(column -> header.add(column.getLabel() + " (" + column.getDataKind() + ")"));
+        System.out.println(header);
+        int count = 0;
+        while (rows.next()) {
+            StringJoiner row = new StringJoiner(" | ");
+            for (JDBCColumnMetaData column : columns) {
+                DBDValueHandler handler = provider.getValueHandler(dataSource, null, column);
+                Object value = rows.getObject(column.getOrdinalPosition() + 1);
+                value = handler == null ? value : handler.getValueFromObject(session, column, value, false, false);
+                row.add(handler == null ? String.valueOf(value) : handler.getValueDisplayString(column, value, DBDDisplayFormat.UI));
+                if (count == 0 && column.getLabel().equals(cellColumn)) {
+                    cell = value;
+                }
+            }
+            System.out.println(row);
+            count++;
+        }
+        System.out.println("(" + count + " row(s))");
+        return cell;
+    }
+
     /** Prints an object with its @Property values, then its @Association children. */
     static void printTree(Object object, String indent, int depth) throws Exception {
         String name = object instanceof DBPNamedObject named ? named.getName() : object.getClass().getSimpleName();
@@ -176,9 +331,17 @@ public final class Main {
         if (depth == 0) {
             return;
         }
+        Map<String, Object> childLists = new LinkedHashMap<>();
+        // A container's children, unless its @Association getters show them.
+        if (object instanceof DBSObjectContainer container && annotated(object, Association.class).isEmpty()) {
+            childLists.put("children", container.getChildren(MONITOR));
+        }
         for (Method getter : annotated(object, Association.class)) {
-            Object children = call(getter, object);
-            System.out.println(indent + "  " + propertyName(getter) + ":");
+            childLists.put(propertyName(getter), call(getter, object));
+        }
+        for (Map.Entry<String, Object> childList : childLists.entrySet()) {
+            Object children = childList.getValue();
+            System.out.println(indent + "  " + childList.getKey() + ":");
             List<?> list = children instanceof Collection<?> collection ? List.copyOf(collection) :
                 children == null ? List.of() : List.of(children);
             for (Object child : list.subList(0, Math.min(TREE_WIDTH, list.size()))) {
@@ -194,8 +357,8 @@ public final class Main {
     static String properties(Object object) throws Exception {
         StringJoiner properties = new StringJoiner(", ", " [", "]").setEmptyValue("");
         for (Method getter : annotated(object, Property.class)) {
-            if (getter.getParameterCount() == 0 && !getter.getName().equals("getName")) {
-                properties.add(propertyName(getter) + "=" + getter.invoke(object));
+            if (!getter.getName().equals("getName")) {
+                properties.add(propertyName(getter) + "=" + call(getter, object));
             }
         }
         return properties.toString();
@@ -215,6 +378,10 @@ public final class Main {
                     }
                 }
             }
+            if (object == null && parent instanceof DBSObjectContainer container) {
+                // Else a child that the container finds by name and no association lists.
+                object = container.getChild(MONITOR, name);
+            }
             if (object == null) {
                 throw new DBException("No " + name + " in " + path);
             }
@@ -224,12 +391,26 @@ public final class Main {
 
     private static List<Method> annotated(Object object, Class<? extends java.lang.annotation.Annotation> annotation) {
         return Arrays.stream(object.getClass().getMethods())
-            .filter(method -> method.isAnnotationPresent(annotation))
+            .filter(method -> isAnnotated(method, annotation))
             .filter(method -> method.getParameterCount() == 0
                 || method.getParameterCount() == 1 && method.getParameterTypes()[0] == DBRProgressMonitor.class)
             .sorted(Comparator.comparingInt((Method method) -> method.isAnnotationPresent(Property.class)
                 ? method.getAnnotation(Property.class).order() : 0).thenComparing(Method::getName))
             .toList();
+    }
+
+    /** Whether the method, or one it overrides, has the annotation. */
+    private static boolean isAnnotated(Method method, Class<? extends java.lang.annotation.Annotation> annotation) {
+        for (Class<?> type = method.getDeclaringClass(); type != null; type = type.getSuperclass()) {
+            try {
+                if (type.getDeclaredMethod(method.getName(), method.getParameterTypes()).isAnnotationPresent(annotation)) {
+                    return true;
+                }
+            } catch (NoSuchMethodException e) {
+                // not declared there
+            }
+        }
+        return false;
     }
 
     private static Object call(Method getter, Object object) throws Exception {

@@ -28,7 +28,19 @@ public class Log {
         logger.finest(message);
     }
 
+    public void info(Object message) {
+        logger.info(String.valueOf(message));
+    }
+
+    public void error(Object message) {
+        logger.severe(String.valueOf(message));
+    }
+
     public void error(String message, Throwable error) {
         logger.log(Level.SEVERE, message, error);
+    }
+
+    public void warn(String message) {
+        logger.warning(message);
     }
 }

@@ -43,8 +43,33 @@ public final class CommonUtils {
         }
     }
 
+    public static int toInt(Object value, int defaultValue) {
+        try {
+            return value == null ? defaultValue : Integer.parseInt(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static long toLong(Object value) {
+        try {
+            return value == null ? 0 : Long.parseLong(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static String notEmpty(String value) {
         return value == null ? "" : value;
+    }
+
+    /** The number in the text, or the default when there is none. */
+    public static int toInt(String value, int defaultValue) {
+        try {
+            return value == null ? defaultValue : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     public static String toString(Object value) {
@@ -71,5 +96,28 @@ public final class CommonUtils {
 
     public static <T extends Enum<T>> T fromOrdinal(Class<T> type, int ordinal) {
         return type.getEnumConstants()[ordinal];
+    }
+
+    /** The value read as a boolean, or the default when there is none. */
+    public static boolean toBoolean(Object value, boolean defaultValue) {
+        return value == null ? defaultValue : toBoolean(value);
+    }
+
+    public static <T> java.util.Collection<T> safeCollection(java.util.Collection<T> value) {
+        return value == null ? java.util.List.of() : value;
+    }
+
+    public static String trim(String value) {
+        return value == null ? null : value.trim();
+    }
+
+    /** The option as a boolean: false when it is missing. */
+    public static boolean getOption(Map<String, Object> options, String name) {
+        return options != null && toBoolean(options.get(name));
+    }
+
+    @SafeVarargs
+    public static <T> T[] array(T... elements) {
+        return elements;
     }
 }

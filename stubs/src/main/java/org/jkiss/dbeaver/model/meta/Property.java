@@ -8,6 +8,10 @@ import java.lang.annotation.*;
 @Target(ElementType.METHOD)
 public @interface Property {
 
+    String id() default "";
+
+    String name() default "";
+
     boolean viewable() default false;
 
     boolean editable() default false;
@@ -18,7 +22,15 @@ public @interface Property {
 
     int order() default Integer.MAX_VALUE;
 
+    String category() default "";
+
+    boolean optional() default false;
+
     boolean password() default false;
+
+    boolean required() default false;
+
+    boolean hidden() default false;
 
     Class<? extends IPropertyValueListProvider> listProvider() default IPropertyValueListProvider.class;
 }

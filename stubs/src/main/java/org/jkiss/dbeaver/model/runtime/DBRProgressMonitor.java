@@ -6,9 +6,23 @@ public interface DBRProgressMonitor {
     default void beginTask(String name, int totalWork) {
     }
 
+    default void subTask(String name) {
+    }
+
+    default boolean isCanceled() {
+        return false;
+    }
+
     default void worked(int work) {
     }
 
     default void done() {
+    }
+
+    /** The object a long operation waits on, which a cancel would interrupt. */
+    default void startBlock(DBRBlockingObject object, String taskName) {
+    }
+
+    default void endBlock() {
     }
 }

@@ -5,5 +5,6 @@ public enum DBSEntityConstraintType {
     PRIMARY_KEY,
     UNIQUE_KEY,
     FOREIGN_KEY,
-    CHECK
+    CHECK,
+    INDEX
 }

@@ -24,9 +24,11 @@ import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.meta.Property;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSEntityConstraintType;
+import org.jkiss.dbeaver.model.struct.DBSEntityType;
 import org.jkiss.dbeaver.model.struct.DBSObject;
+import org.jkiss.dbeaver.model.struct.DBSTable;
 
-public abstract class GenericTableBase implements DBSObject, DBPScriptObject {
+public abstract class GenericTableBase implements DBSTable, DBPScriptObject {
 
     private final GenericStructContainer container;
     private final String name;
@@ -49,6 +51,16 @@ public abstract class GenericTableBase implements DBSObject, DBPScriptObject {
     @Property(viewable = true, order = 2)
     public String getTableType() {
         return tableType;
+    }
+
+    @Override
+    public boolean isView() {
+        return tableType != null && tableType.contains("VIEW");
+    }
+
+    @Override
+    public DBSEntityType getEntityType() {
+        return isView() ? DBSEntityType.VIEW : DBSEntityType.TABLE;
     }
 
     public GenericStructContainer getContainer() {
@@ -74,6 +86,15 @@ public abstract class GenericTableBase implements DBSObject, DBPScriptObject {
             columns = result;
         }
         return columns;
+    }
+
+    public GenericTableColumn getAttribute(DBRProgressMonitor monitor, String attributeName) throws DBException {
+        return getAttributes(monitor).stream().filter(column -> column.getName().equals(attributeName)).findFirst().orElse(null);
+    }
+
+    /** Forgets the columns read; they are read again when next asked for. */
+    void clearColumns() {
+        columns = null;
     }
 
     /** Primary, unique and check constraints. */

@@ -17,6 +17,12 @@ public interface JDBCSession extends DBCSession, Connection {
     @Override
     JDBCCallableStatement prepareCall(String sql) throws SQLException;
 
+    @Override
+    JDBCDatabaseMetaData getMetaData() throws SQLException;
+
+    /** The driver's own connection. */
+    Connection getOriginal();
+
     /** Ends the session; the connection stays open for the data source. */
     @Override
     void close();
