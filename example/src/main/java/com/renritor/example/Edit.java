@@ -1,5 +1,6 @@
 package com.renritor.example;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.sql.SQLException;
@@ -60,6 +61,10 @@ final class Edit {
 
     @SuppressWarnings("unchecked")
     static void run(Main.Args args) throws Exception {
+        if (!args.settings().containsKey("manager") && !args.tail().contains("manager=")) {
+            configure(args, args.tail().replaceFirst("\\s*create$", ""));
+            return;
+        }
         if (args.settings().containsKey("manager") && Main.create(args.settings().get("manager").split(",")[0]) instanceof DBEObjectMaker<?, ?> maker) {
             create(args, (DBEObjectMaker<DBSObject, ?>) maker, args.tail().replaceFirst("\\s*create$", ""));
             return;
@@ -198,6 +203,34 @@ final class Edit {
             if (managers.length > 1) {
                 Main.printTree(dataSource, "", 2);
             }
+        } finally {
+            container.disconnect();
+        }
+    }
+
+    /**
+     * With no manager, the host makes a new object of the type the configurator fills in, in the object at the path (its
+     * constructor takes that object first); the configurator's prompt fills it in and the object is printed.
+     */
+    @SuppressWarnings("unchecked")
+    private static void configure(Main.Args args, String parentPath) throws Exception {
+        DBEObjectConfigurator<Object> configurator = (DBEObjectConfigurator<Object>) Main.create(args.settings().get("configurator"));
+        Type objectType = ((ParameterizedType) configurator.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0];
+        DataSourceDescriptor container = Main.container(args);
+        try {
+            DBPDataSource dataSource = container.connect(Main.MONITOR);
+            Object parent = parentPath.isEmpty() || parentPath.equals("/") ? dataSource : Main.find(dataSource, parentPath);
+            for (Constructor<?> constructor : ((Class<?>) objectType).getConstructors()) {
+                if (constructor.getParameterTypes()[0].isInstance(parent)) {
+                    Object[] arguments = new Object[constructor.getParameterCount()];
+                    arguments[0] = parent;
+                    Object object = configurator.configureObject(Main.MONITOR, null, parent, constructor.newInstance(arguments), Map.of());
+                    System.out.println(object == null ? "Cancelled"
+                        : ((DBSObject) object).getName() + " (" + object.getClass().getSimpleName() + ")" + Main.properties(object));
+                    return;
+                }
+            }
+            throw new DBException(objectType.getTypeName() + " can't be made in " + parent);
         } finally {
             container.disconnect();
         }

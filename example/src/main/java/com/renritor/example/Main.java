@@ -73,7 +73,8 @@ public final class Main {
         "com.renritor.db.mariadb.krb5.MariaDBKrb5HandlerImpl", "mariadb_kerberos",
         "com.renritor.db.postgresql.krb5.PostgreKrb5HandlerImpl", "postgres_kerberos",
         "com.renritor.db.googlesheets.auth.GoogleSheetsOAuthModel", "googlesheets_oauth",
-        "com.renritor.db.googlesheets.auth.GoogleSheetsTokenAuthModel", "googlesheets_token");
+        "com.renritor.db.googlesheets.auth.GoogleSheetsTokenAuthModel", "googlesheets_token",
+        "com.renritor.db.oracle.net.auth.krb5.OracleAuthModelWindowsKerberos", "oracle_krb5_windows");
 
     /** CLASS, the k=v settings, and what follows "--". */
     record Args(String className, Map<String, String> settings, String tail) {

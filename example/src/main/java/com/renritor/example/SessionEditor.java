@@ -8,13 +8,15 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.impl.AbstractDataSource;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.ui.views.session.AbstractSessionEditor;
 
 /**
- * {@code editor CLASS k=v... editor=EDITOR}: opens a session editor on the data source's execution context, in a
- * window; when it closes, prints the sessions it lists.
+ * {@code editor CLASS k=v... editor=EDITOR}, where EDITOR is a session editor: opens it on the data source's
+ * execution context, in a window; when it closes, prints the sessions it lists.
  */
 final class SessionEditor extends Dialog {
 
@@ -29,7 +31,9 @@ final class SessionEditor extends Dialog {
         AbstractSessionEditor editor = (AbstractSessionEditor) Main.create(args.settings().get("editor"));
         DataSourceDescriptor container = Main.container(args);
         try {
-            editor.init(((AbstractDataSource) container.connect(Main.MONITOR)).getDefaultContext());
+            DBPDataSource dataSource = container.connect(Main.MONITOR);
+            editor.init(dataSource instanceof AbstractDataSource abstractDataSource ? abstractDataSource.getDefaultContext()
+                : (DBCExecutionContext) dataSource);
             new SessionEditor(new Shell(Display.getDefault()), editor).open();
         } finally {
             container.disconnect();

@@ -4,6 +4,7 @@ package org.jkiss.dbeaver.model;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
@@ -38,10 +39,13 @@ public interface DBPDataSourceContainer extends DBSObject {
 
     DBPDataSource getDataSource();
 
+    DBPPreferenceStore getPreferenceStore();
+
     DBPProject getProject();
 
     /** Opens the data source unless it is open; true where it is open afterwards. */
     boolean connect(DBRProgressMonitor monitor, boolean initialize, boolean reflect) throws DBException;
+
     /** The settings as the connection uses them (here the same as the saved ones). */
     default DBPConnectionConfiguration getActualConnectionConfiguration() {
         return getConnectionConfiguration();

@@ -15,4 +15,10 @@ public final class EnterNameDialog {
         InputDialog dialog = new InputDialog(shell, title, title, "", null);
         return dialog.open() == Window.OK ? dialog.getValue() : null;
     }
+
+    /** The name typed, starting from the one given, or null when cancelled. */
+    public static String chooseName(Shell shell, String title, String name) {
+        InputDialog dialog = new InputDialog(shell, title, title, name, null);
+        return dialog.open() == Window.OK ? dialog.getValue() : null;
+    }
 }

@@ -6,8 +6,11 @@ import java.sql.Driver;
 import java.util.Collection;
 import java.util.List;
 import java.util.Properties;
+import java.util.TreeMap;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.Log;
+import org.jkiss.dbeaver.ext.oracle.OracleDataSourceProvider;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.exec.DBCException;
@@ -21,6 +24,8 @@ import org.jkiss.dbeaver.model.struct.cache.DBSObjectCache;
 import org.jkiss.utils.CommonUtils;
 
 public class OracleDataSource extends JDBCDataSource {
+
+    private static final Log log = Log.getLog(OracleDataSource.class);
 
     private final OracleCatalogCache<OracleDataSource, OracleSchema> schemaCache = new OracleCatalogCache<>(
         "SELECT USERNAME FROM DBA_USERS WHERE USERNAME IN (SELECT OWNER FROM ALL_TABLES)", "USERNAME", "USERNAME",
@@ -43,9 +48,23 @@ public class OracleDataSource extends JDBCDataSource {
         super(monitor, container, dialect);
     }
 
+    /** The provider makes the URL, as in the host. */
     @Override
     protected Connection openConnection(DBRProgressMonitor monitor) throws DBException {
-        return openConnection(monitor, null, container.getConnectionConfiguration(), "Main");
+        DBPConnectionConfiguration configuration = container.getConnectionConfiguration();
+        if (container.getDataSourceProvider() instanceof OracleDataSourceProvider provider) {
+            configuration.setUrl(provider.getConnectionURL(container.getDriver(), configuration));
+        }
+        return openConnection(monitor, null, configuration, "Main");
+    }
+
+    /** Logs what the driver gets (secrets hidden). */
+    @Override
+    protected void connecting(String url, Properties properties) {
+        StringBuilder shown = new StringBuilder("Oracle connection: ").append(url);
+        new TreeMap<>(properties).forEach((name, value) -> shown.append("\n  ").append(name).append('=')
+            .append(name.toString().matches("(?i).*(password|credentials)") ? "***" : value));
+        log.info(shown);
     }
 
     protected Connection openConnection(DBRProgressMonitor monitor, JDBCExecutionContext context, DBPConnectionConfiguration connectionInfo,

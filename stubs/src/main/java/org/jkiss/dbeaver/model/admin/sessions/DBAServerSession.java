@@ -4,4 +4,9 @@ package org.jkiss.dbeaver.model.admin.sessions;
 public interface DBAServerSession {
 
     Object getSessionId();
+
+    /** The statement the session is running, or null. */
+    default String getActiveQuery() {
+        return null;
+    }
 }

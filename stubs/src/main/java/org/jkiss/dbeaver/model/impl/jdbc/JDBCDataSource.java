@@ -88,6 +88,7 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExe
             if (configurer != null) {
                 configurer.beforeConnection(monitor, configuration, properties);
             }
+            connecting(url, properties);
             result = jdbcDriver.connect(url, properties);
             if (result == null) {
                 throw new DBException("Driver '" + driver.getDriverClassName() + "' does not accept URL '" + url + "'");
@@ -104,6 +105,10 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExe
                 configurer.afterConnection(monitor, configuration, properties, result, error);
             }
         }
+    }
+
+    /** Called with the URL and the driver properties just before the driver connects. */
+    protected void connecting(String url, Properties properties) {
     }
 
     protected Driver createDriverInstance(DBRProgressMonitor monitor, DBPDriver driver) throws DBCException {

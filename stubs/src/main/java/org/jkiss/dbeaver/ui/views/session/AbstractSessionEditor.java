@@ -15,6 +15,7 @@ public abstract class AbstractSessionEditor implements IRefreshablePart {
 
     private DBCExecutionContext executionContext;
     private Composite parent;
+    private SessionManagerViewer<?> sessionsViewer;
 
     public void init(DBCExecutionContext executionContext) {
         this.executionContext = executionContext;
@@ -22,10 +23,27 @@ public abstract class AbstractSessionEditor implements IRefreshablePart {
 
     public void createPartControl(Composite parent) {
         this.parent = parent;
-        createSessionViewer(executionContext, parent);
+        createEditorControl(parent);
+    }
+
+    /** Builds the session viewer and lists the sessions. */
+    public void createEditorControl(Composite parent) {
+        sessionsViewer = createSessionViewer(executionContext, parent);
+        sessionsViewer.refreshSessions();
     }
 
     protected abstract SessionManagerViewer<?> createSessionViewer(DBCExecutionContext executionContext, Composite parent);
+
+    @SuppressWarnings("rawtypes")
+    public SessionManagerViewer getSessionsViewer() {
+        return sessionsViewer;
+    }
+
+    @Override
+    public RefreshResult refreshPart(Object source, boolean force) {
+        sessionsViewer.refreshSessions();
+        return RefreshResult.REFRESHED;
+    }
 
     public Site getSite() {
         return parent::getShell;

@@ -1,4 +1,5 @@
-// Stand-in for the host platform: a toolbar and a table of the sessions a session manager lists.
+// Stand-in for the host platform: a toolbar and a table of the sessions a session manager lists. Its
+// settings live as long as the program.
 package org.jkiss.dbeaver.ui.views.session;
 
 import java.util.ArrayList;
@@ -7,6 +8,8 @@ import java.util.Map;
 
 import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.jface.dialogs.DialogSettings;
+import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -18,9 +21,12 @@ import org.eclipse.swt.widgets.TableItem;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.admin.sessions.DBAServerSession;
 import org.jkiss.dbeaver.model.admin.sessions.DBAServerSessionManager;
+import org.jkiss.dbeaver.ui.IRefreshablePart;
 import org.jkiss.dbeaver.ui.UIUtils;
 
 public class SessionManagerViewer<SESSION extends DBAServerSession> {
+
+    private static final IDialogSettings SETTINGS = new DialogSettings("sessions");
 
     private final DBAServerSessionManager<SESSION> sessionManager;
     private final Composite composite;
@@ -28,6 +34,7 @@ public class SessionManagerViewer<SESSION extends DBAServerSession> {
 
     public SessionManagerViewer(AbstractSessionEditor part, Composite parent, DBAServerSessionManager<SESSION> sessionManager) {
         this.sessionManager = sessionManager;
+        loadSettings(SETTINGS);
         composite = UIUtils.createComposite(parent, 1);
         composite.setLayoutData(new GridData(GridData.FILL_BOTH));
         ToolBarManager toolBar = new ToolBarManager(SWT.FLAT);
@@ -50,7 +57,7 @@ public class SessionManagerViewer<SESSION extends DBAServerSession> {
     protected void contributeToToolbar(DBAServerSessionManager<?> sessionManager, IContributionManager contributionManager) {
     }
 
-    protected void onSessionSelect(SESSION session) {
+    protected void onSessionSelect(DBAServerSession session) {
     }
 
     /** The options the session manager lists the sessions with. */
@@ -58,8 +65,19 @@ public class SessionManagerViewer<SESSION extends DBAServerSession> {
         return Map.of();
     }
 
+    protected void loadSettings(IDialogSettings settings) {
+    }
+
+    protected void saveSettings(IDialogSettings settings) {
+    }
+
     public Control getControl() {
         return composite;
+    }
+
+    public IRefreshablePart.RefreshResult refreshPart(Object source, boolean force) {
+        refreshSessions();
+        return IRefreshablePart.RefreshResult.REFRESHED;
     }
 
     public void refreshSessions() {
@@ -100,6 +118,7 @@ public class SessionManagerViewer<SESSION extends DBAServerSession> {
     }
 
     public void dispose() {
+        saveSettings(SETTINGS);
         composite.dispose();
     }
 }
