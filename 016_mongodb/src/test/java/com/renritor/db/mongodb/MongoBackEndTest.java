@@ -1,6 +1,7 @@
 package com.renritor.db.mongodb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renritor.db.mongodb.edit.MGCollectionManager;
@@ -14,6 +15,7 @@ import com.renritor.db.mongodb.views.MongoOperationEditor;
 import com.renritor.stubs.MongoServerStandIn;
 
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -100,7 +102,7 @@ class MongoBackEndTest {
         container.disconnect();
 
         configuration.setUserPassword("wrong");
-        DBException refused = org.junit.jupiter.api.Assertions.assertThrows(DBException.class, () -> container.connect(MONITOR));
+        DBException refused = assertThrows(DBException.class, () -> container.connect(MONITOR));
         assertTrue(refused.getMessage().contains("Authentication failed"), refused.getMessage());
     }
 
@@ -142,11 +144,12 @@ class MongoBackEndTest {
         int all = table.getItemCount();
         assertTrue(all > 1, "idle connections too");
         int idle = table.getItem(0).getText(1).contains(" idle ") ? 0 : 1;
+        String killed = table.getItem(idle).getText(0);
         table.setSelection(idle);
         table.notifyListeners(SWT.Selection, null);
         answer(null, "Yes");
         find(shell, ToolItem.class, "Kill operation").notifyListeners(SWT.Selection, null);
-        assertEquals(all - 1, table.getItemCount());
+        assertTrue(Arrays.stream(table.getItems()).noneMatch(item -> item.getText(0).equals(killed)), "killed");
         shell.dispose();
     }
 
