@@ -61,7 +61,7 @@ final class Edit {
 
     @SuppressWarnings("unchecked")
     static void run(Main.Args args) throws Exception {
-        if (!args.settings().containsKey("manager") && !args.tail().contains("manager=")) {
+        if (args.settings().containsKey("configurator") && !args.settings().containsKey("manager") && !args.tail().contains("manager=")) {
             configure(args, args.tail().replaceFirst("\\s*create$", ""));
             return;
         }

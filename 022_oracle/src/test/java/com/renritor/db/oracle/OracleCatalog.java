@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.jkiss.dbeaver.ext.oracle.OracleDataSourceProvider;
 import org.jkiss.dbeaver.ext.oracle.model.OracleDataSource;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.edit.DBEPersistAction;
@@ -13,7 +12,7 @@ import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
 
-/** Opens the data source on H2 holding example/sql/oracle.sql, the Oracle catalog views with a small sample. */
+/** Opens the data source, as OracleDataSourceProviderExt makes it, on H2 holding example/sql/oracle.sql, the Oracle catalog views with a small sample. */
 public final class OracleCatalog {
 
     public static final DBRProgressMonitor MONITOR = new VoidProgressMonitor();
@@ -25,7 +24,7 @@ public final class OracleCatalog {
     public static OracleDataSource open() throws Exception {
         DBPConnectionConfiguration configuration = new DBPConnectionConfiguration();
         configuration.setUrl("jdbc:h2:mem:oracle" + DATABASES.incrementAndGet() + ";MODE=Oracle;INIT=RUNSCRIPT FROM '../example/sql/oracle.sql'");
-        return (OracleDataSource) new DataSourceDescriptor("oracle", new OracleDataSourceProvider(OracleDataSource.class),
+        return (OracleDataSource) new DataSourceDescriptor("oracle", new OracleDataSourceProviderExt(),
             new DriverDescriptor("org.h2.Driver", null), configuration).connect(MONITOR);
     }
 

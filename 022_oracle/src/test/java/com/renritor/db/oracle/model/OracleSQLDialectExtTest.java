@@ -26,7 +26,7 @@ class OracleSQLDialectExtTest {
         try {
             List<Command> commands = SQLScriptParser.parseScript(Files.readString(Path.of("../example/sql/oracle-accept.sql")),
                 new OracleDialectRulesExt().extendRules(dataSource.getContainer(), TPRuleProvider.RulePosition.INITIAL),
-                new OracleSQLDialectExt().getSkipTokenPredicates());
+                dataSource.getSQLDialect().getSkipTokenPredicates());
             assertEquals(List.of(
                 new Command("command", "ACCEPT region CHAR FORMAT 'A10' DEFAULT 'EAST' PROMPT 'Region; EAST or WEST: '", Map.of(
                     PARAMETERS + "variable", "region", PARAMETERS + "type", "CHAR", PARAMETERS + "format", "'A10'",
