@@ -65,7 +65,7 @@ final class Edit {
             configure(args, args.tail().replaceFirst("\\s*create$", ""));
             return;
         }
-        if (args.settings().containsKey("manager") && Main.create(args.settings().get("manager")) instanceof DBEObjectMaker<?, ?> maker) {
+        if (args.settings().containsKey("manager") && Main.create(args.settings().get("manager").split(",")[0]) instanceof DBEObjectMaker<?, ?> maker) {
             create(args, (DBEObjectMaker<DBSObject, ?>) maker, args.tail().replaceFirst("\\s*create$", ""));
             return;
         }
@@ -173,24 +173,36 @@ final class Edit {
         }
     }
 
-    /** The manager makes a new child of the object at the path (or of the data source), its configurator's prompt fills it, the manager saves it. */
+    /**
+     * The manager makes a new child of the object at the path (or of the data source), its configurator's prompt fills
+     * it, the manager saves it. With several (manager=A,B configurator=A,B), each makes a child of the one made before.
+     */
     @SuppressWarnings("unchecked")
-    private static void create(Main.Args args, DBEObjectMaker<DBSObject, ?> manager, String parentPath) throws Exception {
-        DBEObjectConfigurator<DBSObject> configurator = (DBEObjectConfigurator<DBSObject>) Main.create(args.settings().get("configurator"));
+    private static void create(Main.Args args, DBEObjectMaker<DBSObject, ?> maker, String parentPath) throws Exception {
+        String[] managers = args.settings().get("manager").split(",");
+        String[] configurators = args.settings().get("configurator").split(",");
         DataSourceDescriptor container = Main.container(args);
         DBPDataSource dataSource = container.connect(Main.MONITOR);
         try {
             DBECommandContext context = command -> {
             };
             Object parent = parentPath.isEmpty() || parentPath.equals("/") ? dataSource : Main.find(dataSource, parentPath);
-            DBSObject object = configurator.configureObject(Main.MONITOR, context, parent,
-                manager.createNewObject(Main.MONITOR, context, parent, null, Map.of()), Map.of());
-            if (object == null) {
-                System.out.println("Cancelled");
-                return;
+            for (int i = 0; i < managers.length; i++) {
+                DBEObjectMaker<DBSObject, ?> manager = i == 0 ? maker : (DBEObjectMaker<DBSObject, ?>) Main.create(managers[i]);
+                DBEObjectConfigurator<DBSObject> configurator = (DBEObjectConfigurator<DBSObject>) Main.create(configurators[i]);
+                DBSObject object = configurator.configureObject(Main.MONITOR, context, parent,
+                    manager.createNewObject(Main.MONITOR, context, parent, null, Map.of()), Map.of());
+                if (object == null) {
+                    System.out.println("Cancelled");
+                    return;
+                }
+                manager.saveNewObject(Main.MONITOR, object);
+                System.out.println("Created " + object.getName());
+                parent = object;
             }
-            manager.saveNewObject(Main.MONITOR, object);
-            System.out.println("Created " + object.getName());
+            if (managers.length > 1) {
+                Main.printTree(dataSource, "", 2);
+            }
         } finally {
             container.disconnect();
         }

@@ -8,7 +8,9 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
+import org.jkiss.dbeaver.model.impl.AbstractDataSource;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.ui.views.session.AbstractSessionEditor;
 
@@ -29,7 +31,9 @@ final class SessionEditor extends Dialog {
         AbstractSessionEditor editor = (AbstractSessionEditor) Main.create(args.settings().get("editor"));
         DataSourceDescriptor container = Main.container(args);
         try {
-            editor.init((DBCExecutionContext) container.connect(Main.MONITOR));
+            DBPDataSource dataSource = container.connect(Main.MONITOR);
+            editor.init(dataSource instanceof AbstractDataSource abstractDataSource ? abstractDataSource.getDefaultContext()
+                : (DBCExecutionContext) dataSource);
             new SessionEditor(new Shell(Display.getDefault()), editor).open();
         } finally {
             container.disconnect();
