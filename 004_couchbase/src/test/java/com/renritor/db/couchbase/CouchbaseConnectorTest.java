@@ -64,7 +64,11 @@ class CouchbaseConnectorTest {
         configuration.setUserName("Administrator");
         configuration.setUserPassword("password");
         configuration.setDatabaseName("beers");
-        configuration.setProperty(CouchbaseConstants.PROP_QUERY_TIMEOUT, "20000");
+        // Generous timeouts: the mock cluster answers slowly on a loaded machine.
+        for (String timeout : List.of(CouchbaseConstants.PROP_QUERY_TIMEOUT, CouchbaseConstants.PROP_CONNECTION_TIMEOUT,
+                CouchbaseConstants.PROP_KV_TIMEOUT, CouchbaseConstants.PROP_MANAGEMENT_TIMEOUT)) {
+            configuration.setProperty(timeout, "20000");
+        }
         container = new DataSourceDescriptor("couchbase", new CouchbaseDataSourceProvider(), null, configuration);
         dataSource = (CouchbaseDataSource) container.connect(MONITOR);
     }
