@@ -164,8 +164,11 @@ public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExe
         }
     }
 
-    /** What the driver reports of itself. */
+    /** What the driver reports of itself; nothing without a connection. */
     public DBPDataSourceInfo getInfo() {
+        if (connection == null) {
+            return null;
+        }
         try {
             return createDataSourceInfo(new VoidProgressMonitor(), JDBCWrapper.wrap(JDBCDatabaseMetaData.class, connection.getMetaData()));
         } catch (SQLException e) {

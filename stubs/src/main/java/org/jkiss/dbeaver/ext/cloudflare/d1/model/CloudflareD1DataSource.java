@@ -4,6 +4,7 @@ package org.jkiss.dbeaver.ext.cloudflare.d1.model;
 
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +59,12 @@ public class CloudflareD1DataSource extends GenericDataSource {
 
     @Association
     public List<GenericCatalog> getCatalogs() {
+        return catalogs;
+    }
+
+    /** The databases are the children. */
+    @Override
+    public Collection<? extends DBSObject> getChildren(DBRProgressMonitor monitor) {
         return catalogs;
     }
 
