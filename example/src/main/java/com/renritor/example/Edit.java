@@ -150,11 +150,14 @@ final class Edit {
         return properties;
     }
 
+    /** The latest target list of each grantee's grants: a merged command keeps its own privately. */
+    private static final Map<OracleGrantee, List<Grant>> GRANT_TARGETS = new HashMap<>();
+
     /** What the grantee's grants page would do: grants or revokes one role or system privilege, chained to the step before on it. */
     private static void grant(OracleGrantee grantee, Map<String, Object> properties, List<DBECommand<?>> commands) throws DBException {
         DBECommand<?> previous = commands.isEmpty() ? null : commands.getLast();
         List<Grant> before = previous instanceof OracleGranteeGrantCommand command && command.getObject() == grantee
-            ? command.getAfter() : OracleGranteeGrants.load(Main.MONITOR, grantee);
+            ? GRANT_TARGETS.get(grantee) : OracleGranteeGrants.load(Main.MONITOR, grantee);
         boolean granted = properties.containsKey("grant");
         String name = (String) properties.get(granted ? "grant" : "revoke");
         if (before.stream().noneMatch(grant -> grant.name().equals(name))) {
@@ -164,6 +167,7 @@ final class Edit {
             granted && "true".equals(properties.get("admin")),
             granted && (properties.containsKey("default") ? "true".equals(properties.get("default")) : grant.defaultRole()),
             grant.defaultRoleAllowed())).toList();
+        GRANT_TARGETS.put(grantee, after);
         OracleGranteeGrantCommand command = new OracleGranteeGrantCommand(grantee, before, after);
         DBECommand<?> merged = command.merge(previous, new HashMap<>());
         if (merged == command) {
