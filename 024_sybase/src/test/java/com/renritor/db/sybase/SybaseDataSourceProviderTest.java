@@ -2,7 +2,6 @@ package com.renritor.db.sybase;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -115,11 +114,17 @@ class SybaseDataSourceProviderTest {
     }
 
     @Test
-    void readsSequenceProperties() throws Exception {
+    void readsSequencePropertiesAndCommentsIt() throws Exception {
         SybaseSequence sequence = (SybaseSequence) groupo.getSequences(MONITOR).getFirst();
         assertEquals("1000 20 1000 true 10 999999 Order numbers", sequence.getStartWith() + " " + sequence.getCache() + " "
             + sequence.getRestartWith() + " " + sequence.isCycle() + " " + sequence.getIncrementBy() + " " + sequence.getMaxValue() + " "
             + sequence.getDescription());
-        assertTrue(new SybaseSequenceManager().canEditObject(sequence));
+        List<DBEPersistAction> actions = new SybaseSequenceManager().modifyObject(MONITOR, sequence, Map.of("description", "Bob's"));
+        assertEquals("COMMENT ON SEQUENCE \"GROUPO\".\"ORDER_IDS\" IS 'Bob''s'", actions.getFirst().getScript());
+        try (JDBCSession session = dataSource.openSession(MONITOR, "Save")) {
+            session.createStatement().execute("CREATE SEQUENCE GROUPO.A_FIRST");
+            session.createStatement().execute(actions.getFirst().getScript());
+        }
+        assertEquals("Bob's", dataSource.getMetaModel().loadSequences(MONITOR, groupo).getLast().getDescription());
     }
 }

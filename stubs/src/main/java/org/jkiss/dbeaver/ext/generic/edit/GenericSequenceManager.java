@@ -1,4 +1,4 @@
-// Stand-in for the host platform: creates and drops sequences of generic containers.
+// Stand-in for the host platform: creates and drops sequences of generic containers, and comments them.
 package org.jkiss.dbeaver.ext.generic.edit;
 
 import java.util.List;
@@ -14,6 +14,7 @@ import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.impl.edit.SQLDatabasePersistAction;
 import org.jkiss.dbeaver.model.impl.sql.edit.SQLObjectEditor;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+import org.jkiss.dbeaver.model.sql.SQLUtils;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.model.struct.cache.DBSObjectCache;
 
@@ -49,6 +50,16 @@ public class GenericSequenceManager extends SQLObjectEditor<GenericSequence, Gen
     protected void addObjectCreateActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
                                           List<DBEPersistAction> actions, ObjectCreateCommand command, Map<String, Object> options) {
         actions.add(new SQLDatabasePersistAction("Create sequence", "CREATE SEQUENCE " + name(command.getObject())));
+    }
+
+    @Override
+    protected void addObjectModifyActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext,
+                                          List<DBEPersistAction> actions, ObjectChangeCommand command, Map<String, Object> options) {
+        GenericSequence sequence = command.getObject();
+        if (command.getProperties().containsKey("description")) {
+            actions.add(new SQLDatabasePersistAction("Comment sequence", "COMMENT ON SEQUENCE " + name(sequence) + " IS "
+                + SQLUtils.quoteString(sequence, sequence.getDescription())));
+        }
     }
 
     @Override
