@@ -96,6 +96,7 @@ class GoogleSheetsUiTest {
         });
         page.createControl(shell);
         page.loadSettings();
+        assertFalse(page.isComplete());
         assertSame(page.getDialogPages(false, true)[0], page.getDialogPages(true, false)[0]);
         find(shell, Text.class).getFirst().setText("token-9");
         find(shell, Button.class).getFirst().setSelection(true);

@@ -18,6 +18,7 @@ import org.jkiss.dbeaver.ui.forms.UIGrowX;
 import org.jkiss.dbeaver.ui.forms.UIGrowY;
 import org.jkiss.dbeaver.ui.forms.UIObservable;
 import org.jkiss.dbeaver.ui.forms.UIPanelBuilder;
+import org.jkiss.utils.CommonUtils;
 
 /**
  * UI for the Google Sheets access-token authentication method: a masked
@@ -58,7 +59,7 @@ public class GoogleSheetsTokenConfigurator implements IObjectPropertyConfigurato
     public void loadSettings(DBPDataSourceContainer dataSource) {
         GoogleSheetsTokenCredentials credentials = new GoogleSheetsTokenAuthModel()
             .loadCredentials(dataSource, dataSource.getConnectionConfiguration());
-        accessToken.set(credentials.getAccessToken());
+        accessToken.set(CommonUtils.notEmpty(credentials.getAccessToken()));
         remember.set(dataSource.isSavePassword());
     }
 
