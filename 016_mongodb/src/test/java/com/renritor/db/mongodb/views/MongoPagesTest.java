@@ -25,6 +25,7 @@ import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
 import org.jkiss.dbeaver.ui.IObjectPropertyConfigurator;
 import org.jkiss.dbeaver.ui.dialogs.connection.ConnectionPageAbstract;
+import org.jkiss.dbeaver.ui.dialogs.connection.DriverPropertiesDialogPage;
 import org.jkiss.dbeaver.ui.dialogs.connection.IConnectionPageSite;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -152,10 +153,15 @@ class MongoPagesTest {
         MongoAdvancedSettingsConnectionPage advanced = (MongoAdvancedSettingsConnectionPage) pages[0];
         advanced.setSite(page.getSite());
         advanced.createControl(shell);
+        DriverPropertiesDialogPage properties = (DriverPropertiesDialogPage) pages[1];
+        properties.createControl(shell);
+        properties.loadSettings();
         field("Causal consistency", Button.class).setSelection(true);
+        field("Legacy server version", Button.class).setSelection(true);
         page.saveSettings(container);
+        properties.saveSettings(container);
         assertEquals("true", configuration.getProviderProperty("casualConsistency"));
-        assertEquals("false", configuration.getProperty("legacyServer"));
+        assertEquals("true", configuration.getProperty("legacyServer"));
     }
 
     @Test

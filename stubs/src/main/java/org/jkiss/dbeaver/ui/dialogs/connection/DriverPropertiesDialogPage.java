@@ -1,6 +1,7 @@
 // Stand-in for the host platform: a page that edits the connection's driver properties, one name=value a line.
 package org.jkiss.dbeaver.ui.dialogs.connection;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
@@ -15,6 +16,7 @@ public class DriverPropertiesDialogPage extends ConnectionPageAbstract {
 
     private final ConnectionPageAbstract hostPage;
     private Text propertiesText;
+    private String shownText;
 
     public DriverPropertiesDialogPage(ConnectionPageAbstract hostPage) {
         this.hostPage = hostPage;
@@ -35,19 +37,30 @@ public class DriverPropertiesDialogPage extends ConnectionPageAbstract {
         StringBuilder lines = new StringBuilder();
         hostPage.site.getActiveDataSource().getConnectionConfiguration().getProperties()
             .forEach((name, value) -> lines.append(name).append('=').append(value).append('\n'));
-        propertiesText.setText(lines.toString());
+        propertiesText.setText(shownText = lines.toString());
     }
 
+    /** Writes back only the properties changed here: other pages may have saved the rest. */
     @Override
     public void saveSettings(DBPDataSourceContainer dataSource) {
         DBPConnectionConfiguration configuration = dataSource.getConnectionConfiguration();
-        Map<String, String> properties = configuration.getProperties();
-        properties.clear();
-        for (String line : propertiesText.getText().split("\\R")) {
+        Map<String, String> shown = parse(shownText), typed = parse(propertiesText.getText());
+        shown.keySet().stream().filter(name -> !typed.containsKey(name)).forEach(configuration::removeProperty);
+        typed.forEach((name, value) -> {
+            if (!value.equals(shown.get(name))) {
+                configuration.setProperty(name, value);
+            }
+        });
+    }
+
+    private static Map<String, String> parse(String text) {
+        Map<String, String> properties = new LinkedHashMap<>();
+        for (String line : text.split("\\R")) {
             int eq = line.indexOf('=');
             if (eq > 0) {
-                configuration.setProperty(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+                properties.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
             }
         }
+        return properties;
     }
 }
