@@ -54,6 +54,7 @@ final class Page extends Dialog implements IConnectionPageSite, IWizardContainer
     private final boolean newConnection;
     private final Wizard wizard = new ConnectionWizard();
     private Label message;
+    private IObjectPropertyConfigurator<DBAAuthModel<?>, DBPDataSourceContainer> authPanel;
 
     private Page(Shell shell, ConnectionPageAbstract page, DBPDataSourceContainer container, boolean newConnection) {
         super(shell);
@@ -126,6 +127,7 @@ final class Page extends Dialog implements IConnectionPageSite, IWizardContainer
             tab.setControl(each.getControl());
             each.loadSettings();
         }
+        area.getDisplay().addFilter(SWT.Modify, event -> updateButtons());
         message = new Label(area, SWT.WRAP);
         message.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         return area;
@@ -154,7 +156,7 @@ final class Page extends Dialog implements IConnectionPageSite, IWizardContainer
     public void updateButtons() {
         Button ok = getButton(IDialogConstants.OK_ID);
         if (ok != null) {
-            ok.setEnabled(pages.stream().allMatch(ConnectionPageAbstract::isComplete));
+            ok.setEnabled(pages.stream().allMatch(ConnectionPageAbstract::isComplete) && (authPanel == null || authPanel.isComplete()));
         }
     }
 
@@ -216,7 +218,7 @@ final class Page extends Dialog implements IConnectionPageSite, IWizardContainer
         }
     }
 
-    /** The settings panel registered for the auth model in auth-models.properties (the host's registry). */
+    /** The settings panel registered for the auth model in auth-models.properties (the host's registry); OK asks it too. */
     @Override
     @SuppressWarnings("unchecked")
     public IObjectPropertyConfigurator<DBAAuthModel<?>, DBPDataSourceContainer> createAuthModelConfigurator(String authModelId) {
@@ -224,7 +226,7 @@ final class Page extends Dialog implements IConnectionPageSite, IWizardContainer
             Properties registry = new Properties();
             registry.load(in);
             String panel = authModelId == null ? null : registry.getProperty(authModelId);
-            return panel == null ? null : (IObjectPropertyConfigurator<DBAAuthModel<?>, DBPDataSourceContainer>) Main.create(panel);
+            return authPanel = panel == null ? null : (IObjectPropertyConfigurator<DBAAuthModel<?>, DBPDataSourceContainer>) Main.create(panel);
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
