@@ -67,11 +67,20 @@ public class CDSCalciteArrayValueHandler extends JDBCArrayValueHandler {
 
     /**
      * The array's elements as a Java array. The driver's getArray() fails on nested arrays: their
-     * elements, the inner arrays, are read from the array's result set, each the same way.
+     * elements, the inner arrays, are read from the array's result set, each the same way. Where it
+     * succeeds, elements that are arrays (a source's nested arrays) are read the same way too.
      */
     private static Object readArray(Array array) throws SQLException {
         try {
-            return array.getArray();
+            Object values = array.getArray();
+            if (values instanceof Object[] objects) {
+                for (int i = 0; i < objects.length; i++) {
+                    if (objects[i] instanceof Array inner) {
+                        objects[i] = readArray(inner);
+                    }
+                }
+            }
+            return values;
         } catch (ClassCastException e) {
             List<Object> values = new ArrayList<>();
             try (ResultSet elements = array.getResultSet()) {

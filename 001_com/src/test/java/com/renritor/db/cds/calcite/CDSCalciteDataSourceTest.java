@@ -68,6 +68,7 @@ class CDSCalciteDataSourceTest {
     private static final String PG_URL = "jdbc:postgresql://localhost:5432/backend";
     // Builds that run side by side share the database: each makes its own schema.
     private static final String SCHEMA = "cds_test_" + ProcessHandle.current().pid();
+    private static final String H2_URL = "jdbc:h2:mem:nested;DB_CLOSE_DELAY=-1";
     private static final String JOIN = "SELECT c.name, r.stars FROM sales.customers c JOIN lite.reviews r ON r.customer_id = c.id ORDER BY r.id";
 
     private final DBRProgressMonitor monitor = new VoidProgressMonitor();
@@ -87,6 +88,10 @@ class CDSCalciteDataSourceTest {
                 insert.setArray(2, pg.createArrayOf("text", new String[] {"red", "Ann's"}));
                 insert.executeUpdate();
             }
+        }
+        try (Connection h2 = DriverManager.getConnection(H2_URL); Statement statement = h2.createStatement()) {
+            statement.execute("CREATE TABLE lists (nested INTEGER ARRAY ARRAY)");
+            statement.execute("INSERT INTO lists VALUES (ARRAY[ARRAY[1, 2], ARRAY[3]])");
         }
         try (Connection lite = DriverManager.getConnection(liteUrl()); Statement statement = lite.createStatement()) {
             statement.execute("CREATE TABLE reviews (id INTEGER PRIMARY KEY, customer_id INTEGER, stars INTEGER)");
@@ -128,6 +133,7 @@ class CDSCalciteDataSourceTest {
         ProjectMetadata project = new ProjectMetadata("test");
         project.getDataSourceRegistry().addDataSource(connection("pg", new GenericDataSourceProvider<>(), "org.postgresql.Driver", PG_URL));
         project.getDataSourceRegistry().addDataSource(connection("lite", new GenericDataSourceProvider<>(), "org.sqlite.JDBC", liteUrl()));
+        project.getDataSourceRegistry().addDataSource(connection("h2", new GenericDataSourceProvider<>(), "org.h2.Driver", H2_URL));
         DataSourceDescriptor fed = connection("fed", new CDSCalciteDataSourceProvider(), null, null);
         for (int i = 0; i < settings.length; i += 2) {
             fed.getConnectionConfiguration().setProviderProperty(settings[i], settings[i + 1]);
@@ -266,7 +272,7 @@ class CDSCalciteDataSourceTest {
 
     @Test
     void readsFlatNestedAndUntypedArrays() throws Exception {
-        DataSourceDescriptor container = standard();
+        DataSourceDescriptor container = federated("cds.sources", "pg,h2", "cds.pg.schemas", SCHEMA);
         CDSCalciteDataSource dataSource = (CDSCalciteDataSource) container.connect(monitor);
         CDSCalciteMetaModel metaModel = (CDSCalciteMetaModel) dataSource.getMetaModel();
         DBSTypedObject arrayType = new JDBCDataType<>(dataSource, Types.ARRAY, "ARRAY", null, false, false, 0, 0, 0);
@@ -274,8 +280,9 @@ class CDSCalciteDataSourceTest {
         try (JDBCSession session = dataSource.openSession(monitor, "test");
              JDBCStatement statement = session.createStatement()) {
             List<String> values = new ArrayList<>();
-            // Arrays of Calcite's own, then an untyped (ANY) one from PostgreSQL.
-            for (String query : new String[] {"SELECT ARRAY[1, 2], ARRAY[ARRAY[1, 2], ARRAY[3]]", "SELECT tags FROM " + SCHEMA + ".tags"}) {
+            // Arrays of Calcite's own, then untyped (ANY) ones from PostgreSQL and H2 (nested).
+            for (String query : new String[] {"SELECT ARRAY[1, 2], ARRAY[ARRAY[1, 2], ARRAY[3]]", "SELECT tags FROM " + SCHEMA + ".tags",
+                "SELECT nested FROM public.lists"}) {
                 try (ResultSet result = statement.executeQuery(query)) {
                     assertTrue(result.next());
                     for (int column = 1; column <= result.getMetaData().getColumnCount(); column++) {
@@ -284,7 +291,7 @@ class CDSCalciteDataSourceTest {
                     }
                 }
             }
-            assertEquals(List.of("[1,2]", "[[1, 2],[3]]", "['red','Ann''s']"), values);
+            assertEquals(List.of("[1,2]", "[[1, 2],[3]]", "['red','Ann''s']", "[{1,2},{3}]"), values);
         } finally {
             container.disconnect();
         }
