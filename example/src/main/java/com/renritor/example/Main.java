@@ -250,9 +250,13 @@ public final class Main {
             container.disconnect();
             return;
         }
+        String query = Read.limit(args, dataSource);
+        if (!query.equals(args.tail())) {
+            System.out.println("-- " + query);
+        }
         try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(MONITOR, (DBSObject) dataSource, "Query");
              JDBCStatement statement = session.createStatement()) {
-            if (statement.execute(args.tail())) {
+            if (statement.execute(query)) {
                 if (args.settings().containsKey("values")) {
                     Object cell = printValues((DBDValueHandlerProvider) create(args.settings().get("values")), (JDBCDataSource) dataSource,
                         session, statement.getResultSet(), args.settings().get("cell"));

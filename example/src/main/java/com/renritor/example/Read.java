@@ -67,8 +67,8 @@ final class Read {
         }
     }
 
-    /** Runs the query (with maxrows=N, limited by the data source's query transformer) and prints each row. */
-    static void query(Main.Args args, DBPDataSource dataSource) throws Exception {
+    /** The query; with maxrows=N, limited by the data source's query transformer. */
+    static String limit(Main.Args args, DBPDataSource dataSource) {
         String query = args.tail();
         if (args.settings().containsKey("maxrows") && dataSource instanceof IAdaptable adaptable
             && adaptable.getAdapter(DBCQueryTransformProvider.class) instanceof DBCQueryTransformProvider provider) {
@@ -76,6 +76,12 @@ final class Read {
             limit.setParameters(0, Long.parseLong(args.settings().get("maxrows")));
             query = limit.transformQueryString(query);
         }
+        return query;
+    }
+
+    /** Runs the query (limited as above) and prints each row. */
+    static void query(Main.Args args, DBPDataSource dataSource) throws Exception {
+        String query = limit(args, dataSource);
         System.out.println("-- " + query);
         try (DBCSession session = openSession(dataSource, "Query");
              DBCStatement statement = session.prepareStatement(DBCStatementType.QUERY, query, false, false, false)) {

@@ -11,6 +11,7 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ext.generic.model.meta.GenericMetaModel;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.DBUtils;
+import org.jkiss.dbeaver.model.exec.DBCQueryTransformProvider;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
@@ -45,6 +46,12 @@ public class GenericDataSource extends JDBCDataSource implements DBSObjectContai
 
     public GenericMetaModel getMetaModel() {
         return metaModel;
+    }
+
+    /** The meta model where it is the query transform provider asked for. */
+    @Override
+    public <T> T getAdapter(Class<T> adapter) {
+        return adapter == DBCQueryTransformProvider.class && metaModel instanceof DBCQueryTransformProvider ? adapter.cast(metaModel) : super.getAdapter(adapter);
     }
 
     @Override

@@ -9,6 +9,7 @@ import java.sql.SQLException;
 import java.util.Properties;
 
 import org.eclipse.core.runtime.Adapters;
+import org.eclipse.core.runtime.IAdaptable;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.model.DBPDataKind;
@@ -34,7 +35,7 @@ import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.utils.CommonUtils;
 
-public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExecutionContext {
+public abstract class JDBCDataSource implements DBPDataSource, DBSObject, DBCExecutionContext, IAdaptable {
 
     private static final Log log = Log.getLog(JDBCDataSource.class);
 
