@@ -14,6 +14,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import com.renritor.model.cds.CDSProvider;
 import com.renritor.model.cds.config.CDSDataSourceExtension;
@@ -36,7 +38,10 @@ import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCSession;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
+import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCDataSource;
+import org.jkiss.dbeaver.model.impl.jdbc.JDBCExecutionContext;
+import org.jkiss.dbeaver.model.impl.jdbc.exec.JDBCConnectionImpl;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCWrapper;
 import org.jkiss.dbeaver.model.impl.jdbc.exec.JDBCColumnMetaData;
 import org.jkiss.dbeaver.ui.data.managers.BaseValueManager;
@@ -254,8 +259,22 @@ public final class Main {
         if (!query.equals(args.tail())) {
             System.out.println("-- " + query);
         }
-        try (JDBCSession session = (JDBCSession) DBUtils.openMetaSession(MONITOR, (DBSObject) dataSource, "Query");
+        // cancel=SECONDS: the host's cancel button, pressed while the query runs (in a user session of the execution context).
+        try (JDBCSession session = args.settings().containsKey("cancel")
+                 ? new JDBCConnectionImpl(new JDBCExecutionContext((JDBCDataSource) dataSource), MONITOR, DBCExecutionPurpose.USER, "Query")
+                 : (JDBCSession) DBUtils.openMetaSession(MONITOR, (DBSObject) dataSource, "Query");
              JDBCStatement statement = session.createStatement()) {
+            if (args.settings().containsKey("cancel")) {
+                Thread running = Thread.currentThread();
+                CompletableFuture.delayedExecutor(Long.parseLong(args.settings().get("cancel")), TimeUnit.SECONDS).execute(() -> {
+                    System.out.println("-- cancel after " + args.settings().get("cancel") + " s");
+                    try {
+                        statement.cancelBlock(MONITOR, running);
+                    } catch (DBException e) {
+                        System.out.println("-- cancel failed: " + e.getMessage());
+                    }
+                });
+            }
             if (statement.execute(query)) {
                 if (args.settings().containsKey("values")) {
                     Object cell = printValues((DBDValueHandlerProvider) create(args.settings().get("values")), (JDBCDataSource) dataSource,

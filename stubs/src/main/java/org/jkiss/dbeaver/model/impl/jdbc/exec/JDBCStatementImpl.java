@@ -7,9 +7,11 @@ import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
 
+import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCResultSet;
 import org.jkiss.dbeaver.model.exec.jdbc.JDBCStatement;
 import org.jkiss.dbeaver.model.impl.jdbc.JDBCWrapper;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public class JDBCStatementImpl<STATEMENT extends Statement> implements JDBCStatement {
 
@@ -70,6 +72,12 @@ public class JDBCStatementImpl<STATEMENT extends Statement> implements JDBCState
     @Override
     public void cancel() throws SQLException {
         original.cancel();
+    }
+
+    /** Cancels the statement running in another thread through its data source. */
+    @Override
+    public void cancelBlock(DBRProgressMonitor monitor, Thread blockThread) throws DBException {
+        connection.getExecutionContext().getDataSource().cancelStatementExecute(monitor, this);
     }
 
     @Override
