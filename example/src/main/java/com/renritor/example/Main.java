@@ -74,7 +74,8 @@ public final class Main {
         "com.renritor.db.postgresql.krb5.PostgreKrb5HandlerImpl", "postgres_kerberos",
         "com.renritor.db.googlesheets.auth.GoogleSheetsOAuthModel", "googlesheets_oauth",
         "com.renritor.db.googlesheets.auth.GoogleSheetsTokenAuthModel", "googlesheets_token",
-        "com.renritor.db.oracle.net.auth.krb5.OracleAuthModelWindowsKerberos", "oracle_krb5_windows");
+        "com.renritor.db.oracle.net.auth.krb5.OracleAuthModelWindowsKerberos", "oracle_krb5_windows",
+        "com.renritor.db.mongodb.auth.MGAuthModelOidc", "mongodb_oidc");
 
     /** CLASS, the k=v settings, and what follows "--". */
     record Args(String className, Map<String, String> settings, String tail) {
@@ -162,9 +163,10 @@ public final class Main {
         }
         configuration.setUserName(settings.get("user"));
         configuration.setUserPassword(settings.get("password"));
-        // auth= and handler= take an id, or a class that the registry names an id for.
+        // auth= and handler= take an id, or a class that the registry names an id for (an auth id: its class is made).
         String auth = settings.get("auth");
         configuration.setAuthModelId(auth);
+        auth = IDS.keySet().stream().filter(name -> IDS.get(name).equals(settings.get("auth"))).findFirst().orElse(auth);
         if (isClass(auth)) {
             configuration.setAuthModel(IDS.getOrDefault(auth, auth), (DBAAuthModel<?>) create(auth));
         }

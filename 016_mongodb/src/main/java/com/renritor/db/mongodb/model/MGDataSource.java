@@ -7,6 +7,7 @@ import com.mongodb.MongoException;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.renritor.db.mongodb.auth.MGAuthModelOidc;
+import com.renritor.db.mongodb.auth.MGAuthModelOidcCredentials;
 import com.renritor.db.mongodb.auth.oidc.MGOidcCredentials;
 
 import java.io.FileInputStream;
@@ -51,7 +52,7 @@ public class MGDataSource extends AbstractDataSource {
         super(container);
         DBPConnectionConfiguration configuration = container.getConnectionConfiguration();
         MongoClientSettings.Builder settings = MongoClientSettings.builder().applyConnectionString(getConnectionString(configuration));
-        MongoCredential credential = getCredential(configuration);
+        MongoCredential credential = getCredential(container, configuration);
         if (credential != null) {
             settings.credential(credential);
         }
@@ -83,11 +84,12 @@ public class MGDataSource extends AbstractDataSource {
     }
 
     /** The OIDC auth model's credential, or the native one of the mechanism chosen (none for NONE). */
-    private static MongoCredential getCredential(DBPConnectionConfiguration configuration) {
+    private static MongoCredential getCredential(DBPDataSourceContainer container, DBPConnectionConfiguration configuration) {
         String mechanism = configuration.getProviderProperty("authMechanism");
         String user = configuration.getUserName();
-        if (MGAuthModelOidc.ID.equals(configuration.getAuthModelId())) {
-            return MGOidcCredentials.create(configuration, mechanism, user);
+        if (configuration.getAuthModel() instanceof MGAuthModelOidc model) {
+            MGAuthModelOidcCredentials credentials = model.loadCredentials(container, configuration);
+            return MGOidcCredentials.create(configuration, credentials.getMechanism(), credentials.getUserName());
         }
         String source = Objects.requireNonNullElse(configuration.getProviderProperty("authSource"), "admin");
         char[] password = CommonUtils.notEmpty(configuration.getUserPassword()).toCharArray();
