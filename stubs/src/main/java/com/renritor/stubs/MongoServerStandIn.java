@@ -1,7 +1,8 @@
 // Stand-in for a MongoDB server (which can't be had here): mongo-java-server's in-memory backend, with what
 // the MongoDB jobs send and it lacks: SCRAM-SHA-256 and MONGODB-OIDC sign-in (saslStart, saslContinue; other
-// commands refused until signed in, when users are set), and the server's operations (currentOp, killOp: an
-// operation is a connection's running or last command; killing it closes that connection).
+// commands refused until signed in, when users are set; hello names SCRAM-SHA-256 for a user), and
+// the server's operations (currentOp, killOp: an operation is a connection's running or last command; killing
+// it closes that connection).
 package com.renritor.stubs;
 
 import java.nio.charset.StandardCharsets;
@@ -100,6 +101,7 @@ public class MongoServerStandIn extends MemoryBackend {
             return switch (command) {
                 case "currentOp" -> currentOp(query);
                 case "killOp" -> killOp(query);
+                case "hello", "ismaster", "isMaster" -> hello(super.handleCommand(channel, databaseName, command, query), query);
                 default -> super.handleCommand(channel, databaseName, command, query);
             };
         } finally {
@@ -113,6 +115,14 @@ public class MongoServerStandIn extends MemoryBackend {
         conversations.remove(channel);
         signedIn.remove(channel);
         super.handleClose(channel);
+    }
+
+    /** The mechanism a user signs in with, for the driver's negotiation. */
+    private Document hello(Document reply, Document query) {
+        if (query.get("saslSupportedMechs") instanceof String user && users.containsKey(user)) {
+            reply.put("saslSupportedMechs", List.of("SCRAM-SHA-256"));
+        }
+        return reply;
     }
 
     private Document currentOp(Document query) {

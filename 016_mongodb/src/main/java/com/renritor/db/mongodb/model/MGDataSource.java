@@ -83,7 +83,7 @@ public class MGDataSource extends AbstractDataSource {
         }
     }
 
-    /** The OIDC auth model's credential, or the native one of the mechanism chosen (none for NONE). */
+    /** The OIDC auth model's credential, or the native one of the mechanism chosen (the driver's default for none; none for NONE). */
     private static MongoCredential getCredential(DBPDataSourceContainer container, DBPConnectionConfiguration configuration) {
         String mechanism = configuration.getProviderProperty("authMechanism");
         String user = configuration.getUserName();
@@ -100,6 +100,7 @@ public class MGDataSource extends AbstractDataSource {
             case "MONGODB-X509" -> MongoCredential.createMongoX509Credential(CommonUtils.isEmpty(user) ? null : user);
             case "GSSAPI" -> MongoCredential.createGSSAPICredential(user);
             case "MONGODB-AWS" -> MongoCredential.createAwsCredential(user, password);
+            case "" -> CommonUtils.isEmpty(user) ? null : MongoCredential.createCredential(user, source, password);
             default -> null;
         };
     }

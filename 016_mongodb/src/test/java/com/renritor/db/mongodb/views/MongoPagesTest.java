@@ -2,11 +2,18 @@ package com.renritor.db.mongodb.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renritor.db.mongodb.MongoDataSourceProvider;
+import com.renritor.db.mongodb.model.MGDataSource;
+import com.renritor.stubs.MongoServerStandIn;
+
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
+import de.bwaldvogel.mongo.MongoServer;
 import org.eclipse.jface.dialogs.IDialogPage;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -16,11 +23,13 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.access.DBAAuthModel;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriverConfigurationType;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
+import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
 import org.jkiss.dbeaver.ui.IObjectPropertyConfigurator;
@@ -124,10 +133,28 @@ class MongoPagesTest {
     }
 
     @Test
-    void documentDbDriverTakesDocumentDbAuth() {
+    void documentDbDriverTakesDocumentDbAuth() throws DBException {
+        MongoServerStandIn backend = new MongoServerStandIn();
+        backend.addUser("admin", "backend", "s3cret");
+        MongoServer server = new MongoServer(backend);
+        configuration.setHostName("localhost");
+        configuration.setHostPort(String.valueOf(server.bind().getPort()));
         driver.setId("documentdb");
-        open(new MongoDBConnectionPage()).saveSettings(container);
+        MongoDBConnectionPage page = open(new MongoDBConnectionPage());
+        field("User name", Text.class).setText("backend");
+        field("Password", Text.class).setText("s3cret");
+        page.saveSettings(container);
         assertEquals("documentdb_default", configuration.getAuthModelId());
+        DataSourceDescriptor documentDb = new DataSourceDescriptor("docdb", new MongoDataSourceProvider(), driver, configuration);
+        try {
+            assertEquals(List.of(), ((MGDataSource) documentDb.connect(new VoidProgressMonitor())).getDatabases(null), "signed in");
+            documentDb.disconnect();
+            configuration.setUserPassword("wrong");
+            DBException refused = assertThrows(DBException.class, () -> documentDb.connect(new VoidProgressMonitor()));
+            assertTrue(refused.getMessage().contains("error 18"), refused.getMessage());
+        } finally {
+            server.shutdownNow();
+        }
     }
 
     @Test
