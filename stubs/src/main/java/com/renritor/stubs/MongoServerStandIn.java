@@ -1,6 +1,6 @@
 // Stand-in for a MongoDB server (which can't be had here): mongo-java-server's in-memory backend, with what
 // the MongoDB jobs send and it lacks: SCRAM-SHA-256 and MONGODB-OIDC sign-in (saslStart, saslContinue; other
-// commands refused until signed in, when users are set; hello names SCRAM-SHA-256 for a user), and
+// commands refused until signed in, when users are set; hello names SCRAM-SHA-256 for a user), sessions, and
 // the server's operations (currentOp, killOp: an operation is a connection's running or last command; killing
 // it closes that connection).
 package com.renritor.stubs;
@@ -117,8 +117,9 @@ public class MongoServerStandIn extends MemoryBackend {
         super.handleClose(channel);
     }
 
-    /** The mechanism a user signs in with, for the driver's negotiation. */
+    /** Sessions served (the session and cluster-time fields the driver then adds are ignored), and a user's mechanism. */
     private Document hello(Document reply, Document query) {
+        reply.put("logicalSessionTimeoutMinutes", 30);
         if (query.get("saslSupportedMechs") instanceof String user && users.containsKey(user)) {
             reply.put("saslSupportedMechs", List.of("SCRAM-SHA-256"));
         }

@@ -93,6 +93,7 @@ class MongoBackEndTest {
 
     @Test
     void listsDatabasesAndRefusesWrongPassword() throws Exception {
+        configuration.setProviderProperty("casualConsistency", "true");
         MGDataSource dataSource = (MGDataSource) container.connect(MONITOR);
         MGDatabase database = new MGDatabase(dataSource, "sales");
         database.createCollection(new MGCollection(database, "orders"));
