@@ -325,20 +325,21 @@ public final class Main {
         return cell;
     }
 
-    /** Prints an object with its @Property values, then its @Association children. */
+    /** Prints an object with its @Property values, then its children and @Association children. */
     static void printTree(Object object, String indent, int depth) throws Exception {
         String name = object instanceof DBPNamedObject named ? named.getName() : object.getClass().getSimpleName();
         System.out.println(indent + name + " (" + object.getClass().getSimpleName() + ")" + properties(object));
         if (depth == 0) {
             return;
         }
-        Map<String, Object> childLists = new LinkedHashMap<>();
-        // A container's children, unless its @Association getters show them.
-        if (object instanceof DBSObjectContainer container && annotated(object, Association.class).isEmpty()) {
-            childLists.put("children", container.getChildren(MONITOR));
-        }
+        LinkedHashMap<String, Object> childLists = new LinkedHashMap<>();
         for (Method getter : annotated(object, Association.class)) {
             childLists.put(propertyName(getter), call(getter, object));
+        }
+        // A container's children as well, unless one of its @Association getters prints them.
+        if (object instanceof DBSObjectContainer container && container.getChildren(MONITOR) instanceof Collection<?> children
+            && childLists.values().stream().noneMatch(shown -> shown instanceof Collection<?> list && list.containsAll(children))) {
+            childLists.putFirst("children", children);
         }
         for (Map.Entry<String, Object> childList : childLists.entrySet()) {
             Object children = childList.getValue();
