@@ -7,6 +7,10 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.data.DBDDataFilter;
 import org.jkiss.dbeaver.model.data.DBDDataReceiver;
+import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
+import org.jkiss.dbeaver.model.data.DBDValueHandler;
+import org.jkiss.dbeaver.model.data.DBDValueHandlerProvider;
+import org.jkiss.dbeaver.model.exec.DBCAttributeMetaData;
 import org.jkiss.dbeaver.model.exec.DBCException;
 import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
 import org.jkiss.dbeaver.model.exec.DBCQueryTransformProvider;
@@ -24,7 +28,8 @@ import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 /**
  * The host's data viewer and SQL editor on a data source that is no JDBC database:
  * {@code read CLASS k=v... [where=COND] [order=ORDER] [offset=N] [limit=N] -- PATH} counts and reads
- * the rows of the object reached by the path; {@code sql} runs a query in the default context.
+ * the rows of the object reached by the path; {@code sql} runs a query in the default context. With values=PROVIDER,
+ * through the provider's value handler.
  */
 final class Read {
 
@@ -44,6 +49,7 @@ final class Read {
             if (!(Main.find(dataSource, args.tail()) instanceof DBSDataContainer data)) {
                 throw new DBException(args.tail() + " holds no data");
             }
+            DBDValueHandlerProvider values = values(args);
             DBDDataFilter filter = new DBDDataFilter();
             filter.setWhere(settings.get("where"));
             filter.setOrder(settings.get("order"));
@@ -55,7 +61,7 @@ final class Read {
 
                 @Override
                 public void fetchRow(DBCSession session, DBCResultSet resultSet) throws DBCException {
-                    System.out.println(resultSet.getAttributeValue(0));
+                    System.out.println(value(values, session, resultSet));
                 }
 
                 @Override
@@ -65,6 +71,23 @@ final class Read {
         } finally {
             container.disconnect();
         }
+    }
+
+    private static DBDValueHandlerProvider values(Main.Args args) throws ReflectiveOperationException {
+        return args.settings().containsKey("values") ? (DBDValueHandlerProvider) Main.create(args.settings().get("values")) : null;
+    }
+
+    /**
+     * The row's value; with values=PROVIDER (the value handler provider the registry binds to the data source), read as the
+     * host's data viewer reads it: fetched and shown by the provider's handler for the column.
+     */
+    private static Object value(DBDValueHandlerProvider values, DBCSession session, DBCResultSet rows) throws DBCException {
+        if (values == null) {
+            return rows.getAttributeValue(0);
+        }
+        DBCAttributeMetaData column = rows.getMeta().getAttributes().getFirst();
+        DBDValueHandler handler = values.getValueHandler(session.getDataSource(), null, column);
+        return handler.getValueDisplayString(column, handler.fetchValueObject(session, rows, column, 0), DBDDisplayFormat.UI);
     }
 
     /** Runs the query (with maxrows=N, limited by the data source's query transformer) and prints each row. */
@@ -79,11 +102,12 @@ final class Read {
         System.out.println("-- " + query);
         try (DBCSession session = openSession(dataSource, "Query");
              DBCStatement statement = session.prepareStatement(DBCStatementType.QUERY, query, false, false, false)) {
+            DBDValueHandlerProvider values = values(args);
             int count = 0;
             if (statement.executeStatement()) {
                 DBCResultSet rows = statement.openResultSet();
                 while (rows.nextRow()) {
-                    System.out.println(rows.getAttributeValue(0));
+                    System.out.println(value(values, session, rows));
                     count++;
                 }
             }

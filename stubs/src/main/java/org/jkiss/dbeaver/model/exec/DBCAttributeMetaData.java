@@ -2,8 +2,9 @@
 package org.jkiss.dbeaver.model.exec;
 
 import org.jkiss.dbeaver.model.DBPDataKind;
+import org.jkiss.dbeaver.model.struct.DBSTypedObject;
 
-public interface DBCAttributeMetaData {
+public interface DBCAttributeMetaData extends DBSTypedObject {
 
     String getFullTypeName();
 
