@@ -45,7 +45,7 @@ public class CBDataSourceProvider implements DBPDataSourceProvider {
     @NotNull
     @Override
     public DBPDataSource openDataSource(@NotNull DBRProgressMonitor monitor, @NotNull DBPDataSourceContainer container) throws DBException {
-        // Each call opens a new CBDataSource for the container; the provider itself keeps no
+        // Each call opens a new CouchbaseDataSource for the container; the provider itself keeps no
         // per-connection state.
         return new CouchbaseDataSource(monitor, container);
     }
