@@ -172,14 +172,17 @@ class CouchbaseConnectorTest {
     @Test
     void sqlEditorWithNoBucketConfiguredUsesTheFirst() throws DBException {
         container.getConnectionConfiguration().setDatabaseName(null);
-        dataSource.refreshObject(MONITOR);
-        try (CouchbaseSession session = dataSource.getDefaultContext().openSession(MONITOR, DBCExecutionPurpose.USER, "Query")) {
+        // A connection of its own, whose buckets nothing has read yet (a refresh here would close a bucket that the
+        // SDK may still be connecting for an earlier test, and its late reconfiguration drops the node of the reopen).
+        DataSourceDescriptor fresh = new DataSourceDescriptor("fresh", new CouchbaseDataSourceProvider(), null, container.getConnectionConfiguration());
+        try (CouchbaseSession session = ((CouchbaseDataSource) fresh.connect(MONITOR)).getDefaultContext().openSession(MONITOR, DBCExecutionPurpose.USER, "Query")) {
             DBCStatement statement = session.prepareStatement(DBCStatementType.QUERY, "SELECT COUNT(*) AS n FROM travel", false, false, false);
             assertTrue(statement.executeStatement());
             DBCResultSet rows = statement.openResultSet();
             assertTrue(rows.nextRow());
             assertEquals(2, ((CouchbaseDocument) rows.getAttributeValue(0)).getAttributeValue("n"));
         } finally {
+            fresh.disconnect();
             container.getConnectionConfiguration().setDatabaseName("beers");
         }
     }
