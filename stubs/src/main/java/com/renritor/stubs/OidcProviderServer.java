@@ -111,7 +111,8 @@ public class OidcProviderServer implements AutoCloseable {
         send(exchange, 200, body + "}");
     }
 
-    private static String challenge(String verifier) {
+    /** The PKCE S256 challenge of a verifier (the sign-in stand-ins check the code's own). */
+    public static String challenge(String verifier) {
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII));
             return Base64.getUrlEncoder().withoutPadding().encodeToString(hash);
@@ -120,7 +121,8 @@ public class OidcProviderServer implements AutoCloseable {
         }
     }
 
-    private static String random() {
+    /** A new random URL-safe code or token. */
+    public static String random() {
         byte[] value = new byte[24];
         RANDOM.nextBytes(value);
         return Base64.getUrlEncoder().withoutPadding().encodeToString(value);

@@ -19,10 +19,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +26,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.SSLContext;
+
+import static com.renritor.stubs.OidcProviderServer.challenge;
+import static com.renritor.stubs.OidcProviderServer.random;
 
 /**
  * The user consents for each client (or refuses, for the clients it is told to refuse): the authorization endpoint
@@ -43,7 +42,6 @@ public final class GoogleSignInServer {
     }
 
     private static final List<String> HOSTS = List.of("accounts.google.com:443", "oauth2.googleapis.com:443");
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     private final String accessToken;
     /** Client id to secret ("": a client without one). */
@@ -177,21 +175,6 @@ public final class GoogleSignInServer {
             body += ",\"refresh_token\":\"" + refreshToken + "\"";
         }
         reply(exchange, 200, body + "}");
-    }
-
-    private static String challenge(String verifier) {
-        try {
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII));
-            return Base64.getUrlEncoder().withoutPadding().encodeToString(hash);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String random() {
-        byte[] value = new byte[24];
-        RANDOM.nextBytes(value);
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(value);
     }
 
     private static Map<String, String> parse(String encoded) {
