@@ -1,5 +1,6 @@
 // Stand-in for the host platform: how the navigator shows objects of one type. Without the
-// registry's plugin.xml, each @Association getter of the type is one folder (an item) under it.
+// registry's plugin.xml, each @Association getter of the type that takes nothing or the progress
+// monitor alone is one folder (an item) under it.
 package org.jkiss.dbeaver.model.navigator.meta;
 
 import java.lang.reflect.Method;
@@ -10,6 +11,7 @@ import java.util.List;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.meta.Association;
 import org.jkiss.dbeaver.model.navigator.DBNNode;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public class DBXTreeNode {
 
@@ -23,7 +25,9 @@ public class DBXTreeNode {
 
     public List<DBXTreeNode> getChildren(DBNNode parent) {
         return Arrays.stream(type.getMethods())
-            .filter(method -> method.isAnnotationPresent(Association.class))
+            .filter(method -> method.isAnnotationPresent(Association.class) && !method.isBridge())
+            .filter(method -> method.getParameterCount() == 0
+                || method.getParameterCount() == 1 && method.getParameterTypes()[0] == DBRProgressMonitor.class)
             .sorted(Comparator.comparing(Method::getName))
             .map(method -> (DBXTreeNode) new DBXTreeItem(method))
             .toList();

@@ -1,8 +1,8 @@
 // Stand-in for the host platform: opens an object's editor. The stand-in editor is a window with one
-// tab per folder of the object (its @Association getters), each a table of the children and their
-// @Property values; it starts on the folder asked for and prints what that folder shows. A value
-// that adapts to a hyperlink is a link, which Enter or a double click on its row follows (the first
-// row with a link starts selected).
+// tab per folder of the object (its @Association getters), each a table of the children, their
+// name and their @Property values; it starts on the folder asked for and prints what that folder
+// shows. A value that adapts to a hyperlink is a link, which Enter or a double click on its row
+// follows (the first row with a link starts selected).
 package org.jkiss.dbeaver.ui.navigator.actions;
 
 import java.lang.reflect.Method;
@@ -82,11 +82,11 @@ public final class NavigatorHandlerObjectOpen {
         Table table = new Table(parent, SWT.FULL_SELECTION | SWT.BORDER);
         table.setHeaderVisible(true);
         List<Method> getters = children.isEmpty() ? List.of() : Arrays.stream(children.iterator().next().getClass().getMethods())
-            .filter(method -> method.isAnnotationPresent(Property.class) && method.getParameterCount() == 0)
-            .sorted(Comparator.comparingInt(method -> method.getAnnotation(Property.class).order()))
+            .filter(method -> (method.isAnnotationPresent(Property.class) || method.getName().equals("getName")) && method.getParameterCount() == 0)
+            .sorted(Comparator.comparingInt(method -> method.isAnnotationPresent(Property.class) ? method.getAnnotation(Property.class).order() : 0))
             .toList();
         for (Method getter : getters) {
-            String name = getter.getAnnotation(Property.class).name();
+            String name = getter.isAnnotationPresent(Property.class) ? getter.getAnnotation(Property.class).name() : "";
             new TableColumn(table, SWT.NONE).setText(name.isEmpty() ? getter.getName().replaceFirst("^(get|is)", "") : name);
         }
         for (Object child : children) {
