@@ -1,7 +1,8 @@
 // Stand-in for DB2 for z/OS (which can't be had): its SYSPROC.ADMIN_INFO_SQL procedure, bound in an
 // H2 database as a function alias (example/sql/db2zos.sql). It writes a table's DDL from the SYSIBM
 // catalog tables: the statements a line a row in column 3. H2 gives a call's out parameters from
-// the first row, so that row holds the return code (column 3) and message (column 4).
+// the first row, so that row holds the return code (column 3) and message (column 4). A table it
+// can't describe gets code 12 and no DDL.
 package standin.db2zos;
 
 import java.sql.Connection;
@@ -27,7 +28,7 @@ public final class AdminInfoSql {
         }
         try (ResultSet type = query(connection, "SELECT TYPE FROM SYSIBM.SYSTABLES WHERE CREATOR=? AND NAME=?", creator, table)) {
             if (!type.next() || !"T".equals(type.getString(1))) {
-                throw new SQLException("ADMIN_INFO_SQL: " + creator + "." + table + " is not a table it can describe", "42704", -204);
+                return query(connection, HEADER_ROW + COLUMNS, creator, table, "12", creator + "." + table + " is not a table it can describe");
             }
         }
         lines.add("CREATE TABLE " + creator + "." + table);

@@ -149,17 +149,17 @@ public class CDSCalciteEmbeddedDriver extends BaseJdbcDriver {
                     throw new DBException("Datasource '" + dsc.getDataSourceId() + "' not found in project '" + dsRegistry.getProject().getName() + "'");
                 }
 
-                monitor.subTask("Init datasource '" + refDsc.getName());
+                monitor1.subTask("Init datasource '" + refDsc.getName());
                 // Referenced sources are connected on demand. A source that is still without a
                 // DBPDataSource afterwards fails the whole connect.
                 if (!refDsc.isConnected()) {
-                    refDsc.connect(monitor, true, true);
+                    refDsc.connect(monitor1, true, true);
                 }
                 DBPDataSource dbDS = refDsc.getDataSource();
                 if (dbDS == null) {
                     throw new DBException("Datasource '" + dsc.getDataSourceId() + "' is not connected");
                 }
-                DBExecUtils.tryExecuteRecover(monitor, dbDS, innerMonitor -> mapSchemas(monitor, dsRefs, dsc, dbDS, rootSchema, statementRegistry, info));
+                DBExecUtils.tryExecuteRecover(monitor1, dbDS, innerMonitor -> mapSchemas(innerMonitor, dsRefs, dsc, dbDS, rootSchema, statementRegistry, info));
             });
         } catch (Throwable e) {
             calciteConnection.close();

@@ -107,9 +107,7 @@ public class CachedJdbcSchema extends JdbcSchema {
 
                 @Override
                 public Set<String> getNames(LikePattern pattern) {
-                    // The pattern argument is not applied, so every listed name is returned for
-                    // any pattern.
-                    return tables.stream().map(DBPNamedObject::getName).collect(Collectors.toSet());
+                    return tables.stream().map(DBPNamedObject::getName).filter(pattern.matcher()::apply).collect(Collectors.toSet());
                 }
             };
         } catch (DBException e) {

@@ -78,11 +78,14 @@ public class DB2ZOSMetaModelExt extends DB2ZOSMetaModelTest {
 
                 log.trace("Generate DDL JDBCCallableStatement: " + dbStat);
                 boolean resultsAvailable = dbStat.execute();
-                // The result code and message are only logged. Any rows returned are parsed
-                // whatever the code is.
+                // A nonzero result code means the procedure failed: getTableDDL falls back to
+                // generated DDL.
                 final int resultCode = dbStat.getInt(3);
                 final String errorMessage = dbStat.getString(4);
                 log.debug("DDL read result: " + resultCode + " (" + errorMessage + ")");
+                if (resultCode != 0) {
+                    throw new DBDatabaseException("DDL read failed: " + resultCode + " (" + errorMessage + ")", null, table.getDataSource());
+                }
 
                 final StringBuilder sb = new StringBuilder();
                 // Null result sets are skipped with getMoreResults. The first non-null set is read

@@ -71,7 +71,13 @@ public class OracleDataSourceExt extends OracleDataSource {
             // Read-only mode is set only when the container asks for it and the driver has not
             // been flagged as broken for read-only.
             if (getContainer().isConnectionReadOnly() && !isConnectionReadOnlyBroken()) {
-                connection.setReadOnly(true);
+                try {
+                    connection.setReadOnly(true);
+                } catch (SQLException e) {
+                    // The opened connection is closed before the failure is reported.
+                    connection.close();
+                    throw e;
+                }
             }
             return connection;
         } catch (SQLException e) {

@@ -15,6 +15,7 @@ public class KerberosResources extends NLS {
     public static String model_kerberos_use_kinit;
     public static String model_kerberos_use_keytab;
     public static String model_kerberos_krb5_conf;
+    public static String model_kerberos_krb5_conf_path;
     public static String exception_specify_realm;
     public static String exception_specify_kdc_and_realm;
     public static String model_kerberos_debug;

@@ -86,7 +86,7 @@ public class PostgreKerberosConfiguratorUI implements IObjectPropertyConfigurato
             }
         });
 
-        krb5ConfText = new TextWithOpenFile(kerberosGroup, KerberosResources.model_kerberos_keytab_path, new String[]{"*.*", "*.conf", "*.ini"});
+        krb5ConfText = new TextWithOpenFile(kerberosGroup, KerberosResources.model_kerberos_krb5_conf_path, new String[]{"*.*", "*.conf", "*.ini"});
         krb5ConfText.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
 
         krb5DebugCheckbox = UIUtils.createCheckbox(kerberosGroup, false);

@@ -109,7 +109,7 @@ public class PostgreKerberosConnectionConfigurer implements JDBCConnectionConfig
                 boolean emptyKdc = CommonUtils.isEmpty(kdcServer);
                 if (emptyRealm) {
                     // Take the realm from the principal name
-                    if (username.contains("@")) {
+                    if (username != null && username.contains("@")) {
                         int atPos = username.lastIndexOf('@');
                         realm = username.substring(atPos + 1);
                     }
@@ -124,12 +124,16 @@ public class PostgreKerberosConnectionConfigurer implements JDBCConnectionConfig
                 if (emptyRealm) {
                     throw new DBCException(KerberosResources.exception_specify_realm);
                 }
-                System.setProperty(JAVA_SECURITY_KRB5_REALM, realm);
+                // The JVM takes realm and KDC properties only together; a given krb5.conf names
+                // the KDC when the field is empty.
+                if (!emptyKdc || !specifyKrb5Conf) {
+                    System.setProperty(JAVA_SECURITY_KRB5_REALM, realm);
+                }
                 if (!emptyKdc) {
                     System.setProperty(JAVA_SECURITY_KRB5_KDC, kdcServer);
                 }
 
-                if (emptyRealm ^ emptyKdc) {
+                if (!specifyKrb5Conf && (emptyRealm ^ emptyKdc)) {
                     throw new DBCException(KerberosResources.exception_specify_kdc_and_realm);
                 }
             }

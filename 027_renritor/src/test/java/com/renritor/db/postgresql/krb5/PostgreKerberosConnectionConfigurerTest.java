@@ -76,6 +76,8 @@ class PostgreKerberosConnectionConfigurerTest {
         assertEquals("alice", currentUser(withHandler(configuration("alice", "alice-pw"), Map.of())));
         assertEquals("bob", currentUser(withHandler(configuration("bob", null), Map.of(KerberosConstants.USE_KEYTAB, true,
             KerberosConstants.KEYTAB_PATH, "/var/lib/backend-krb5/bob.keytab"))));
+        assertEquals("alice", currentUser(withHandler(configuration("alice", "alice-pw"), Map.of(KerberosConstants.KDC_SERVER, "",
+            KerberosConstants.SPECIFY_KRB5_CONF, true, KerberosConstants.KRB5_CONF_PATH, "/etc/krb5.conf"))));
         assertEquals(null, System.getProperty("java.security.krb5.realm"));
     }
 

@@ -6,10 +6,13 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.calcite.config.CalciteConnectionConfig;
+import org.apache.calcite.plan.RelOptUtil;
 import org.apache.calcite.jdbc.CalciteConnection;
 import org.apache.calcite.rel.RelNode;
 import org.apache.calcite.rel.RelRoot;
 import org.apache.calcite.schema.SchemaPlus;
+import org.apache.calcite.sql.SqlExplainFormat;
+import org.apache.calcite.sql.SqlExplainLevel;
 import org.apache.calcite.sql.SqlNode;
 import org.apache.calcite.sql.parser.SqlParser;
 import org.apache.calcite.tools.FrameworkConfig;
@@ -124,7 +127,7 @@ public class CDSCalciteExecutionPlan extends AbstractExecutionPlan {
                 // the previous result in place.
                 RelNode logicalPlan = createLogicalPlan(calciteConnection, query);
                 nodes.clear();
-                planJson = logicalPlan.toString();
+                planJson = RelOptUtil.dumpPlan("", logicalPlan, SqlExplainFormat.JSON, SqlExplainLevel.EXPPLAN_ATTRIBUTES);
                 // The whole tree hangs off one root node with no parent.
                 nodes.add(new CDSCalciteExecutionPlanNode(null, logicalPlan));
             } catch (Exception e) {

@@ -39,7 +39,7 @@ public class MGOidcAuthHumanCallback implements MongoCredential.OidcCallback {
      * Used only when "oidcCallbackPort" is empty. The redirect URI registered at the identity
      * provider must use the same port.
      */
-    private static final int DEFAULT_CALLBACK_PORT = 27017;
+    private static final int DEFAULT_CALLBACK_PORT = 27097;
 
     private final DBPConnectionConfiguration connectionInfo;
     private final HttpClient httpClient;

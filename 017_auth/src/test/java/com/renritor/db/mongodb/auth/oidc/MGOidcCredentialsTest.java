@@ -106,4 +106,13 @@ class MGOidcCredentialsTest {
         assertNotEquals(signedIn.getAccessToken(), refreshed.getAccessToken());
         assertEquals("alice", provider.getAccessTokenGrant(refreshed.getAccessToken()).subject());
     }
+
+    @Test
+    void humanFlowDefaultPortLeavesTheLocalServerPortFree() throws IOException {
+        try (ServerSocket localServer = new ServerSocket(27017)) {
+            configuration.setProviderProperty("oidcClientId", "mongo");
+            MongoCredential.OidcCallbackResult signedIn = callback("OIDC_HUMAN_CALLBACK").onRequest(context(null));
+            assertEquals("alice", provider.getAccessTokenGrant(signedIn.getAccessToken()).subject());
+        }
+    }
 }

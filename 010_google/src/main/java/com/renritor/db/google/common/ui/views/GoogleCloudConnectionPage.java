@@ -75,6 +75,7 @@ public abstract class GoogleCloudConnectionPage extends ConnectionPageAbstract i
                 @Override
                 public void widgetSelected(SelectionEvent e) {
                     authConfigFile.setEnabled(!useDefaultCredentials.getSelection());
+                    saveAndUpdate();
                 }
             });
         }
@@ -85,6 +86,7 @@ public abstract class GoogleCloudConnectionPage extends ConnectionPageAbstract i
         {
             GridData gd = new GridData(GridData.FILL_HORIZONTAL | GridData.HORIZONTAL_ALIGN_BEGINNING);
             authConfigFile.setLayoutData(gd);
+            authConfigFile.getTextControl().addModifyListener(textListener);
         }
 
         return authGroup;

@@ -18,7 +18,7 @@ public interface SDOGeometryEType {
      */
     int POLYGON_EXTERIOR = 1003;
     int POLYGON_INTERIOR = 2003;
-    int FACE_EXTERIOR = 1007;
+    int FACE_EXTERIOR = 1006;
     int FACE_INTERIOR = 2006;
 
     /* Compound elements */
