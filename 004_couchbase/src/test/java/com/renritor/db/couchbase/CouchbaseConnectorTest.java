@@ -106,6 +106,15 @@ class CouchbaseConnectorTest {
     }
 
     @Test
+    void closingContextShutsItsEnvironmentDown() throws DBException {
+        CouchbaseExecutionContext context = new CouchbaseExecutionContext(dataSource, "Probe");
+        context.connect(MONITOR);
+        var io = context.getEnvironment().ioPool();
+        context.close();
+        assertTrue(io.isShuttingDown());
+    }
+
+    @Test
     void navigatorListsBucketsIndexesNodesAndUsers() throws DBException {
         List<CouchbaseBucket> buckets = dataSource.getBuckets(MONITOR);
         assertEquals(List.of("beers", "travel"), names(buckets));
@@ -140,8 +149,9 @@ class CouchbaseConnectorTest {
                 }
             }, filter, 1, 2, 0, 0);
             assertEquals(List.of("Pale Ale", "Helles"), names);
+            // Counted with the sort order still set, then with another filter.
+            assertEquals(3, beers.countData(null, session, filter, 0));
             filter.setWhere("brewery = 'Hill'");
-            filter.setOrder(null);
             assertEquals(2, beers.countData(null, session, filter, 0));
         }
     }

@@ -170,6 +170,9 @@ public class N1qlService implements HttpRequestHandler {
             Comparator<Map<String, Object>> order = null;
             do {
                 String[] path = parser.path(alias);
+                if (count) {
+                    throw new IllegalArgumentException("Expression must be a group key or aggregate: " + String.join(".", path));
+                }
                 Comparator<Map<String, Object>> key = (a, b) -> collate(value(a, path), value(b, path));
                 if (parser.accept("DESC")) {
                     key = key.reversed();

@@ -59,7 +59,7 @@ public class CBDocument extends DBAbstractDocument<CBDataSource, JsonObject> {
 
     @Override
     public void updateDocument(@NotNull DBRProgressMonitor monitor, @NotNull InputStream in, Charset cs) throws DBException, IOException {
-        try (Reader reader = new InputStreamReader(in)) {
+        try (Reader reader = new InputStreamReader(in, cs)) {
             String json = IOUtils.readToString(reader);
             // If parsing throws, neither assignment runs, so rawValue and rawMap keep their
             // previous values.

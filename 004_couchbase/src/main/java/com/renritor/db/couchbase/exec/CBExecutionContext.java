@@ -79,8 +79,9 @@ public class CBExecutionContext extends AbstractExecutionContext<CBDataSource>
 		.bootstrapHttpDirectPort(CommonUtils.toInt(nodePort, 8091))
 		.build();
 
-            // Seed node is "host:port", e.g. host "node1" and port "8091" give "node1:8091".
-            this.cluster = CouchbaseCluster.create(environment, nodeAddress + ":" + nodePort);
+            // Seed node is "host:port", e.g. host "node1" and port "8091" give "node1:8091"; an empty
+            // or missing port gives the default 8091.
+            this.cluster = CouchbaseCluster.create(environment, nodeAddress + ":" + CommonUtils.toInt(nodePort, 8091));
 
             // Credentials are applied only when both user name and password are non-empty.
             if (!CommonUtils.isEmpty(userName) && !CommonUtils.isEmpty(userPassword)) {
@@ -99,6 +100,7 @@ public class CBExecutionContext extends AbstractExecutionContext<CBDataSource>
             if (this.cluster != null) {
                 try {
 			this.cluster.disconnect();
+			this.environment.shutdown();
                 } catch (Exception ex) {
                     log.debug(ex);
                 }
@@ -131,8 +133,8 @@ public class CBExecutionContext extends AbstractExecutionContext<CBDataSource>
 
     @Override
     public boolean isConnected() {
-        // Reflects only whether a cluster object is held; connect sets it and clears it on
-        // failure.
+        // Reflects only whether a cluster object is held; connect sets it, and a failed connect
+        // or close clears it.
         return cluster != null;
     }
 
@@ -152,9 +154,11 @@ public class CBExecutionContext extends AbstractExecutionContext<CBDataSource>
         if (cluster != null) {
             try {
                 cluster.disconnect();
+                environment.shutdown();
             } catch (Exception e) {
                 log.debug("Error disconnecting cluster", e);
             }
+            cluster = null;
         }
         synchronized (this) {
             this.dataSource.removeExecutionContext(this);

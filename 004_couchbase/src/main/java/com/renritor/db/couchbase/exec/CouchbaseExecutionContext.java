@@ -96,8 +96,8 @@ public class CouchbaseExecutionContext extends AbstractExecutionContext<Couchbas
         monitor.subTask("Setup environment");
 
         DefaultCouchbaseEnvironment.Builder envBuilder = DefaultCouchbaseEnvironment.builder();
-        // A missing or non-numeric port falls back to 8091 for the HTTP bootstrap, but the raw
-        // port string is still used in the node address below.
+        // A missing or non-numeric port falls back to 8091 for the HTTP bootstrap and in the node
+        // address below.
         envBuilder.bootstrapHttpDirectPort(CommonUtils.toInt(nodePort, 8091));
 
         DBPConnectionConfiguration config = dataSource.getContainer().getConnectionConfiguration();
@@ -137,8 +137,7 @@ public class CouchbaseExecutionContext extends AbstractExecutionContext<Couchbas
 
         environment = envBuilder.build();
 
-        // An empty port yields an address ending in a bare colon, e.g. "host:".
-        cluster = CouchbaseCluster.create(environment, nodeAddress + ":" + nodePort);
+        cluster = CouchbaseCluster.create(environment, nodeAddress + ":" + CommonUtils.toInt(nodePort, 8091));
         // Authentication is skipped unless both user name and password are non-empty.
         if (!CommonUtils.isEmpty(userName) && !CommonUtils.isEmpty(userPassword)) {
             cluster.authenticate(userName, userPassword);
@@ -208,6 +207,7 @@ public class CouchbaseExecutionContext extends AbstractExecutionContext<Couchbas
         if (cluster != null) {
             try {
                 cluster.disconnect();
+                environment.shutdown();
             } catch (Exception ex) {
                 log.debug(ex);
             }

@@ -124,8 +124,8 @@ public class CouchbaseBucket extends DBAbstractDocumentContainer<CouchbaseDataSo
     private volatile Bucket bucket;
     private volatile BucketSettings bucketSettings;
     /**
-     * Cached result of countData; null means not yet counted, and -1 means the count could not be
-     * read. refreshObject resets it to null.
+     * Cached result of countData without a filter; null means not yet counted, and -1 means the
+     * count could not be read. refreshObject resets it to null.
      */
     private Long docCount;
 
@@ -318,6 +318,7 @@ public class CouchbaseBucket extends DBAbstractDocumentContainer<CouchbaseDataSo
                         fetchProgress.dumpStatistics(statistics);
                     } finally {
                         dataReceiver.fetchEnd(session, resultSetN1);
+                        resultSetN1.close();
                     }
                 }
             }
@@ -357,13 +358,13 @@ public class CouchbaseBucket extends DBAbstractDocumentContainer<CouchbaseDataSo
     }
 
     /**
-     * Returns the cached count when present, so a later call with a different filter gets the
-     * first count back until refreshObject clears it.
+     * Returns the cached count when present for a call without a filter; a filtered count is read
+     * each time and not kept. refreshObject clears the cache.
      */
     @Override
     public long countData(@NotNull DBCExecutionSource source, @NotNull DBCSession session, @Nullable DBDDataFilter dataFilter, long flags) throws DBCException
     {
-        if (docCount != null) {
+        if (docCount != null && dataFilter == null) {
             return docCount;
         }
 
@@ -377,9 +378,6 @@ public class CouchbaseBucket extends DBAbstractDocumentContainer<CouchbaseDataSo
             StringBuilder sql = new StringBuilder();
             sql.append("SELECT COUNT(*) FROM `").append(getName()).append("`");
             SQLUtils.appendQueryConditions(dataSource, sql, null, dataFilter);
-            // The filter's ordering is appended to the COUNT query as well, matching the text
-            // readData would build.
-            SQLUtils.appendQueryOrder(dataSource, sql, null, dataFilter);
 
             try (CouchbaseQueryStatementN1 statement = new CouchbaseQueryStatementN1((CouchbaseSession) session, this, sql.toString())) {
                 boolean hasResults = statement.executeStatement();
@@ -414,6 +412,10 @@ public class CouchbaseBucket extends DBAbstractDocumentContainer<CouchbaseDataSo
         }
         // If the statement reports no results docCount stays null and unboxing it here throws
         // NullPointerException.
-        return docCount;
+        long count = docCount;
+        if (dataFilter != null) {
+            docCount = null;
+        }
+        return count;
     }
 }
