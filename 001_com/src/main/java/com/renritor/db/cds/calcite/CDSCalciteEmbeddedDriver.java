@@ -134,7 +134,6 @@ public class CDSCalciteEmbeddedDriver extends BaseJdbcDriver {
         SchemaPlus rootSchema = calciteConnection.getRootSchema();
         rootSchema.setCacheEnabled(true);
 
-        DBRProgressMonitor monitor = initMonitor;
         try {
             List<CDSConfigDataSource> cdsDataSources = Arrays.stream(dsRefs)
                 .filter(CDSConfigDataSource::isEnabled)
