@@ -6,9 +6,9 @@ cd "$(dirname "$0")"
 export DEBIAN_FRONTEND=noninteractive
 sudo_=$([ "$(id -u)" = 0 ] || echo sudo)
 # Xvfb and GTK 3: a display for the SWT pages' tests.
-# Kerberos KDC, MariaDB with GSSAPI (015_krb5, 027_renritor).
-# etcd (008_ui).
-# unixODBC with the PostgreSQL driver: the ODBC page's lists (025_ui).
+# Kerberos KDC, MariaDB with GSSAPI (krb5/, renritor/).
+# etcd (etcd/).
+# unixODBC with the PostgreSQL driver: the ODBC page's lists (odbc-ui/).
 pkgs="postgresql xvfb xauth libgtk-3-0 krb5-kdc krb5-admin-server etcd-server etcd-client krb5-user mariadb-server mariadb-plugin-gssapi-server unixodbc odbc-postgresql"
 if ! dpkg -s $pkgs >/dev/null 2>&1; then
     $sudo_ apt-get update -q
@@ -34,7 +34,7 @@ psql_ -tc "SELECT 1 FROM pg_database WHERE datname = 'edb'" | grep -q 1 \
     || psql_ -c "CREATE DATABASE edb OWNER backend"
 psql_ -d edb < example/sql/edb.sql
 
-# Kerberos (015_krb5, 027_renritor): MIT KDC for realm BACKEND.TEST on localhost; user alice
+# Kerberos (krb5/, renritor/): MIT KDC for realm BACKEND.TEST on localhost; user alice
 # (password alice-pw) and bob (keytab); PostgreSQL and MariaDB (port 13306) take GSSAPI sign-in.
 krb=/var/lib/backend-krb5
 if [ ! -f $krb/principal ]; then
@@ -71,7 +71,7 @@ for u in alice bob; do
     $sudo_ mariadb -e "CREATE USER IF NOT EXISTS $u IDENTIFIED VIA gssapi AS '$u@BACKEND.TEST'"
 done
 
-# etcd (008_ui): on loopback, client port 23790 and peer port 23800, with the sample keys.
+# etcd (etcd/): on loopback, client port 23790 and peer port 23800, with the sample keys.
 etcdctl_() { ETCDCTL_API=3 etcdctl --endpoints=http://127.0.0.1:23790 "$@"; }
 if ! etcdctl_ endpoint health >/dev/null 2>&1; then
     (cd /tmp && setsid etcd --name backend --data-dir /tmp/etcd-backend --listen-client-urls http://127.0.0.1:23790 \

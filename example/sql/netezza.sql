@@ -1,4 +1,4 @@
--- Netezza stand-in on H2: schema ADMIN with a table, and the system views that 020_ui
+-- Netezza stand-in on H2: schema ADMIN with a table, and the system views that netezza-ui/
 -- reads: _V_VIEW (views with their source) and _V_SESSION (the server's sessions).
 CREATE SCHEMA IF NOT EXISTS ADMIN;
 CREATE TABLE IF NOT EXISTS ADMIN.ORDERS (ID INT PRIMARY KEY, AMOUNT DECIMAL(10, 2));

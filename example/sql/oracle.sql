@@ -1,4 +1,4 @@
--- The plainest form of the Oracle catalog views that 022_oracle and the Oracle stand-in read, for H2 in
+-- The plainest form of the Oracle catalog views that oracle/ and the Oracle stand-in read, for H2 in
 -- Oracle mode, with the rows of a small sample: schema SALES, users, roles, profiles and grants.
 CREATE TABLE DBA_USERS (USERNAME VARCHAR(128) PRIMARY KEY, ACCOUNT_STATUS VARCHAR(32), PROFILE VARCHAR(128));
 CREATE TABLE DBA_ROLES (ROLE VARCHAR(128) PRIMARY KEY, AUTHENTICATION_TYPE VARCHAR(11));

@@ -1,5 +1,5 @@
 -- SQL Anywhere stand-in on H2: schema GROUPO with two tables and a sequence, users that stand for
--- SQL Anywhere's, and the few SYS catalog tables 024_sybase reads. SYSTAB, SYSTABLEPERM and
+-- SQL Anywhere's, and the few SYS catalog tables sybase/ reads. SYSTAB, SYSTABLEPERM and
 -- SYSSEQUENCE are views over H2's own catalog, so GRANT and REVOKE show in them, and SYSREMARK over its
 -- comments. Load it once into a file database.
 CREATE SCHEMA IF NOT EXISTS SYS;
