@@ -110,7 +110,7 @@ public class GoogleSheetsTable extends GenericTable implements DBDPseudoAttribut
         GoogleSheetsConnection connection = ((GoogleSheetsDataSource) getDataSource()).getConnection(monitor);
         synchronized (this) {
             if (metadataConnection != connection || metadataVersion != connection.getMetadataVersion()) {
-                ((GenericStructContainer) getContainer()).getTableCache().clearChildrenCache(this);
+                getContainer().getTableCache().clearChildrenCache(this);
                 metadataConnection = connection;
                 metadataVersion = connection.getMetadataVersion();
             }
