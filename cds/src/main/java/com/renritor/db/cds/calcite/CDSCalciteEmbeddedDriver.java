@@ -141,24 +141,23 @@ public class CDSCalciteEmbeddedDriver extends BaseJdbcDriver {
 
             // Each enabled data source is mapped as its own job. All jobs add to the same
             // rootSchema and statementRegistry, which is why cacheSchema is synchronized.
-            RuntimeUtils.executeJobsForEach(cdsDataSources, (monitor1, item) -> {
-                CDSConfigDataSource dsc = (CDSConfigDataSource) item;
+            RuntimeUtils.executeJobsForEach(cdsDataSources, (monitor, dsc) -> {
                 DBPDataSourceContainer refDsc = dsRegistry.getDataSource(dsc.getDataSourceId());
                 if (refDsc == null) {
                     throw new DBException("Datasource '" + dsc.getDataSourceId() + "' not found in project '" + dsRegistry.getProject().getName() + "'");
                 }
 
-                monitor1.subTask("Init datasource '" + refDsc.getName());
+                monitor.subTask("Init datasource '" + refDsc.getName());
                 // Referenced sources are connected on demand. A source that is still without a
                 // DBPDataSource afterwards fails the whole connect.
                 if (!refDsc.isConnected()) {
-                    refDsc.connect(monitor1, true, true);
+                    refDsc.connect(monitor, true, true);
                 }
                 DBPDataSource dbDS = refDsc.getDataSource();
                 if (dbDS == null) {
                     throw new DBException("Datasource '" + dsc.getDataSourceId() + "' is not connected");
                 }
-                DBExecUtils.tryExecuteRecover(monitor1, dbDS, innerMonitor -> mapSchemas(innerMonitor, dsRefs, dsc, dbDS, rootSchema, statementRegistry, info));
+                DBExecUtils.tryExecuteRecover(monitor, dbDS, innerMonitor -> mapSchemas(innerMonitor, dsRefs, dsc, dbDS, rootSchema, statementRegistry, info));
             });
         } catch (Throwable e) {
             calciteConnection.close();
@@ -324,9 +323,9 @@ public class CDSCalciteEmbeddedDriver extends BaseJdbcDriver {
 
     private static CalciteConnection createCalciteConnection() throws SQLException {
         // Use Calcite driver
-        Driver calciteDriver = new org.apache.calcite.jdbc.Driver();
+        Driver calciteDriver = new Driver();
 
-        java.util.Properties calciteInfo = new java.util.Properties();
+        Properties calciteInfo = new Properties();
         // Lex.MYSQL sets the SQL lexical policy, such as backtick identifier quoting, for all
         // federated queries.
         calciteInfo.setProperty(CalciteConnectionProperty.LEX.camelName(), Lex.MYSQL.name());
