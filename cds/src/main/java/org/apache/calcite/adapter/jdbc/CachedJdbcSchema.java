@@ -119,11 +119,10 @@ public class CachedJdbcSchema extends JdbcSchema {
      * Each call builds a new table object; nothing is cached per name.
      */
     private Table mapTable(DBSEntity dbTable) {
-        Class<JdbcTable> theClass = JdbcTable.class;
         try {
             // JdbcTable is built through its declared constructor by reflection, with
             // accessibility forced so a non-public constructor can still be used.
-            Constructor<JdbcTable> constructor = theClass.getDeclaredConstructor(
+            Constructor<JdbcTable> constructor = JdbcTable.class.getDeclaredConstructor(
                     JdbcSchema.class,
                     String.class,
                     String.class,
