@@ -136,7 +136,7 @@ public class CDSCalciteArrayValueHandler extends JDBCArrayValueHandler {
                 } else if (value.getClass().isArray()) {
                     appendArray(result, value, '{', '}');
                 } else if (value instanceof DBDCollection) {
-                    result.append((DBDCollection) value);
+                    result.append(value);
                 } else if (value instanceof Number || value instanceof Boolean) {
                     result.append(value);
                 } else {
