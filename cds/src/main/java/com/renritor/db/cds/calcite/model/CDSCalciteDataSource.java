@@ -112,8 +112,8 @@ public class CDSCalciteDataSource extends CDSDataSourceBase<CDSCalciteSchemaInfo
                 if (statementRegistry != null) {
                     statementRegistry.cancelAll();
                 }
-            } catch (SQLException e1) {
-                error = new DBDatabaseException("Error canceling underlying CDS statements", e1, this);
+            } catch (SQLException e) {
+                error = new DBDatabaseException("Error canceling underlying CDS statements", e, this);
             }
         }
         // The base cancel always runs, even if the registry cancel failed. The first error is
