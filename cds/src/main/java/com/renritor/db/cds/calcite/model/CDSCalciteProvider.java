@@ -1,5 +1,6 @@
 package com.renritor.db.cds.calcite.model;
 
+import com.renritor.db.cds.calcite.CDSCalciteConstants;
 import com.renritor.model.cds.CDSProvider;
 import com.renritor.model.cds.CDSUtils;
 import com.renritor.model.cds.config.CDSConfigCatalog;
@@ -43,8 +44,8 @@ import org.jkiss.utils.CommonUtils;
  */
 public class CDSCalciteProvider implements CDSProvider {
 
-    public static final ExportFormat FORMAT_JSON = new ExportFormat("json", "JSON");
-    public static final ExportFormat FORMAT_YAML = new ExportFormat("yaml", "YAML");
+    public static final ExportFormat FORMAT_JSON = new ExportFormat(CDSCalciteConstants.EXPORT_FORMAT_JSON, "JSON");
+    public static final ExportFormat FORMAT_YAML = new ExportFormat(CDSCalciteConstants.EXPORT_FORMAT_YAML, "YAML");
 
     @Override
     public boolean supportsSchemas() {

@@ -1,5 +1,6 @@
 package com.renritor.db.cds.calcite.model;
 
+import com.renritor.db.cds.calcite.CDSCalciteConstants;
 import com.renritor.model.cds.model.CDSSchemaBase;
 
 import org.jkiss.code.NotNull;
@@ -23,7 +24,7 @@ public class CDSCalciteSchemaDefault extends CDSSchemaBase<CDSCalciteSchemaInfo>
     @Override
     public boolean isSystem() {
         // The comparison is case-sensitive and exact.
-        return "metadata".equals(getName());
+        return CDSCalciteConstants.METADATA_SCHEMA.equals(getName());
     }
 
 }
