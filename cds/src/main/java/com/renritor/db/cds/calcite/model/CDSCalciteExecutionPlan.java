@@ -37,7 +37,7 @@ public class CDSCalciteExecutionPlan extends AbstractExecutionPlan {
     private final List<DBCPlanNode> nodes;
 
     /**
-     * Holds the plan's toString text. It is null until explain() succeeds.
+     * Holds the plan as Calcite's JSON dump. It is null until explain() succeeds.
      */
     private transient String planJson;
 
