@@ -98,12 +98,11 @@ public class VerticaQueryPlanner extends AbstractExecutionPlanSerializer impleme
             String query = getQuery(jsonObject);
             ExecutionPlanDeserializer<VerticaPlanNode> loader = new ExecutionPlanDeserializer<>();
 
-            // Nodes are rebuilt with the loading constructor from their stored attributes. The
-            // parent is cast to VerticaPlanNode.
+            // Nodes are rebuilt with the loading constructor from their stored attributes.
             List<VerticaPlanNode> rootNodes = loader.loadRoot(dataSource, jsonObject,
                 (datasource, node, parent) -> new VerticaPlanNode(
                     getNodeAttributes(node),
-                    ((VerticaPlanNode) parent)));
+                    parent));
             return new VerticaExecutionPlan(query, rootNodes);
         } catch (Throwable e) {
             throw new InvocationTargetException(e);
