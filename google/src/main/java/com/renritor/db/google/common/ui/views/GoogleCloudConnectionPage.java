@@ -170,7 +170,7 @@ public abstract class GoogleCloudConnectionPage extends ConnectionPageAbstract i
 
         // The combo index is mapped back through the enum ordinal and stored as the constant name,
         // which loadSettings parses.
-        connectionInfo.setProviderProperty("authType", ((GCAuthType)CommonUtils.fromOrdinal(GCAuthType.class, authTypeCombo.getSelectionIndex())).name());
+        connectionInfo.setProviderProperty("authType", CommonUtils.fromOrdinal(GCAuthType.class, authTypeCombo.getSelectionIndex()).name());
         connectionInfo.setProviderProperty("useDefaultCredentials", CommonUtils.toString(useDefaultCredentials.getSelection()));
         // Paths and project IDs are stored trimmed. isComplete checks the untrimmed text.
         connectionInfo.setProviderProperty("credentialsFile", authConfigFile.getText().trim());
