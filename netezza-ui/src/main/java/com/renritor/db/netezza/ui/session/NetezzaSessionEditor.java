@@ -103,7 +103,7 @@ public class NetezzaSessionEditor extends AbstractSessionEditor
                 if (justActive) {
                     // With the filter on, only this option is sent and the options from super are
                     // not included.
-                    return Collections.singletonMap("justActive", (Object)true);
+                    return Collections.singletonMap("justActive", true);
                 }
                 return super.getSessionOptions();
             }
