@@ -35,14 +35,14 @@ public class NetezzaSessionEditor extends AbstractSessionEditor
      * Both toolbar actions share one class. The flag chooses between dropping the whole session
      * and only rolling back its transaction.
      */
-    private KillSessionAction terminateQueryAction;
+    private KillSessionAction dropSessionAction;
     private KillSessionAction rollbackTransaction;
 
     @Override
     public void createEditorControl(Composite parent) {
         // Created before super.createEditorControl, because the viewer's toolbar adds these fields
         // and would otherwise receive null.
-        terminateQueryAction = new KillSessionAction(true);
+        dropSessionAction = new KillSessionAction(true);
         rollbackTransaction = new KillSessionAction(false);
         super.createEditorControl(parent);
     }
@@ -60,7 +60,7 @@ public class NetezzaSessionEditor extends AbstractSessionEditor
 
             @Override
             protected void contributeToToolbar(DBAServerSessionManager<?> sessionManager, IContributionManager contributionManager) {
-                contributionManager.add(terminateQueryAction);
+                contributionManager.add(dropSessionAction);
                 contributionManager.add(rollbackTransaction);
 
                 contributionManager.add(new Separator());
@@ -91,7 +91,7 @@ public class NetezzaSessionEditor extends AbstractSessionEditor
             {
                 super.onSessionSelect(session);
 
-                terminateQueryAction.setEnabled(session != null);
+                dropSessionAction.setEnabled(session != null);
                 // Drop needs only a selection. Rollback also needs a non-empty active query, so
                 // idle sessions cannot be rolled back.
                 rollbackTransaction.setEnabled(session != null && !CommonUtils.isEmpty(session.getActiveQuery()));
