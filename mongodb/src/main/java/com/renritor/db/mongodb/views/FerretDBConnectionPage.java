@@ -88,9 +88,8 @@ public class FerretDBConnectionPage extends ConnectionPageWithAuth implements ID
                 defHost = "localhost";
                 defPort = site.getDriver().getDefaultPort();
             } else {
-                DBPConnectionConfiguration config = connectionInfo;
-                defHost = config.getHostName();
-                defPort = config.getHostPort();
+                defHost = connectionInfo.getHostName();
+                defPort = connectionInfo.getHostPort();
             }
             // Used when both the stored port and the driver default are empty.
             if (CommonUtils.isEmpty(defPort)) {
