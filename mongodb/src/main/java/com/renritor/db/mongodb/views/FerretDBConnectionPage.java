@@ -168,7 +168,7 @@ public class FerretDBConnectionPage extends ConnectionPageWithAuth implements ID
 
         createAddressType(addressGroup);
 
-        createURlGroup(addressGroup);
+        createURLGroup(addressGroup);
 
         createSeedsGroup(addressGroup);
     }
@@ -185,7 +185,7 @@ public class FerretDBConnectionPage extends ConnectionPageWithAuth implements ID
         typeURLRadio = UIUtils.createRadioButton(typeComposite, "URL", true, typeSwitcher);
     }
 
-    private void createURlGroup(Composite parent) {
+    private void createURLGroup(Composite parent) {
         urlGroup = UIUtils.createComposite(parent, 2);
         urlGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
