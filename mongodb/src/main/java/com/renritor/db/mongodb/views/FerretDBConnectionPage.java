@@ -88,9 +88,8 @@ public class FerretDBConnectionPage extends ConnectionPageWithAuth implements ID
                 defHost = "localhost";
                 defPort = site.getDriver().getDefaultPort();
             } else {
-                DBPConnectionConfiguration config = connectionInfo;
-                defHost = config.getHostName();
-                defPort = config.getHostPort();
+                defHost = connectionInfo.getHostName();
+                defPort = connectionInfo.getHostPort();
             }
             // Used when both the stored port and the driver default are empty.
             if (CommonUtils.isEmpty(defPort)) {
@@ -169,7 +168,7 @@ public class FerretDBConnectionPage extends ConnectionPageWithAuth implements ID
 
         createAddressType(addressGroup);
 
-        createURlGroup(addressGroup);
+        createURLGroup(addressGroup);
 
         createSeedsGroup(addressGroup);
     }
@@ -186,7 +185,7 @@ public class FerretDBConnectionPage extends ConnectionPageWithAuth implements ID
         typeURLRadio = UIUtils.createRadioButton(typeComposite, "URL", true, typeSwitcher);
     }
 
-    private void createURlGroup(Composite parent) {
+    private void createURLGroup(Composite parent) {
         urlGroup = UIUtils.createComposite(parent, 2);
         urlGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
