@@ -77,10 +77,10 @@ public class CouchbaseBucket extends DBAbstractDocumentContainer<CouchbaseDataSo
                     // The session is opened on the default context only to check query errors; the
                     // query itself goes through getBucket().
                     try (CouchbaseSession session = ((CouchbaseExecutionContext)getDataSource().getDefaultContext()).openSession(monitor, DBCExecutionPurpose.META, "Read bucket indexes")) {
-                        N1qlQueryResult indexesUration = getBucket().query(
+                        N1qlQueryResult indexesResult = getBucket().query(
                             N1qlQuery.simple("SELECT * FROM system:indexes where keyspace_id='" + getName() + "'"));
-                        CouchbaseUtils.checkAndThrowError(session.getExecutionContext(), indexesUration.errors());
-                        Iterator<N1qlQueryRow> rows = indexesUration.rows();
+                        CouchbaseUtils.checkAndThrowError(session.getExecutionContext(), indexesResult.errors());
+                        Iterator<N1qlQueryRow> rows = indexesResult.rows();
                         while (rows.hasNext()) {
                             N1qlQueryRow indexRow = rows.next();
                             CouchbaseBucketIndex index = new CouchbaseBucketIndex(
