@@ -31,12 +31,12 @@ public class CouchbaseBucketIndex implements DBSTableConstraint
     private static final String CAT_HEALTH = "Health";
 
     private final CouchbaseBucket bucket;
-    private JsonObject nodeDesc;
+    private JsonObject indexDesc;
 
-    public CouchbaseBucketIndex(CouchbaseBucket bucket, JsonObject nodeDesc)
+    public CouchbaseBucketIndex(CouchbaseBucket bucket, JsonObject indexDesc)
     {
         this.bucket = bucket;
-        this.nodeDesc = nodeDesc;
+        this.indexDesc = indexDesc;
     }
 
     @NotNull
@@ -51,31 +51,31 @@ public class CouchbaseBucketIndex implements DBSTableConstraint
     public String getName()
     {
         // Each getter returns null when the JSON object lacks that field.
-        return nodeDesc.getString("name");
+        return indexDesc.getString("name");
     }
 
     @Property(order = 2, editable = true, viewable = false)
     public String getIndexID()
     {
-        return nodeDesc.getString("id");
+        return indexDesc.getString("id");
     }
 
     @Property(order = 3, editable = true, viewable = true)
     public String getState()
     {
-        return nodeDesc.getString("state");
+        return indexDesc.getString("state");
     }
 
     @Property(order = 4, editable = true, viewable = true)
     public String getUsing()
     {
-        return nodeDesc.getString("using");
+        return indexDesc.getString("using");
     }
 
     @Property(order = 5, editable = true, viewable = true)
     public String getCondition()
     {
-        return nodeDesc.getString("condition");
+        return indexDesc.getString("condition");
     }
 
     /**
@@ -84,7 +84,7 @@ public class CouchbaseBucketIndex implements DBSTableConstraint
     @Property(order = 6, editable = true, viewable = true)
     public List<String> getKeys()
     {
-        JsonArray indexKey = nodeDesc.getArray("index_key");
+        JsonArray indexKey = indexDesc.getArray("index_key");
         List<String> result = new ArrayList<>();
         if (indexKey != null) {
             for (int i = 0; i < indexKey.size(); i++) {
