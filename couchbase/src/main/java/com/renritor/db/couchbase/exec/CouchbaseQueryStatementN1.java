@@ -50,12 +50,12 @@ public class CouchbaseQueryStatementN1 extends CouchbaseAbstractStatement {
         try {
             // The whole query runs here, and the rows are handed to the result set as a lazy
             // iterator.
-            N1qlQueryResult query = bucket.getBucket().query(N1qlQuery.simple(queryText));
+            N1qlQueryResult result = bucket.getBucket().query(N1qlQuery.simple(queryText));
             // Query-level errors reported in the result become exceptions before any result set is
             // created.
-            CouchbaseUtils.checkAndThrowError(getSession().getExecutionContext(), query.errors());
+            CouchbaseUtils.checkAndThrowError(getSession().getExecutionContext(), result.errors());
             // Only the limit reaches the result set; the offset is stored but not applied here.
-            this.resultSet = new CouchbaseResultSetN1(this, query.rows(), getLimit());
+            this.resultSet = new CouchbaseResultSetN1(this, result.rows(), getLimit());
         } catch (Exception e) {
             executeError = e;
             if (e instanceof DBCException) {
