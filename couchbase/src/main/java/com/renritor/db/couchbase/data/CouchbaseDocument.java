@@ -93,9 +93,9 @@ public class CouchbaseDocument extends DBAbstractDocument<CouchbaseDataSource, J
     }
 
     @Override
-    public void updateDocument(@NotNull DBRProgressMonitor monitor, @NotNull InputStream object, Charset charset) throws DBException, IOException {
+    public void updateDocument(@NotNull DBRProgressMonitor monitor, @NotNull InputStream stream, Charset charset) throws DBException, IOException {
         // Closing the reader also closes the caller's input stream.
-        try (Reader reader = new InputStreamReader(object, charset)) {
+        try (Reader reader = new InputStreamReader(stream, charset)) {
             String jsonString = IOUtils.readToString(reader);
             rawValue = JsonObject.fromJson(jsonString);
             // rawMap is rebuilt right after rawValue so the map view matches the new JSON. If
