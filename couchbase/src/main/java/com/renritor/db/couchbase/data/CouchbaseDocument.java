@@ -81,14 +81,14 @@ public class CouchbaseDocument extends DBAbstractDocument<CouchbaseDataSource, J
 
     @Override
     protected DBMapValue<CouchbaseDataSource> makeRawMap() {
-        return CouchbaseUtils.makeRawMap(dataSource, this, (JsonObject) this.rawValue);
+        return CouchbaseUtils.makeRawMap(dataSource, this, this.rawValue);
     }
 
     @Override
     public void serializeDocument(@NotNull DBRProgressMonitor monitor, @NotNull OutputStream output, Charset charset) throws DBException, IOException {
         // Closing the writer at the end of the try also closes the caller's output stream.
         try (Writer writer = new OutputStreamWriter(output, charset)) {
-            dataSource.serializeDocument((JsonObject) this.rawValue, writer);
+            dataSource.serializeDocument(this.rawValue, writer);
         }
     }
 
@@ -108,7 +108,7 @@ public class CouchbaseDocument extends DBAbstractDocument<CouchbaseDataSource, J
 
     public CouchbaseDocument copy() {
         // Only the wrapper is new. The copy shares the same JsonObject reference as this document.
-        return new CouchbaseDocument(dataSource, (JsonObject) rawValue);
+        return new CouchbaseDocument(dataSource, rawValue);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class CouchbaseDocument extends DBAbstractDocument<CouchbaseDataSource, J
 
     @Override
     public String toString() {
-        return ((JsonObject) rawValue).toString();
+        return rawValue.toString();
     }
 
 }

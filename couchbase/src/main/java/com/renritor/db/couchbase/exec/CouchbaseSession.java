@@ -40,7 +40,7 @@ public class CouchbaseSession extends AbstractSession {
     @NotNull
     @Override
     public CouchbaseDataSource getDataSource() {
-        return (CouchbaseDataSource) executionContext.getDataSource();
+        return executionContext.getDataSource();
     }
 
     @NotNull

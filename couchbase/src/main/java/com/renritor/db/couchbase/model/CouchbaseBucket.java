@@ -10,7 +10,6 @@ import com.couchbase.client.java.query.N1qlQueryResult;
 import com.couchbase.client.java.query.N1qlQueryRow;
 import com.renritor.db.couchbase.CouchbaseUtils;
 import com.renritor.db.couchbase.data.CouchbaseDocument;
-import com.renritor.db.couchbase.exec.CouchbaseExecutionContext;
 import com.renritor.db.couchbase.exec.CouchbaseQueryStatementN1;
 import com.renritor.db.couchbase.exec.CouchbaseResultSetN1;
 import com.renritor.db.couchbase.exec.CouchbaseSession;
@@ -76,7 +75,7 @@ public class CouchbaseBucket extends DBAbstractDocumentContainer<CouchbaseDataSo
                 try {
                     // The session is opened on the default context only to check query errors; the
                     // query itself goes through getBucket().
-                    try (CouchbaseSession session = ((CouchbaseExecutionContext)getDataSource().getDefaultContext()).openSession(monitor, DBCExecutionPurpose.META, "Read bucket indexes")) {
+                    try (CouchbaseSession session = getDataSource().getDefaultContext().openSession(monitor, DBCExecutionPurpose.META, "Read bucket indexes")) {
                         N1qlQueryResult indexesResult = getBucket().query(
                             N1qlQuery.simple("SELECT * FROM system:indexes where keyspace_id='" + getName() + "'"));
                         CouchbaseUtils.checkAndThrowError(session.getExecutionContext(), indexesResult.errors());
@@ -337,7 +336,7 @@ public class CouchbaseBucket extends DBAbstractDocumentContainer<CouchbaseDataSo
         if (bucket != null) {
             return bucket;
         }
-        bucket = ((CouchbaseExecutionContext)getDataSource().getDefaultContext()).getCluster()
+        bucket = getDataSource().getDefaultContext().getCluster()
             .openBucket(bucketSettings.name());
         return bucket;
     }
