@@ -57,7 +57,7 @@ public class CBDocumentValueHandler implements DBDValueHandlerComposite {
         } else if (object instanceof Map) {
             return new CBDocument((CBDataSource) session.getDataSource(), JsonObject.from((Map) object));
         } else if (object instanceof CBDocument) {
-            return copy ? ((CBDocument) object).copy() : (CBDocument) object;
+            return copy ? ((CBDocument) object).copy() : object;
         } else {
             throw new DBCException("Unsupported struct type: " + object.getClass().getName());
         }

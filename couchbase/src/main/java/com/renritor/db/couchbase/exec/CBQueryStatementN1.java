@@ -71,7 +71,7 @@ public class CBQueryStatementN1 extends CBBaseStatement {
     @Override
     public boolean executeStatement() throws DBCException
     {
-        if (((CBSession)getSession()).isLoggingEnabled()) {
+        if (getSession().isLoggingEnabled()) {
             QMUtils.getDefaultHandler().handleStatementExecuteBegin(this);
         }
         Throwable error = null;
@@ -79,7 +79,7 @@ public class CBQueryStatementN1 extends CBBaseStatement {
 	    N1qlQueryResult result = bucket.getBucket().query(N1qlQuery.simple(this.queryText));
 	    // Errors reported inside the query result become an exception here, before any rows are
 	    // wrapped.
-	    CBUtils.checkAndThrowError(((CBSession)getSession()).getExecutionContext(), result.errors());
+	    CBUtils.checkAndThrowError(getSession().getExecutionContext(), result.errors());
             // The limit must be set through setLimit before execution for it to reach the result
             // set.
             this.resultSet = new CBResultSetN1(this, result.rows(), getLimit());
@@ -90,11 +90,11 @@ public class CBQueryStatementN1 extends CBBaseStatement {
             if (e instanceof DBCException) {
                 throw (DBCException)e;
             } else {
-                throw new DBCException(GeneralUtils.getRootCause(e), ((CBSession)getSession()).getExecutionContext());
+                throw new DBCException(GeneralUtils.getRootCause(e), getSession().getExecutionContext());
             }
 	} finally {
 		// The end event fires on both success and failure, carrying the caught error or null.
-		if (((CBSession)getSession()).isLoggingEnabled()) {
+		if (getSession().isLoggingEnabled()) {
 			QMUtils.getDefaultHandler().handleStatementExecuteEnd(this, getUpdateRowCount(), error);
 		}
         }
@@ -141,7 +141,7 @@ public class CBQueryStatementN1 extends CBBaseStatement {
     @Override
     public void close()
     {
-        if (((CBSession)getSession()).isLoggingEnabled()) {
+        if (getSession().isLoggingEnabled()) {
             QMUtils.getDefaultHandler().handleStatementClose(this, getUpdateRowCount());
         }
     }

@@ -39,7 +39,7 @@ public class CBSession extends AbstractSession {
     @Override
     @NotNull
     public CBDataSource getDataSource() {
-        return (CBDataSource)executionContext.getDataSource();
+        return executionContext.getDataSource();
     }
 
     /**
@@ -60,7 +60,7 @@ public class CBSession extends AbstractSession {
     private CBBucket getSessionBucket() throws DBCException {
         if (this.sessionBucket == null) {
             try {
-                this.sessionBucket = ((CBDataSource)executionContext.getDataSource()).getDefaultBucket(getProgressMonitor());
+                this.sessionBucket = executionContext.getDataSource().getDefaultBucket(getProgressMonitor());
             } catch (DBException e) {
                 throw new DBCException("", e);
             }
