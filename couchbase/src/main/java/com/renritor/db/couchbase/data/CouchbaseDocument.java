@@ -42,8 +42,7 @@ public class CouchbaseDocument extends DBAbstractDocument<CouchbaseDataSource, J
     @Override
     public Object getDocumentId() {
         // Null when the JSON has no "_id" field.
-        Object id = getRootItem().getAttributeValue(CouchbaseConstants.ATTR_ID);
-        return id;
+        return getRootItem().getAttributeValue(CouchbaseConstants.ATTR_ID);
     }
 
     @Override

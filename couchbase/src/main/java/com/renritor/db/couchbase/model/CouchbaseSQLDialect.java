@@ -68,8 +68,7 @@ public class CouchbaseSQLDialect extends NoSQLDialect {
     public String addFiltersToQuery(DBRProgressMonitor monitor, DBPDataSource dataSource, String query, DBDDataFilter filter) {
         // Filters are injected into the parsed query text; the returned string replaces the whole
         // query.
-        String newCriteria = SQLSemanticProcessor.injectFiltersToQuery(monitor, dataSource, query, filter);
-        return newCriteria;
+        return SQLSemanticProcessor.injectFiltersToQuery(monitor, dataSource, query, filter);
     }
 
     @NotNull
