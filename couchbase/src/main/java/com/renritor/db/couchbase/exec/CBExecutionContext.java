@@ -5,6 +5,7 @@ import com.couchbase.client.java.CouchbaseCluster;
 import com.couchbase.client.java.cluster.ClusterInfo;
 import com.couchbase.client.java.env.CouchbaseEnvironment;
 import com.couchbase.client.java.env.DefaultCouchbaseEnvironment;
+import com.renritor.db.couchbase.CBConstants;
 import com.renritor.db.couchbase.model.CBDataSource;
 
 import org.jkiss.code.NotNull;
@@ -76,12 +77,12 @@ public class CBExecutionContext extends AbstractExecutionContext<CBDataSource>
             monitor.subTask("Setup environment");
             this.environment = DefaultCouchbaseEnvironment
 		.builder()
-		.bootstrapHttpDirectPort(CommonUtils.toInt(nodePort, 8091))
+		.bootstrapHttpDirectPort(CommonUtils.toInt(nodePort, CBConstants.DEFAULT_PORT_NUMBER))
 		.build();
 
             // Seed node is "host:port", e.g. host "node1" and port "8091" give "node1:8091"; an empty
             // or missing port gives the default 8091.
-            this.cluster = CouchbaseCluster.create(environment, nodeAddress + ":" + CommonUtils.toInt(nodePort, 8091));
+            this.cluster = CouchbaseCluster.create(environment, nodeAddress + ":" + CommonUtils.toInt(nodePort, CBConstants.DEFAULT_PORT_NUMBER));
 
             // Credentials are applied only when both user name and password are non-empty.
             if (!CommonUtils.isEmpty(userName) && !CommonUtils.isEmpty(userPassword)) {

@@ -5,6 +5,7 @@ import com.couchbase.client.java.CouchbaseCluster;
 import com.couchbase.client.java.cluster.ClusterInfo;
 import com.couchbase.client.java.env.CouchbaseEnvironment;
 import com.couchbase.client.java.env.DefaultCouchbaseEnvironment;
+import com.renritor.db.couchbase.CouchbaseConstants;
 import com.renritor.db.couchbase.model.CouchbaseDataSource;
 
 import org.jkiss.code.NotNull;
@@ -98,7 +99,7 @@ public class CouchbaseExecutionContext extends AbstractExecutionContext<Couchbas
         DefaultCouchbaseEnvironment.Builder envBuilder = DefaultCouchbaseEnvironment.builder();
         // A missing or non-numeric port falls back to 8091 for the HTTP bootstrap and in the node
         // address below.
-        envBuilder.bootstrapHttpDirectPort(CommonUtils.toInt(nodePort, 8091));
+        envBuilder.bootstrapHttpDirectPort(CommonUtils.toInt(nodePort, CouchbaseConstants.DEFAULT_PORT_NUMBER));
 
         DBPConnectionConfiguration config = dataSource.getContainer().getConnectionConfiguration();
         // Each option is applied only when present, so absent properties keep the library
@@ -137,7 +138,7 @@ public class CouchbaseExecutionContext extends AbstractExecutionContext<Couchbas
 
         environment = envBuilder.build();
 
-        cluster = CouchbaseCluster.create(environment, nodeAddress + ":" + CommonUtils.toInt(nodePort, 8091));
+        cluster = CouchbaseCluster.create(environment, nodeAddress + ":" + CommonUtils.toInt(nodePort, CouchbaseConstants.DEFAULT_PORT_NUMBER));
         // Authentication is skipped unless both user name and password are non-empty.
         if (!CommonUtils.isEmpty(userName) && !CommonUtils.isEmpty(userPassword)) {
             cluster.authenticate(userName, userPassword);
