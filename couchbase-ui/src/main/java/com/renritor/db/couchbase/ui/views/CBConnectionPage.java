@@ -63,7 +63,7 @@ public class CBConnectionPage extends ConnectionPageWithAuth implements IComposi
     Label infoLabel = new Label(settingsGroup, SWT.NONE);
     infoLabel.setText(CBMessages.connection_page_text_couchbase_support);
 
-    Group serverGroup = UIUtils.createControlGroup(settingsGroup, CBMessages.connection_page_control_group_server, 4, GridData.FILL_HORIZONTAL, -1);
+    Group serverGroup = UIUtils.createControlGroup(settingsGroup, CBMessages.connection_page_control_group_server, 4, GridData.FILL_HORIZONTAL, SWT.DEFAULT);
 
     {
       nodeAddressText = UIUtils.createLabelText(serverGroup, "Node", "", SWT.BORDER);
