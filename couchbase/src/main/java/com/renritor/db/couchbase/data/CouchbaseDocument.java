@@ -42,8 +42,7 @@ public class CouchbaseDocument extends DBAbstractDocument<CouchbaseDataSource, J
     @Override
     public Object getDocumentId() {
         // Null when the JSON has no "_id" field.
-        Object id = getRootItem().getAttributeValue(CouchbaseConstants.ATTR_ID);
-        return id;
+        return getRootItem().getAttributeValue(CouchbaseConstants.ATTR_ID);
     }
 
     @Override
@@ -81,21 +80,21 @@ public class CouchbaseDocument extends DBAbstractDocument<CouchbaseDataSource, J
 
     @Override
     protected DBMapValue<CouchbaseDataSource> makeRawMap() {
-        return CouchbaseUtils.makeRawMap(dataSource, this, (JsonObject) this.rawValue);
+        return CouchbaseUtils.makeRawMap(dataSource, this, this.rawValue);
     }
 
     @Override
     public void serializeDocument(@NotNull DBRProgressMonitor monitor, @NotNull OutputStream output, Charset charset) throws DBException, IOException {
         // Closing the writer at the end of the try also closes the caller's output stream.
         try (Writer writer = new OutputStreamWriter(output, charset)) {
-            dataSource.serializeDocument((JsonObject) this.rawValue, writer);
+            dataSource.serializeDocument(this.rawValue, writer);
         }
     }
 
     @Override
-    public void updateDocument(@NotNull DBRProgressMonitor monitor, @NotNull InputStream object, Charset charset) throws DBException, IOException {
+    public void updateDocument(@NotNull DBRProgressMonitor monitor, @NotNull InputStream stream, Charset charset) throws DBException, IOException {
         // Closing the reader also closes the caller's input stream.
-        try (Reader reader = new InputStreamReader(object, charset)) {
+        try (Reader reader = new InputStreamReader(stream, charset)) {
             String jsonString = IOUtils.readToString(reader);
             rawValue = JsonObject.fromJson(jsonString);
             // rawMap is rebuilt right after rawValue so the map view matches the new JSON. If
@@ -108,7 +107,7 @@ public class CouchbaseDocument extends DBAbstractDocument<CouchbaseDataSource, J
 
     public CouchbaseDocument copy() {
         // Only the wrapper is new. The copy shares the same JsonObject reference as this document.
-        return new CouchbaseDocument(dataSource, (JsonObject) rawValue);
+        return new CouchbaseDocument(dataSource, rawValue);
     }
 
     @Override
@@ -118,7 +117,7 @@ public class CouchbaseDocument extends DBAbstractDocument<CouchbaseDataSource, J
 
     @Override
     public String toString() {
-        return ((JsonObject) rawValue).toString();
+        return rawValue.toString();
     }
 
 }
