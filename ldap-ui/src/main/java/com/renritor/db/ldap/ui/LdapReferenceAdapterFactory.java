@@ -31,7 +31,7 @@ public class LdapReferenceAdapterFactory implements IAdapterFactory {
             dataSource = array.dataSource();
             dns = array.getReferenceDns();
         } else if (adaptableObject instanceof LdapDirectoryReference ref) {
-            dataSource = (LdapDataSource) ref.getContainer();
+            dataSource = ref.getContainer();
             // A single reference is kept only when the data source allows navigating to it.
             // Otherwise the list is empty.
             dns = List.of(ref.getDistinguishedName()).stream()
