@@ -20,8 +20,7 @@ public class MariaDBDataSourceAdapter implements IAdapterFactory {
         if (adapterType == JDBCConnectionConfigurer.class) {
             if (adaptableObject instanceof MySQLDataSource) {
                 if (((MySQLDataSource) adaptableObject).isMariaDB()) {
-                    final MariaDBKerberosConnectionConfigurer krbHandlerImpl = new MariaDBKerberosConnectionConfigurer();
-                    return adapterType.cast(krbHandlerImpl);
+                    return adapterType.cast(new MariaDBKerberosConnectionConfigurer());
                 }
             }
             return null;
