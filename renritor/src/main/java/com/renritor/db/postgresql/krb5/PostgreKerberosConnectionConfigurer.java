@@ -183,9 +183,7 @@ public class PostgreKerberosConnectionConfigurer implements JDBCConnectionConfig
         fw.write("  client=true\n");
         fw.write("  refreshKrb5Config=true\n");
         // The trailing ";" ends the module's option list, and "};" closes the entry.
-        fw.write(
-                new StringBuilder("  debug=").append(krb5Debug).append(";\n").toString()
-        );
+        fw.write("  debug=" + krb5Debug + ";\n");
         fw.write("};\n");
         fw.flush();
         fw.close();
