@@ -113,7 +113,7 @@ public class CloudflareD1CatalogManager
 
     @Override
     public long getMakerOptions(DBPDataSource dataSource) {
-        return 1L;
+        return FEATURE_SAVE_IMMEDIATELY;
     }
 
     @Override
