@@ -27,14 +27,14 @@ public class DB2ZOSMetaModelTest extends DB2ZOSMetaModel {
     @Override
     public JDBCStatement prepareTableColumnLoadStatement(JDBCSession session, GenericStructContainer owner,
             GenericTableBase table) throws SQLException {
-        StringBuilder ddl = new StringBuilder();
-        ddl.append("SELECT * ");
-        ddl.append("FROM SYSIBM.SYSCOLUMNS ");
-        ddl.append("WHERE TBCREATOR=? ");
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT * ");
+        sql.append("FROM SYSIBM.SYSCOLUMNS ");
+        sql.append("WHERE TBCREATOR=? ");
         if (table != null) {
-            ddl.append("AND TBNAME=? ");
+            sql.append("AND TBNAME=? ");
         }
-        JDBCPreparedStatement dbStat = session.prepareStatement(ddl.toString());
+        JDBCPreparedStatement dbStat = session.prepareStatement(sql.toString());
         dbStat.setString(1, owner.getName());
         if (table != null) {
             dbStat.setString(2, table.getName());
@@ -45,17 +45,17 @@ public class DB2ZOSMetaModelTest extends DB2ZOSMetaModel {
     @Override
     public JDBCStatement prepareForeignKeysLoadStatement(JDBCSession session, GenericStructContainer owner,
             GenericTableBase table) throws SQLException {
-        StringBuilder ddl = new StringBuilder();
-        ddl.append("SELECT * ");
-        ddl.append("FROM SYSIBM.SYSTABCONST ");
-        ddl.append("WHERE TBCREATOR=? ");
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT * ");
+        sql.append("FROM SYSIBM.SYSTABCONST ");
+        sql.append("WHERE TBCREATOR=? ");
         if (table != null) {
-            ddl.append("AND TBNAME=? ");
+            sql.append("AND TBNAME=? ");
         }
         // The 'F' filter here and the <> 'F' filter in the unique-constraint query send every
         // SYSTABCONST row to exactly one of the two loaders.
-        ddl.append("AND TYPE='F' ");
-        JDBCPreparedStatement dbStat = session.prepareStatement(ddl.toString());
+        sql.append("AND TYPE='F' ");
+        JDBCPreparedStatement dbStat = session.prepareStatement(sql.toString());
         dbStat.setString(1, owner.getName());
         if (table != null) {
             dbStat.setString(2, table.getName());
@@ -66,15 +66,15 @@ public class DB2ZOSMetaModelTest extends DB2ZOSMetaModel {
     @Override
     public JDBCStatement prepareUniqueConstraintsLoadStatement(JDBCSession session, GenericStructContainer owner,
             GenericTableBase table) throws SQLException, DBException {
-        StringBuilder ddl = new StringBuilder();
-        ddl.append("SELECT * ");
-        ddl.append("FROM SYSIBM.SYSTABCONST ");
-        ddl.append("WHERE TBCREATOR=? ");
+        StringBuilder sql = new StringBuilder();
+        sql.append("SELECT * ");
+        sql.append("FROM SYSIBM.SYSTABCONST ");
+        sql.append("WHERE TBCREATOR=? ");
         if (table != null) {
-            ddl.append("AND TBNAME=? ");
+            sql.append("AND TBNAME=? ");
         }
-        ddl.append("AND TYPE <> 'F'");
-        JDBCPreparedStatement dbStat = session.prepareStatement(ddl.toString());
+        sql.append("AND TYPE <> 'F'");
+        JDBCPreparedStatement dbStat = session.prepareStatement(sql.toString());
         dbStat.setString(1, owner.getName());
         if (table != null) {
             dbStat.setString(2, table.getName());
