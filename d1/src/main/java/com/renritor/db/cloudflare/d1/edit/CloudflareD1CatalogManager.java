@@ -59,7 +59,7 @@ public class CloudflareD1CatalogManager
         if (!command.hasProperty("readReplicationMode")) { //$NON-NLS-1$
             return;
         }
-        var catalog = (CloudflareD1CatalogPro) command.getObject();
+        var catalog = command.getObject();
         var selectedMode = catalog.getReadReplicationMode();
         if (selectedMode == null) {
             // A cleared mode is rejected before any action is queued.
@@ -145,7 +145,7 @@ public class CloudflareD1CatalogManager
             Map<String, Object> options
     ) throws DBException {
         // Checked before the action is queued, so a blank name never reaches the remote call.
-        if (((CloudflareD1CatalogPro) command.getObject()).getName().isBlank()) {
+        if (command.getObject().getName().isBlank()) {
             throw new DBException("Enter a name for the new Cloudflare D1 database.");
         }
         actions.add(new DirectDatabasePersistAction(CloudflareD1ModelMessages.task_create) {
@@ -154,7 +154,7 @@ public class CloudflareD1CatalogManager
                 if (error != null) {
                     return;
                 }
-                var catalog = (CloudflareD1CatalogPro) command.getObject();
+                var catalog = command.getObject();
                 try {
                     // The order matters: setDatabase stores the id that requireDatabaseId needs
                     // for the scope update, and the refresh must come before the name lookup.
@@ -195,7 +195,7 @@ public class CloudflareD1CatalogManager
                 if (error != null) {
                     return;
                 }
-                var catalog = (CloudflareD1CatalogPro) command.getObject();
+                var catalog = command.getObject();
                 try {
                     CloudflareD1Administration.delete(monitor, catalog);
                 } catch (DBException exception) {
