@@ -67,7 +67,7 @@ public class OracleUserManager extends SQLObjectEditor<OracleUser, OracleDataSou
     protected void addObjectModifyActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext, List<DBEPersistAction> actions, ObjectChangeCommand command, Map<String, Object> options) throws DBException {
         OracleUser user = command.getObject();
         StringBuilder sql = new StringBuilder();
-        // alterBegin is kept so that line 80 can tell whether any clause was appended.
+        // alterBegin is kept so that the check below can tell whether any clause was appended.
         String alterBegin = "ALTER USER " + DBUtils.getQuotedIdentifier(user);
         sql.append(alterBegin);
 

@@ -71,7 +71,7 @@ public class OracleGranteeGrants {
             while (resultSet.next()) {
                 String name = resultSet.getString(1);
                 // Only privileges with PROPERTY 0 are offered. Granted privileges outside that set
-                // are skipped at line 467.
+                // are skipped below.
                 if (resultSet.getInt(2) == 0) {
                     privileges.put(name, new Grant(name, false, false, false, false, false));
                 }
