@@ -45,7 +45,7 @@ public class OracleDataSourceExt extends OracleDataSource {
                 throw new DBCException("Oracle LDAP connection preparation failed", e);
             }
         }
-        if ("oracle_krb5_windows".equals(connectionInfo.getAuthModelId())) {
+        if (OracleAuthModelWindowsKerberos.ID.equals(connectionInfo.getAuthModelId())) {
             return openWindowsKerberosConnection(monitor, context, connectionInfo, purpose);
         }
         return super.openConnection(monitor, context, connectionInfo, purpose);
