@@ -60,6 +60,6 @@ public class AuthModelWalletConfigurator implements IObjectPropertyConfigurator<
      * Does nothing, so the field keeps its current text on reset.
      */
     @Override
-    public void resetSettings(DBPDataSourceContainer configuration) {
+    public void resetSettings(DBPDataSourceContainer dataSource) {
     }
 }
