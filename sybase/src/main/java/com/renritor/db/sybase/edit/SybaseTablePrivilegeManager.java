@@ -79,8 +79,8 @@ public class SybaseTablePrivilegeManager extends SQLObjectEditor<SybaseTablePriv
         for (String key : PERMISSIONS_KEYS) {
             if (properties.containsKey(key)) {
                 // A null value falls back to false and is therefore revoked.
-                boolean insert = CommonUtils.getBoolean(properties.get(key), false);
-                if (insert) {
+                boolean granted = CommonUtils.getBoolean(properties.get(key), false);
+                if (granted) {
                     // Locale.ENGLISH keeps upper-casing fixed regardless of the default locale;
                     // Turkish would turn the i in "insert" into a dotted capital.
                     grantList.add(key.toUpperCase(Locale.ENGLISH));
