@@ -127,7 +127,7 @@ public class SybaseTablePrivilegeManager extends SQLObjectEditor<SybaseTablePriv
 
     @Override
     public long getMakerOptions(DBPDataSource dataSource) {
-        return 1L;
+        return FEATURE_SAVE_IMMEDIATELY;
     }
 
     @Override
