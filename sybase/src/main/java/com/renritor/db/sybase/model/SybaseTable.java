@@ -73,8 +73,8 @@ public class SybaseTable extends SQLServerGenericTable implements DBAPrivilegeOw
                 dbStat.setString(2, this.getName());
                 try (JDBCResultSet dbResult = dbStat.executeQuery()) {
                     while (dbResult.next()) {
-                        SybaseTablePrivilege user = new SybaseTablePrivilege(this, dbResult);
-                        this.privileges.add(user);
+                        SybaseTablePrivilege privilege = new SybaseTablePrivilege(this, dbResult);
+                        this.privileges.add(privilege);
                     }
                     return this.privileges;
                 }
