@@ -105,7 +105,6 @@ public class MariaDBKerberosConfiguratorUI implements IObjectPropertyConfigurato
 	private void showKeytabText(boolean show) {
 		keytabText.setEnabled(show);
 		keytabText.getTextControl().setEnabled(show);
-		keytabText.setEnabled(show);
 	}
 
 	/**
