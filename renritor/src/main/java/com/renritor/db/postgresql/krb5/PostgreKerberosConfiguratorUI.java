@@ -148,7 +148,6 @@ public class PostgreKerberosConfiguratorUI implements IObjectPropertyConfigurato
     private void showKeytabText(boolean show) {
         keytabText.setEnabled(show);
         keytabText.getTextControl().setEnabled(show);
-        keytabText.setEnabled(show);
     }
 
     private void showKrb5Conf(boolean show) {
@@ -159,7 +158,6 @@ public class PostgreKerberosConfiguratorUI implements IObjectPropertyConfigurato
     private void showKrb5Text(boolean show) {
         krb5ConfText.setEnabled(show);
         krb5ConfText.getTextControl().setEnabled(show);
-        krb5ConfText.setEnabled(show);
     }
 
     @Override
