@@ -46,7 +46,7 @@ public class MariaDBKerberosConfiguratorUI implements IObjectPropertyConfigurato
 		// The group has two columns. Each label and text pair fills one row.
 		Group kerberosGroup = UIUtils.createControlGroup(composite,
 				MariaDBKerberosResources.model_kerberos_group_settings, 2,
-				GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_BEGINNING, -1);
+				GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_BEGINNING, SWT.DEFAULT);
 
 		kerberosUserText = UIUtils.createLabelText(kerberosGroup, MariaDBKerberosResources.model_kerberos_user, null, SWT.BORDER,
 				new GridData(GridData.FILL_HORIZONTAL));

@@ -167,8 +167,7 @@ public class MariaDBKerberosConnectionConfigurer implements JDBCConnectionConfig
 
 		// Refreshing makes JAAS reread the login config from the path just set as a system
 		// property.
-		Configuration config = Configuration.getConfiguration();
-		config.refresh();
+		Configuration.getConfiguration().refresh();
 	}
 
 	/**
