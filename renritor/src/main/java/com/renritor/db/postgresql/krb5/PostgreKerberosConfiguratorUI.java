@@ -41,10 +41,10 @@ public class PostgreKerberosConfiguratorUI implements IObjectPropertyConfigurato
         composite.setLayoutData(new GridData(GridData.FILL_BOTH));
         composite.setLayout(new GridLayout(1, false));
 
-        // Two-column grid. Each checkbox is followed by an empty label so the next row starts in
-        // the first column again.
+        // Two-column grid. Each checkbox is followed by its path field or an empty label so the next
+        // row starts in the first column again.
         Group kerberosGroup = UIUtils.createControlGroup(composite, KerberosResources.model_kerberos_group_settings,
-            2, GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_BEGINNING, -1);
+            2, GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_BEGINNING, SWT.DEFAULT);
 
         // Turning on kinit switches to an existing ticket cache, so the selection listener
         // disables KDC, keytab and krb5.conf.
@@ -72,7 +72,7 @@ public class PostgreKerberosConfiguratorUI implements IObjectPropertyConfigurato
                 updateKerberosSettingsVisibility();
             }
         });
-        // Label text and layout come from TextWithOpenFile. Only the path is read back on save.
+        // The title is only the file dialog's title. Only the path is read back on save.
         keytabText = new TextWithOpenFile(kerberosGroup, KerberosResources.model_kerberos_keytab_path, new String[]{"*.*"});
         keytabText.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
 

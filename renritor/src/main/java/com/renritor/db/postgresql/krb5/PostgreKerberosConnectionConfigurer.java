@@ -140,8 +140,7 @@ public class PostgreKerberosConnectionConfigurer implements JDBCConnectionConfig
 
             // Makes JAAS reread its configuration from the file path just set. Without this, a
             // configuration loaded earlier would still be used.
-            Configuration config = Configuration.getConfiguration();
-            config.refresh();
+            Configuration.getConfiguration().refresh();
         }
     }
 

@@ -24,7 +24,7 @@ public class PostgreSQLAuthModelKerberos extends AuthModelKerberos {
         // The PostgreSQL JDBC driver uses jaasApplicationName to pick its JAAS login entry. It is
         // set before the super call so the shared properties already carry it when the base
         // Kerberos setup runs.
-        connProperties.setProperty("jaasApplicationName", "Krb5ConnectorContext");
+        connProperties.setProperty("jaasApplicationName", JAAS_ENTRY);
         return super.initAuthentication(monitor, dataSource, credentials, configuration, connProperties);
     }
 }
