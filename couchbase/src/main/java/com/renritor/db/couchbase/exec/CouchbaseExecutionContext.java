@@ -104,36 +104,36 @@ public class CouchbaseExecutionContext extends AbstractExecutionContext<Couchbas
         DBPConnectionConfiguration config = dataSource.getContainer().getConnectionConfiguration();
         // Each option is applied only when present, so absent properties keep the library
         // defaults.
-        if (config.hasProperty("couchbase.connectionTimeout")) {
-            envBuilder.connectTimeout(CommonUtils.toLong(config.getProperty("couchbase.connectionTimeout")));
+        if (config.hasProperty(CouchbaseConstants.PROP_CONNECTION_TIMEOUT)) {
+            envBuilder.connectTimeout(CommonUtils.toLong(config.getProperty(CouchbaseConstants.PROP_CONNECTION_TIMEOUT)));
         }
-        if (config.hasProperty("couchbase.analyticsTimeout")) {
-            envBuilder.analyticsTimeout(CommonUtils.toLong(config.getProperty("couchbase.analyticsTimeout")));
+        if (config.hasProperty(CouchbaseConstants.PROP_ANALYTICS_TIMEOUT)) {
+            envBuilder.analyticsTimeout(CommonUtils.toLong(config.getProperty(CouchbaseConstants.PROP_ANALYTICS_TIMEOUT)));
         }
-        if (config.hasProperty("couchbase.kvTimeout")) {
-            envBuilder.kvTimeout(CommonUtils.toLong(config.getProperty("couchbase.kvTimeout")));
+        if (config.hasProperty(CouchbaseConstants.PROP_KV_TIMEOUT)) {
+            envBuilder.kvTimeout(CommonUtils.toLong(config.getProperty(CouchbaseConstants.PROP_KV_TIMEOUT)));
         }
-        if (config.hasProperty("couchbase.queryTimeout")) {
-            envBuilder.queryTimeout(CommonUtils.toLong(config.getProperty("couchbase.queryTimeout")));
+        if (config.hasProperty(CouchbaseConstants.PROP_QUERY_TIMEOUT)) {
+            envBuilder.queryTimeout(CommonUtils.toLong(config.getProperty(CouchbaseConstants.PROP_QUERY_TIMEOUT)));
         }
-        if (config.hasProperty("couchbase.managementTimeout")) {
-            envBuilder.managementTimeout(CommonUtils.toLong(config.getProperty("couchbase.managementTimeout")));
+        if (config.hasProperty(CouchbaseConstants.PROP_MANAGEMENT_TIMEOUT)) {
+            envBuilder.managementTimeout(CommonUtils.toLong(config.getProperty(CouchbaseConstants.PROP_MANAGEMENT_TIMEOUT)));
         }
-        if (config.hasProperty("couchbase.searchTimeout")) {
-            envBuilder.searchTimeout(CommonUtils.toLong(config.getProperty("couchbase.searchTimeout")));
+        if (config.hasProperty(CouchbaseConstants.PROP_SEARCH_TIMEOUT)) {
+            envBuilder.searchTimeout(CommonUtils.toLong(config.getProperty(CouchbaseConstants.PROP_SEARCH_TIMEOUT)));
         }
-        if (config.hasProperty("couchbase.viewTimeout")) {
-            envBuilder.viewTimeout(CommonUtils.toLong(config.getProperty("couchbase.viewTimeout")));
+        if (config.hasProperty(CouchbaseConstants.PROP_VIEW_TIMEOUT)) {
+            envBuilder.viewTimeout(CommonUtils.toLong(config.getProperty(CouchbaseConstants.PROP_VIEW_TIMEOUT)));
         }
-        if (config.hasProperty("couchbase.sslEnabled")) {
-            envBuilder.sslEnabled(CommonUtils.toBoolean(config.getProperty("couchbase.sslEnabled")));
+        if (config.hasProperty(CouchbaseConstants.PROP_SSL_ENABLED)) {
+            envBuilder.sslEnabled(CommonUtils.toBoolean(config.getProperty(CouchbaseConstants.PROP_SSL_ENABLED)));
         }
-        if (config.hasProperty("couchbase.sslKeystoreFile")) {
-            envBuilder.sslKeystoreFile(CommonUtils.toString(config.getProperty("couchbase.sslKeystoreFile")));
+        if (config.hasProperty(CouchbaseConstants.PROP_SSL_KEYSTORE_FILE)) {
+            envBuilder.sslKeystoreFile(CommonUtils.toString(config.getProperty(CouchbaseConstants.PROP_SSL_KEYSTORE_FILE)));
         }
         // The keystore password is set only when a keystore file is configured.
-        if (config.hasProperty("couchbase.sslKeystoreFile")) {
-            envBuilder.sslKeystorePassword(CommonUtils.toString(config.getProperty("couchbase.sslKeystorePassword")));
+        if (config.hasProperty(CouchbaseConstants.PROP_SSL_KEYSTORE_FILE)) {
+            envBuilder.sslKeystorePassword(CommonUtils.toString(config.getProperty(CouchbaseConstants.PROP_SSL_KEYSTORE_PASSWORD)));
         }
 
         environment = envBuilder.build();
