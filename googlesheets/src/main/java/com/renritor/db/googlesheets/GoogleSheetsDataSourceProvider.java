@@ -1,6 +1,7 @@
 package com.renritor.db.googlesheets;
 
 import com.renritor.db.googlesheets.model.GoogleSheetsDataSource;
+import com.renritor.jdbc.googlesheets.GoogleSheetsDriver;
 
 import java.util.Arrays;
 
@@ -43,7 +44,7 @@ public class GoogleSheetsDataSourceProvider extends GenericDataSourceProviderBas
         // In headless mode the "accessToken" driver property is dropped, so it is not offered
         // there as a plain connection property.
         return Arrays.stream(properties)
-                .filter(property -> !"accessToken".equals(property.getId()))
+                .filter(property -> !GoogleSheetsDriver.PROP_ACCESS_TOKEN.equals(property.getId()))
                 .toArray(DBPPropertyDescriptor[]::new);
     }
 }
