@@ -1,5 +1,7 @@
 package com.renritor.db.googlesheets.ui;
 
+import com.renritor.db.googlesheets.auth.GoogleSheetsOAuthModel;
+
 import org.eclipse.jface.dialogs.IDialogPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -46,7 +48,7 @@ public class GoogleSheetsConnectionPage extends ConnectionPageWithAuth implement
 
     @Override
     protected String getDefaultAuthModelId(DBPDataSourceContainer dataSource) {
-        return "googlesheets_oauth"; //$NON-NLS-1$
+        return GoogleSheetsOAuthModel.ID;
     }
 
     @Override
