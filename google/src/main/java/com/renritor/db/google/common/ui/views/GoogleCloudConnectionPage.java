@@ -52,7 +52,7 @@ public abstract class GoogleCloudConnectionPage extends ConnectionPageAbstract i
 
     private Composite createAuthGroup(Composite parent)
     {
-        textListener = new GoogleCloudConnectionPage.TextListener();
+        textListener = new TextListener();
 
         Composite authGroup = UIUtils.createControlGroup(parent, "Authentication", 2, GridData.FILL_HORIZONTAL, 0);
         UIUtils.createControlLabel(authGroup, "Auth type");
