@@ -295,7 +295,7 @@ public class CDSCalciteEmbeddedDriver extends BaseJdbcDriver {
     }
 
     private static Collection<String> getMappedTables(CDSConfigSchema schema) {
-        return schema.getTables() == null ? null : schema.getTables();
+        return schema.getTables();
     }
 
     /**
