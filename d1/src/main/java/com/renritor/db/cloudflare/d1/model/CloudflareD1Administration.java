@@ -86,7 +86,7 @@ public final class CloudflareD1Administration {
     ) throws DBException {
         var container = dataSource.getContainer();
         var configuration = container.getConnectionConfiguration();
-        var scope = configuration.getProperty("databaseIds"); //$NON-NLS-1$
+        var scope = configuration.getProperty(CloudflareD1ConnectionSettings.PROP_DATABASE_IDS);
         // A missing or blank scope is not an explicit list, so nothing is appended.
         if ((scope == null) || scope.isBlank()) {
             return;
@@ -94,10 +94,10 @@ public final class CloudflareD1Administration {
         // Example: scope "a,b" with new id "c" is serialized from "a,b,c" together with the
         // configured database name.
         var value = CloudflareD1ConnectionSettings.serializeScope(configuration.getDatabaseName(), scope + "," + databaseId); //$NON-NLS-1$
-        configuration.setProperty("databaseIds", value); //$NON-NLS-1$
+        configuration.setProperty(CloudflareD1ConnectionSettings.PROP_DATABASE_IDS, value);
         // Both the stored and the actual configuration are updated, so the running connection sees
         // the new scope.
-        container.getActualConnectionConfiguration().setProperty("databaseIds", value); //$NON-NLS-1$
+        container.getActualConnectionConfiguration().setProperty(CloudflareD1ConnectionSettings.PROP_DATABASE_IDS, value);
         container.persistConfiguration(false);
         // Connected contexts are invalidated in two phases, BEFORE_INVALIDATE first, so they
         // reload with the new scope.
