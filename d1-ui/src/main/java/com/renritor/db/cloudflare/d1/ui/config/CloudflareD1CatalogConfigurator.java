@@ -1,5 +1,6 @@
 package com.renritor.db.cloudflare.d1.ui.config;
 
+import com.renritor.db.cloudflare.d1.edit.CloudflareD1CatalogManager;
 import com.renritor.db.cloudflare.d1.model.CloudflareD1CatalogPro;
 import com.renritor.db.cloudflare.d1.ui.internal.CloudflareD1UIMessages;
 import com.renritor.db.cloudflare.d1.ui.views.CloudflareD1CreateDatabaseDialog;
@@ -22,7 +23,7 @@ public class CloudflareD1CatalogConfigurator implements DBEObjectConfigurator<Cl
         return UITask.run(() -> {
             // The delete path is chosen by the "d1.confirmDelete" option; only an exact Boolean
             // TRUE triggers it.
-            if (Boolean.TRUE.equals(options.get("d1.confirmDelete"))) {
+            if (Boolean.TRUE.equals(options.get(CloudflareD1CatalogManager.CONFIRM_DELETE))) {
                 String id = catalog.requireDatabaseId();
                 // The user must type the database id exactly; any other input keeps the OK button
                 // disabled via the validator's error message.

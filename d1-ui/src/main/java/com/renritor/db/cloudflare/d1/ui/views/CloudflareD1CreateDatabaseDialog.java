@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.jkiss.dbeaver.ext.cloudflare.d1.CloudflareD1ConnectionSettings;
 import org.jkiss.dbeaver.ui.UIUtils;
 import org.jkiss.dbeaver.ui.dialogs.BaseDialog;
 import org.jkiss.utils.CommonUtils;
@@ -73,7 +74,7 @@ public class CloudflareD1CreateDatabaseDialog extends BaseDialog {
         // The append option appears only when the connection restricts itself to listed database
         // ids; otherwise appendToScope stays null.
         if (!CommonUtils.isEmpty(catalog.getDataSource().getContainer().getConnectionConfiguration()
-                .getProperty("databaseIds"))) {
+                .getProperty(CloudflareD1ConnectionSettings.PROP_DATABASE_IDS))) {
             appendToScope = new Button(group, SWT.CHECK);
             appendToScope.setText(CloudflareD1UIMessages.create_append_scope);
             appendToScope.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
