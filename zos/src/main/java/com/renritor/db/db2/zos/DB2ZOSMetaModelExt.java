@@ -56,7 +56,7 @@ public class DB2ZOSMetaModelExt extends DB2ZOSMetaModelTest {
             return DB2Messages.no_ddl_for_spaces_in_name;
         }
 
-        String s;
+        String ddl;
         // done() in the finally block closes this task on every path, including when an
         // SQLException is wrapped and rethrown.
         monitor.beginTask("Generating DDL", 2);
@@ -68,7 +68,7 @@ public class DB2ZOSMetaModelExt extends DB2ZOSMetaModelTest {
             // Placeholder indexes count only the '?' markers, not the literal arguments. So the
             // creator and table are 1 and 2, and the two out parameters are 3 and 4, though they
             // are the last two procedure arguments.
-            try (JDBCCallableStatement dbStat = session.<JDBCCallableStatement>prepareCall(
+            try (JDBCCallableStatement dbStat = session.prepareCall(
                     "CALL SYSPROC.ADMIN_INFO_SQL(?,?,'DEFAULT','NONE','0','N','N','Y','NONE','N','R','NONE','00001.001.001',?,?)")) {
 
                 dbStat.setString(1, creatorName);
@@ -111,7 +111,7 @@ public class DB2ZOSMetaModelExt extends DB2ZOSMetaModelTest {
                 }
 
                 // Separate table DDL and index DDL
-                s = DB2ZOSUtils.extractTableDDL(sb.toString(), true);
+                ddl = DB2ZOSUtils.extractTableDDL(sb.toString(), true);
             }
         } catch (SQLException e) {
             // Only SQLException is wrapped here. Other exceptions go straight up to getTableDDL's
@@ -120,6 +120,6 @@ public class DB2ZOSMetaModelExt extends DB2ZOSMetaModelTest {
         } finally {
             monitor.done();
         }
-        return s;
+        return ddl;
     }
 }
