@@ -92,7 +92,7 @@ public class AuthModelMongoDBConfigurator extends DatabaseNativeAuthModelConfigu
     }
 
     @Override
-    public void resetSettings(DBPDataSourceContainer configuration) {
+    public void resetSettings(DBPDataSourceContainer dataSource) {
 
     }
 
