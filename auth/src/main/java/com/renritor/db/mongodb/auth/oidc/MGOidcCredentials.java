@@ -19,14 +19,14 @@ public final class MGOidcCredentials {
 
         if ("OIDC_HUMAN_CALLBACK".equals(mechanism)) {
             return credential.withMechanismProperty(
-                    "OIDC_HUMAN_CALLBACK",
+                    MongoCredential.OIDC_HUMAN_CALLBACK_KEY,
                     new MGOidcAuthHumanCallback(connectionInfo)
             );
         }
         // Any mechanism other than "OIDC_HUMAN_CALLBACK", including null, selects the machine
         // callback.
         return credential.withMechanismProperty(
-                "OIDC_CALLBACK",
+                MongoCredential.OIDC_CALLBACK_KEY,
                 new MGOidcAuthMachineCallback(connectionInfo)
         );
     }
