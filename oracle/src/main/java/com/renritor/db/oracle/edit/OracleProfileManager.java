@@ -103,9 +103,7 @@ public class OracleProfileManager extends SQLObjectEditor<OracleUserProfile, Ora
     @Override
     public DBSObjectCache<? extends DBSObject, OracleUserProfile> getObjectsCache(OracleUserProfile object)
     {
-        // Raw cast, because the profile cache's declared type does not fit the wildcard return
-        // type.
-        return (DBSObjectCache) object.getDataSource().getProfileCache();
+        return object.getDataSource().getProfileCache();
     }
 
 }

@@ -82,7 +82,7 @@ public class OracleTablePartitionManager extends SQLTableManager<OracleTablePart
     protected void addStructObjectCreateActions(DBRProgressMonitor monitor, DBCExecutionContext executionContext, List<DBEPersistAction> actions, StructCreateCommand command, Map<String, Object> options) {
         OracleTablePartition partition = command.getObject();
 
-        OracleTablePhysical parent = (OracleTablePhysical)partition.getParent();
+        OracleTablePhysical parent = partition.getParent();
         // An unsaved table produces no statement here; the partition goes into the table's CREATE
         // instead.
         if (!parent.isPersisted()) {
@@ -118,9 +118,7 @@ public class OracleTablePartitionManager extends SQLTableManager<OracleTablePart
 
     @Override
     public DBSObjectCache<? extends DBSObject, OracleTablePartition> getObjectsCache(OracleTablePartition object) {
-        // Raw cast, because the partition cache's declared type does not fit the wildcard return
-        // type.
-        return (DBSObjectCache) object.getParent().getPartitionCache();
+        return object.getParent().getPartitionCache();
     }
 
     @Override
